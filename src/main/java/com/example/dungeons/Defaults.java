@@ -1,0 +1,5 @@
+package com.example.dungeons;
+
+public class Defaults {
+	public static long unsetTime = -1;
+}

@@ -1,0 +1,6 @@
+package milator.network;
+
+public interface CompletionListener
+{
+	public void onComplete(String url, boolean failed, String message);
+}

@@ -1,0 +1,7 @@
+package milator.storage;
+
+public enum ManagementMode
+{
+	MANAGED,
+	UNMANAGED;
+}

@@ -1,0 +1,67 @@
+package milator.tracker;
+
+import geodesy.Distance;
+import milator.coords.GeoUtil;
+import milator.geo.Point;
+import milator.overlay.MercPoint;
+import milator.util.MercatorProjection;
+
+/**
+ * Undirected track at zoom 17. An edge is added once a position is at least 30 m from the last
+ * edge point.
+ */
+public class 	RouteTrack extends Track
+{
+	private float thresholdMeters = 30;
+	private Point lastPoint = null;
+	private MercPoint lastTile = null;
+	public RouteTrack()
+	{
+		super(true, 17); 
+	}
+	/**
+	 * Returns true for any position differing from the last kept point, even when no edge is
+	 * added. The end always moves to that position.
+	 */
+	public boolean addLocation(float lat, float lon)
+	{
+		boolean result = false;
+		if (lastPoint == null || !GeoUtil.samePosition(lastPoint.latitude, lastPoint.longitude, lat, lon))
+		{
+			boolean add = true;
+			MercPoint curr = MercatorProjection.latLngToPixel(lat, lon, zoom);
+	    	if (getStart() == null)
+	    	{
+	        	setStart(curr);
+	        	add = false;
+	    	}
+	    	else if (lastPoint != null)
+	    	{	    		
+	    		double dist = Distance.between((float)lastPoint.latitude, (float)lastPoint.longitude, lat, lon);
+	    		add = (float)dist >= thresholdMeters;	    		
+	    		if (add)
+	    		{
+		    		addEdgeCoords(lastTile.mercX, lastTile.mercY, curr.mercX, curr.mercY);
+	    		}
+	    	}
+	    	setEnd(curr);
+	    	
+	    	// The reference point advances only when an edge is added, so the distance is measured
+	    	// from the last edge point.
+	    	if (lastPoint == null)
+	    	{
+				lastPoint = new Point(lat, lon);
+	    		lastTile = curr;
+	    	}
+	    	else if (add)
+	    	{
+	    		lastPoint.latitude = lat;
+	    		lastPoint.longitude = lon;
+	    		lastTile.mercX = curr.mercX;
+	    		lastTile.mercY = curr.mercY;
+	    	}
+			result = true;
+		}
+		return result;
+	}
+}

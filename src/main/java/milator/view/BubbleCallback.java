@@ -1,0 +1,9 @@
+package milator.view;
+
+/**
+ * Called when the bubble's text is tapped, if registered through setListener.
+ */
+public interface BubbleCallback
+{
+    public void onBubbleClick();
+}

@@ -1,0 +1,140 @@
+package milator.view;
+
+import android.content.DialogInterface;
+
+import java.util.Vector;
+
+import milator.tide.CatalogStore;
+import milator.tide.FavoritesTask;
+import milator.tide.ResultListener;
+import milator.tide.StationList;
+import milator.tide.StationReading;
+
+/**
+ * Runs favorites tasks on background threads behind cancellable dialog 0 and reports their results
+ * on the UI thread.
+ */
+class FavoritesController implements ResultListener {
+	private ActivityWithBuiltInDialogs dialogs;
+	FavoritesListener listener;
+	boolean cancelled;
+	FavoritesTask task;
+	
+	FavoritesController(final ActivityWithBuiltInDialogs parent,final FavoritesListener listener){
+		dialogs = parent;
+		this.listener = listener;
+		cancelled = false;
+		task = null;
+	}
+	 
+	// code: 0 = load, 1 = add, 2 = remove
+	final void onTaskFinished(int code,boolean error,String errorMsg,Object result){
+		  // Dialog 0 may already be gone after a cancel, so the exception is ignored.
+		  try{
+			    dialogs.dismissDialog(0);
+	    }catch(Exception ioe){
+	    }
+			    
+		if (error){
+			String msg = "";
+			// An unknown code leaves the prefix empty.
+			switch(code){
+			case 0:msg = "Error loading favorites:"; break;
+			case 1:msg  = "Error adding to favorites:";break;
+			case 2:msg = "Error removing from favorites:";break;
+			}
+			if (errorMsg != null){
+				msg +=errorMsg;
+			}
+			    dialogs.setAlertDialogText("Error",msg, (DialogInterface.OnClickListener)null);
+			    dialogs.showDialog(1);    
+		}else{
+			
+			switch(code){
+				case 0:
+					StationList sl = (StationList) result;
+					Vector stations = sl.getStations();
+					// A successful load with no station vector is not reported to the listener.
+					if (stations != null){
+						notifyListener(stations,0); 
+					}
+				break;
+				
+				case 1:
+					dialogs.setAlertDialogText("Success","Add to favorites successfull.", (DialogInterface.OnClickListener)null);
+				    dialogs.showDialog(1);    
+				break;
+				
+				case 2:
+					// A remove may return no list; the success alert shows either way.
+					if (result != null){
+						sl = (StationList) result;
+						notifyListener(sl.getStations(),2); 
+					}
+					dialogs.setAlertDialogText("Success","Remove from favorites successfull.", (DialogInterface.OnClickListener)null);
+				    dialogs.showDialog(1);    
+				break;
+			}
+		}
+	}
+	   
+	@Override
+	public void onResult(int code,boolean error,String errorMsg,Object result) {
+		dialogs.runOnUiThread(new FavoritesResultRunnable(this,code,error,errorMsg,result)); 
+	}
+	
+
+	/**
+	 * cancelled is set first, so a result already queued for the UI thread does not reach the
+	 * listener, though alerts still show. It is never reset, so this controller stays silent to
+	 * the listener after any cancel.
+	 */
+	public void cancel(){
+		try{
+		  cancelled = true;
+		  if (task != null){
+			  task.cancel();
+			  task = null;
+		  }
+		}catch(Exception ioe){}
+	 }
+	 
+	public void addFavorite(StationReading sr){
+		 FavoritesTask ft = new FavoritesTask(1,this);
+		 ft.setStation(sr);
+		 runTask(ft,"Saving .....");
+	}
+	  
+	 public void loadFavorites(){
+		if (!CatalogStore.getInstance().favoritesExist()){
+			dialogs.setAlertDialogText("Info", "You have not added any favorites.", (DialogInterface.OnClickListener)null);
+		    dialogs.showDialog(1);    
+		}else{
+		  // This local shadows the field; runTask stores it.
+		  FavoritesTask task = new FavoritesTask(0,this);
+		  runTask(task,"Loading .....");
+		}
+	 }
+	 
+	  public void removeFavorite(StationReading sr){
+		  FavoritesTask ft = new FavoritesTask(2,this);
+		  ft.setStation2(sr);
+		  runTask(ft,"Deleting.....");
+	  }
+	  /**
+	   * The field is set before the thread starts so that cancel can reach the running task.
+	   */
+	  private void runTask(FavoritesTask task,String msg){
+		  this.task = task;
+		  dialogs.setCancellableProgressText("Running operation",msg, task);
+	      dialogs.showDialog(0);
+	      new Thread(task).start();				  
+	  }
+	  private void notifyListener(Vector stations,int op){
+		  if (!cancelled){
+			 if (listener != null){ 
+			    listener.onFavoritesUpdated(stations,op);
+			 }
+		}
+	 }
+}

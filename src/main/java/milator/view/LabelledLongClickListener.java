@@ -1,0 +1,27 @@
+package milator.view;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Shows the button's label as a toast.
+ */
+class LabelledLongClickListener implements View.OnLongClickListener {
+	final RouteEditor routeEditor;
+
+	LabelledLongClickListener(RouteEditor routeEditor, String label) {
+		this.routeEditor = routeEditor;
+		this.label = label;
+	}
+
+	private String label;
+
+	@Override
+	public boolean onLongClick(View v) {
+		String text = label;
+		Toast t = routeEditor.showToast(text);
+		t.show();
+		// Returning true consumes the long press, so no click follows.
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+package milator.view;
+
+import milator.poi.WaypointCollection;
+
+class PointSelectionListener implements CoordinateListener {
+  final TrackNavigatorView owner;
+
+  PointSelectionListener(TrackNavigatorView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onCoordinates(float lat, float lng, float elev, String name) {
+    // Without a track adapter the coordinates are dropped. Otherwise they are saved as type 4 into
+    // the adapter's collection at the selected track.
+    if (owner.trackAdapter != null) {
+      WaypointCollection owningCollection = this.owner.trackAdapter.getCollection();
+      owner.handleWaypointSave(lat, lng, elev, name,
+                               4,
+                               owningCollection,
+                               owner.selectedTrackIndex);
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package milator.view;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import milator.maps.MapPair;
+
+/**
+ * Carries the outcome of a map request. When run, it reports the error or switches to the
+ * requested map's child view.
+ */
+class ResultRunnable implements Runnable {
+    final TrackNavigatorView host;
+    boolean isError;
+    String message;
+    MapPair mapPair;
+
+    ResultRunnable(TrackNavigatorView host, MapPair mapPair, boolean isError, String message ) {
+		this.host = host;
+        this.mapPair = mapPair;
+        this.isError = isError;
+        this.message = message;
+    }
+    
+    public void run() {
+	    TrackNavigatorActivity hostActivity;
+	    hostActivity = (TrackNavigatorActivity)host.getContext();
+				try  {
+					// Dialog 0 is dismissed whatever the outcome, and an exception from dismissing
+					// is ignored.
+					hostActivity.dismissDialog(0);
+				} catch (Exception ex) {}
+
+                if (isError) {
+                	hostActivity.prepareAlert("Error", message, (DialogInterface.OnClickListener) null);
+                    hostActivity.showDialog(1);
+                } else if (mapPair != null) {
+                    View fmView = host.getMapView(mapPair);
+                    Integer index = (Integer)fmView.getTag();
+
+                    // The view's tag holds its child index. A view without a tag is not shown.
+                    if ( index != null ) {
+                        int mapViewIdx = index.intValue();
+
+                        host.showChildView(mapViewIdx);
+                    }
+                }	    
+    }
+}

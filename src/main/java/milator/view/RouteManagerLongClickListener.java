@@ -1,0 +1,18 @@
+package milator.view;
+
+import android.view.View;
+
+class RouteManagerLongClickListener implements View.OnLongClickListener {
+	final HelloActivity activity;
+	RouteManagerLongClickListener(final HelloActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Long press shows the button's name and consumes the event.
+	 */
+	@Override
+	public boolean onLongClick(View button) {
+		HelloActivity.showMessage(activity, "Route Manager");
+		return true;
+	}
+}
