@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import milator.globalarea.ZoomFilter;
 import milator.storage.AppSettings;
 import milator.util.FileUtil;
-import milator.view.AppResources;
+import milator.view.R;
 
 /**
  * Serves tiles from TileCache. A miss returns a shared loading bitmap and queues a background
@@ -170,7 +170,7 @@ public class TileBitmapProvider implements TileProvider, TileListener2 {
 	private static Bitmap getLoadingBitmap() {
 		if (loadingBitmap == null) {
 			Bitmap bm = BitmapFactory.decodeResource(resources,
-					AppResources.loading);
+					R.drawable.loading);
 			loadingBitmap = scaleTo256(bm);
 		}
 		return loadingBitmap;
@@ -179,7 +179,7 @@ public class TileBitmapProvider implements TileProvider, TileListener2 {
 	private static Bitmap getEmptyBitmap() {
 		if (emptyBitmap == null) {
 			Bitmap bm = BitmapFactory.decodeResource(resources,
-					AppResources.empty);
+					R.drawable.empty);
 			emptyBitmap = scaleTo256(bm);
 		}
 		return emptyBitmap;
@@ -274,7 +274,7 @@ public class TileBitmapProvider implements TileProvider, TileListener2 {
 		// Decoded once, unscaled, and shared across instances.
 		if (locationBitmap == null) {
 			locationBitmap = BitmapFactory.decodeResource(resources,
-					AppResources.myloc);
+					R.drawable.myloc);
 		}
 		return locationBitmap;
 	}

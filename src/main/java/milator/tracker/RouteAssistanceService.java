@@ -20,7 +20,7 @@ import milator.storage.AppSettings;
 import milator.storage.ProductVariant;
 import milator.storage.TrackRecord;
 import milator.util.DateUtil;
-import milator.view.AppResources;
+import milator.view.R;
 import milator.view.HelloActivity;
 
 /**
@@ -572,7 +572,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 
 	Notification buildNotification(String ticker, String title, String text)
 	{
-		Notification notification = new Notification(AppResources.berryski_icon, ticker, System.currentTimeMillis());
+		Notification notification = new Notification(R.drawable.berryski_icon, ticker, System.currentTimeMillis());
 		Intent notificationIntent = new Intent(this, HelloActivity.class);
 		notificationIntent.putExtra("mode", "mm");
 		notificationIntent.putExtra("key", regionKey);

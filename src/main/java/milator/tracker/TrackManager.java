@@ -18,7 +18,7 @@ import milator.storage.AppSettings;
 import milator.storage.ProductVariant;
 import milator.storage.TrackRecord;
 import milator.storage.TrackStore;
-import milator.view.AppResources;
+import milator.view.R;
 import milator.view.HelloActivity;
 
 /**
@@ -463,7 +463,7 @@ public class TrackManager extends ServiceCommon
 
   Notification buildNotification(String ticker, String title, String text)
   {
-    Notification notification = new Notification(AppResources.berryski_icon, ticker, System.currentTimeMillis());
+    Notification notification = new Notification(R.drawable.berryski_icon, ticker, System.currentTimeMillis());
     Intent notificationIntent = new Intent(this, HelloActivity.class);
     notificationIntent.putExtra("mode", "mm");
     notificationIntent.putExtra("key", regionKey);

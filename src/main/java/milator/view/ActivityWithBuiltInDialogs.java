@@ -131,7 +131,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
         // Item id 9999 is the id every subclass's onOptionsItemSelected routes to openHome, so it
         // must stay in step with those handlers.
         MenuItem home = menu.add(0, 9999, 0, "Home");
-        home.setIcon(AppResources.homebutton);
+        home.setIcon(R.drawable.homebutton);
         MenuItemCompat.a(home, 1);
 	}
 	protected static boolean openHome(Activity activity) {

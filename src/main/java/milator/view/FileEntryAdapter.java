@@ -45,16 +45,16 @@ class FileEntryAdapter extends LabelListAdapter
 				label += "/";
 				if(labelObj.isParentEntry())
 				{
-					view.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.dir_up, 0);
+					view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dir_up, 0);
 				}
 				else
 				{
-					view.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.dir_icon, 0);
+					view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dir_icon, 0);
 				}
 			}
 			else
 			{
-				view.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.fil_icon, 0);
+				view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.fil_icon, 0);
 			}
 		}
 		view.setText(label);

@@ -31,16 +31,16 @@ class LocationIconCache {
                 Resources resources = context.getResources();
                 switch (id) {
                 case 0:
-                    locationIcon = BitmapFactory.decodeResource(resources, AppResources.yellow_location_icon);
+                    locationIcon = BitmapFactory.decodeResource(resources, R.drawable.yellow_location_icon);
                     break;
                 case 1:
-                    locationIcon = BitmapFactory.decodeResource(resources, AppResources.red_location_icon);
+                    locationIcon = BitmapFactory.decodeResource(resources, R.drawable.red_location_icon);
                     break;
                 case 2:
-                    locationIcon = BitmapFactory.decodeResource(resources, AppResources.darkgreen_location_icon);
+                    locationIcon = BitmapFactory.decodeResource(resources, R.drawable.darkgreen_location_icon);
                     break;
                 case 3:
-                    locationIcon = BitmapFactory.decodeResource(resources, AppResources.darkviolet_location_icon);
+                    locationIcon = BitmapFactory.decodeResource(resources, R.drawable.darkviolet_location_icon);
                     break;
                 }
 

@@ -202,7 +202,7 @@ public class MapContainerView extends RelativeLayout
 	
 		// Layout for my location button.
 		ImageButton myLocButton = new ImageButton(activityContext);
-		myLocButton.setImageResource(AppResources.mylocation);
+		myLocButton.setImageResource(R.drawable.mylocation);
 		myLocButton.setBackgroundColor(0x00000000); // no bkgnd color.
 		myLocButton.setId(nextId++);
 		myLocButton.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class MapContainerView extends RelativeLayout
 		newPointButton.setText("<== New point");
 		newPointButton.setTypeface(Typeface.DEFAULT_BOLD);
 		newPointButton.setId(nextId++);
-		newPointButton.setBackgroundResource(AppResources.route_newpt_delpt_selector);
+		newPointButton.setBackgroundResource(R.drawable.route_newpt_delpt_selector);
 		// It is added with no position rules; while visible, onLayout lets the route editor place
 		// it.
 		addView(newPointButton, new RelativeLayout.LayoutParams(

@@ -1557,7 +1557,7 @@ public class MapView extends View implements
     if(ballBitmap == null)
     {
       ballBitmap = BitmapFactory.decodeResource(
-        getContext().getResources(), Drawables.ball
+        getContext().getResources(), R.drawable.ball
       );
     }
     if(autoScrollTask != null &&

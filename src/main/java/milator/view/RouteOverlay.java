@@ -73,7 +73,7 @@ public class RouteOverlay implements RouteListener {
 		// A failed load leaves iconBitmap null, so loading is retried on the next draw and no icon
 		// is drawn meanwhile.
 		if(iconBitmap == null) {
-			iconBitmap = milator.view.IconLoader.load(activity,0);
+			iconBitmap = LocationIconCache.getLocationIcon(activity,0);
 			if(iconBitmap != null) {
 				iconWidth = iconBitmap.getWidth();
 				iconHeight = iconBitmap.getHeight();				

@@ -1273,13 +1273,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	View getTrackHeaderView(ViewGroup parent) {
 		if (trackHeader == null) {
-			trackHeader = this.getInflater().inflate(ResLayout.track_header,
+			trackHeader = this.getInflater().inflate(LayoutIds.track_header,
 					parent, false);
 
 			// selectAllBox is filled only here, once, along with the header. showDayTracks and
 			// toggleSelectAll depend on it.
 			selectAllBox = (CheckBox) trackHeader
-					.findViewById(ResId.selectAll);
+					.findViewById(ViewIds.selectAll);
 		}
 
 		return trackHeader;
@@ -1313,13 +1313,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (poiListContainer == null) {
 			poiListContainer = (FrameLayout) this.getInflater().inflate(
-					ResLayout.list_view_empty_in_frame, null);
+					LayoutIds.list_view_empty_in_frame, null);
 
 			poiListView = (ListView) poiListContainer
-					.findViewById(ResId.list);
+					.findViewById(ViewIds.list);
 
 			TextView emptyStateContainer = (TextView) poiListContainer
-					.findViewById(ResId.empty);
+					.findViewById(ViewIds.empty);
 
 			emptyStateContainer.setText("**Empty**");
 			poiListView.setEmptyView(emptyStateContainer);
@@ -1356,12 +1356,12 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		if (mapListContainer == null) {
 			
 			mapListContainer = (FrameLayout) this.getInflater().inflate(
-					ResLayout.list_view_empty_in_frame, null);
+					LayoutIds.list_view_empty_in_frame, null);
 
-			mapListView = (ListView) mapListContainer.findViewById(ResId.list);
+			mapListView = (ListView) mapListContainer.findViewById(ViewIds.list);
 			
 			View emptyStateContainer = mapListContainer
-					.findViewById(ResId.empty);
+					.findViewById(ViewIds.empty);
 
 			mapListView.setEmptyView(emptyStateContainer);
 
@@ -1480,11 +1480,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			trackListView.addFooterView(footer);
 
 			final Button playButton = (Button) header
-					.findViewById(ResId.playButton);
+					.findViewById(ViewIds.playButton);
 			final Button viewButton = (Button) header
-					.findViewById(ResId.viewButton);
+					.findViewById(ViewIds.viewButton);
 			final Button statsButton = (Button) header
-					.findViewById(ResId.statsButton);
+					.findViewById(ViewIds.statsButton);
 
 			playButton.setOnClickListener(new RecordClickListener(this));
 			viewButton.setOnClickListener(new FilterClickListener(this));
@@ -1495,7 +1495,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 			if (footer != null) {
 				final Button editButton = (Button) footer
-						.findViewById(ResId.firstButton);
+						.findViewById(ViewIds.firstButton);
 				editButton.setOnClickListener(new SecondButtonClickListener (this));
 			}
 
@@ -2060,7 +2060,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	View getTrackFooterView(ViewGroup parent) {
 		if (trackFooter == null) {
-			trackFooter = this.getInflater().inflate(ResLayout.track_footer,
+			trackFooter = this.getInflater().inflate(LayoutIds.track_footer,
 					parent, false);
 		}
 
@@ -2097,11 +2097,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (dayListContainer == null) {
 			dayListContainer = (FrameLayout) this.getInflater().inflate(
-					ResLayout.list_view_empty_in_frame, null);
+					LayoutIds.list_view_empty_in_frame, null);
 
-			dayListView = (ListView) dayListContainer.findViewById(ResId.list);
+			dayListView = (ListView) dayListContainer.findViewById(ViewIds.list);
 			final View emptyStateContainer = dayListContainer
-					.findViewById(ResId.empty);
+					.findViewById(ViewIds.empty);
 
 			dayListView.setEmptyView(emptyStateContainer);
 
@@ -2647,16 +2647,16 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	View getDaynameListViewEditFooter() {
 		if (dayListFooter == null) {
-			dayListFooter = footerInflater.inflate(ResLayout.two_horizontal_buttons,
+			dayListFooter = footerInflater.inflate(LayoutIds.two_horizontal_buttons,
 					null);
 
 			final Button leftButton = (Button) dayListFooter
-					.findViewById(ResId.leftButton);
+					.findViewById(ViewIds.leftButton);
 			leftButton.setText("Delete");
 			leftButton.setOnClickListener(new ViewClickListener(this));
 
 			final Button rightButton = (Button) dayListFooter
-					.findViewById(ResId.rightButton);
+					.findViewById(ViewIds.rightButton);
 			rightButton.setText("Cancel");
 			rightButton.setOnClickListener(new WriteClickListener (this));
 		}
@@ -2681,16 +2681,16 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	
 	View getMapnameListViewEditFooter() {
 		if (mapListFooter == null) {
-			mapListFooter = footerInflater.inflate(ResLayout.two_horizontal_buttons,
+			mapListFooter = footerInflater.inflate(LayoutIds.two_horizontal_buttons,
 					null);
 
 			final Button leftButton = (Button) mapListFooter
-					.findViewById(ResId.leftButton);
+					.findViewById(ViewIds.leftButton);
 			leftButton.setText("Delete");
 			leftButton.setOnClickListener(new DismissDialogListener (this));
 
 			final Button rightButton = (Button) mapListFooter
-					.findViewById(ResId.rightButton);
+					.findViewById(ViewIds.rightButton);
 			rightButton.setText("Cancel");
 
 			rightButton.setOnClickListener(new DismissDialog6OnClickListener (this));
