@@ -215,7 +215,7 @@ public class Track2 {
         float speed = l.hasSpeed() ? l.getSpeed() : 0;
         long timeNow;
         // This variant stamps points with the wall clock instead of the fix time.
-        if(ProductVariant.isPlaybook()) {
+        if(ProductVariant.isPlaybookHd()) {
             timeNow = System.currentTimeMillis();
         } else {
             timeNow = l.getTime();

@@ -27,11 +27,11 @@ public class ActivationController implements VerifyCallback {
     final void startActivation(String activationKey) {
         // A null or empty key shows an alert and starts no check.
         if (null == activationKey || activationKey.equals("")) {
-            activity.prepareAlertDialog("Empty key", "Please enter a activation key and click Ok.",
+            activity.showMessageDialog("Empty key", "Please enter a activation key and click Ok.",
                        null);
             activity.showDialog(1);
         } else {
-            activity.prepareProgressDialog("Verifying activation code.",
+            activity.showTaskProgress("Verifying activation code.",
                         "Please wait while we verify the activation code...",
                         cancelCallback);
             activity.showDialog(0);
@@ -77,7 +77,7 @@ public class ActivationController implements VerifyCallback {
     }
 
     public void showKeyEntryDialog() {
-        activity.prepareInputDialog("Activation key",
+        activity.showDeleteDialog("Activation key",
                 "Please enter your activation key.",
                 "",
                 callback,
@@ -107,7 +107,7 @@ public class ActivationController implements VerifyCallback {
                     activationListener.onActivated();
                 } else {
                     // Without a listener, success is reported in alert dialog 1.
-                    activity.prepareAlertDialog("Success", message, null);
+                    activity.showMessageDialog("Success", message, null);
                     activity.showDialog(1);
                 }
             }
@@ -116,7 +116,7 @@ public class ActivationController implements VerifyCallback {
             if (cancelled) {
                 return;
             }
-            activity.prepareAlertDialog("Error",  message,
+            activity.showMessageDialog("Error",  message,
                     null);
             activity.showDialog(1);
         }

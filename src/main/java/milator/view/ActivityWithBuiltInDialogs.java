@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -42,7 +43,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	 */
 	private static Thread.UncaughtExceptionHandler fatalErrorHandler = new FatalErrorHandler();
     public static String[] locationChoices = {"Use current location", "Select location on map", "Enter coordinates"};
-    private LocationTracker locationTracker = null;
+    LocationTracker locationTracker = null;
     // A simple dialog with a cancel button (and message, title etc.)
     private AlertDialog cancelDialog = null;
     private DismissDialogListener2 cancelListener = new DismissDialogListener2(this);
@@ -132,7 +133,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
         // must stay in step with those handlers.
         MenuItem home = menu.add(0, 9999, 0, "Home");
         home.setIcon(R.drawable.homebutton);
-        MenuItemCompat.a(home, 1);
+        MenuItemCompat.setShowAsAction(home, 1);
 	}
 	protected static boolean openHome(Activity activity) {
 		try {
@@ -150,7 +151,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	// Sets the action bar display options and makes the device report no permanent menu key.
 	private void disablePermanentMenuKey() {
 		ActionBar bar = getSupportActionBar();
-	    bar.a(15);
+	    bar.setDisplayOptions(15);
 		try {
 
 			// This reflects on a private framework field. getDeclaredField throws rather than
@@ -270,7 +271,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	 * Prepares the input dialog with two or three buttons.
 	 * text may be null, leaving the input field unchanged.
 	 */
-	void showInputDialog(int numButtons, String button1Name, String button2Name, String button3Name,
+	public void showInputDialog(int numButtons, String button1Name, String button2Name, String button3Name,
                          String title, String message, String text, StringCallback button1Callback,
                          StringCallback button2Callback, StringCallback button3Callback) {
 		// This only prepares dialog 4, and the caller shows it. The three buttons belong to the
@@ -298,18 +299,18 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 		if (text != null)
 			editedText.setText(text);
 		if (button1Callback != null) {
-			button1.setOnClickListener(new InputButton1Listener(this, editedText, button1Callback));
+			button1.setOnClickListener(new EditTextSubmitListener(this, editedText, button1Callback));
 		} else {
-			button1.setOnClickListener(new InputButton1DismissListener(this));
+			button1.setOnClickListener(new DismissDialog4Listener(this));
 		}
 		if (button2Callback != null)
-			button2.setOnClickListener(new InputButton2Listener(this, editedText, button2Callback));
+			button2.setOnClickListener(new InputConfirmListener(this, editedText, button2Callback));
 		else
-			button2.setOnClickListener(new InputButton2DismissListener(this));
+			button2.setOnClickListener(new CancelDialogListener(this));
 		if (button3Callback != null)
-			button3.setOnClickListener(new InputButton3Listener(this, editedText, button3Callback));
+			button3.setOnClickListener(new PromptOkListener(this, editedText, button3Callback));
 		else
-			button3.setOnClickListener(new InputButton3DismissListener(this));
+			button3.setOnClickListener(new DismissDialogListener(this));
 	}
 
 	/**
@@ -318,7 +319,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	 * @param rootPath root path to start the browsing
 	 * @param callback the callback to execute on selection of a file.
 	 */
-	void showFileDialog(File rootPath, FileSelectionListener callback) {
+	public void showFileDialog(File rootPath, FileSelectionListener callback) {
 		AlertDialog alertDialog = createFileDialog();
 
 		// The first call creates the browser and attaches its view to the dialog. Later calls only
@@ -359,11 +360,11 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 		saveButton.setText(name);
 		final Button cancelButton = (Button)poiView.findViewById(ViewIds.cancel);
 		cancelButton.setText(command);
-		cancelButton.setOnClickListener(new PoiCancelListener(this));
+		cancelButton.setOnClickListener(new DismissDialog6Listener(this));
 		if (callback != null) {
-			saveButton.setOnClickListener(new PoiSaveListener(this, editedText, callback));
+			saveButton.setOnClickListener(new InputSubmitListener(this, editedText, callback));
 		} else
-			saveButton.setOnClickListener(new PoiSaveDismissListener(this));
+			saveButton.setOnClickListener(new DismissDialog6ClickListener(this));
 	} 
 	/**
 	 * Uses the shared cancel dialog (id 1). A null callback makes the button just dismiss.
@@ -379,14 +380,14 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	 * @param yesCallback -- can be null.
 	 * @param noCallback -- can be null.
 	 */
-	void showYesNo(String title, String message, DialogInterface.OnClickListener yesCallback, DialogInterface.OnClickListener noCallback) {
+	public void showYesNo(String title, String message, DialogInterface.OnClickListener yesCallback, DialogInterface.OnClickListener noCallback) {
 		showYesNoButtons(title, message, "Yes", "No", yesCallback, noCallback);
 	}		
 	/**
 	 * The dialog with a cancel button -- uses the supplied cancel callback
 	 * or just dismisses.
 	 */
-	void showDialogWithButton(String title, String message, DialogInterface.OnClickListener cancelCallback, String cancelButton) {
+	public void showDialogWithButton(String title, String message, DialogInterface.OnClickListener cancelCallback, String cancelButton) {
 		// setButton replaces both the label and the listener of the negative button on every call,
 		// so an earlier caller's callback does not linger.
 		AlertDialog dialog = getCancelDialog();
@@ -399,7 +400,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelButton, cancelListener);
 	}
 
-	void showAbout(String title, String content, String buttonLabel, android.view.View.OnClickListener buttonClick)  {
+	public void showAbout(String title, String content, String buttonLabel, android.view.View.OnClickListener buttonClick)  {
 		AlertDialog dialog = createAboutDialog();
 		dialog.setTitle(title);
 		final Button okButton = (Button)aboutView.findViewById(ViewIds.okButton);
@@ -409,9 +410,9 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
         contentView.loadData(aboutText, "text/html", "utf-8");
 
 		if (buttonClick != null)
-			okButton.setOnClickListener(new AboutOkListener(this, buttonClick));
+			okButton.setOnClickListener(new DelegatingClickListener(this, buttonClick));
 		else
-			okButton.setOnClickListener(new AboutDismissListener(this));
+			okButton.setOnClickListener(new DismissDialog10Listener(this));
 		
 		final TextView textline = (TextView)aboutView.findViewById(ViewIds.textline);
 		textline.setText(buttonLabel);
@@ -422,7 +423,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	 * @param yesCallback
 	 * @param noCallback
 	 */
-	void showYesNoButtons(String title, String message, String buttonYes, String buttonNo, DialogInterface.OnClickListener yesCallback,
+	public void showYesNoButtons(String title, String message, String buttonYes, String buttonNo, DialogInterface.OnClickListener yesCallback,
 			DialogInterface.OnClickListener noCallback)  {
 		// The same dialog serves every yes/no prompt. A null callback restores the default dismiss
 		// listener rather than keeping the previous caller's listener.
@@ -439,7 +440,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE, buttonYes, yesNoListener);
 		
 	}
-	void showThreeButtonDialog(String title, String message, String button1, String button2, String button3, 
+	public void showThreeButtonDialog(String title, String message, String button1, String button2, String button3, 
 			DialogInterface.OnClickListener yesCallback,
 			DialogInterface.OnClickListener noCallback,
 			DialogInterface.OnClickListener cancelCallback)  {
@@ -497,15 +498,15 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 		
 		final Button cancelButton = (Button)poiView.findViewById(ViewIds.cancel);
 		cancelButton.setText(button3);
-		cancelButton.setOnClickListener(new PoiEditorCancelListener(this));
+		cancelButton.setOnClickListener(new DismissDialog6OnClickListener(this));
 
 		if (saveCallback != null) {
             if (cat)
-                saveButton.setOnClickListener(new PoiTextSaveListener(this, editedText, saveCallback));
+                saveButton.setOnClickListener(new LocationSearchClickListener(this, editedText, saveCallback));
             else
-                saveButton.setOnClickListener(new PoiNameSaveListener(this, editedText, saveCallback));
+                saveButton.setOnClickListener(new PlaceSearchClickListener(this, editedText, saveCallback));
         } else
-			saveButton.setOnClickListener(new PoiEditorSaveDismissListener(this));
+			saveButton.setOnClickListener(new DismissDialogListener3(this));
 	}	
 	/**
 	 * Input dialog with "Ok" and "Cancel" buttons.
@@ -516,7 +517,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	 * @param okCallback
 	 * @param cancelCallback
 	 */
-	void showDeleteDialog(String title, String message, String text, StringCallback okCallback, StringCallback cancelCallback) {
+	public void showDeleteDialog(String title, String message, String text, StringCallback okCallback, StringCallback cancelCallback) {
 		// With numButtons 2 the "Delete" button stays hidden, so its label and null callback have
 		// no effect.
 		showInputDialog(2, "Ok", "Cancel", "Delete", title, message, text, okCallback, cancelCallback, null);
@@ -550,7 +551,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	 * The adapter and click listener are replaced only when a different array is passed. Reusing
 	 * the same array with a new policy keeps the old listener.
 	 */
-	void showListDialog(final String[] data, String title, final AdapterView.OnItemClickListener policy) {
+	public void showListDialog(final String[] data, String title, final AdapterView.OnItemClickListener policy) {
 		AlertDialog dialog = createListDialog();
 		dialog.setTitle(title);
 		// Change list
@@ -580,13 +581,13 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 				choiceList.setItemChecked(defaultScaleLog, true);
 		}
 		if (okFn != null)
-			okButton.setOnClickListener(new ChoiceOkListener(this, choiceList, okFn));
+			okButton.setOnClickListener(new CheckedItemClickListener(this, choiceList, okFn));
 		else
-			okButton.setOnClickListener(new ChoiceOkDismissListener(this));
+			okButton.setOnClickListener(new DismissDialogClickListener(this));
 		if (cancelFn != null)
-			cancelButton.setOnClickListener(new ChoiceCancelListener(this, choiceList, cancelFn));
+			cancelButton.setOnClickListener(new ListSelectClickListener(this, choiceList, cancelFn));
 		else
-			cancelButton.setOnClickListener(new ChoiceCancelDismissListener(this));
+			cancelButton.setOnClickListener(new DismissDialogClickListener2(this));
 	}
 	/**
 	 * Location management related functionality
@@ -614,6 +615,12 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
         // showDialog(8) then displays this three-button dialog.
         showThreeButtonDialog(header, message, button1, "Cancel", "Details", dismiss8ThenRun, null, dismiss8OpenUrl);
         showDialog(8);
+    }
+    /**
+     * Shows a short notice as a toast; longDuration keeps it up longer.
+     */
+    public void showNotice(String text, boolean longDuration) {
+        Toast.makeText(this, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 	protected boolean checkLocation(int activityKind) {
 		return checkLocation(activityKind, true); //$NON-NLS-1$
@@ -855,7 +862,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 		// Falls back to the window title when there is no support action bar.
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			bar.a(title);
+			bar.setTitle(title);
 		} else {
 			super.setTitle(title);
 		}

@@ -126,7 +126,7 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 				              "Please select a smaller area. " + 
 				              "You can zoom in more closely to select " + 
 				              "your area of interest.";
-				activity.prepareMessageDialog(title, text,
+				activity.showMessageDialog(title, text,
 				                        (DialogInterface.OnClickListener)null);
 				activity.showDialog(1);
 				return;
@@ -144,7 +144,7 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 			String title = "No charts found";
 			String text = "No charts were found in the selected area. " + 
 			              "Please select a different area and retry.";
-			activity.prepareMessageDialog(title, text,
+			activity.showMessageDialog(title, text,
 			                        (DialogInterface.OnClickListener)null);
 			activity.showDialog(1);
 		}

@@ -101,7 +101,7 @@ public class AttachmentImporter {
      * The Ok button finishes the activity, so every message shown this way ends this screen.
      */
     private static void showMessage(ActivityWithBuiltInDialogs activity, String title, String message) {
-        activity.prepareAlertDialogWithButton(title, message, new FinishOnClickListener(activity), "Ok");
+        activity.showDialogWithButton(title, message, new FinishOnClickListener(activity), "Ok");
         activity.showDialog(1);
     }
 

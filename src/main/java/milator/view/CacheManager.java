@@ -23,7 +23,7 @@ class CacheManager implements ResultListener2 {
   
   private void confirmPurge()
   {
-    this.activity.prepareConfirmDialog(
+    this.activity.showYesNo(
       "Delete cache", 
       "This will purge all cache. This will **NOT** delete any saved charts. Continue?",
       this.purgeListener,
@@ -33,7 +33,7 @@ class CacheManager implements ResultListener2 {
   
   final void startPurge()
   {
-    this.activity.prepareBusyDialog("Deleting cache.", "Please wait while we purge all cache...");
+    this.activity.showProgress("Deleting cache.", "Please wait while we purge all cache...");
     this.task = new CacheClearer(this);
     this.activity.showDialog(3);
     // The purge runs off the UI thread, and its result comes back through onResult.
@@ -79,11 +79,11 @@ class CacheManager implements ResultListener2 {
         message = "An error occurred when purging cache:" + message;
       else
         message = "An error occurred when purging cache.";
-      this.activity.prepareAlertDialog(title, message, null);
+      this.activity.showMessageDialog(title, message, null);
     }
     else
     {
-      this.activity.prepareAlertDialog("Operation successful", "Cache was successfully purged", null);
+      this.activity.showMessageDialog("Operation successful", "Cache was successfully purged", null);
     }
     this.activity.showDialog(1);
   }

@@ -58,7 +58,7 @@ class CatalogLoader implements CatalogListener {
   }
 
   private void startLoading() {
-    activity.setProgressMessage(
+    activity.showProgress(
         "Loading from disk.",
         "Please wait while we load the catalog file...");
     activity.showDialog(3);
@@ -102,7 +102,7 @@ class CatalogLoader implements CatalogListener {
       } else {
         msg += ":";
       }
-      activity.setInfoMessage(
+      activity.showMessageDialog(
           "Error",
           msg,
           (DialogInterface.OnClickListener) null);

@@ -137,7 +137,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 	 */
 	void showDownloadProgress(boolean isProgress) {
 		try {
-			activity.setProgressDialog("Downloading map", "Please wait while map is downloaded.....", 
+			activity.showTaskProgress("Downloading map", "Please wait while map is downloaded.....", 
 					this.downloadCallback);
 			activity.showDialog(0);
 		} catch (Exception ex) {
@@ -149,7 +149,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 		if (key==null || key.equals("")) {
 			Toast.makeText( activity, "Please enter a activation key and click Ok.", Toast.LENGTH_LONG).show();
 		} else {
-			activity.setProgressDialog("Verifying activation code.", "Please wait while we verify the activation code...", 
+			activity.showTaskProgress("Verifying activation code.", "Please wait while we verify the activation code...", 
 					verifyCallback);
 			activity.showDialog(0);
 			final MapStore store=MapStore.getInstance();
@@ -218,7 +218,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 		String message = "You still have " + remainingCharts.size() + " left for download. " +
 				"Continue downloading them?";
 		
-		activity.setConfirmDialog("Download Remaining Charts?", message, remainingYesListener, remainingNoListener);
+		activity.showYesNo("Download Remaining Charts?", message, remainingYesListener, remainingNoListener);
 		activity.showDialog(2);
 	}
 
@@ -251,7 +251,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 		}
 
 		try {
-			activity.clearDialogs();
+			activity.dismissAllDialogs();
 		} catch (Exception e) {
 			//ignore
 		}
@@ -346,7 +346,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 			try {
 				// Only a success alert gets afterDownloadListener, which may offer the remaining
 				// charts.
-				activity.setAlertDialog(title, message, failedDownload?null:afterDownloadListener);
+				activity.showMessageDialog(title, message, failedDownload?null:afterDownloadListener);
 				activity.showDialog(1);
 			} catch (Exception ex) {
 				// 
@@ -373,14 +373,14 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
     public void showActivationKeyDialog() {
     	String title = "Activation key";
     	String msg = "Please enter your activation key.";
-    	activity.setTextInputDialog(title, msg, "", activationKeyHandler, null);
+    	activity.showDeleteDialog(title, msg, "", activationKeyHandler, null);
     	activity.showDialog(4);
     }
 
 	public void confirmDownload(String chartId, String chartName) {
 		// While DateUtil.isEnabled() is true, notice 0 replaces the confirmation.
 		if (DateUtil.isEnabled()) {
-			activity.showNotice((short) 0);
+			activity.showExpiredDialog((short) 0);
 		} else {
 			String msg = "This will download map/data for " + chartName + ". Continue?";
 			String title = "Download " + chartName;
@@ -391,7 +391,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 			}
 
 			OnClickListener yes = new DownloadConfirmListener(this, chartId, chartName);
-			activity.setConfirmDialog(title, msg, yes, null);
+			activity.showYesNo(title, msg, yes, null);
 			activity.showDialog(2);
 		}
 	}
@@ -404,7 +404,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 		ChartDownloader.maxCharts = maxCharts;
 		boolean tooManyCharts = false;
 		if (DateUtil.isEnabled()) {
-			activity.showNotice((short) 0);
+			activity.showExpiredDialog((short) 0);
 			return;
 		} 
 		
@@ -449,7 +449,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 		
 		// Also reached when charts is empty.
 		if (toDownload.size() == 0) {
-			activity.setAlertDialog("All Charts Exist", "All the charts shown on this screen exist on your device.", null);
+			activity.showMessageDialog("All Charts Exist", "All the charts shown on this screen exist on your device.", null);
 			activity.showDialog(1);
 		} else {
 			String msg = null;
@@ -467,7 +467,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 			
 			// Nothing starts until the bulk dialog's OK.
 			bulkCharts = toDownload;
-			activity.setAlertDialogWithButton(title, msg, this.bulkConfirmListener, "Ok");
+			activity.showDialogWithButton(title, msg, this.bulkConfirmListener, "Ok");
 			activity.showDialog(1);
 		}
 	}

@@ -15,7 +15,7 @@ class DialogDismissListener implements OnClickListener {
 		this.activity = (ActivityWithBuiltInDialogs)a;
 	}
 	public void onClick(DialogInterface dialog, int which) {
-		Task t = (Task)(activity.progressCallback.get());
+		Task t = (Task)(activity.taskDialog.getCallback());
 		if (t!=null) {
 			t.execute();
 		}

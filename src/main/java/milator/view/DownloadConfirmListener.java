@@ -18,7 +18,7 @@ class DownloadConfirmListener implements OnClickListener {
 	
 	public void onClick(DialogInterface di, int i) {
 		try {
-			cd.activity.closeDialog(2);
+			cd.activity.dismissDialog(2);
 		} catch (Exception e) {
 			//
 		}

@@ -49,10 +49,10 @@ class DownloadStatusRunnable implements Runnable {
 			String message = status;
 			
 			if (showPurchaseButton) {
-				cd.activity.setConfirmDialogWithButtons(title, message, "Purchase", "Purchase Later", cd.purchaseListener, null);
+				cd.activity.showYesNoButtons(title, message, "Purchase", "Purchase Later", cd.purchaseListener, null);
 				cd.activity.showDialog(2);
 			} else {
-				cd.activity.setAlertDialog(title, message, !isDownloadError?cd.afterDownloadListener:null);
+				cd.activity.showMessageDialog(title, message, !isDownloadError?cd.afterDownloadListener:null);
 				cd.activity.showDialog(1);
 			}
 

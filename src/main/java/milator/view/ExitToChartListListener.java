@@ -14,7 +14,7 @@ class ExitToChartListListener implements OnClickListener {
 
 	public void onClick(DialogInterface di, int index) {
 		try {
-			cd.activity.closeDialog(2);
+			cd.activity.dismissDialog(2);
 		} catch (Exception e) {
 			//
 		}

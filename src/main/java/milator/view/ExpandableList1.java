@@ -26,7 +26,7 @@ class ExpandableList1 extends ExpandableListActivity
     View getListContainer() {
 	 if (listView == null) {
 	     listView = new ExpandableListView(this);
-	     ContainerAdapter adp = new ContainerAdapter(this);
+	     SampleListAdapter adp = new SampleListAdapter(this);
 	     listView.setAdapter(adp);
 	 }
  

@@ -79,7 +79,7 @@ class ExpiredMapDialogs {
 		"If you have purchased the update, simply re-download the data. All Hydrographic Offices " +
 		"strongly recommend that you use the latest updated charts for GPS features.";
 
-		activity.setConfirmDialogWithButtons("Old / Expired Map", msg, "Update", "Cancel", updateListener, cancelListener);
+		activity.showYesNoButtons("Old / Expired Map", msg, "Update", "Cancel", updateListener, cancelListener);
 		activity.showDialog(2);
 	}
 	
@@ -88,7 +88,7 @@ class ExpiredMapDialogs {
 	final void showOldChartWarning() {
 		String msg = "Continuing with older/expired map/chart. Some features may be missing or not up to date.";
 		String title = "Continue with Old Chart.";
-		activity.setAlertDialogWithButton(title, msg, this.continueListener, "Dismiss");
+		activity.showDialogWithButton(title, msg, this.continueListener, "Dismiss");
 		activity.showDialog(1);
 	}
 
@@ -105,7 +105,7 @@ class ExpiredMapDialogs {
 			if (expired) {
 				showExpiredDialog();
 			} else {
-				activity.showNotice((short) 1);
+				activity.showExpiredDialog((short) 1);
 				notifyCallback(false);
 			}
 		}

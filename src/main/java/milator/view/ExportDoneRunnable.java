@@ -31,7 +31,7 @@ class ExportDoneRunnable implements Runnable {
       DialogInterface.OnClickListener clicker = null;
       if (this.owner.canSendEmail())
         clicker = this.owner.shareListener;
-      this.owner.activity.prepareAlertDialogWithButton(this.error ? "Track Export Error" : "Track Export Done", this.message, clicker, "Ok");
+      this.owner.activity.showDialogWithButton(this.error ? "Track Export Error" : "Track Export Done", this.message, clicker, "Ok");
 
       this.owner.activity.showDialog(1);
     } catch (Exception localException2) {

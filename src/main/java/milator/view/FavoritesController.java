@@ -46,7 +46,7 @@ class FavoritesController implements ResultListener {
 			if (errorMsg != null){
 				msg +=errorMsg;
 			}
-			    dialogs.setAlertDialogText("Error",msg, (DialogInterface.OnClickListener)null);
+			    dialogs.showMessageDialog("Error",msg, (DialogInterface.OnClickListener)null);
 			    dialogs.showDialog(1);    
 		}else{
 			
@@ -61,7 +61,7 @@ class FavoritesController implements ResultListener {
 				break;
 				
 				case 1:
-					dialogs.setAlertDialogText("Success","Add to favorites successfull.", (DialogInterface.OnClickListener)null);
+					dialogs.showMessageDialog("Success","Add to favorites successfull.", (DialogInterface.OnClickListener)null);
 				    dialogs.showDialog(1);    
 				break;
 				
@@ -71,7 +71,7 @@ class FavoritesController implements ResultListener {
 						sl = (StationList) result;
 						notifyListener(sl.getStations(),2); 
 					}
-					dialogs.setAlertDialogText("Success","Remove from favorites successfull.", (DialogInterface.OnClickListener)null);
+					dialogs.showMessageDialog("Success","Remove from favorites successfull.", (DialogInterface.OnClickListener)null);
 				    dialogs.showDialog(1);    
 				break;
 			}
@@ -107,7 +107,7 @@ class FavoritesController implements ResultListener {
 	  
 	 public void loadFavorites(){
 		if (!CatalogStore.getInstance().favoritesExist()){
-			dialogs.setAlertDialogText("Info", "You have not added any favorites.", (DialogInterface.OnClickListener)null);
+			dialogs.showMessageDialog("Info", "You have not added any favorites.", (DialogInterface.OnClickListener)null);
 		    dialogs.showDialog(1);    
 		}else{
 		  // This local shadows the field; runTask stores it.
@@ -126,7 +126,7 @@ class FavoritesController implements ResultListener {
 	   */
 	  private void runTask(FavoritesTask task,String msg){
 		  this.task = task;
-		  dialogs.setCancellableProgressText("Running operation",msg, task);
+		  dialogs.showTaskProgress("Running operation",msg, task);
 	      dialogs.showDialog(0);
 	      new Thread(task).start();				  
 	  }

@@ -26,7 +26,7 @@ class FileCallbackAdapter implements milator.view.FileSelectionListener {
     @Override
     public void onError(String error) {
         // Errors are shown in alert dialog 1 with no button listener.
-        controller.activity.prepareAlertDialog("Error", error, null);
+        controller.activity.showMessageDialog("Error", error, null);
         controller.activity.showDialog(1);
     }
 }

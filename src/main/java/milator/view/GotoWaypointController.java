@@ -29,7 +29,7 @@ class GotoWaypointController implements DialogInterface.OnClickListener,  RouteR
 	}
 	
 	private void showGotoPrompt() {
-		activity.prepareAlertWithButton("Goto WayPoint", "This creates a straight route to the waypoint " +
+		activity.showDialogWithButton("Goto WayPoint", "This creates a straight route to the waypoint " +
 				"and turns on route assistance for this **straight line* route. "
 				+ "If you wish to follow a different route, please plot it and use route assistance on it.", this, "Ok");
 		activity.showDialog(1);
@@ -86,7 +86,7 @@ class GotoWaypointController implements DialogInterface.OnClickListener,  RouteR
 		// A null location is reported as a GPS error with the message appended, and no route is
 		// started.
 		if (location != null)  {
-			activity.prepareProgressDialog("Setting up Goto WayPoint", "Preparing Route To Way Point.....", this);
+			activity.showTaskProgress("Setting up Goto WayPoint", "Preparing Route To Way Point.....", this);
 			activity.showDialog(0);
 			float latitude  = (float)location.getLatitude();
 			float longitude = (float)location.getLongitude();   
@@ -94,7 +94,7 @@ class GotoWaypointController implements DialogInterface.OnClickListener,  RouteR
 			new Thread(routeTask).start();
 		} else {
 			String text = "MyLocation Failed: " + message;
-			activity.prepareAlertDialog("GPS Error.", text, null);
+			activity.showMessageDialog("GPS Error.", text, null);
 			activity.showDialog(1);
 		}
 	}
@@ -109,7 +109,7 @@ class GotoWaypointController implements DialogInterface.OnClickListener,  RouteR
 		// routeCallback only when one is set.
 		if(error) {
 			message = "An error occurred creating route to way point. " + message;
-			activity.prepareAlertDialog("Error", message, null);
+			activity.showMessageDialog("Error", message, null);
 			activity.showDialog(1);
 		} else if ( route != null) {
 			//Everything went off ok.
@@ -130,7 +130,7 @@ class GotoWaypointController implements DialogInterface.OnClickListener,  RouteR
 	}
 	
 	private void startLocationWait() {
-		activity.prepareProgressDialog("Setting up Goto WayPoint", "Waiting for current location.....", this);
+		activity.showTaskProgress("Setting up Goto WayPoint", "Waiting for current location.....", this);
 		activity.showDialog(0);
 		// Each wait creates a new fixer in the field; stopTracker stops it and clears the field on
 		// cancel.

@@ -59,18 +59,18 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (TrackManager.isAutoFollowing() == false) {
 	    trackView.startAutoFollow(false);
 	    setButtonState(1 /* BUTTON_ID_AUTOFOLLOW */, 0 /* STATE_STARTED */);
-	    b_();
+	    supportInvalidateOptionsMenu();
 	} else {
 	    trackView.stopAutoFollow();
 	    setButtonState(1 /* BUTTON_ID_AUTOFOLLOW */, 1 /* STATE_STOPPED */);
-	    b_();
+	    supportInvalidateOptionsMenu();
 	}
     }
     
     @Override
-    protected void setupView()
+    protected void setupViews()
     {
-	e().b(false);
+	getSupportActionBar().setDisplayShowTitleEnabled(false);
 	setupActionBarButtons();
     }
     
@@ -114,11 +114,11 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (TrackManager.isRecording() == false) {
 	    trackView.startRecording();
 	    setButtonState(0 /* BUTTON_ID_RECORD */, 0 /* STATE_STARTED */);
-	    b_();
+	    supportInvalidateOptionsMenu();
 	} else {
 	    trackView.stopRecording();
 	    setButtonState(0 /* BUTTON_ID_RECORD */, 1 /* STATE_STOPPED */);
-	    b_();
+	    supportInvalidateOptionsMenu();
 	}
     }
     
@@ -264,8 +264,8 @@ public class HelloActivity extends TrackNavigatorActivity
     }
 
     private void setActionBarEnabled(boolean enabled) {
-	ActionBar actionBar = e();
-	actionBar.c(enabled);
+	ActionBar actionBar = getSupportActionBar();
+	actionBar.setDisplayShowCustomEnabled(enabled);
     }
     
     private void prepareTrackMenu(Menu optionMenu)
@@ -415,10 +415,10 @@ public class HelloActivity extends TrackNavigatorActivity
 		break;
 	}
 	case 9999: {
-	    return onBasicMenuSelected(this);
+	    return openHome(this);
 	}
 	case android.R.id.home:
-	    return navigateHome();
+	    return openHome(this);
 	default:
 	    return false;
 	}
@@ -713,7 +713,7 @@ public class HelloActivity extends TrackNavigatorActivity
         menu.add(0, 28, 0, "Follow Route");
         menu.add(0, 31, 0, "Sort");
         menu.add(0, 32, 0, "Sort");
-        addBasicMenu(menu);
+        addHomeItem(menu);
         if (FileUtil.debugMode) {
             menu.add(0, 33, 0, "AddTracks");
         }
@@ -728,10 +728,10 @@ public class HelloActivity extends TrackNavigatorActivity
 	    inflater.inflate(LayoutIds.action_view_map_bar, null);
 	ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
 		ActionBar.LayoutParams.WRAP_CONTENT);
-	params.a = Gravity.RIGHT;
-	ActionBar actionBar = e();
-	actionBar.c(true);
-	actionBar.a(customActionBarView, params);
+	params.gravity = Gravity.RIGHT;
+	ActionBar actionBar = getSupportActionBar();
+	actionBar.setDisplayShowCustomEnabled(true);
+	actionBar.setCustomView(customActionBarView, params);
 	Button autoFollow = (Button) 
 	customActionBarView.findViewById(ViewIds.autoFollowButton);
 	Button record = (Button) 

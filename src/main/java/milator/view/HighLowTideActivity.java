@@ -39,7 +39,7 @@ public class HighLowTideActivity extends StationActivity {
     }
 
     protected boolean failAndFinish() {
-	return goBack();
+	return finishActivity();
     }
 
 
@@ -55,7 +55,7 @@ public class HighLowTideActivity extends StationActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        addBasicMenu(menu);
+        addHomeItem(menu);
         menu.add(0, 0, 0, "Daily");
         menu.add(0, 1, 0, "Weekly");
         // Monthly is offered only if the catalog allows this station's name and type. It is always
@@ -93,7 +93,7 @@ public class HighLowTideActivity extends StationActivity {
             break;
         }
         case 9999: {
-            return onBasicMenuSelected(this);
+            return openHome(this);
         }
         case android.R.id.home:
             return failAndFinish();

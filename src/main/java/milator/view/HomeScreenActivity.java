@@ -57,7 +57,7 @@ public class HomeScreenActivity extends ActivityWithBuiltInDialogs implements Ad
 		}
 		else {
 		
-			setMessageDialog("Update", 
+			showMessageDialog("Update", 
 					"Please check AppWorld for updates.", 
 					null);
 			showDialog(1);
@@ -72,7 +72,7 @@ public class HomeScreenActivity extends ActivityWithBuiltInDialogs implements Ad
 	private void checkTermsOfService() {
 		AppSettings settings = AppSettings.getInstance();
 		if (!settings.isTos()) {
-			setThreeButtonDialog("Terms of Service",
+			showThreeButtonDialog("Terms of Service",
 					"You must accept terms of service to use this software. You can read the terms either by clicking on the following \"TOS\" button. The terms of service can also be accessed at " + 
 					MapStoreClient.getInstance().getTosUrl() + ".",
 					"Yes",
@@ -170,7 +170,7 @@ public class HomeScreenActivity extends ActivityWithBuiltInDialogs implements Ad
 
 	
 	final void showHelp() {
-		setScrollingTextDialog(getVersionLabel(),
+		showAbout(getVersionLabel(),
 				"<table>"
 					+ "<tr><td><b>Help/Tips</a></td></tr><tr<td><ul> "
 					+ "<li>Start by adding your favorite charts via <b>'Add Maps+'</b></li><br>"
@@ -243,9 +243,8 @@ public class HomeScreenActivity extends ActivityWithBuiltInDialogs implements Ad
 		return true;
 	}
 	
-	@Override
 	protected void setProgressHidden() {
-		getProgressIndicator().setVisible(false);
+		getProgressDialog().hide();
 	}
 	
 	@Override
@@ -301,7 +300,7 @@ public class HomeScreenActivity extends ActivityWithBuiltInDialogs implements Ad
 				openImport();
 				break;
 			case 12:
-				TidesAndCurrentsActivity.openFavoritePlacemarks(this);
+				TidesAndCurrentsActivity.openFavorites(this);
 				break;
 			case 3:
 				openOptions();

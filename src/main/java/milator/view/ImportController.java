@@ -66,7 +66,7 @@ class ImportController implements ImportListener, CompletionListener {
 	 */
 	private void startDownload(final String url, final String path) {
 		downloadTask = new MapFetchTask(this, url, path, null);
-		activity.prepareProgressDialog("Downloading file", "Downloading file.....", this.downloadTask);
+		activity.showTaskProgress("Downloading file", "Downloading file.....", this.downloadTask);
 		activity.showDialog(0);
 		new Thread(downloadTask).start();
 	}
@@ -92,7 +92,7 @@ class ImportController implements ImportListener, CompletionListener {
 			} else {
 				error = "Download error:";
 			}
-			activity.prepareAlertDialog("Download error", error, null);
+			activity.showMessageDialog("Download error", error, null);
 			activity.showDialog(1);
 		} else {
 			//Download is ok.
@@ -114,10 +114,10 @@ class ImportController implements ImportListener, CompletionListener {
 			} else {
 				error_ = "Import failed:" + error_;
 			}
-			activity.prepareAlertDialog("Import failed", error_, null);
+			activity.showMessageDialog("Import failed", error_, null);
 			activity.showDialog(1);
 		} else {
-			activity.prepareAlertDialog("Import successful", "File imported successfully.", chooserListener);
+			activity.showMessageDialog("Import successful", "File imported successfully.", chooserListener);
 			activity.showDialog(1);
 		}
 	}
@@ -131,7 +131,7 @@ class ImportController implements ImportListener, CompletionListener {
 	}
 	
 	private void showUnsupportedFormat() {
-		activity.prepareAlertDialog("Unsupported file format", unsupportedFormatMessage, null);
+		activity.showMessageDialog("Unsupported file format", unsupportedFormatMessage, null);
 		activity.showDialog(1);
 	}
 	
@@ -151,7 +151,7 @@ class ImportController implements ImportListener, CompletionListener {
 			showUnsupportedFormat(); 
 			return;
 		}
-		activity.prepareProgressDialog("Importing file", "Importing file.....", this.importTask);
+		activity.showTaskProgress("Importing file", "Importing file.....", this.importTask);
 		activity.showDialog(0);
 		new Thread(run).start();
 	}
@@ -174,10 +174,10 @@ class ImportController implements ImportListener, CompletionListener {
 		// Without external storage there is no file picker, only an info alert.
 		File sdCard = getExternalStorageDir();
 		if (sdCard == null)  {
-			activity.prepareAlertDialog("Info", "Device must have media card/SDCard to import from file.", null);
+			activity.showMessageDialog("Info", "Device must have media card/SDCard to import from file.", null);
 			activity.showDialog(1);
 		} else {
-			activity.prepareFileDialog(sdCard, fileSelectedListener);
+			activity.showFileDialog(sdCard, fileSelectedListener);
 			activity.showDialog(9);
 		}
 	}
@@ -191,7 +191,7 @@ class ImportController implements ImportListener, CompletionListener {
 			}
 		}
 		if(fetchUrl.equals("")) {
-			activity.prepareAlertDialog("URL error", "URLs must begin with http://", null);
+			activity.showMessageDialog("URL error", "URLs must begin with http://", null);
 			activity.showDialog(1);
 		} else {
 			// The input dialog closes only after the URL passes, so a rejected URL leaves it open.
@@ -236,12 +236,12 @@ class ImportController implements ImportListener, CompletionListener {
 	}
 
 	public void showUrlPrompt() {
-		activity.prepareInputDialog("Import from web", "Please enter http url where the track/route file is located.", "", importCallback, null);
+		activity.showDeleteDialog("Import from web", "Please enter http url where the track/route file is located.", "", importCallback, null);
 		activity.showDialog(4);
 	}
 
 	public void showImportChooser() {
-		activity.prepareChoiceDialog(importOptions, "Please select how you want to import file.", downloadChooserListener, null, 0);
+		activity.showChoiceDialog(importOptions, "Please select how you want to import file.", downloadChooserListener, null, 0);
 		activity.showDialog(5);
 	}
 	
@@ -265,7 +265,7 @@ class ImportController implements ImportListener, CompletionListener {
 			//ignore.
 		}
 		try {
-			activity.closeDialog(0);
+			activity.dismissDialog(0);
 		} catch(Exception ex) {
 		}
 	}

@@ -9,7 +9,7 @@ public class ImportFromEmailActivity extends ActivityWithBuiltInDialogs {
 	 * Home/up leaves through navigateHome.
 	 */
 	protected boolean handleHomeUp() {
-		return navigateHome();
+		return openHome(this);
 	}
 	
 	/** Called when the activity is first created. */

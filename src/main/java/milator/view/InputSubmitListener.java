@@ -23,9 +23,9 @@ class InputSubmitListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     String value = input.getText().toString();
-    float lat = activity.latitude;
-    float lng = activity.longitude;
-    float elev = activity.elevation;
+    float lat = activity.coordX;
+    float lng = activity.coordY;
+    float elev = activity.coordZ;
     callback.onCoordinates(lat, lng, elev, value);
 
   }

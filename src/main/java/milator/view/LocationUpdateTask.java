@@ -43,7 +43,7 @@ class LocationUpdateTask implements Runnable {
 			String msg = "MyLocation Failed: " + message;
 			ActivityWithBuiltInDialogs activityContext =
 			    (ActivityWithBuiltInDialogs) owner.getContext();
-			activityContext.prepareAlert(
+			activityContext.showMessageDialog(
 					"GPS Error.", msg,
 					(DialogInterface.OnClickListener) null);
 			activityContext.showDialog(1);

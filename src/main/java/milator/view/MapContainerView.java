@@ -377,7 +377,7 @@ public class MapContainerView extends RelativeLayout
 		}
 		
 		if (error) {
-			activityContext.prepareAlert("Search Error.",
+			activityContext.showMessageDialog("Search Error.",
 					"Search error: " + text,
 					(DialogInterface.OnClickListener) null);
 			activityContext.showDialog(1);
@@ -439,7 +439,7 @@ public class MapContainerView extends RelativeLayout
 		ActivityWithBuiltInDialogs activityContext =
 		    (ActivityWithBuiltInDialogs) getContext();
 		if (null == searchString || searchString.equals("")) {
-			activityContext.prepareAlert("Empty Query.",
+			activityContext.showMessageDialog("Empty Query.",
 				"Please enter a valid feature name to search.",
 				(DialogInterface.OnClickListener) null);
 			activityContext.showDialog(1); 
@@ -452,7 +452,7 @@ public class MapContainerView extends RelativeLayout
 			float halfHeight = (float) mapCenter.getY();
 			SearchTask task = new SearchTask(this, halfWidth, halfHeight,
 								searchString);
-			activityContext.prepareProgress("Searching POIs",
+			activityContext.showTaskProgress("Searching POIs",
 				"Searching for " + searchString + "...", task);
 			// showSearchResult closes this progress dialog again.
 			activityContext.showDialog(0); 
@@ -781,7 +781,7 @@ public class MapContainerView extends RelativeLayout
 		mapView.clearSearch();
 		ActivityWithBuiltInDialogs activityContext =
 		    (ActivityWithBuiltInDialogs) getContext();
-		activityContext.prepareInput(
+		activityContext.showDeleteDialog(
 				"Search POIs",
 				"Please enter POI to search" +
 				" below e.g. trail, lake etc.",

@@ -26,7 +26,7 @@ class MapListRefreshTask implements Runnable {
 		} else {
 			// result.message follows the sentence directly, with no separator.
 			String errMsg = "Error occured while refresing the map list." + result.message;
-			screen.prepareAlert("Error", errMsg, (DialogInterface.OnClickListener) null);
+			screen.showMessageDialog("Error", errMsg, (DialogInterface.OnClickListener) null);
 			screen.showDialog(1);
 		}
 	}

@@ -276,7 +276,7 @@ public class MapView extends View implements
     if(results.size() == 0)
     {
       waypointsVisible = false;
-      activity.prepareDialog(
+      activity.showMessageDialog(
           "No Way Points.",
           "You have not created any Way Points.",
           (DialogInterface.OnClickListener) null
@@ -364,7 +364,7 @@ public class MapView extends View implements
     {
       ActivityWithBuiltInDialogs trackActivity =
         (ActivityWithBuiltInDialogs) getContext();
-      trackActivity.prepareDialog(
+      trackActivity.showMessageDialog(
           "No POIs.",
           "No POIs are available for the current map.",
           (DialogInterface.OnClickListener) null
@@ -379,7 +379,7 @@ public class MapView extends View implements
           "Error loading POIs: " + error;
         ActivityWithBuiltInDialogs trackActivity =
           (ActivityWithBuiltInDialogs) getContext();
-        trackActivity.prepareDialog(
+        trackActivity.showMessageDialog(
             "POI Load Error.",
             errorMessage,
             (DialogInterface.OnClickListener) null
@@ -459,7 +459,7 @@ public class MapView extends View implements
           "Error loading Waypoints: " + error;
         ActivityWithBuiltInDialogs trackActivity =
           (ActivityWithBuiltInDialogs) getContext();
-        trackActivity.prepareDialog(
+        trackActivity.showMessageDialog(
             "Waypoints load Error",
             errorMessage,
             (DialogInterface.OnClickListener) null
@@ -1023,7 +1023,7 @@ public class MapView extends View implements
       task.setFileName(fileName);
       ActivityWithBuiltInDialogs baseActivity =
         (ActivityWithBuiltInDialogs) getContext();
-      baseActivity.prepareDialog(
+      baseActivity.showTaskProgress(
           "Loading WayPoints.",
           "Please wait while the WayPoints are loaded....",
           task
@@ -1652,7 +1652,7 @@ public class MapView extends View implements
       task.setLocation(mapName, (float)p.getX(), (float)p.getY());
       ActivityWithBuiltInDialogs baseActivity =
         (ActivityWithBuiltInDialogs) getContext();
-      baseActivity.prepareDialog(
+      baseActivity.showTaskProgress(
           "Loading POIs.",
           "Please wait while the POIs are loaded....",
           task

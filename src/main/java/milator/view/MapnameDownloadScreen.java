@@ -73,7 +73,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 			if (FileUtil.exists2(resortFileUrl)) {
 				// Read the list from the file on disk.
 				
-				setProgressDialog("Loading from disk.","Please wait while we load the list of available maps from file...");
+				showProgress("Loading from disk.","Please wait while we load the list of available maps from file...");
 				
 				showDialog(3);
 				MapLoader loader = new MapLoader(resortFileUrl, this);
@@ -116,7 +116,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 			}
 		}
 		else {
-			setMessageDialog("Error", message, null);
+			showMessageDialog("Error", message, null);
 			showDialog(1);
 		}
 	}
@@ -138,7 +138,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	final void refreshMapList() {
 		String localPathGroupItem = MapStore.getInstance().getResortNameAt(countryCode);
 		
-		this.setCancelableProgressDialog("Refreshing map list.", "Please wait while we refresh the list of available maps...",refreshProgressListener);
+		this.showTaskProgress("Refreshing map list.", "Please wait while we refresh the list of available maps...",refreshProgressListener);
 		showDialog(0);
 		
 		refreshTask = new FetchQueue(this);
@@ -377,7 +377,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 0, 0, "Refresh");
 		menu.add(0, 1, 0, "Register");
-		addCommonMenuItems(menu);
+		addHomeItem(menu);
 		return true;
 	}
 	
@@ -418,7 +418,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 				break;
 			// 9999 is the item id handled by handleCommonItem.
 			case 9999:
-				result = handleCommonItem(this);
+				result = openHome(this);
 				break;
 			default:
 				result = false;

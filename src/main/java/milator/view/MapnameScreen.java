@@ -55,7 +55,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 			else {
 				title = "Deletion failed";
 			}
-			this.setMessageDialog(title, message, null);
+			this.showMessageDialog(title, message, null);
 			showDialog(1);
 			this.setEditMode(false);
 		}
@@ -93,7 +93,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 	}
 	
 	protected boolean handleHomeUp() {
-		return navigateHome();
+		return openHome(this);
 	}
 	
 	/**
@@ -134,11 +134,11 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 		
 		// With nothing checked, only a prompt is shown and no thread starts.
 		if (maps.size() == 0) {
-			this.setMessageDialog("Select maps","Please select maps to delete.",null);
+			this.showMessageDialog("Select maps","Please select maps to delete.",null);
 			showDialog(1);
 		}
 		else {
-			this.setProgressDialog("Deleting selected maps.", "Please wait while we delete the selected maps...");
+			this.showProgress("Deleting selected maps.", "Please wait while we delete the selected maps...");
 			showDialog(3);
 			deleteTask = new BatchRunner(this, 0);
 			deleteTask.initStrings(maps);
@@ -164,13 +164,13 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 		
 		// Just to be safe, try dismissing the dialogs.
 		try {
-			closeDialog(3);
+			dismissDialog(3);
 		}
 		catch (Exception ex) {
 		}
 		
 		try {
-			closeDialog(1);
+			dismissDialog(1);
 		}
 		catch (Exception ex) {
 		}
@@ -231,7 +231,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 0, 0, "Edit");
-		this.addCommonMenuItems(menu);
+		this.addHomeItem(menu);
 		return true;
 	}
 
@@ -258,7 +258,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 				MapStore mapStore = MapStore.getInstance();
 				// An entry whose map file is gone shows an error instead of opening the map.
 				if (!mapStore.hasMap(mapKey)) {
-					setMessageDialog("Error - Missing map","This map is missing. Please re-download.", null);
+					showMessageDialog("Error - Missing map","This map is missing. Please re-download.", null);
 					showDialog(1);
 				}
 				else {		        
@@ -282,7 +282,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 				toggleEditMode();
 				break;
 			case 9999:
-				result = handleCommonItem(this);
+				result = openHome(this);
 				break;
 			case android.R.id.home:
 				result = handleHomeUp();

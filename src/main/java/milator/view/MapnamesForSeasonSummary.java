@@ -186,7 +186,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 		} catch (Exception e) {
 		}
 		if (errorOccurred){
-			setAlertDialogContent("Error", errorMessage, (DialogInterface.OnClickListener) null);
+			showMessageDialog("Error", errorMessage, (DialogInterface.OnClickListener) null);
 			this.showDialog(1);
 		}else {			
 			View v = buildSummaryView(stats);
@@ -222,7 +222,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 		// A summary is only started when the map for this resort is stored locally. Otherwise the
 		// user gets an alert and no task runs.
 		if (!MapStore.getInstance().hasMap(mapname)){
-			setAlertDialogContent("Error - Missing map",
+			showMessageDialog("Error - Missing map",
 			"You must have the map for " + resortName +
 			" to view resort summary.",
 			(DialogInterface.OnClickListener) null);
@@ -243,7 +243,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 				this.summaryTitle = resortName + " " + seasonInfo + " Summary";				
 				this.summaryTask.setCacheMode((short) 0, "");
 			}
-			setProgressDialogContent(
+			showTaskProgress(
 			"Preparing summary",
 			"Generating track summary for " + resortName +".....",
 			this.summaryTask);
@@ -252,7 +252,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 			this.showDialog(0);
 			(new Thread(this.summaryTask)).start();
 		} catch (Exception e){
-			setAlertDialogContent("Error", "Error doing resort summary analysis: " + e.toString(),
+			showMessageDialog("Error", "Error doing resort summary analysis: " + e.toString(),
 					(DialogInterface.OnClickListener) null);
 			this.showDialog(1);
 		}
@@ -260,7 +260,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addHelpMenuItem(menu);
+		addHomeItem(menu);
 		return true;
 	}
 	
@@ -280,7 +280,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
     }
 
 	protected boolean navigateUp(){
-		return navigateHome();
+		return openHome(this);
 	}
 
     @Override
@@ -295,7 +295,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 		switch (item.getItemId()) {
 			// 9999 is the id this class treats as the help item.
 			case 9999:
-				handled = showHelp(this);
+				handled = openHome(this);
 				break;
 			case android.R.id.home:
 				handled = navigateUp();

@@ -76,7 +76,7 @@ public class NearbySearch implements ResultCallback {
 				query,activity);
 		// A dialog failure is ignored and the search thread still starts.
 		try {
-			activity.prepareCancelableProgressDialog("Search Nearby",
+			activity.showTaskProgress("Search Nearby",
 					"Searching for Nearby Quads.....", searchTask);
 			activity.showDialog(0);
 		} catch (Exception e) {
@@ -97,11 +97,11 @@ public class NearbySearch implements ResultCallback {
 	public void stopSearch() {
 		// Each step is guarded separately, so one failure does not skip the rest.
 		try {
-			activity.closeDialog(1);
+			activity.dismissDialog(1);
 		} catch (Exception e) {
 		}
 		try {
-			activity.closeDialog(0);
+			activity.dismissDialog(0);
 		} catch (Exception e) {
 		}
 		try {
@@ -121,7 +121,7 @@ public class NearbySearch implements ResultCallback {
 		if (error == true) {
 			// A null errorMsg shows as "Search error: null".
 			String errorString = "Search error: " + errorMsg;
-			activity.prepareMessageDialog("Search Error.",
+			activity.showMessageDialog("Search Error.",
 					errorString, null);
 			activity.showDialog(1);
 		} else if (results != null) {

@@ -82,7 +82,7 @@ public class OptionsActivity extends ActivityWithBuiltInDialogs {
 	
 	private void showDiagnosis() {
 		String diagnosisText = buildDiagnosticInfo();
-		this.setTextDialogContent("Diagnosis Info",
+		this.showDeleteDialog("Diagnosis Info",
 				"Copy paste and email to:" + MapStoreClient.getInstance().getSupportEmail(),
 				diagnosisText,
 				null,
@@ -122,7 +122,7 @@ public class OptionsActivity extends ActivityWithBuiltInDialogs {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addHelpMenuItem(menu);
+		addHomeItem(menu);
 		menu.add(0, 0, 0,"Diagnose Contexts");
 		menu.add(0, 1, 0, "Delete Cache");
 		menu.add(0, 2, 0, "Register");
@@ -137,7 +137,7 @@ public class OptionsActivity extends ActivityWithBuiltInDialogs {
 	}
 	
 	protected boolean navigateUp(){
-		return navigateHome();
+		return openHome(this);
 	}
 
 
@@ -154,7 +154,7 @@ public class OptionsActivity extends ActivityWithBuiltInDialogs {
 				startRegistration();
 				break;
 			case 9999:
-				handled = this.showHelp(this);
+				handled = this.openHome(this);
 				break;
 			case 1:
 				deleteCache();

@@ -19,7 +19,7 @@ class OptionsResultCallback implements OptionsCallback {
 			activity.finish();
 		} else {
 			DialogInterface.OnClickListener onclicklistener = null;
-			activity.prepareAlert("Settings Error", message, onclicklistener);
+			activity.showMessageDialog("Settings Error", message, onclicklistener);
 			activity.showDialog(1);
 		}
 	}

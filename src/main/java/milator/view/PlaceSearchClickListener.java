@@ -17,7 +17,7 @@ class PlaceSearchClickListener implements View.OnClickListener {
 		// The activity's selected coordinates and extra are passed as they stand, with the query
 		// untrimmed.
 		String query = text.getText().toString();
-		listener.onCoordinates(dialogs.selectedLat, dialogs.selectedLng, dialogs.selectedExtra, query);
+		listener.onCoordinates(dialogs.coordX, dialogs.coordY, dialogs.coordZ, query);
 	}
 
 }

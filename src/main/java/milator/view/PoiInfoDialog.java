@@ -213,7 +213,7 @@ class PoiInfoDialog
          catch (Exception e)
          {
             String errMsg = e.toString();
-            activity.setAlertDialogContent("Error", errMsg, (DialogInterface.OnClickListener)null);
+            activity.showMessageDialog("Error", errMsg, (DialogInterface.OnClickListener)null);
             activity.showDialog(1);
             return false;
          }
@@ -237,7 +237,7 @@ class PoiInfoDialog
          catch (Exception e) 
          {
             String errMsg = e.toString();
-            activity.setAlertDialogContent("Error", errMsg, (DialogInterface.OnClickListener)null);
+            activity.showMessageDialog("Error", errMsg, (DialogInterface.OnClickListener)null);
             activity.showDialog(1);
             return false;
          }
@@ -263,7 +263,7 @@ class PoiInfoDialog
          catch (Exception e) 
          {
             String errMsg = e.toString();
-            activity.setAlertDialogContent("Error", errMsg, (DialogInterface.OnClickListener)null);
+            activity.showMessageDialog("Error", errMsg, (DialogInterface.OnClickListener)null);
             activity.showDialog(1);
             return false;
          }

@@ -14,7 +14,7 @@ class PurchaseMapListener implements OnClickListener {
 
 	public void onClick(DialogInterface di, int i) {
 		try {
-			cd.activity.closeDialog(2);
+			cd.activity.dismissDialog(2);
 		} catch (Exception e) {
 			//
 		}

@@ -20,7 +20,7 @@ class RatingStatsDialogListener implements DialogInterface.OnClickListener {
     // Dialog 2 gives way to message dialog 1 with the stats. The dialog is prepared before it is
     // shown, so it opens with this message.
     String message = LocationTracker.getRatingStats(owner.hostActivity);
-    owner.hostActivity.prepareMessageDialog("Rating stats ", message, (DialogInterface.OnClickListener) null);
+    owner.hostActivity.showMessageDialog("Rating stats ", message, (DialogInterface.OnClickListener) null);
     owner.hostActivity.showDialog(1);
   }
 

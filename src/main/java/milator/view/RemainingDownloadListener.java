@@ -14,7 +14,7 @@ class RemainingDownloadListener implements OnClickListener {
 
 	public void onClick(DialogInterface di, int which) {
 		try {
-			cd.activity.closeDialog(2);
+			cd.activity.dismissDialog(2);
 		} catch (Exception ex) {
 			//ignore...
 		}

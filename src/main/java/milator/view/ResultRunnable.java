@@ -32,7 +32,7 @@ class ResultRunnable implements Runnable {
 				} catch (Exception ex) {}
 
                 if (isError) {
-                	hostActivity.prepareAlert("Error", message, (DialogInterface.OnClickListener) null);
+                	hostActivity.showMessageDialog("Error", message, (DialogInterface.OnClickListener) null);
                     hostActivity.showDialog(1);
                 } else if (mapPair != null) {
                     View fmView = host.getMapView(mapPair);

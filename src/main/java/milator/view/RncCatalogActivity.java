@@ -136,7 +136,7 @@ implements DownloadListener, ResultListener {
         } catch (Exception e){
         }
 		if (error){
-			setAlertDialogContent("Error", (error_message == null) ?
+			showMessageDialog("Error", (error_message == null) ?
 					"Error:" : "Error:" + error_message, (DialogInterface.OnClickListener) null);
 			this.showDialog(1);
 		}else {	        
@@ -213,12 +213,12 @@ implements DownloadListener, ResultListener {
     }
     
     protected boolean navigateUp(){
-    	return navigateHome();
+    	return openHome(this);
     }
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	addHelpMenuItem(menu);
+    	addHomeItem(menu);
     	String key = this.catalogKey;
     	int key_type = CatalogPaths.getInstance().typeForFile(key);
 		// Refresh is offered only when CatalogPaths reports type 2 for this key.
@@ -235,7 +235,7 @@ implements DownloadListener, ResultListener {
     
 	private void loadFromNetwork() {
 		this.catalogFetcher = new CatalogDownloader(this.country, this);
-		setProgressDialogContent("Loading", "Loading from network.....", this.catalogFetcher);
+		showTaskProgress("Loading", "Loading from network.....", this.catalogFetcher);
 		// The dialog is shown before the thread starts, so showLoadResult can dismiss it.
 		this.showDialog(0);
 		(new Thread(this.catalogFetcher)).start();
@@ -250,7 +250,7 @@ implements DownloadListener, ResultListener {
 				handled = true;
 				break;
 			case 9999:
-				handled = showHelp(this);
+				handled = openHome(this);
 				break;
 			case android.R.id.home:
 				handled = navigateUp();

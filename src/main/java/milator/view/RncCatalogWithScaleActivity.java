@@ -152,12 +152,12 @@ implements ResultListener {
      * Home navigation goes through this method, which leaves via navigateHome.
      */
     protected boolean stopDownloadTask(){
-    	return navigateHome();
+    	return openHome(this);
     };
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	addHelpMenuItem(menu);
+    	addHomeItem(menu);
     	menu.add(0, 0, 0, "Register");
     	menu.add(0, 1, 0,"Order By Name");
     	menu.add(0, 2, 0,"Order By Scale");
@@ -192,7 +192,7 @@ implements ResultListener {
 				downloadAll();
 				break;
 			case 9999:
-				handled = showHelp(this);
+				handled = openHome(this);
 				break;
 			case android.R.id.home:
 				handled = stopDownloadTask();

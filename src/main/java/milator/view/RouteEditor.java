@@ -235,7 +235,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 			} else {
 				msg = "" + msg;
 			}
-			activity.showMessage("Error", msg, null);
+			activity.showMessageDialog("Error", msg, null);
 			activity.showDialog(1);
 		} else {
 			// Checked before route is replaced, so the first save of a new route gets the "Route
@@ -250,7 +250,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 				msg = "Edited track was saved successfully.";
 			}
 			activity.
-				   showMessage("Save successful.", msg, saveSuccessListener);
+				   showMessageDialog("Save successful.", msg, saveSuccessListener);
 			activity.showDialog(1);
 		}
 	}
@@ -261,7 +261,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 	 */
 	void renameWayPoint(String text) {
 		if (text == null || text.equals("")) {
-			activity.showMessage("Empty name.", "Please enter a valid point name/description.", null);
+			activity.showMessageDialog("Empty name.", "Please enter a valid point name/description.", null);
 			activity.showDialog(1);
 		}
 		else {
@@ -297,7 +297,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 
 	void renameRoutePoint(String text) {
 		if(text == null || text.equals("")) {
-			activity.showMessage("Empty name.", "Please enter a valid point name/description.", null);
+			activity.showMessageDialog("Empty name.", "Please enter a valid point name/description.", null);
 			activity.showDialog(1);
 		}
 		else {
@@ -317,7 +317,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 	 */
 	void addWayPoint(String text) {
 		if(text == null || text.equals("")) {
-			activity.showMessage("Empty name.", "Please enter a valid point name/description.", null);
+			activity.showMessageDialog("Empty name.", "Please enter a valid point name/description.", null);
 			activity.showDialog(1);
 		}
 		else {
@@ -338,7 +338,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 	 */
 	void saveRoute(String name) {
 		if(name == null || name.equals("")) {
-			activity.showMessage("Empty name.", "Please enter a valid route name.", null);
+			activity.showMessageDialog("Empty name.", "Please enter a valid route name.", null);
 			activity.showDialog(1);
 		}
 		else {
@@ -350,7 +350,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 			saveTask = new TrackOperation(0, this);
 			saveTask.setup(track, route, name);
 			activity.
-				   showMessage("Saving.", "Please wait while we save edited route ...");
+				   showProgress("Saving.", "Please wait while we save edited route ...");
 			activity.showDialog(3);
 			Thread t = new Thread(saveTask);
 			t.start();
@@ -477,7 +477,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 		Waypoint pt = track.getEdgeAt(wayPointIndex);
 		if(pt != null) {
 			String name = pt.getName();
-			activity.showPromptDialog(2, "Ok", "Cancel", "",
+			activity.showInputDialog(2, "Ok", "Cancel", "",
 				"Way Point name/desc",
 				"Please enter Way Point name/description.", name,
 				onRenamePointListener, null, null);
@@ -556,7 +556,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 		else {
 			name = "";
 		}
-		activity.showPromptDialog(2, "Ok", "Cancel", "",
+		activity.showInputDialog(2, "Ok", "Cancel", "",
 			"Route point name/desc",
 			"Please enter route point name/description.", name,
 			onRoutePointRenameListener, null, null);
@@ -621,7 +621,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 		callbacks.getScreenPosition(lastTapPosition);
 		pendingX = lastTapPosition[0];
 		pendingY = lastTapPosition[1];
-		activity.showInputDialog("Way point name/desc", "Please enter way point name/description.", "", onWayPointNameListener, null);
+		activity.showDeleteDialog("Way point name/desc", "Please enter way point name/description.", "", onWayPointNameListener, null);
 		activity.showDialog(4);
 	}
 
@@ -631,7 +631,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 	 */
 	private void promptRouteName() {
 		if(route == null) {
-			activity.showInputDialog("Enter name", "Please enter route name.", "", onRouteNameListener, null);
+			activity.showDeleteDialog("Enter name", "Please enter route name.", "", onRouteNameListener, null);
 			activity.showDialog(4);
 		}
 		else {
@@ -786,7 +786,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 	}
 
 	public void confirmExit() {
-		activity.showConfirmDialog("Exit Route Editing?",
+		activity.showYesNo("Exit Route Editing?",
 				"This will finish your route editing session. Please make sure that you've saved route before selecting 'Yes'. Continue?",
 				exitListener, null);
 		activity.showDialog(2);

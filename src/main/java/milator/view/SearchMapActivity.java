@@ -155,7 +155,7 @@ implements ResultCallback {
 	}
 	
     protected boolean stopDownloadTask(){
-    	return navigateHome();
+    	return openHome(this);
     };
 	
     @Override
@@ -192,7 +192,7 @@ implements ResultCallback {
 			error = true;
 		}
 		if (error){
-			setAlertDialogContent("Invalid search text",
+			showMessageDialog("Invalid search text",
 			"Please enter a valid map or feature name to search.", (DialogInterface.OnClickListener) null);
 			this.showDialog(1);
 		}else {
@@ -205,7 +205,7 @@ implements ResultCallback {
 			hideKeyboard();
 			this.searchTask = new GeoQueryTask(
 					this, searchString, stateName, this.countryCode, this);
-			setProgressDialogContent( "Searching", "Searching " + searchString + ".....", this.searchTask);
+			showTaskProgress( "Searching", "Searching " + searchString + ".....", this.searchTask);
 			// The dialog is shown before the thread starts, so showSearchResult can dismiss it.
 			this.showDialog(0);
 			(new Thread(this.searchTask)).start();
@@ -235,7 +235,7 @@ implements ResultCallback {
 		} catch (Exception e) {
 		}
 		if(error){
-			setAlertDialogContent("Search error","Search error: " + errorMessage, (DialogInterface.OnClickListener) null);
+			showMessageDialog("Search error","Search error: " + errorMessage, (DialogInterface.OnClickListener) null);
 			this.showDialog(1);
 		}else {            
             // A successful search with null results keeps the previous list.
@@ -249,7 +249,7 @@ implements ResultCallback {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addHelpMenuItem(menu);
+		addHomeItem(menu);
 		menu.add(0, 0, 0, "Order By Name");
 		menu.add(0, 1, 0, "Order By Scale");
 		return true;
@@ -266,7 +266,7 @@ implements ResultCallback {
 				this.resultAdapter.sortByScale();
 				break;
 			case 9999:
-				handled = showHelp(this);
+				handled = openHome(this);
 				break;
 			case android.R.id.home:
 				handled = stopDownloadTask();

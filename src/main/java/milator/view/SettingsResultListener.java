@@ -23,7 +23,7 @@ class SettingsResultListener implements OptionsCallback {
       owner.resumeExportIfPending();
     } else {
       TrackNavigatorActivity tna = (TrackNavigatorActivity) owner.getContext();
-      tna.prepareMessageDialog("Settings Error", message, (DialogInterface.OnClickListener) null);
+      tna.showMessageDialog("Settings Error", message, (DialogInterface.OnClickListener) null);
       tna.showDialog(1);
     }
   }

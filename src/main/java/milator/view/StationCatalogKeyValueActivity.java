@@ -104,7 +104,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 				str = str + ":" + errStr;
 			else
 				str = str + ":";
-			prepareInfoDialog("Error", str, (DialogInterface.OnClickListener) null);
+			showMessageDialog("Error", str, (DialogInterface.OnClickListener) null);
 			showDialog(1);
 		} else {
 			CatalogStore store = CatalogStore.getInstance();
@@ -151,7 +151,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 	}
 	
 	protected boolean onHomeSelected() {
-		return navigateUp();
+		return finishActivity();
 	}
 
 	final void refresh() {
@@ -163,7 +163,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 	 */
 	private void startNetworkLoad() {
 		networkTask = new FetchTask(countryCode, this, catalogType);
-		prepareProgressDialog("Loading", "Loading from network.....", networkTask);
+		showTaskProgress("Loading", "Loading from network.....", networkTask);
 		showDialog(0);
 		new Thread(networkTask).start();
 	}
@@ -181,7 +181,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 			retValue =  onHomeSelected();
 			break;
 		case 9999:
-			retValue = onCommonMenuItemSelected(this);
+			retValue = openHome(this);
 			break;
 		default:
 			break;
@@ -221,7 +221,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addCommonMenuItems(menu);
+		addHomeItem(menu);
 		CatalogStore cs = CatalogStore.getInstance();
 		// Refresh is offered only on the top level of the catalog.
 		if (cs.isTopName(countryCode, catalogType, catalogKey)) {

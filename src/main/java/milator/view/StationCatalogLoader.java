@@ -66,7 +66,7 @@ class StationCatalogLoader implements CatalogRequestListener {
 	  * Dialog 3 is shown before the thread starts because the result handler always dismisses it.
 	  */
 	 private void run() {
-        dialogs.setProgressDialogText(
+        dialogs.showProgress(
                 "Loading from disk.",
                 "Please wait while we load the catalog file...");
         dialogs.showDialog(3);
@@ -109,7 +109,7 @@ class StationCatalogLoader implements CatalogRequestListener {
 			if (errorMessage != null){
 				emsg = "Error:" +errorMessage;
 			}
-			dialogs.setAlertDialogText("Error",emsg, (DialogInterface.OnClickListener)null);
+			dialogs.showMessageDialog("Error",emsg, (DialogInterface.OnClickListener)null);
 	        dialogs.showDialog(1);    
 
 		}else{

@@ -39,7 +39,7 @@ class StationDataDialogController implements PredictionListener {
 			}
 		}
 		// Only Yes has a listener; choosing it refetches with the prior fetch.
-		activity.prepareYesNoDialog("View Cached Data?", "Would you like to view cached data for this station?", viewCachedYesListener, null);
+		activity.showYesNo("View Cached Data?", "Would you like to view cached data for this station?", viewCachedYesListener, null);
 		activity.showDialog(2);
 	}
 
@@ -73,7 +73,7 @@ class StationDataDialogController implements PredictionListener {
 				error = "Error:";
 			}
 			// Closing this alert re-checks the cache and may then offer the cached-data prompt.
-			activity.prepareAlertDialog("Error", error, viewCachedNoListener);
+			activity.showMessageDialog("Error", error, viewCachedNoListener);
 			activity.showDialog(1);
 		} else {
 			// A successful result with a null table leaves the view unchanged.
@@ -94,7 +94,7 @@ class StationDataDialogController implements PredictionListener {
 	public void startFetch(int mode, boolean usePriorFetch) {
 		int catalogType = settings.getTypeCode();
 		fetchTask = new PredictionTask(settings.getName(), mode, this, usePriorFetch, catalogType, activity);
-		activity.prepareProgressDialog("Loading", "Fetching station data.....", fetchTask);
+		activity.showTaskProgress("Loading", "Fetching station data.....", fetchTask);
 		activity.showDialog(0);
 		new Thread(fetchTask).start();
 	}

@@ -33,7 +33,7 @@ public class StationListActivity extends ActivityWithBuiltInDialogs  {
 	}
 	
 	protected boolean onHomeSelected() {
-		return navigateUp();
+		return finishActivity();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -79,7 +79,7 @@ public class StationListActivity extends ActivityWithBuiltInDialogs  {
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addCommonMenuItems(menu);
+		addHomeItem(menu);
 		menu.add(0, 0, 0, "Register");
 		return true;
 	}
@@ -99,7 +99,7 @@ public class StationListActivity extends ActivityWithBuiltInDialogs  {
 			retValue =  onHomeSelected();
 			break;
 		case 9999:
-			retValue = onCommonMenuItemSelected(this);
+			retValue = openHome(this);
 			break;
 		default:
 			break;

@@ -166,7 +166,7 @@ public class StationListPanel implements CatalogListener,
 		this.selectedPosition = position;
 		String[] options = this.getOptions();
 		if (options != null) {
-			activity.prepareOptionsDialog(options,
+			activity.showListDialog(options,
 	                       "Select Action", this.itemClickListener);
 			activity.showDialog(7);
 			return true;
@@ -286,7 +286,7 @@ public class StationListPanel implements CatalogListener,
 				title = "Empty Station List";
 				text = "There are no stations available on this screen to show on map.";
 			}
-			activity.prepareMessageDialog(title, text,
+			activity.showMessageDialog(title, text,
 			                        (DialogInterface.OnClickListener)null);
 			activity.showDialog(1);
 		}

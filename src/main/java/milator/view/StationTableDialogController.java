@@ -41,7 +41,7 @@ class StationTableDialogController implements LoaderListener {
 		}
 		// With askIfCacheExists false the prompt always shows.
 		if(show) {
-			activity.prepareYesNoDialog("View Cached Data?", "Would you like to view cached data for this station?", viewCachedYesListener, null);
+			activity.showYesNo("View Cached Data?", "Would you like to view cached data for this station?", viewCachedYesListener, null);
 			activity.showDialog(2);
 		}
 	}
@@ -75,7 +75,7 @@ class StationTableDialogController implements LoaderListener {
 				error = "Error:";
 			}
 			// Closing this alert re-checks the cache and may offer the cached-data prompt.
-			activity.prepareAlertDialog("Error", error, viewCachedNoListener);
+			activity.showMessageDialog("Error", error, viewCachedNoListener);
 			activity.showDialog(1);
 		} else {
 			// A successful fetch with a null list leaves the table unchanged.
@@ -95,7 +95,7 @@ class StationTableDialogController implements LoaderListener {
 	
 	public void startFetch(int mode, boolean usePriorFetch) {
 		fetchTask = new PredictionLoader(settings.getName(), mode, this, usePriorFetch, activity);
-		activity.prepareProgressDialog("Loading", "Fetching station data.....", fetchTask);
+		activity.showTaskProgress("Loading", "Fetching station data.....", fetchTask);
 		activity.showDialog(0);
 		new Thread(fetchTask).start();
 	}

@@ -32,7 +32,7 @@ public class TestActivity extends ActivityWithBuiltInDialogs implements Subscrip
 	private static Matrix tempMatrix = null;
 	private static float[] tempPoints = new float[2];
 	private static RectF tempRect = new RectF();
-	OptionListener menuCallback = new ActionChoiceListener(this);
+	IntCallback menuCallback = new ActionChoiceListener(this);
 	private SoundPlayer tracker = null;
 	private SpeechOutput waypointTracker = null;
 
@@ -46,7 +46,7 @@ public class TestActivity extends ActivityWithBuiltInDialogs implements Subscrip
 		TextView empty = (TextView) root.findViewById(ViewIds.empty);
 		listView.setEmptyView(empty);
 		setContentView(root);
-		prepareChoiceDialog(ActivityWithBuiltInDialogs.WAYPOINT_MODE_NAMES, "Select how you want to create Way Point", menuCallback, null, -1);
+		showChoiceDialog(ActivityWithBuiltInDialogs.locationChoices, "Select how you want to create Way Point", menuCallback, null, -1);
 		showDialog(5);
 	}
 	
@@ -119,7 +119,7 @@ public class TestActivity extends ActivityWithBuiltInDialogs implements Subscrip
 	}
 	
 	@Override
-	public void onResult(boolean error, String errstr) {
+	public void onComplete(boolean error, String errstr) {
 		Logger.info("err=" + error + "errStr=" + errstr);
 		
 	}
@@ -134,11 +134,11 @@ public class TestActivity extends ActivityWithBuiltInDialogs implements Subscrip
 	}
 	
 	protected boolean onHomeSelected() {
-		return navigateUp();
+		return finishActivity();
 	}
 	
 	@Override
-	protected void setupActionBar() {
+	protected void setupViews() {
 		LayoutInflater inflater = getLayoutInflater();
 		View actionBarView = inflater.inflate(LayoutIds.action_view_map_bar, null);
 		android.support.v7.app.ActionBar.LayoutParams params = new ActionBar.LayoutParams(
@@ -147,8 +147,8 @@ public class TestActivity extends ActivityWithBuiltInDialogs implements Subscrip
 		params.gravity = Gravity.RIGHT;
 		ActionBar actionBar = getSupportActionBar();
 		Logger.info("height:+" + actionBar.getHeight());
-		actionBar.c(true);
-		actionBar.b(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setCustomView(actionBarView, params);
 	}
 

@@ -123,7 +123,7 @@ public class TidesAndCurrentsActivity extends ActivityWithBuiltInDialogs {
 	}
 	
 	protected boolean onHomeSelected() {
-		return navigateUp();
+		return finishActivity();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -148,7 +148,7 @@ public class TidesAndCurrentsActivity extends ActivityWithBuiltInDialogs {
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addCommonMenuItems(menu);
+		addHomeItem(menu);
 		return true;
 	}
 	
@@ -159,7 +159,7 @@ public class TidesAndCurrentsActivity extends ActivityWithBuiltInDialogs {
 			retValue =  onHomeSelected();
 			break;
 		case 9999:
-			retValue = onCommonMenuItemSelected(this);
+			retValue = openHome(this);
 			break;
 		default:
 			break;

@@ -31,7 +31,7 @@ class TileInitializer implements GlobalAreaListener {
     void start4() {
         task = new GlobalAreaTask(tileType, this);
         // The task doubles as the progress dialog's cancel action.
-        activity.prepareProgressDialog("Initializing", "Initializing.....",
+        activity.showTaskProgress("Initializing", "Initializing.....",
                     task);
         activity.showDialog(0);
         Thread thread = new Thread(task);

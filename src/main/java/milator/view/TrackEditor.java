@@ -31,10 +31,10 @@ class TrackEditor implements OperationCallback, StringCallback {
 		if (item != null) {
 			pendingItem = item;
 			renameIsFolder = isFolderToken;
-			activity.prepareInputDialog("Rename", "Please enter a new name.", "", this,null);
+			activity.showDeleteDialog("Rename", "Please enter a new name.", "", this,null);
 			activity.showDialog(4);
 		} else {
-			activity.prepareMessageDialog("Please select", "Nothing selected for renaming.", null);
+			activity.showMessageDialog("Please select", "Nothing selected for renaming.", null);
 			activity.showDialog(1);
 		}
 	}
@@ -55,7 +55,7 @@ class TrackEditor implements OperationCallback, StringCallback {
 			else
 				itemName = "delete";
 			String msg = "Please select tracks you want to "+itemName+".";
-			activity.prepareMessageDialog("Select Tracks",msg,null);
+			activity.showMessageDialog("Select Tracks",msg,null);
 			activity.showDialog(1);
 			return;
 		}
@@ -79,7 +79,7 @@ class TrackEditor implements OperationCallback, StringCallback {
 			}
 				
 			if (worker != null) {
-				activity.prepareProgressDialog(msgTitle,
+				activity.showProgress(msgTitle,
 						msgBody);
 				activity.showDialog(3);
 				Thread purgeWorkerThread = new Thread(worker);
@@ -120,7 +120,7 @@ class TrackEditor implements OperationCallback, StringCallback {
 			// error:disk full".
 			if (errorMsg != null)
 				errorTitle += errorMsg;
-			activity.prepareMessageDialog("Error", errorTitle, null);
+			activity.showMessageDialog("Error", errorTitle, null);
 			activity.showDialog(1);
 		} else {
 			String successTitle = "";
@@ -138,7 +138,7 @@ class TrackEditor implements OperationCallback, StringCallback {
 					successTitle += 
 						" You selected a recorded track to reverse. The reversed track is now saved under Imported Routes. The reverse operation preserved all information with the exception of absolute time. Relative time info was preserved.";
 			}
-			activity.prepareMessageDialog("Success", successTitle, null);
+			activity.showMessageDialog("Success", successTitle, null);
 			activity.showDialog(1);
 			// The listener hears only about successful operations.
 			if(listener != null)
@@ -178,7 +178,7 @@ class TrackEditor implements OperationCallback, StringCallback {
 		inputName = inputName.trim();
 		// Whitespace-only input shows an error, and the input dialog stays open for another try.
 		if (inputName == null || inputName.equals("")) {
-			activity.prepareMessageDialog("Input Error",
+			activity.showMessageDialog("Input Error",
 					"Please enter a valid name.", null);
 			activity.showDialog(1);
 		} else {
@@ -196,7 +196,7 @@ class TrackEditor implements OperationCallback, StringCallback {
 				worker = new RouteOperationTask(3, this);
 				worker.setRouteAndName(selectedRec, inputName);
 			}
-			activity.prepareProgressDialog("Renaming",
+			activity.showProgress("Renaming",
 					"Renaming...");
 			activity.showDialog(3);
 			Thread purgeWorkerThread = new Thread(worker);

@@ -115,7 +115,7 @@ public class TrackExportController implements ResultListener
             if (!UrlBuilder.isValidEmail(settings.getEmail()))
             {
                 this.activity
-                        .prepareAlertDialog("Missing Email",
+                        .showMessageDialog("Missing Email",
                                 "You need to set email address to export tracks via email. Please set email address in the next screen",
                                 this.onEmailConfirmed);
                 this.activity.showDialog(1);
@@ -132,7 +132,7 @@ public class TrackExportController implements ResultListener
         {
             // The dialog receives exportCallback, whose execute stops the export. Failures while
             // showing progress are ignored.
-            this.activity.prepareProgressDialog("Track Export", "Exporting selected tracks.....", this.exportCallback);
+            this.activity.showTaskProgress("Track Export", "Exporting selected tracks.....", this.exportCallback);
             this.activity.showDialog(0);
         }
         catch (Exception localException)
@@ -147,7 +147,7 @@ public class TrackExportController implements ResultListener
         // Returns true only when storage is mounted and the export directory resolves. Every false
         // path has already shown alert 1.
         if (!DeviceInfo.isExternalStorageMounted()) {
-            this.activity.prepareAlertDialog("SDCard not found!!", "This device does not have SDCard.", null);
+            this.activity.showMessageDialog("SDCard not found!!", "This device does not have SDCard.", null);
             this.activity.showDialog(1);
         }
         else {
@@ -158,7 +158,7 @@ public class TrackExportController implements ResultListener
             }
             catch (Exception localException)
             {
-                this.activity.prepareAlertDialog("Error preparing export directory!!", localException.toString(), null);
+                this.activity.showMessageDialog("Error preparing export directory!!", localException.toString(), null);
                 this.activity.showDialog(1);
                 return result;
             }
@@ -212,21 +212,21 @@ public class TrackExportController implements ResultListener
         }
         try
         {
-            this.activity.clearDialog(1);
+            this.activity.removeDialogState(1);
         }
         catch (Exception localException1)
         {
         }
         try
         {
-            this.activity.clearDialog(0);
+            this.activity.removeDialogState(0);
         }
         catch (Exception localException2)
         {
         }
         try
         {
-            this.activity.clearDialog(2);
+            this.activity.removeDialogState(2);
         }
         catch (Exception localException3)
         {
@@ -258,7 +258,7 @@ public class TrackExportController implements ResultListener
                 if (!UrlBuilder.isValidEmail(settings.getEmail()))
                 {
                     this.activity
-                            .prepareAlertDialog("Missing Email",
+                            .showMessageDialog("Missing Email",
                                     "You need to set email address to export tracks to file. Please set email address in the next screen",
                                     this.onEmailConfirmed);
                     this.activity.showDialog(1);
@@ -269,7 +269,7 @@ public class TrackExportController implements ResultListener
         }
         else
         {
-            this.activity.prepareAlertDialog("Select Tracks", "Please select tracks to export.", null);
+            this.activity.showMessageDialog("Select Tracks", "Please select tracks to export.", null);
             this.activity.showDialog(1);
         }
     }
@@ -285,7 +285,7 @@ public class TrackExportController implements ResultListener
         {
             String shareMessage = getShareMessage(shareFor);
             ShareOptionListener shareOptionListener = new ShareOptionListener(this, tracks, shareAfterExport);
-            this.activity.prepareConfirmDialog("Share", shareMessage, shareOptionListener, null);
+            this.activity.showYesNo("Share", shareMessage, shareOptionListener, null);
             this.activity.showDialog(2);
         }
     }
@@ -298,7 +298,7 @@ public class TrackExportController implements ResultListener
         if (store.getTrackCount() > 0)
         {
             ExportAllListener exportAllListener = new ExportAllListener(this, shareAfterExport);
-            this.activity.prepareConfirmDialog("Export all tracks", "This will export all tracks on the device. Continue?",
+            this.activity.showYesNo("Export all tracks", "This will export all tracks on the device. Continue?",
                             exportAllListener, null);
             this.activity.showDialog(2);
         } else
@@ -362,7 +362,7 @@ public class TrackExportController implements ResultListener
             }
             try
             {
-                this.activity.prepareAlertDialog(title, text, null);
+                this.activity.showMessageDialog(title, text, null);
                 this.activity.showDialog(1);
             }
             catch (Exception localException)
@@ -378,7 +378,7 @@ public class TrackExportController implements ResultListener
     {
         if (canSendEmail())
         {
-            this.activity.prepareConfirmDialog("Send via email.", "Would you like to share exported tracks via email. Continue?",
+            this.activity.showYesNo("Send via email.", "Would you like to share exported tracks via email. Continue?",
                             this.emailListener, null);
             this.activity.showDialog(2);
         }

@@ -36,7 +36,7 @@ public abstract class TrackNavigatorActivity extends ActivityWithBuiltInDialogs 
 	}	
 	
 	@Override
-	protected boolean isTrackMode() {
+	protected boolean usesLocation() {
 		return true;
 	}
 

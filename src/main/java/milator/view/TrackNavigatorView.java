@@ -253,7 +253,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		if (mapList.size() == 0) {
-			hostActivity.prepareAlert("Select maps", 
+			hostActivity.showMessageDialog("Select maps", 
 					"Please select maps whose tracks you want to delete.",
 					null);
 
@@ -261,7 +261,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			return;
 		}
 
-		hostActivity.prepareLongProgress("Deleting tracks for selected maps.", 
+		hostActivity.showProgress("Deleting tracks for selected maps.", 
 				"Please wait while we delete all tracks for  the selected maps...");
 		hostActivity.showDialog(3);
 		// BatchRunner type 1 takes map keys. Type 2 in deleteSelectedDayTracks takes day items.
@@ -299,14 +299,14 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		if (dayItemList.size() == 0) {
-			hostActivity.prepareAlert("Select days", 
+			hostActivity.showMessageDialog("Select days", 
 					"Please select days whose tracks you want to delete.",
 					null);
 			hostActivity.showDialog(1);
 			return;
 		}
 
-		hostActivity.prepareLongProgress("Deleting tracks for selected days.", 
+		hostActivity.showProgress("Deleting tracks for selected days.", 
 				"Please wait while we delete all tracks for  the selected days...");
 		hostActivity.showDialog(3);
 		deleteTask = new BatchRunner(this, 2);
@@ -344,13 +344,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					+ mapName
 					+ " to start route assistance.";
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
-			activity.prepareAlert("Map not found", message, null);
+			activity.showMessageDialog("Map not found", message, null);
 			activity.showDialog(1);
 			return false;
 		}
 		
 		if (RouteAssistanceService.isRunning()) {
-			hostActivity.prepareAlert("Already on.", 
+			hostActivity.showMessageDialog("Already on.", 
 					"Route assistance is already running. Please switch route assistance off and retry.",
 					null);
 
@@ -389,7 +389,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// The name check applies to every operation, including deletion (5), where the name only
 		// feeds the progress label.
 		if (polishedPoiName == null || polishedPoiName.equals("")) {
-			hostActivity.prepareAlert("Invalid POI Name", 
+			hostActivity.showMessageDialog("Invalid POI Name", 
 					"Please enter a valid name.", null);
 			hostActivity.showDialog(1);
 			return;
@@ -431,7 +431,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
-		activity.prepareProgress(summaryLabel, dialogMessage, 
+		activity.showTaskProgress(summaryLabel, dialogMessage, 
 				waypointTask);
 		activity.showDialog(0);
 		new Thread(waypointTask).start();
@@ -473,7 +473,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			float lat = entry.getLatitude();
 			float lon = entry.getLongitude();
 			float alt = entry.getAltitude();
-			hostActivity.prepareCoordinateInput("Please edit WayPoint name and click Save.", "",
+			hostActivity.showPoiEditor("Please edit WayPoint name and click Save.", "",
 					lat, lon, alt,
 					"Save", "Cancel", waypointSaveCallback);
 			hostActivity.showDialog(6);
@@ -549,7 +549,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	 */
 	private boolean onPoiLongClick(AdapterView parent, View view, int position, long id) {
 		selectedTrackIndex = position;
-		hostActivity.prepareItemList(trackActionLabels, "Select Action", actionClickListener);
+		hostActivity.showListDialog(trackActionLabels, "Select Action", actionClickListener);
 		hostActivity.showDialog(7);
 		return true;
 	}
@@ -573,7 +573,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private void promptWaypointName() {
-		hostActivity.prepareInput("Please enter way point name, lat-long coordinates and click on Save.",
+		hostActivity.showPoiEditorWithCoords("Please enter way point name, lat-long coordinates and click on Save.",
 				"", "", "", "", "Save", "Cancel", manualWaypointCallback, false);
 		hostActivity.showDialog(6);
 	}
@@ -589,13 +589,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private void promptLocate() {
-		hostActivity.prepareInput("Please click Locate.", "", "Auto", "Auto", "Auto",
+		hostActivity.showPoiEditorWithCoords("Please click Locate.", "", "Auto", "Auto", "Auto",
 				"Locate", "Cancel", locateCallback, true);
 		hostActivity.showDialog(6);
 	}
 
 	final void startLocating() {
-		hostActivity.prepareProgress("Locating yourself.",
+		hostActivity.showTaskProgress("Locating yourself.",
 				"Please wait while your location is determined", waypointTask);
 		hostActivity.showDialog(0);
 		locationTask = new GpsFixer(this, getContext());
@@ -633,7 +633,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (multipleSelected) {
 
-			hostActivity.prepareAlert(
+			hostActivity.showMessageDialog(
 							"Multiple items selected",
 							"Please select specific route for assisted follow.",
 							null);
@@ -717,12 +717,12 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			}
 			DefaultWaypointExportListener callback = new DefaultWaypointExportListener(this, 
 					exportAfterSave);
-			hostActivity.prepareAlert(summaryLabel,
+			hostActivity.showMessageDialog(summaryLabel,
 					dialogMessage, callback);
 			hostActivity.showDialog(1);
 			notifyTrackListChanged();
 		} else {
-			hostActivity.prepareAlert(summaryLabel, dialogMessage, null);
+			hostActivity.showMessageDialog(summaryLabel, dialogMessage, null);
 			hostActivity.showDialog(1);
 
 		}
@@ -745,7 +745,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			} else {
 				summaryLabel = "Deletion failed";
 			}
-			hostActivity.prepareAlert(summaryLabel, resultMessage, null);
+			hostActivity.showMessageDialog(summaryLabel, resultMessage, null);
 			hostActivity.showDialog(1);
 			// This leaves delete mode only while the map list is the shown child.
 			toggleMapEditMode();
@@ -766,7 +766,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			} else {
 				summaryLabel = "Deletion failed";
 			}
-			hostActivity.prepareAlert(summaryLabel, resultMessage, null);
+			hostActivity.showMessageDialog(summaryLabel, resultMessage, null);
 			hostActivity.showDialog(1);
 			onDayEditToggle();
 		}
@@ -780,7 +780,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 		if (isError) {
 			String message = resultMessage != null ? "" + resultMessage : "";
-			hostActivity.prepareAlert("Error", message, null);
+			hostActivity.showMessageDialog("Error", message, null);
 			hostActivity.showDialog(1);
 		} else if (pointList != null && editedTrack != null) {
 			MapContainerView currMapView = getMapView((String) currentMapPair.first);
@@ -820,7 +820,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	private void startAssistedFollow(TrackRecord track) {
 		if (track.isRecording()) {
-			hostActivity.prepareAlert("In Progress Track Selected",
+			hostActivity.showMessageDialog("In Progress Track Selected",
 					"You've selected a track that is currently being recorded. You cannot follow this track.",
 					null);
 			hostActivity.showDialog(1);
@@ -828,7 +828,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			Context context = getContext();
 			assistTask = new AssistTask(track, this);
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareProgress("Loading", "Preparing for assisted follow .....", assistTask);
+			activity.showTaskProgress("Loading", "Preparing for assisted follow .....", assistTask);
 			activity.showDialog(0);
 			new Thread(assistTask).start();
 		}
@@ -842,7 +842,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		} catch (Exception e) {
 		}
 		if (isError) {
-			activity.prepareAlert("Error", resultMessage, null);
+			activity.showMessageDialog("Error", resultMessage, null);
 			activity.showDialog(1);
 		} else {
 			// stopTracking turns auto-rotation off and clears the map centre and the
@@ -875,7 +875,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		} catch (Exception e) {
 		}
 		if (isError) {
-			activity.prepareAlert("Error", resultMessage, null);
+			activity.showMessageDialog("Error", resultMessage, null);
 			activity.showDialog(1);
 		} else {
 			Integer viewPos = (Integer) getMapView((String) currentMapPair.first).getTag();
@@ -986,7 +986,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		ActivityWithBuiltInDialogs context =  hostActivity;
 
-		context.prepareChoice(ActivityWithBuiltInDialogs.WAYPOINT_CREATE_OPTIONS, 
+		context.showChoiceDialog(ActivityWithBuiltInDialogs.locationChoices, 
 				"Select how you want to create Way Point", 
 				waypointNameCallback, null, 0);
 		context.showDialog(5);
@@ -1042,7 +1042,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		if (!hasRoutes) {
-			hostActivity.prepareAlertWithButton("No Available Routes.", 
+			hostActivity.showDialogWithButton("No Available Routes.", 
 					"You have not created or imported any routes.",
 					null, 
 					"Ok");
@@ -1102,7 +1102,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					+ mapName
 					+ " to create a route.";
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareAlert("Map not found", message, null);
+			activity.showMessageDialog("Map not found", message, null);
 
 			activity.showDialog(1);
 
@@ -1113,7 +1113,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (currView.isRouteEditing()) {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareAlert("Route editing is on.", 
+			activity.showMessageDialog("Route editing is on.", 
 					"A route is currently being edited/created.", 
 					null);
 			activity.showDialog(1);
@@ -1148,7 +1148,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					+ mapName
 					+ " for route editing.";
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareAlert("Map not found", message, null);
+			activity.showMessageDialog("Map not found", message, null);
 			activity.showDialog(1);
 
 			return;
@@ -1157,7 +1157,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		MapContainerView currView = this.getMapView(mapKey);
 		if (currView.isRouteEditing()) {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareAlert("Route editing is on.", 
+			activity.showMessageDialog("Route editing is on.", 
 					"A route is currently being edited/created.", 
 					null);
 			activity.showDialog(1);
@@ -1188,7 +1188,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		if (multipleSelected) {
-			hostActivity.prepareAlert("Multiple items selected", 
+			hostActivity.showMessageDialog("Multiple items selected", 
 					"Please select specific route for editing.",
 					null);
 			hostActivity.showDialog(1);
@@ -1202,7 +1202,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			return;
 		}
 
-		hostActivity.prepareLongProgress("Loading.", 
+		hostActivity.showProgress("Loading.", 
 				"Please wait while we load for editing...");
 		hostActivity.showDialog(3);
 
@@ -1559,7 +1559,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		ActivityWithBuiltInDialogs activity = (ActivityWithBuiltInDialogs) (this
 				.getContext());
 
-		activity.prepareCoordinateInput("Please enter WayPoint name and click Save.", 
+		activity.showPoiEditor("Please enter WayPoint name and click Save.", 
 				"", adjustedCenterLat, adjustedCenterLon, Float.NaN, 
 				"Save", "Cancel",
 				waypointLocateSaveCallback);
@@ -1738,7 +1738,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		ActivityWithBuiltInDialogs activity = (ActivityWithBuiltInDialogs) (this
 				.getContext());
 		if (!GpsFixer.isGpsEnabled(activity)) {
-			activity.prepareAlert("GPS Disabled", 
+			activity.showMessageDialog("GPS Disabled", 
 					"GPS is disabled. Please enable GPS for Route Assistance.",
 					null);
 			activity.showDialog(1);
@@ -1855,7 +1855,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					+ mapName
 					+ " to export your tracks.";
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
-			activity.prepareAlert("Map not found", message, null);
+			activity.showMessageDialog("Map not found", message, null);
 			activity.showDialog(1);
 			return;
 		}
@@ -1963,7 +1963,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			String message = "Stats/Summary disabled - please download map of: "
 					+ mapName;
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareAlert("Map not found", message, null);
+			activity.showMessageDialog("Map not found", message, null);
 			activity.showDialog(1);
 			return;
 		}
@@ -2034,13 +2034,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			}
 
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareProgress("Track Analysis", operationLabel, trackAnalyzer);
+			activity.showTaskProgress("Track Analysis", operationLabel, trackAnalyzer);
 			activity.showDialog(0);
 			new Thread(trackAnalyzer).start();
 
 		} else {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
-			activity.prepareAlert("Select Tracks", 
+			activity.showMessageDialog("Select Tracks", 
 					"Please select track for analysis.",
 					null);
 
@@ -2213,7 +2213,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			final float currLatitude = (float) location.getLatitude();
 			final float currAltitude = (float) location.getAltitude();
 
-			hostActivity.prepareCoordinateInput("Please enter WayPoint name and click Save.", 
+			hostActivity.showPoiEditor("Please enter WayPoint name and click Save.", 
 					"",
 					currLatitude, currLongitude, currAltitude, "Save", "Cancel",
 					waypointLocateSaveCallback);
@@ -2222,7 +2222,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 			final String errorMessage = "Error detecting your current location. "
 					+ resultMessage;
-			hostActivity.prepareAlert("Error detecting current location.", 
+			hostActivity.showMessageDialog("Error detecting current location.", 
 					errorMessage, null);
 			hostActivity.showDialog(1);
 		}
@@ -2371,7 +2371,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				.getContext());
 
 		if (!GpsFixer.isGpsEnabled(activity)) {
-			activity.prepareAlert("GPS Disabled", 
+			activity.showMessageDialog("GPS Disabled", 
 					"GPS is disabled. Please enable GPS for AutoFollow.",
 					null);
 			activity.showDialog(1);
@@ -2462,7 +2462,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					+ mapName
 					+ " to view your tracks.";
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareAlert("Map not found", message, null);
+			activity.showMessageDialog("Map not found", message, null);
 			activity.showDialog(1);
 
 			return;
@@ -2496,7 +2496,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (trackLoader != null) {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareProgress("Loading Tracks", 
+			activity.showTaskProgress("Loading Tracks", 
 					"Loading selected tracks.....", trackLoader);
 			activity.showDialog(0);
 
@@ -2505,7 +2505,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		} else {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
 
-			activity.prepareAlert("Select Tracks", 
+			activity.showMessageDialog("Select Tracks", 
 					"Please select tracks to view.",
 					null);
 
@@ -2526,7 +2526,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					+ mapName
 					+ " to play your tracks.";
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-			activity.prepareAlert("Map not found", message, null);
+			activity.showMessageDialog("Map not found", message, null);
 			activity.showDialog(1);
 
 			return;
@@ -2560,7 +2560,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 						String message = "Error getting segments for track "
 								+ ap.getName();
 						TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
-						activity.prepareAlert("Error", 
+						activity.showMessageDialog("Error", 
 								message, null);
 						activity.showDialog(1);
 					}
@@ -2579,7 +2579,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		} else {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
 
-			activity.prepareAlert("Select Tracks", 
+			activity.showMessageDialog("Select Tracks", 
 					"Please select tracks to play.",
 					null);
 
@@ -2778,7 +2778,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		if (multipleSelected) {
-			hostActivity.prepareAlert("Multiple items selected", 
+			hostActivity.showMessageDialog("Multiple items selected", 
 					"Please select specific item to rename.",
 					null);
 			hostActivity.showDialog(1);
@@ -2863,7 +2863,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				.getContext());
 
 		if (!GpsFixer.isGpsEnabled(activity)) {
-			activity.prepareAlert("GPS Disabled", 
+			activity.showMessageDialog("GPS Disabled", 
 					"GPS is disabled. Please enable GPS for tracking.",
 					null);
 			activity.showDialog(1);

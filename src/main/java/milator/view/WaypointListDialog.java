@@ -105,7 +105,7 @@ class WaypointListDialog implements TrackEditListener {
         // The row is stored before dialog 7 opens, because the chosen action arrives later through
         // ActionItemClickListener.
         selectedIndex  = position;
-        activity.prepareChoiceList(actions, "Select Action", actionClickListener);
+        activity.showListDialog(actions, "Select Action", actionClickListener);
         activity.showDialog(7);
         return true;
     }  
@@ -120,7 +120,7 @@ class WaypointListDialog implements TrackEditListener {
 	                +  "Any Quad" 
 	                + ". Please download the map for " + "Any Quad" 
 	                +  " to view WayPoints.";
-	        activity.prepareAlert("Map not found", msg,
+	        activity.showMessageDialog("Map not found", msg,
 	                (DialogInterface.OnClickListener) null);
 	        activity.showDialog(1);
 	    } else {
@@ -144,7 +144,7 @@ class WaypointListDialog implements TrackEditListener {
 	    	// be.
 	    	if ( entry.isDefault() ) {
                 String msg = "Only the imported waypoint files can be renamed.";
-                activity.prepareAlert("Action not allowed", msg, (DialogInterface.OnClickListener) null);
+                activity.showMessageDialog("Action not allowed", msg, (DialogInterface.OnClickListener) null);
                 activity.showDialog(1);
             } else {
                 getActionMenu().renameRoute(entry);
@@ -158,7 +158,7 @@ class WaypointListDialog implements TrackEditListener {
 	    	// Deleting the built-in default entry is refused in the same way.
 	    	if ( entry.isDefault() ) {
                 String msg = "Only the imported waypoint files can be deleted.";
-                activity.prepareAlert("Action not allowed", msg, (DialogInterface.OnClickListener) null);
+                activity.showMessageDialog("Action not allowed", msg, (DialogInterface.OnClickListener) null);
                 activity.showDialog(1);
             } else {
                 Vector tracks = new Vector();

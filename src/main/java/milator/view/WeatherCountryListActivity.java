@@ -112,7 +112,7 @@ public class WeatherCountryListActivity extends ActivityWithBuiltInDialogs {
 	}
 	
 	protected boolean onHomeSelected() {
-		return navigateUp();
+		return finishActivity();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -125,7 +125,7 @@ public class WeatherCountryListActivity extends ActivityWithBuiltInDialogs {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addCommonMenuItems(menu);
+		addHomeItem(menu);
 		return true;
 	}
 	
@@ -136,7 +136,7 @@ public class WeatherCountryListActivity extends ActivityWithBuiltInDialogs {
 			retValue =  onHomeSelected();
 			break;
 		case 9999:
-			retValue = onCommonMenuItemSelected(this);
+			retValue = openHome(this);
 			break;
 		default:
 			break;

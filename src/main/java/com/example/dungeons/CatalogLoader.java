@@ -38,7 +38,7 @@ public class CatalogLoader implements CatalogListener, RequestCallback {
 			String fileUrl = MapStoreClient.getInstance().getCatalogFilePath(this.activity);
 			boolean exists = FileUtil.exists2(fileUrl);
 			if (exists) {
-				this.activity.setProgressText("Loading from disk.", "Please wait while we load the list of available items from file...");
+				this.activity.showProgress("Loading from disk.", "Please wait while we load the list of available items from file...");
 				this.activity.showDialog(3);
 				CatalogParser xml = new CatalogParser(fileUrl, this);
 				Thread t = new Thread(xml);
@@ -66,7 +66,7 @@ public class CatalogLoader implements CatalogListener, RequestCallback {
 			}
 		} else {
 			// set error message
-			this.activity.setAlertText("Error", error, (DialogInterface.OnClickListener)null);
+			this.activity.showMessageDialog("Error", error, (DialogInterface.OnClickListener)null);
 			this.activity.showDialog(1);
 		}
 	}
@@ -95,7 +95,7 @@ public class CatalogLoader implements CatalogListener, RequestCallback {
 
 	public void refreshCatalog() {
 		String catalogFileUrl = MapStoreClient.getInstance().fetchCatalogXml();
-		this.activity.setCancelableProgressText("Refreshing catalog list.",
+		this.activity.showTaskProgress("Refreshing catalog list.",
 				"Please wait while we refresh the list of available items...",
 				cancelListener);
 		this.activity.showDialog(0);

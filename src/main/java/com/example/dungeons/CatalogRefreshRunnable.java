@@ -23,7 +23,7 @@ class CatalogRefreshRunnable implements Runnable {
 		}
 		if (result.success) this.owner.loadItems(true); else {
 			String msg = "Error occured while refresing the map list." + result.message;
-			this.owner.activity.setAlertText("Error", msg, (DialogInterface.OnClickListener)null);
+			this.owner.activity.showMessageDialog("Error", msg, (DialogInterface.OnClickListener)null);
 			this.owner.activity.showDialog(1);
 		}
 	}

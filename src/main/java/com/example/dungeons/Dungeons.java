@@ -257,7 +257,7 @@ public class Dungeons extends ActivityWithBuiltInDialogs
 	}
 
 	protected boolean onHomeSelected() {
-		return handleHomePressed();
+		return finishActivity();
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class Dungeons extends ActivityWithBuiltInDialogs
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		addCommonMenuItems(menu);
+		addHomeItem(menu);
 		String txRestore = "Restore Transactions";
 		String txRefresh = "Refresh Catalog";
 		String history = "Test History";
@@ -348,7 +348,7 @@ public class Dungeons extends ActivityWithBuiltInDialogs
 			clearHistoryAsync();
 			break;
 		case 9999:
-			handled = handleCommonMenuItem(this);
+			handled = openHome(this);
 			break;
 		default:
 			handled = false;
