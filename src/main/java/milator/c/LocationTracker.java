@@ -6,17 +6,15 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import milator.view.ActivityWithBuiltInDialogs;
-
 /**
  * Position helper of an activity: listens to GPS between start and stop and keeps the last fix.
  */
 public class LocationTracker implements LocationListener {
-	private final ActivityWithBuiltInDialogs activity;
+	private final Context activity;
 	private LocationManager locationManager = null;
 	private Location lastLocation = null;
 
-	public LocationTracker(ActivityWithBuiltInDialogs activity) {
+	public LocationTracker(Context activity) {
 		this.activity = activity;
 	}
 
