@@ -27,9 +27,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import milator.c.LocationTracker;
+import milator.config.Features;
+import milator.config.Prompts;
 import milator.storage.DeviceInfo;
 import milator.storage.MapStoreClient;
 import milator.storage.ProductVariant;
+import milator.state.ViewState;
 import milator.util.Task;
 
 /**
@@ -44,6 +47,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 	private static Thread.UncaughtExceptionHandler fatalErrorHandler = new FatalErrorHandler();
     public static String[] locationChoices = {"Use current location", "Select location on map", "Enter coordinates"};
     LocationTracker locationTracker = null;
+    private static boolean[] promptsShown = new boolean[Prompts.TEXTS.length];
     // A simple dialog with a cancel button (and message, title etc.)
     private AlertDialog cancelDialog = null;
     private DismissDialogListener2 cancelListener = new DismissDialogListener2(this);
@@ -621,6 +625,37 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
      */
     public void showNotice(String text, boolean longDuration) {
         Toast.makeText(this, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+    /**
+     * True while the built-in dialog with this id (an Alerts value) is showing.
+     */
+    public boolean isAlertPending(int id) {
+        Dialog[] dialogs = {taskDialog, cancelDialog, yesNoDialog, progressDialog, inputDialog, choiceDialog,
+                poiDialog, listDialog, yesNoCancelDialog, fileDialog, aboutDialog};
+        return id >= 0 && id < dialogs.length && dialogs[id] != null && dialogs[id].isShowing();
+    }
+
+    /**
+     * Shows a Prompts hint as a notice the first time it comes up in this run; true when shown now.
+     */
+    public boolean showPrompt(int prompt) {
+        if (promptsShown[prompt])
+            return false;
+        promptsShown[prompt] = true;
+        showNotice(Prompts.TEXTS[prompt], true);
+        return true;
+    }
+
+    public boolean isFeatureEnabled(int feature) {
+        return feature == Features.INSTALLED && ProductVariant.isAstoreEnabled();
+    }
+
+    /**
+     * ViewState.RESET closes every built-in dialog and drops its state.
+     */
+    public void setViewState(int state) {
+        if (state == ViewState.RESET)
+            dismissAllDialogs();
     }
 	protected boolean checkLocation(int activityKind) {
 		return checkLocation(activityKind, true); //$NON-NLS-1$
