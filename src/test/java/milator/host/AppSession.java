@@ -1,0 +1,443 @@
+package milator.host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Android host's part of a session with the app: it starts the launcher activity in
+ * Robolectric's sandbox and acts for the phone and its user, one command a line (see README.md).
+ * Run by StartApp; the name keeps Surefire from running it as a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppSession {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+    private int toastsSeen;
+    private int notificationsSeen;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        bindServices();
+        start(new Intent(Intent.ACTION_MAIN).setClassName(app, "milator.view.HomeScreenActivity"));
+        String file = System.getProperty("commands");
+        BufferedReader in = new BufferedReader(file == null || file.isEmpty()
+                ? new InputStreamReader(System.in) : new FileReader(file));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+            }
+            settle();
+        }
+    }
+
+    /** Creates each service of the manifest, so that a bind delivers its binder as Android would. */
+    private void bindServices() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_SERVICES);
+        if (info.services == null) return;
+        for (ServiceInfo s : info.services) {
+            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
+                    service.onBind(intent));
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+");
+        String rest = line.substring(w[0].length()).trim();
+        switch (w[0]) {
+            case "screen": screen(); break;
+            case "tap": tap(rest, false); break;
+            case "longtap": tap(rest, true); break;
+            case "menu": menu(rest); break;
+            case "type": ((EditText) visible(EditText.class).get(Integer.parseInt(w[1]) - 1))
+                    .setText(rest.substring(w[1].length()).trim()); break;
+            case "check": ((CompoundButton) find(top(), rest)).toggle(); break;
+            case "select": select((Spinner) visible(Spinner.class).get(Integer.parseInt(w[1]) - 1),
+                    rest.substring(w[1].length()).trim()); break;
+            case "touch": touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]),
+                    Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+            case "drag": touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]),
+                    Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
+            case "back": back(); break;
+            case "gps": gps(w); break;
+            case "wait": waitFor(Double.parseDouble(w[1])); break;
+            case "shot": shot(rest); break;
+            case "start": startWithExtras(w); break;
+            case "open": open(rest); break;
+            default: System.out.println("! unknown command " + w[0]);
+        }
+    }
+
+    private Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void start(Intent intent) {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            stack.add(Robolectric.buildActivity(cls, intent).setup().visible());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main loop, then follows what the app asked of Android: activities, services, finishes. */
+    private void settle() {
+        for (int round = 0; round < 20; round++) {
+            ShadowLooper.idleMainLooper();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            Intent next = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                Intent i = shadowOf(c.get()).getNextStartedActivity();
+                if (i != null) next = i;
+            }
+            if (next != null) {
+                if (next.getComponent() != null
+                        && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    start(next);
+                } else {
+                    System.out.println("intent leaves the app: " + next.getAction() + " " + next.getDataString()
+                            + (next.getExtras() != null ? " " + next.getExtras() : ""));
+                }
+                continue;
+            }
+            if (stack.size() > 0 && current().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (stack.isEmpty()) {
+                    System.out.println("the app has closed");
+                    return;
+                }
+                stack.get(stack.size() - 1).restart().start().resume().visible();
+                continue;
+            }
+            return;
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            System.out.println("! no such service " + intent.getComponent());
+        }
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View top() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private void screen() {
+        Activity a = current();
+        System.out.println("activity: " + a.getClass().getName() + "  title: " + a.getTitle());
+        for (String t : texts(a.getWindow().getDecorView())) System.out.println("  " + t);
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("dialog:");
+            if (d instanceof AlertDialog) {
+                ShadowAlertDialog sd = shadowOf((AlertDialog) d);
+                System.out.println("  title: " + sd.getTitle());
+                System.out.println("  message: " + sd.getMessage());
+                if (sd.getItems() != null) for (CharSequence item : sd.getItems()) System.out.println("  item: " + item);
+            }
+            for (String t : texts(d.getWindow().getDecorView())) System.out.println("  " + t);
+        }
+        for (MenuItem item : menuItems()) System.out.println("menu: " + item.getTitle());
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> notes = shadowOf(nm).getAllNotifications();
+        for (; notificationsSeen < notes.size(); notificationsSeen++) {
+            android.app.Notification n = notes.get(notificationsSeen);
+            System.out.println("notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE)
+                    + " " + n.extras.get(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** The texts of the shown views; an adapter view lists its rows as the adapter makes them. */
+    private List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                out.add("row: " + String.join(" | ", texts(row(list, i))));
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add((v instanceof EditText ? "field: " : v instanceof CompoundButton ? "box: " : "")
+                    + ((TextView) v).getText());
+        }
+        return out;
+    }
+
+    private View row(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private List<View> visible(Class<?> type) {
+        List<View> out = new ArrayList<>();
+        collect(top(), type, out);
+        return out;
+    }
+
+    private void collect(View v, Class<?> type, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    private void tap(String text, boolean longTap) {
+        Dialog d = dialog();
+        if (d instanceof AlertDialog) {
+            AlertDialog ad = (AlertDialog) d;
+            for (int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                if (ad.getButton(b) != null && ad.getButton(b).getVisibility() == View.VISIBLE && text.contentEquals(ad.getButton(b).getText())) {
+                    ad.getButton(b).performClick();
+                    return;
+                }
+            }
+            CharSequence[] items = shadowOf(ad).getItems();
+            for (int i = 0; items != null && i < items.length; i++) {
+                if (text.contentEquals(items[i])) {
+                    shadowOf(ad).clickOnItem(i);
+                    return;
+                }
+            }
+        }
+        if (tapRow(top(), text, longTap)) return;
+        View v = find(top(), text);
+        if (v != null) {
+            View target = v;
+            while (!(longTap ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            if (longTap) target.performLongClick(); else target.performClick();
+            return;
+        }
+        if (d == null) {
+            menu(text);
+            return;
+        }
+        System.out.println("! nothing shows " + text);
+    }
+
+    private boolean tapRow(View v, String text, boolean longTap) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View r = row(list, i);
+                if (texts(r).contains(text) || find(r, text) != null) {
+                    long id = list.getAdapter().getItemId(i);
+                    if (longTap) {
+                        if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, r, i, id);
+                        else list.showContextMenu();
+                    } else {
+                        list.performItemClick(r, i, id);
+                    }
+                    return true;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapRow(((ViewGroup) v).getChildAt(i), text, longTap)) return true;
+            }
+        }
+        return false;
+    }
+
+    private List<MenuItem> menuItems() {
+        List<MenuItem> out = new ArrayList<>();
+        MenuBuilder menu = new MenuBuilder(current());
+        if (current().onCreateOptionsMenu(menu) && current().onPrepareOptionsMenu(menu)) {
+            for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) out.add(menu.getItem(i));
+        }
+        return out;
+    }
+
+    private void menu(String title) {
+        for (MenuItem item : menuItems()) {
+            if (title.contentEquals(item.getTitle())) {
+                current().onOptionsItemSelected(item);
+                return;
+            }
+        }
+        System.out.println("! no menu item " + title);
+    }
+
+    private void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        System.out.println("! no item " + item);
+    }
+
+    private void touch(float x1, float y1, float x2, float y2) {
+        View root = top();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10 && (x1 != x2 || y1 != y2); i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private void back() {
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed(); else current().onBackPressed();
+    }
+
+    private void gps(String[] w) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(Double.parseDouble(w[1]));
+        l.setLongitude(Double.parseDouble(w[2]));
+        if (w.length > 3) l.setSpeed(Float.parseFloat(w[3]));
+        if (w.length > 4) l.setAltitude(Double.parseDouble(w[4]));
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    private void waitFor(double seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file);
+    }
+
+    private void startWithExtras(String[] w) {
+        String cls = w[1].contains(".") ? w[1] : "milator.view." + w[1];
+        Intent intent = new Intent().setClassName(app, cls);
+        for (int i = 2; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
+        }
+        start(intent);
+    }
+
+    /** Hands a file to the app as a mail attachment does: VIEW of a content: URI. */
+    private void open(String path) throws Exception {
+        File f = new File(path);
+        Uri uri = Uri.parse("content://attachments/" + Uri.encode(f.getName()));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(f);
+            } catch (java.io.FileNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setClassName(app, "milator.view.ImportFromEmailActivity");
+        start(intent);
+    }
+}
