@@ -111,7 +111,7 @@ public class DownloadQueue implements Runnable, Task, CompletionListener
 		{
 			if (currentTask != null)
 			{
-				currentTask.cancel();
+				currentTask.execute();
 			}
 		}
 		catch (Exception ex)

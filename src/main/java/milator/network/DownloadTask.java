@@ -152,7 +152,7 @@ public abstract class DownloadTask implements Runnable, Task, DownloadListener, 
 			cancelled = true;
 			if(null != downloader)
 			{
-				downloader.cancel();
+				downloader.execute();
 				this.downloader = null;
 			}
 		}

@@ -214,7 +214,7 @@ public class PredictionLoader implements Runnable, ParseCallback, Task, Completi
                 request = new MapFetchTask(this, url, fullCachePath, postParms);
                 request.setUsePolygonFetcher(true);
 
-                request.start();
+                request.runFetch();
             }
             
         }        
@@ -233,7 +233,7 @@ public class PredictionLoader implements Runnable, ParseCallback, Task, Completi
         {
             if (request != null)
             {
-                request.cancel();
+                request.execute();
                 request = null;                    
             }
         }

@@ -123,7 +123,7 @@ public class PredictionTask implements Runnable, TideCallback, Task, CompletionL
         boolean gzip = highLowType == 2 ? true : false;
 
         parser = new StationXmlLoader(path, this, gzip);
-        parser.load();
+        parser.execute5();
     }
 
 
@@ -230,7 +230,7 @@ public class PredictionTask implements Runnable, TideCallback, Task, CompletionL
                 request = new MapFetchTask(this, url, fullCachePath, postParms);
                 request.setUsePolygonFetcher(true);
 
-                request.start();
+                request.runFetch();
             }
             
         }        
@@ -249,7 +249,7 @@ public class PredictionTask implements Runnable, TideCallback, Task, CompletionL
         {
             if (request != null)
             {
-                request.cancel();
+                request.execute();
                 request = null;                    
             }
         }

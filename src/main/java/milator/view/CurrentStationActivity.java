@@ -35,7 +35,7 @@ public class CurrentStationActivity extends StationActivity {
 
     private void buildTable() {
     	tableAdapter = new TableAdapter(this, station);
-		setContentView(tableAdapter.createView());
+		setContentView(tableAdapter.getRootView());
     }
     
 	protected boolean handleHomeUp() {
@@ -59,7 +59,7 @@ public class CurrentStationActivity extends StationActivity {
 		addHomeItem(menu);
 		if (station != null) {
 			// The period options appear only for station type 1.
-			if (station.getStationType() == 1) {
+			if (station.getTypeCode() == 1) {
 				menu.add(0, 0,  0, "Daily");
 				menu.add(0, 1, 0, "Weekly");
 				menu.add(0, 2, 0, "Monthly");

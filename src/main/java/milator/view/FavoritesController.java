@@ -93,7 +93,7 @@ class FavoritesController implements ResultListener {
 		try{
 		  cancelled = true;
 		  if (task != null){
-			  task.cancel();
+			  task.execute();
 			  task = null;
 		  }
 		}catch(Exception ioe){}

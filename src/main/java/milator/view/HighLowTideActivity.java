@@ -35,7 +35,7 @@ public class HighLowTideActivity extends StationActivity {
 
     private void createTideView() {
 	tideView = new HeightTableAdapter(this);
-	setContentView(tideView.getContentView());
+	setContentView(tideView.getRootView());
     }
 
     protected boolean failAndFinish() {
@@ -63,7 +63,7 @@ public class HighLowTideActivity extends StationActivity {
         boolean isAllStations = true;
         if (station != null) {
             String stationName = station.getName();
-            int stationType = station.getType();
+            int stationType = station.getTypeCode();
             isAllStations = CatalogStore.getInstance().isAllowedName(stationName, stationType);
         }
         if (isAllStations) {
@@ -89,7 +89,7 @@ public class HighLowTideActivity extends StationActivity {
             break;
         }
         case 3: {
-            addToFavorites();
+            startLoader();
             break;
         }
         case 9999: {

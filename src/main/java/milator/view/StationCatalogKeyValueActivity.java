@@ -42,7 +42,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 		catalogLoader.load();
 	}
 	
-	private void onItemClicked(ListView listView, View view, int idx, long id) {
+	void onItemClicked(ListView listView, View view, int idx, long id) {
 		ListAdapter adapter = listView.getAdapter();
 		Object obj = adapter.getItem(idx);
 		if (obj == null)
@@ -62,15 +62,15 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 		Enumeration e = entries.elements();
 		while (e.hasMoreElements()) {
 			FormPart part = (FormPart) e.nextElement();
-			String name = (String) part.first;
-			String text = (String) part.second;
+			String name = (String) part.name;
+			String text = (String) part.value;
 			CatalogItem item = new CatalogItem(name, text);
 			adapter.add(item);
 		}
 	}
 	
 	@Override
-	public void onNetworkResult(final String request, final boolean err, final String errStr) {
+	public void onComplete(final String request, final boolean err, final String errStr) {
 		// Network results may arrive off the UI thread, so the dialog and list updates are posted
 		// to it.
 		runOnUiThread(new StationRefreshRunnable(this, err, errStr));
@@ -94,7 +94,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 	 * Dialog 0 is the progress dialog from startNetworkLoad. An exception from dismissing it when
 	 * it is not showing is ignored.
 	 */
-	private void showResult(boolean err, String errStr) {
+	void showResult(boolean err, String errStr) {
 		try {
 			dismissDialog(0);
 		} catch (Exception e) {}
@@ -133,7 +133,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 			catalogLoader = null;
 		}
 		if (networkTask != null) {
-			networkTask.cancel();
+			networkTask.execute();
 			networkTask = null;
 		}
 	}

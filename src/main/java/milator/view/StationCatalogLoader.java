@@ -6,14 +6,13 @@ import android.content.Intent;
 
 import java.util.Vector;
 
-import milator.tide.CatalogRequestListener;
 import milator.tide.CatalogStore;
 
 /**
  * Loads one catalog on a background thread behind progress dialog 3 and hands the result to the
  * listener on the UI thread.
  */
-class StationCatalogLoader implements CatalogRequestListener {
+class StationCatalogLoader implements milator.tide.CatalogListener {
 	private int country;
 	private int catalogType;
 	private String key;
@@ -123,7 +122,7 @@ class StationCatalogLoader implements CatalogRequestListener {
 	 */
 	public void cancel(){
 		if (loader != null){
-			loader.cancel();
+			loader.execute();
 			loader = null;
 		}
 	}

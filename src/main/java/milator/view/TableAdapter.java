@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import java.util.Enumeration;
 
-import milator.currents.CurrentStation;
 import milator.tide.ElementSource;
+import milator.tide.StationReading;
 import milator.tide.WindSample;
 
 /**
@@ -16,9 +16,9 @@ import milator.tide.WindSample;
  */
 class TableAdapter extends TableListView
 {
-	private CurrentStation source;
+	private StationReading source;
 
-	public TableAdapter(Context context, CurrentStation source)
+	public TableAdapter(Context context, StationReading source)
 	{
 		this.source = source;
 		initViews(context);

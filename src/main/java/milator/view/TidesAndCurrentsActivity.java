@@ -64,7 +64,7 @@ public class TidesAndCurrentsActivity extends ActivityWithBuiltInDialogs {
 		returnActivity.startActivity(intent);	
 	}
 	
-	private void onItemClicked(ListView listView, View view, int idx, long id) {
+	void onItemClicked(ListView listView, View view, int idx, long id) {
 		ListAdapter adapter = listView.getAdapter();
 		Object obj = adapter.getItem(idx);
 		if (obj == null)

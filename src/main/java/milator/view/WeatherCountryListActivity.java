@@ -17,7 +17,7 @@ import milator.storage.MapStoreClient;
 public class WeatherCountryListActivity extends ActivityWithBuiltInDialogs {
 	private LabelListAdapter regionAdapter;
 		
-	private void onItemClicked(ListView listView, View view, int idx, long id) {
+	void onItemClicked(ListView listView, View view, int idx, long id) {
 		ListAdapter adapter = listView.getAdapter();
 		Object obj = adapter.getItem(idx);
 		if (obj == null)
