@@ -63,8 +63,6 @@ public class DayProcessor implements Runnable, Task {
 		}
 
 
-		result.clear();
-
 		TrackStore store = TrackStore.getInstance();
 		// A selected day loads its stored summary instead of re-summarizing its tracks. A load
 		// error leaves the summary null.
@@ -163,7 +161,7 @@ public class DayProcessor implements Runnable, Task {
 		if (results != null && results.size() > 0) {
 			// Only the first result is read, since exactly one track was added.
 			part = (FormPart) results.elementAt(0);
-			segments = (Vector) part.segments;
+			segments = (Vector) part.value;
 		}
 
 		if (segments == null || segments.size() <= 0) {
@@ -224,6 +222,7 @@ public class DayProcessor implements Runnable, Task {
 		TrackStore store = TrackStore.getInstance();
 		Summary summary;
 
+		result.clear();
 		try {
 			headers = store.listNames(trackName);
 

@@ -62,8 +62,8 @@ public class SummaryBuilder implements Runnable, Task {
             part = (FormPart) enu.nextElement();
             if (this.cancelled) break;
 
-            // part.segments holds the Event vector that TrackAnalyzer stored in the FormPart.
-            events = (Vector) part.segments;
+            // part.value holds the Event vector that TrackAnalyzer stored in the FormPart.
+            events = (Vector) part.value;
             accumulate(this.summary, events);
         }
 

@@ -57,7 +57,6 @@ public class TrackAnalyzer implements Runnable, Task {
         FileOutputStream fo = null;
         DataOutputStream os = null;
         SegmentAnalyzer analyzer = null;
-        SegmentIndex index = null;
         String resort_path = null;
         a.a.a.a.a.a.c.a.d idx = null;
 
@@ -87,16 +86,15 @@ public class TrackAnalyzer implements Runnable, Task {
             os = new DataOutputStream(fo);
 
             analyzer = row.getSection(this.trackName);
-            analyzer.write(os);
+            analyzer.setRunOutput(os);
             if (analyzer == null) {
                 throw new IOException("Error creating SegmentAnalyzer");
             }
 
             String idx_path = ms.getResortDir(trackName);
-            index = SegmentIndex.getInstance();
             idx = a.a.a.a.a.a.c.a.d.a(idx_path, "l.qix");
 
-            index.index(milator.tracker.TrackManager.getActiveBuffer(), idx, analyzer);
+            TrackSegmenter.getInstance().segment(milator.tracker.TrackManager.getActiveBuffer(), idx, analyzer);
 
             analyzer.finish();
         }
@@ -334,13 +332,13 @@ public class TrackAnalyzer implements Runnable, Task {
             }
             else {
                 if (this.listener != null) {
-                    this.listener.complete(this.results, this.failed, this.errorMessage);
+                    this.listener.onAnalysisDone(this.results, this.failed, this.errorMessage);
                 }
             }
         }
         catch (Exception e) {
             if (this.listener != null && this.cancelled == false) {
-                this.listener.complete(null, true, e.toString());
+                this.listener.onAnalysisDone(null, true, e.toString());
             }
         }
     }

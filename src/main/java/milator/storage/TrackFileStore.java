@@ -34,6 +34,7 @@ class TrackFileStore extends TrackStore
     private static String expDoneFileName = "exp.done";
     private static String trkRunFileName = "trk.run";
     private static String trkCompFileName = "trk.comp";
+    private static String trkAnaFileName = "trk.ana";
     private static String segLasFileName = "seg.las";
     static String empty = "";
     private static final String[] monthNames = new String[] {
@@ -146,10 +147,19 @@ class TrackFileStore extends TrackStore
 
     }
 
+    /**
+     * The record's statistics (a TrackAnalysisEntry), which saveTrackAnalysis rewrites at each save.
+     */
+    final String analysisFilePath(TrackRecord dp)
+    {
+        String pdir = dp.peek();
+        pdir = (pdir.endsWith("/"))?pdir:(pdir+"/");
+        return pdir+trkAnaFileName;
+    }
+
     final String runFilePath(TrackRecord dp)
     {
-        // trk.run is shared. saveTrack appends segment run output to it, and saveTrackAnalysis
-        // replaces it with a serialized TrackAnalysisEntry.
+        // saveTrack appends segment run output to trk.run.
         String pdir = dp.peek();
         pdir = (pdir.endsWith("/"))?pdir:(pdir+"/");
         return pdir+trkRunFileName;
@@ -368,9 +378,9 @@ class TrackFileStore extends TrackStore
 
     public TrackAnalysisEntry loadTrackAnalysis(TrackRecord dp)
     {
-        String spp = runFilePath(dp);
+        String spp = analysisFilePath(dp);
         TrackAnalysisEntry ta = null;
-        // If there is no run file, analysis starts from an empty entry.
+        // If there is no analysis file, analysis starts from an empty entry.
         if (FileUtil.exists2(spp))
         {
             ta = readTrackAnalysis(spp);
@@ -640,7 +650,7 @@ class TrackFileStore extends TrackStore
         }
 
         saveSegmentedTrack(dp, t,
-                           recDir, ""+t.getSession().getId(),
+                           recDir, ""+t.getSession().getStartTime(),
                            resortPath, dataIsLittleEndian, zoom);
     }
 
@@ -699,7 +709,7 @@ class TrackFileStore extends TrackStore
             //create the serialized TrackAnalysisEntry to be saved
             GeoUtil ga = GeoUtil.getInstance();
             // The stored entry is loaded and extended with this track, then the whole file is
-            // rewritten. The run file therefore always holds the accumulated result.
+            // rewritten. The analysis file therefore always holds the accumulated result.
             TrackAnalysisEntry ta = loadTrackAnalysis(dp);
             if (ta == null)
             {
@@ -708,7 +718,7 @@ class TrackFileStore extends TrackStore
             }
 
             ga.analyze(t, ta);
-            String ppth = runFilePath(dp);
+            String ppth = analysisFilePath(dp);
             FileOutputStream fos = null;
             DataOutputStream output = null;
             try
@@ -754,11 +764,6 @@ class TrackFileStore extends TrackStore
         catch (Exception e)
         {
             throw(new DataException("saveTrackAnalysis"+e.toString()));
-        }
-
-        if (isComplete)
-        {
-            completeRunFile(dp);
         }
     }
 }

@@ -3,8 +3,8 @@ package milator.storage;
 import java.io.IOException;
 import java.util.Vector;
 
-import milator.analysis.Section;
-import milator.b.Rectangle;
+import milator.analysis.SegmentAnalyzer;
+import milator.stats.TrackAnalysisEntry;
 import milator.poi.WaypointCollection;
 import milator.util.Exportable;
 import milator.util.GeoException;
@@ -42,9 +42,9 @@ public interface TrackRecord extends Exportable
 
 	public Vector getSegments() throws DataException, GeoException;
 	
-	public Rectangle getBounds();
+	public TrackAnalysisEntry getBounds();
 	
-	public Rectangle getCenter();
+	public TrackAnalysisEntry getCenter();
 	
 	public boolean isModified();
 	
@@ -58,7 +58,7 @@ public interface TrackRecord extends Exportable
 	
 	public String decodedPath();
 	
-	public Section getSection(String name) throws DataException;
+	public SegmentAnalyzer getSection(String name) throws DataException;
 
 	public boolean isVisible();
 

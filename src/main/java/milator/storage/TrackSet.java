@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import milator.analyzer.SegmentAnalyzer;
-import milator.stats.Analysis;
+import milator.analysis.SegmentAnalyzer;
+import milator.stats.TrackAnalysisEntry;
 import milator.tracker.Track;
 import milator.tracker.Track2;
 import milator.tracker.TrackManager;
@@ -123,7 +123,7 @@ public class TrackSet extends FileInfo implements TrackRecord
 
    public void refresh(){}
 
-   public void reset() throws DataException
+   public void open() throws DataException
    {
       try
       {
@@ -146,7 +146,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return FileUtil.exists2(manager.runCompletePath(this));
    }
 
-   public void initForReAnalysis() throws DataException
+   public void close() throws DataException
    {
       try
       {
@@ -158,7 +158,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       }
       catch (Exception ex)
       {
-         throw new DataException("initForReAnalysis " + ex.toString());
+         throw new DataException("close " + ex.toString());
       }
    }
 
@@ -187,17 +187,17 @@ public class TrackSet extends FileInfo implements TrackRecord
       return manager.runFilePath(this);
    }
 
-   public Analysis findAnalyzer(String runPoints)
+   public TrackAnalysisEntry findAnalyzer(String runPoints)
    {
       return manager.readTrackAnalysis(runPoints);
    }
  
-   public Analysis getBounds()
+   public TrackAnalysisEntry getBounds()
    {
-      return findAnalyzer(manager.runCompletePath(this));
+      return findAnalyzer(manager.analysisFilePath(this));
    }
 
-   public Analysis getCenter()
+   public TrackAnalysisEntry getCenter()
    {
       return manager.loadTrackAnalysis(this);
    }
@@ -227,7 +227,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return allChildren;
    }
 
-   public void save(TrackPainter source) throws IOException
+   public void saveTo(TrackPainter source) throws IOException
    {
       String runName = peek();
       // Earlier contents of the directory are removed before the painter writes.

@@ -38,7 +38,7 @@ public class Track2 {
      * the final state is included.
      */
     public static Track encodeTrack(Track2 track, boolean reverse, int fps) {
-        DpsRecorder recorder = new DpsRecorder();
+        TrackRecorder recorder = new TrackRecorder();
         recorder.init(reverse, fps);
         Enumeration e = track.points();
         while(e.hasMoreElements()) {
@@ -323,13 +323,15 @@ public class Track2 {
     }
 
     /**
-     * Refuses while recording is in progress and only prints a message.
+     * Refuses while recording is in progress and only prints a message. A cleared track starts
+     * now, so a part saved without points does not take the name of the part it held before.
      */
     public void clear() {
         if(inProgress == true) {
             System.out.println("WONT CLEAR TRACK IN PROGRESS");
         } else {
             points.removeAllElements();
+            startTime = System.currentTimeMillis();
         }
     }
     

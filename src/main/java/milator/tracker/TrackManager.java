@@ -237,7 +237,7 @@ public class TrackManager extends ServiceCommon
     // Attaches only while recording and while a track record is open.
     if (track != null && isRecording())
     {
-      attached = track.attach(trackRecord);
+      attached = track.isSameAs(trackRecord);
     }
     return attached;
   }
@@ -394,7 +394,7 @@ public class TrackManager extends ServiceCommon
 
   public static int getPointCount()
   {
-    return Track.getCount(-1);
+    return Track.clampZoom(-1);
   }
 
   public static Track getStats()
@@ -511,7 +511,7 @@ public class TrackManager extends ServiceCommon
           activeBuffer = swap;
           activeBuffer.setInProgress(true);
         }
-        storage.saveRecord(spareBuffer, regionKey, track, closeNeeded, getPointCount());
+        storage.saveTrackFor(spareBuffer, regionKey, track, closeNeeded, getPointCount());
         spareBuffer.setInProgress(false);
         // Cleared after saving so it can serve as the next spare.
         spareBuffer.clear();

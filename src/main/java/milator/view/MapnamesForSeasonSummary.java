@@ -40,7 +40,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 
 	MapnameSelectionAdapter resortAdapter;
 	/**
-	 * Set in startSummary and cleared in onSummaryResult or cancelSummary, so pausing only stops a
+	 * Set in startSummary and cleared in complete or cancelSummary, so pausing only stops a
 	 * task that is still running.
 	 */
 	private DayProcessor summaryTask = null;
@@ -152,7 +152,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 	///////////////////////////////////////////////
 	
 	@Override
-	public void onSummaryResult(DayCache stats, boolean errorOccurred,
+	public void complete(DayCache stats, boolean errorOccurred,
 			String errorMessage) {
 		// Runs on the worker thread. The task reference is cleared here, and all view work is
 		// posted to the UI thread.
