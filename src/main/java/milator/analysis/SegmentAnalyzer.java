@@ -58,7 +58,7 @@ public class SegmentAnalyzer {
 	 */
 	void add(GpsPoint p, int feature, long time) throws IOException {
 		if (open && feature == runFeature) {
-			distance += GeoMath.haversineDistance(lastLat, lastLon, p.latitude, p.longitude);
+			distance += GeoMath.haversineDistance(lastLat, lastLon, p.x, p.y);
 		}
 		else {
 			closeRun();
@@ -70,8 +70,8 @@ public class SegmentAnalyzer {
 			minAlt = maxAlt = p.elevation;
 		}
 		lastTime = time;
-		lastLat = p.latitude;
-		lastLon = p.longitude;
+		lastLat = p.x;
+		lastLon = p.y;
 		maxSpeed = Math.max(maxSpeed, p.speed);
 		if (!Float.isNaN(p.elevation)) {
 			minAlt = Float.isNaN(minAlt) ? p.elevation : Math.min(minAlt, p.elevation);

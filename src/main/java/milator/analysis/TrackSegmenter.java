@@ -32,7 +32,7 @@ public class TrackSegmenter {
 			GpsPoint p = (GpsPoint) e.nextElement();
 			Slot slot = new Slot();
 			slot.track = p;
-			a.a.a.a.a.a.c.a_2[] matches = index.a((float) p.latitude, (float) p.longitude, MATCH_DISTANCE);
+			a.a.a.a.a.a.c.a_2[] matches = index.a((float) p.x, (float) p.y, MATCH_DISTANCE);
 			slot.count = Math.min(matches.length, slot.summaries.length);
 			for (int i = 0; i < slot.count; i++) {
 				slot.summaries[i] = matches[i];

@@ -32,7 +32,7 @@ public class GeoUtil {
 			}
 			else {
 				entry.distance += GeoMath.haversineDistance(entry.lastLatitude, entry.lastLongitude,
-						p.latitude, p.longitude);
+						p.x, p.y);
 			}
 			if (!Float.isNaN(p.speed)) {
 				entry.maxSpeed = Math.max(entry.maxSpeed, p.speed);
@@ -42,8 +42,8 @@ public class GeoUtil {
 				entry.minAltitude = Float.isNaN(entry.minAltitude) ? p.elevation : Math.min(entry.minAltitude, p.elevation);
 			}
 			entry.lastTime = time;
-			entry.lastLatitude = p.latitude;
-			entry.lastLongitude = p.longitude;
+			entry.lastLatitude = p.x;
+			entry.lastLongitude = p.y;
 			entry.pointCount++;
 		}
 		entry.duration = entry.lastTime - entry.firstTime;

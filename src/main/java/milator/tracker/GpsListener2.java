@@ -40,7 +40,7 @@ class GpsListener2 implements LocationListener {
                 this.trackManager.onLocation(l);
             }            
             
-            TrackManager.access$100(this.trackManager, l);
+            this.trackManager.recordLocation(l);
         }
 
         public void onProviderDisabled(String provider) {

@@ -6,7 +6,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import geodesy.Distance;
 import milator.geo.Point;
 import milator.util.DateUtil;
 import milator.util.FloatList;
@@ -61,11 +60,11 @@ public 		 final class GpsPoint extends Point
     public double distanceTo(double nextLatitude, double nextLongitude)
     {
     	// Coordinates are narrowed to float, so short distances lose some precision.
-    	return Distance.between((float)latitude, (float)longitude, (float)nextLatitude, (float)nextLongitude);
+    	return GeoMath.haversineDistance((float)x, (float)y, (float)nextLatitude, (float)nextLongitude);
     }
     public double distanceToPoint(GpsPoint nextPoint)
     {
-    	return distanceTo(nextPoint.latitude, nextPoint.longitude);
+    	return distanceTo(nextPoint.x, nextPoint.y);
     }
 
     public void setElevation(float elevation)
@@ -84,8 +83,8 @@ public 		 final class GpsPoint extends Point
     {
         try
         {
-            longitude = dis.readDouble();
-            latitude = dis.readDouble();
+            y = dis.readDouble();
+            x = dis.readDouble();
             speed = dis.readFloat();
             timeOffset = dis.readInt();
             accuracy = dis.readFloat();
@@ -99,8 +98,8 @@ public 		 final class GpsPoint extends Point
 
     public void 	write(DataOutputStream dos) throws IOException
     {
-        dos.writeDouble(longitude);
-        dos.writeDouble(latitude);
+        dos.writeDouble(y);
+        dos.writeDouble(x);
         dos.writeFloat(speed);
         dos.writeInt(timeOffset);
         dos.writeFloat(accuracy);
@@ -114,7 +113,7 @@ public 		 final class GpsPoint extends Point
 	public void writeGpx(OutputStream os, long baseTimeUtc, boolean absEle, String name) throws IOException
 	{    			
 		String timeStr = DateUtil.formatIsoUtc(timeOffset + baseTimeUtc);
-		String str = "<trkpt lat=\"" + GeoMath.formatSixDecimals(latitude) + "\" lon=\"" + GeoMath.formatSixDecimals(longitude) + "\" >" 
+		String str = "<trkpt lat=\"" + GeoMath.formatSixDecimals(x) + "\" lon=\"" + GeoMath.formatSixDecimals(y) + "\" >" 
 		+ "<speed>" + speed + "</speed>" 
 		+ "<ele>" + (absEle ? Math.abs(elevation) : elevation) + "</ele>"
 		+ "<time>" + timeStr + "</time>"
@@ -128,8 +127,8 @@ public 		 final class GpsPoint extends Point
      */
     public void setPosition(double longitude, double latitude)
     {
-        this.longitude = longitude;
-        this.latitude = latitude;
+        this.y = longitude;
+        this.x = latitude;
     }
 
 	public void setSpeed(float speed)

@@ -113,8 +113,8 @@ public class Track2 {
             float lon = longitudes.getAt(i);
             float lat = latitudes.getAt(i);
             
-            point.latitude = lat;
-            point.longitude = lon;
+            point.x = lat;
+            point.y = lon;
             point.speed = 0;
             // Offsets come from the absolute index, not from min. With min 3, the first point
             // written gets 3000 ms.

@@ -304,7 +304,7 @@ public class TrackManager extends ServiceCommon
   /**
    * @param location
    */
-  private void recordLocation(Location location)
+  void recordLocation(Location location)
   {
     if (recorderEnabled && recorder != null)
     {

@@ -33,10 +33,10 @@ public class 	TrackRecorder
     {
     	
     	if (lastFix != null)
-    		if ((float)fix.distanceTo(lastFix.latitude, lastFix.longitude) < thresholdMeters) 
+    		if ((float)fix.distanceTo(lastFix.x, lastFix.y) < thresholdMeters) 
     			return;
     	
-    	MercPoint curr = MercatorProjection.latLngToPixel(fix.latitude, fix.longitude, zoom);
+    	MercPoint curr = MercatorProjection.latLngToPixel(fix.x, fix.y, zoom);
     	if (track.getStart() == null)
     	{
         	track.setStart(curr);

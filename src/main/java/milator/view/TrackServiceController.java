@@ -99,7 +99,7 @@ public class TrackServiceController {
      * Does nothing unless TrackManager reports recording. Otherwise it stops tracking, binding
      * first when no handle is held.
      */
-    public void startTracking() {
+    public void finishTracking() {
         if (TrackManager.isRecording() ) {
             if (manager != null) {
                 // We have a handle to the service, just stop
@@ -117,7 +117,7 @@ public class TrackServiceController {
     /**
      * Name and description are kept so a resume after binding can set the region again.
      */
-    public void startRecording(String name, String description) {
+    public void startTracking(String name, String description) {
         trackName = name;
         trackDescription = description;
         
@@ -137,7 +137,7 @@ public class TrackServiceController {
         }
     }
 
-    public void startRecordingWithListener(String name,
+    public void startFollow(String name,
             String description, TrackListener listener ) {
         trackName = name;
         trackDescription = description;
@@ -160,7 +160,7 @@ public class TrackServiceController {
     /**
      * unbind checks the handle itself, so it is safe to call without a manager.
      */
-    public void detachListener() {
+    public void release() {
         if ( manager != null ) {
             manager.setListener(null);
             listener = null;
@@ -172,7 +172,7 @@ public class TrackServiceController {
     /**
      * Acts only while TrackManager reports auto-following.
      */
-    public void stopRecording() {
+    public void stopFollow() {
         if (TrackManager.isAutoFollowing()) {
             if (manager != null) {
                 // We have a handle to the service, just stop
