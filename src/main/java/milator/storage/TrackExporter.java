@@ -412,8 +412,8 @@ public class TrackExporter  implements Runnable, Task
 					}
 					else
 					{
-						filePaths.a = null;
-						filePaths.b = null;
+						filePaths.name = null;
+						filePaths.value = null;
 						try
 						{
 						  uploadTrack(sourceKey, sourceLabel,
@@ -434,8 +434,8 @@ public class TrackExporter  implements Runnable, Task
 		{
 		   // Ignored; the temporary files below are still removed.
 		}
-		String trackFilePath = (String)filePaths.a;
-		String waypointFilePath = (String)filePaths.b;
+		String trackFilePath = (String)filePaths.name;
+		String waypointFilePath = (String)filePaths.value;
 		if (trackFilePath != null)
 		{
 			   try {
@@ -501,7 +501,7 @@ public class TrackExporter  implements Runnable, Task
 	 * Unless overwrite is set, a track already marked ready is only counted and skipped. With
 	 * overwrite, the flag is cleared first so a failed upload leaves it unmarked. An empty track
 	 * (SyncException) is counted and rethrown so the caller moves on. The temp path goes into
-	 * filePaths.a for the caller to delete.
+	 * filePaths.name for the caller to delete.
 	 */
 	private void uploadTrack(String sourceKey,String sourceLabel,
 				Exportable track,FormPart filePaths) 
@@ -556,8 +556,8 @@ public class TrackExporter  implements Runnable, Task
 		 
               
 		 track.setActive(result);
-         filePaths.a = gpxFilePath;
-		 filePaths.b = null;
+         filePaths.name = gpxFilePath;
+		 filePaths.value = null;
 		 
 		 if (result)
 		   this.successCount++;
@@ -785,8 +785,8 @@ public class TrackExporter  implements Runnable, Task
 			
 			try
 			{
-			   filePaths.a = null;
-			   filePaths.b = null;
+			   filePaths.name = null;
+			   filePaths.value = null;
 			   uploadTrack(this.sourceKey, this.sourceLabel,
 					  track, filePaths);
 			}
@@ -801,8 +801,8 @@ public class TrackExporter  implements Runnable, Task
 		}
 		
 		
-		gpxFilePath = (String)filePaths.a;
-		waypointFilePath = (String)filePaths.b;
+		gpxFilePath = (String)filePaths.name;
+		waypointFilePath = (String)filePaths.value;
 		 
 		
 		if (gpxFilePath != null)
