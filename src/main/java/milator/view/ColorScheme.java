@@ -13,6 +13,12 @@ class ColorScheme
     public static int routeColor;
     public static int textColor;
     public static int alertColor;
+    /** Row colours of the trail categories in the season summary. */
+    public static final int TRAIL_GREEN = Color.rgb(0x00, 0x99, 0x00);
+    public static final int TRAIL_BLUE = Color.BLUE;
+    public static final int TRAIL_BLACK = Color.BLACK;
+    public static final int TRAIL_RED = Color.RED;
+    public static final int TRAIL_UNKNOWN = Color.GRAY;
     private static int backgroundColor;
     private static int shadowColor;
     

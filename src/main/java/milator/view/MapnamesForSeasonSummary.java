@@ -214,7 +214,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 		// the item should not be null, but just in case.
 		if (o != null){
 			FormPart fp = (FormPart)o;
-			startSummary((String)fp.key, (String)fp.label, false);
+			startSummary((String)fp.name, (String)fp.value, false);
 		}
 	}
 

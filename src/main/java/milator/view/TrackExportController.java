@@ -188,7 +188,7 @@ public class TrackExportController implements ResultListener
         // Cancels the running job, then unbinds and stops the service. Works whether or not the
         // service is bound.
         if (this.exportService != null) {
-            this.exportService.cancel();
+            this.exportService.execute();
         }
         unbindExportService();
         this.activity.stopService(new Intent(this.activity, TrackExportService.class));
