@@ -266,7 +266,7 @@ public class AssistController implements Runnable, Task {
         if (this.bearingEnabled) {
             if (this.nextVertex != -1) {
                 WaypointCollection waypoints = this.route.getRouteData();
-                Waypoint waypoint = waypoints.getWaypoint(this.nextVertex);
+                Waypoint waypoint = waypoints.waypointAt(this.nextVertex);
                 if (waypoint != null) {
                     int startIndex = waypoints.getIndexOffset();
                     if (startIndex != -1) {

@@ -7,6 +7,9 @@ import milator.storage.AppSettings;
 import milator.util.FloatList;
 import milator.util.GeoMath;
 
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.index.strtree.STRtree;
+
 // Spatial index for best-fit segment finding using an R-tree.
 // Used when a new GPS sample arrives to determine if the device is still on the route.
 public class SegmentIndex {
@@ -16,7 +19,7 @@ public class SegmentIndex {
      */
     private FloatList routeCoords;
     private FloatList otherCoords;
-    private com.a.a.b.a.f segmentTree;
+    private STRtree segmentTree;
     private float[] bounds;
     private float[] scratch;
 
@@ -24,7 +27,7 @@ public class SegmentIndex {
     public SegmentIndex(FloatList aEdgeXs, FloatList aEdgeYs){
         this.routeCoords = aEdgeXs;
         this.otherCoords = aEdgeYs;
-        this.segmentTree = new com.a.a.b.a.f();
+        this.segmentTree = new STRtree();
         this.bounds = new float[4];
         this.scratch = new float[3];
         int edgeCount = this.routeCoords.count();
@@ -41,8 +44,8 @@ public class SegmentIndex {
 
     // adds a segment to the R-tree spatial index
     private void insertSegment(float aFromX, float aFromY, float aToX, float aToY, int aIndex) {
-        this.segmentTree.a(
-            new com.a.a.a.b(aFromX, aToX, aFromY, aToY),
+        this.segmentTree.insert(
+            new Envelope(aFromX, aToX, aFromY, aToY),
             new Integer(aIndex));
     }
 
@@ -57,11 +60,11 @@ public class SegmentIndex {
         float minY = this.bounds[1];
         float maxX = this.bounds[2];
         float maxY = this.bounds[3];
-        com.a.a.a.b searchBounds = new com.a.a.a.b(minX, maxX,
+        Envelope searchBounds = new Envelope(minX, maxX,
             minY, maxY);
         // Results come back unordered; CandidateList.add sorts them and keeps only the nearest
         // few.
-        List edges = this.segmentTree.a(searchBounds);
+        List edges = this.segmentTree.query(searchBounds);
 
         float[] xs = this.routeCoords.getValues();
         float[] ys = this.otherCoords.getValues();

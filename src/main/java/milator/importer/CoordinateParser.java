@@ -232,7 +232,7 @@ public class CoordinateParser
         float[] sLonLatAlt = new float[3];
         parseCoordinates(lonLatAlt, sLonLatAlt, true);
 
-        point.setPosition(sLonLatAlt[0], sLonLatAlt[1]);
+        point.setCoordinates(sLonLatAlt[0], sLonLatAlt[1]);
         if(!Float.isNaN(sLonLatAlt[2]))
         {
             point.setAltitude(sLonLatAlt[2]);
@@ -264,7 +264,7 @@ public class CoordinateParser
             //latitude, followed by optional altitude
             float lon = sLonLatAlt[0];
             float lat = sLonLatAlt[1];
-            float alt = sLonLatAlt[1];
+            float alt = sLonLatAlt[2];
             GpsPoint point = new GpsPoint(lat, 
                                           lon, 
                                           Float.NaN, 

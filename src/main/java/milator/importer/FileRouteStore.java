@@ -156,14 +156,14 @@ public class FileRouteStore extends RouteStore
             {   
                 FormPart entry = (FormPart)e.nextElement();
 
-                String entryId = (String)entry.dir;
+                String entryId = (String)entry.name;
                 if(entryId.equals(dirName))
                 {
-                    String curName = (String)entry.name;
+                    String curName = (String)entry.value;
                     if(!curName.equals(displayName))
                     {
-                        entry.dir = dirName;
-                        entry.name = displayName;
+                        entry.name = dirName;
+                        entry.value = displayName;
                         bUpdated = true;
                     }
                     break;
@@ -194,8 +194,8 @@ public class FileRouteStore extends RouteStore
             for( ; e.hasMoreElements(); )                
             {
                 FormPart entry = (FormPart)e.nextElement();
-                String dirName = (String)entry.dir;
-                String name = (String)entry.name;
+                String dirName = (String)entry.name;
+                String name = (String)entry.value;
 
                 pstr.println(dirName);
                 pstr.println(name);
@@ -250,11 +250,11 @@ public class FileRouteStore extends RouteStore
             {   
                 FormPart entry = (FormPart)e.nextElement();
 
-                String entryId = (String)entry.dir;
+                String entryId = (String)entry.name;
                 if(entryId.equals(dirName))
                 {
-                    entry.dir = dirName;
-                    entry.name = displayName;
+                    entry.name = dirName;
+                    entry.value = displayName;
                     bAdd = false;
                     break;
                 }
@@ -628,7 +628,7 @@ public class FileRouteStore extends RouteStore
             
             String wayptFile = entry.peek();
             WaypointManager wayptMgr = WaypointManager.getInstance();
-            wayptMgr.saveCollectionAs(wayptColl, wayptFile);
+            wayptMgr.writeTextFile(wayptColl, wayptFile);
             String dirName = entry.isEmpty();
             String name = entry.pop();
             this.upsertEntry(waypoints, dirName, name);
@@ -833,7 +833,7 @@ public class FileRouteStore extends RouteStore
             {   
                 FormPart entry = (FormPart)e.nextElement();
 
-                String entryId = (String)entry.dir;
+                String entryId = (String)entry.name;
                 if(entryId.equals(dirName))
                 {
                     found = true;

@@ -49,7 +49,7 @@ public class FileStoredEntry implements StoredEntry
                 if(FileUtil.exists2(wpFile))
                 {
                     WaypointManager wayptMgr = WaypointManager.getInstance();
-                    coll = wayptMgr.loadCollection(wpFile, false);
+                    coll = wayptMgr.loadFromPath(wpFile, false);
                 }
                 
                 if(coll == null || coll.size() == 0)
@@ -58,7 +58,7 @@ public class FileStoredEntry implements StoredEntry
                 }
                 String displayLabel = this.pop();
                 String storageName = this.isEmpty();
-                coll.writeTo(ostr, displayLabel, storageName);            
+                coll.saveWithHeader(ostr, displayLabel, storageName);            
             }
             catch(SyncException ex)
             {

@@ -66,15 +66,15 @@ class GpxParseHandler extends DefaultHandler {
     // A waypoint whose lat or lon is not a number is skipped and not pushed.
     if (ok) {
       // create the waypoint
-      currentWaypoint = waypoints.createWaypoint(0.0f, 0.0f, Float.NaN, 1, -1);
+      currentWaypoint = waypoints.newWaypoint(0.0f, 0.0f, Float.NaN, 1, -1);
       // doubleBuf holds lon at index 0 and lat at index 1.
-      currentWaypoint.setPosition((float)doubleBuf[0], (float)doubleBuf[1]);
+      currentWaypoint.setCoordinates((float)doubleBuf[0], (float)doubleBuf[1]);
       // Placeholder name from the count before adding, e.g. "waypt_0" for the first; a later name
       // element replaces it.
       String name = "waypt_" + waypoints.size();
       currentWaypoint.setName(name);
       // add to the collection
-      waypoints.addWaypoint(currentWaypoint);
+      waypoints.add(currentWaypoint);
       stack.push(currentWaypoint);
     }
   }
@@ -279,10 +279,10 @@ class GpxParseHandler extends DefaultHandler {
     // The returned position is also used in trackWaypoints, so both lists stay aligned.
     int wptIndex = indexList.addSorted(trkptIndex);
     // create the waypoint and add it to trackWaypoints
-    Waypoint newWpt = trackWaypoints.createWaypoint(lon, lat, 
+    Waypoint newWpt = trackWaypoints.newWaypoint(lon, lat, 
       Float.NaN, 0, -1);
     newWpt.setName(name);
-    trackWaypoints.addWaypointAt(newWpt, wptIndex);
+    trackWaypoints.insert(newWpt, wptIndex);
   }
 
   @Override

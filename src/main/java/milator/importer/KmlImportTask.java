@@ -185,7 +185,7 @@ public class KmlImportTask implements Runnable, ResultCallback, Task {
       if (this.filePath.endsWith(".kmz")) {
         unarchivePath = RouteStore.getInstance().getTempDirPath();
         unarchiver = new KmzUnarchiver(this, unarchivePath, this.filePath);
-        unarchiver.extract();
+        unarchiver.process();
       }
 
       // The KML path or the failure comes from onComplete during extraction.

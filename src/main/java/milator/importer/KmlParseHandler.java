@@ -114,7 +114,7 @@ class KmlParseHandler extends DefaultHandler {
     setMode(POINT);
 
     // Created now but added to the collection only at the Placemark end, once its name is known.
-    currentWaypoint = waypoints.createWaypoint(0.0f, 0.0f, 
+    currentWaypoint = waypoints.newWaypoint(0.0f, 0.0f, 
         Float.NaN, 1, -1);
   }
 
@@ -148,7 +148,7 @@ class KmlParseHandler extends DefaultHandler {
         if (currentWaypoint != null) {
           String name = getPlacemarkName();
           currentWaypoint.setName(name);
-          waypoints.addWaypoint(currentWaypoint);
+          waypoints.add(currentWaypoint);
         }
 
         break;

@@ -47,7 +47,7 @@ public class KmzUnarchiver implements Runnable, Task, DownloadListener
         // kmlPath, failed and errorMessage.
         archiver = new ZipUnpacker(this);      
         archiver.setMosaic(false);
-        archiver.extractZip(kmzFile, unarchiveDir);
+        archiver.addEntry(kmzFile, unarchiveDir);
         archiver.runExtraction();      
 
         // A successful unpack with no .kml entry is still reported as a failure.

@@ -213,8 +213,8 @@ public class ZipUnpacker implements Runnable, Task
 		while(eChild.hasMoreElements())
 		{
 			part = (FormPart)eChild.nextElement();
-			String zipFile = (String)part.first;
-			String dstDir = (String)part.second;
+			String zipFile = (String)part.name;
+			String dstDir = (String)part.value;
 			if(isCancelled())
 			{
 				break;

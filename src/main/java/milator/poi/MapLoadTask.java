@@ -107,7 +107,7 @@ public class MapLoadTask implements Runnable, Task
 			String name = mgr.getCurrentName ();
 
 			if (collectionName != null && ! collectionName.equals (name))
-				collection = mgr.loadByName (collectionName, false);
+				collection = mgr.loadFromPath (collectionName, false);
 			else
 				collection = mgr.loadDefault ();
 			
@@ -135,9 +135,9 @@ public class MapLoadTask implements Runnable, Task
 			WaypointManager mgr = WaypointManager.getInstance ();
 			
 			if (collectionName == null)
-				mgr.store (collection);
+				mgr.saveDefault (collection);
 			else
-				mgr.store (collection, collectionName);			
+				mgr.writeTextFile (collection, collectionName);			
 		}
 		catch (Exception ex)
 		{

@@ -39,7 +39,7 @@ public class PoiFileCache extends WaypointManager {
 			FileOutputStream fs = new FileOutputStream (path);
 			GZIPOutputStream gz = new GZIPOutputStream (fs);
 			out = new DataOutputStream (gz);
-			coll.writeTo(out, null, null);
+			coll.saveWithHeader(out, null, null);
 		}catch (Exception ex){
 			throw new IOException(ex.toString());
 		} finally {
@@ -100,7 +100,7 @@ public class PoiFileCache extends WaypointManager {
 			InputStreamReader ir = new InputStreamReader(gz);
 			LineNumberReader lr = new LineNumberReader(ir);
 			rv = WaypointManager.createCollection();
-			rv.readFrom(lr);
+			rv.load(lr);
 			storeCached(rv,path);
 			return rv;			
 		}catch (Exception ex) {
@@ -144,7 +144,7 @@ public class PoiFileCache extends WaypointManager {
 				gz = new GZIPInputStream(in);
 			InputStreamReader ir = new InputStreamReader(gz);
 			LineNumberReader lr = new LineNumberReader(ir);			
-			coll.readFrom(lr);
+			coll.load(lr);
 	
 		}catch (Exception ex) {
 			throw new IOException("Failed to load Poi File : " + path + ex.getMessage());
@@ -184,7 +184,7 @@ public class PoiFileCache extends WaypointManager {
 			FileOutputStream fs = new FileOutputStream (theFile);
 			GZIPOutputStream gz = new GZIPOutputStream (fs);
 			out = new PrintStream (gz);
-			coll.writeTo(out);
+			coll.print(out);
 		}catch (Exception ex){
 			throw new IOException(ex.toString());
 		} finally {

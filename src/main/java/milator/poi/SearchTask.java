@@ -50,7 +50,7 @@ public class SearchTask implements Runnable, Task
 		if (other != null)
 		{
 			searchCollection (other);
-			manager.discardCollection (other);
+			manager.releaseCollection (other);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class SearchTask implements Runnable, Task
 			if (other != null)
 			{
 				searchCollection (other);
-				manager.discardCollection (other);
+				manager.releaseCollection (other);
 			}
 		}
 		catch (Exception ex)

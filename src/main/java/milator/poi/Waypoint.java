@@ -21,11 +21,13 @@ public interface Waypoint
 	String getName ();
 	
 	void writeFields (PrintStream stream);
-	void writeTo (OutputStream stream) throws IOException;
+	void writeGpx (OutputStream stream) throws IOException;
+	void writeTo (PrintStream stream);
 	
-	void setPosition (float latitude, float longitude);
+	void setCoordinates (float longitude, float latitude);
 	void setAltitude (float altitude);
 	void setName (String name);
-	void setNumber (int number);
+	void computeTile (int zoom);
 	void readFields (LineNumberReader reader) throws IOException;
+	void readFrom (LineNumberReader reader) throws IOException;
 }

@@ -7,8 +7,8 @@ import java.io.PrintStream;
 import java.util.Enumeration;
 
 /**
- * Ordered waypoints with category names. In WaypointList an index offset other than -1 is stamped
- * as the number of each waypoint as it is added or inserted.
+ * Ordered waypoints with category names. In WaypointList an index offset other than -1 is the zoom
+ * at which each waypoint's tile is computed as it is added or inserted.
  */
 public interface WaypointCollection
 {

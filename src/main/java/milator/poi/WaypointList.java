@@ -221,7 +221,7 @@ public class WaypointList implements WaypointCollection
 		{
 			obj = (Waypoint) enumeration.nextElement ();
 
-			obj.writeTo (stream);
+			obj.writeGpx (stream);
 		}
 	}
 	
@@ -274,19 +274,19 @@ public class WaypointList implements WaypointCollection
 	}
 	
 	/**
-	 * An offset other than -1 overwrites the waypoint's own number.
+	 * An offset other than -1 is the zoom at which the waypoint's tile is computed.
 	 */
 	public void add (Waypoint waypoint)
 	{
 		if (-1 != indexOffset)
-			waypoint.setNumber (indexOffset);
+			waypoint.computeTile (indexOffset);
 		names.addElement (waypoint);
 	}
 	
 	public void insert (Waypoint waypoint, int at)
 	{
 		if (-1 != indexOffset)
-			waypoint.setNumber (indexOffset);
+			waypoint.computeTile (indexOffset);
 		// at must lie within 0..size(), or Vector throws.
 		names.insertElementAt (waypoint, at);
 	}

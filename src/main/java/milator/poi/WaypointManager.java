@@ -10,7 +10,7 @@ public abstract class WaypointManager
 	 */
 	private static PoiFileCache instance = null;
 	
-	public abstract WaypointCollection loadByName (String mapName);
+	public abstract WaypointCollection loadByName (String mapName) throws IOException;
 	
 	/**
 	 * Always a new, empty WaypointList.
@@ -23,8 +23,8 @@ public abstract class WaypointManager
 	}
 	
 	/**
-	 * Sets the offset so later adds get the same number, and renumbers existing waypoints: index 3
-	 * makes every number 3.
+	 * Sets the offset so later adds get their tile at that zoom, and computes the tile of the
+	 * existing waypoints at it.
 	 */
 	public static void applyIndex (WaypointCollection collection, int index)
 	{
@@ -36,7 +36,7 @@ public abstract class WaypointManager
 		while (e.hasMoreElements ())
 		{
 			waypoint = (Waypoint) e.nextElement ();
-			waypoint.setNumber (index);
+			waypoint.computeTile (index);
 		}		
 	}
 	
@@ -48,14 +48,14 @@ public abstract class WaypointManager
 		return instance;
 	}
 	
-	public abstract WaypointCollection loadByName (String name, boolean query) throws IOException;	
-	public abstract void cacheCollection (String name, boolean createFile, WaypointCollection collection);
-	public abstract void store (WaypointCollection collection) throws IOException;
-	public abstract void store (WaypointCollection collection, String mapName) throws IOException;
+	public abstract WaypointCollection loadFromPath (String path, boolean needDecrypt) throws IOException;	
+	public abstract void readInto (String path, boolean needDecrypt, WaypointCollection collection) throws IOException;
+	public abstract void saveDefault (WaypointCollection collection) throws IOException;
+	public abstract void writeTextFile (WaypointCollection collection, String path) throws IOException;
 	
 	public abstract void saveCollection (WaypointCollection collection) throws IOException;
 	public abstract String getCurrentName ();
-	public abstract void discardCollection (WaypointCollection collection);	
+	public abstract void releaseCollection (WaypointCollection collection);	
 	public abstract WaypointCollection loadDefault () throws IOException;	
-	public abstract boolean hasCollection (WaypointCollection collection);
+	public abstract boolean isCurrent (WaypointCollection collection);
 }

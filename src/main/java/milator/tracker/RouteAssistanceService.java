@@ -139,7 +139,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 	{
 		if (targetIndex == -1)
 		{
-			targetIndex = regionData.getRouteData().getWaypointCount() - 1;
+			targetIndex = regionData.getRouteData().size() - 1;
 		}
 		return targetIndex;
 	}
@@ -775,7 +775,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 		setRouteIndex(controlPoint);
 		setTimestamp(timestamp);
 		// If the waypoint is missing, targetName stays empty.
-		Waypoint target = regionData.getRouteData().getWaypoint(routeIndex);
+		Waypoint target = regionData.getRouteData().waypointAt(routeIndex);
 		if (target != null)
 		{
 			targetName = target.getName();
@@ -808,15 +808,15 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 	}
 
 	/*
-	 * @see milator.assist.GuidanceListener#onMovingAway(int, int, int,
+	 * @see milator.assist.GuidanceListener#onOffRoute(int, int, int,
 	 * float, long, float)
 	 */
 	@Override
-	public void onMovingAway(int snapX, int snapY, int controlPoint, float distance, long timestamp, float snapT)
+	public void onOffRoute(int snapX, int snapY, int controlPoint, float distance, long timestamp, float snapT)
 	{
 		setRouteIndex(controlPoint);
 		setTimestamp(timestamp);
-		Waypoint target = regionData.getRouteData().getWaypoint(routeIndex);
+		Waypoint target = regionData.getRouteData().waypointAt(routeIndex);
 		String targetName;
 		if (target != null)
 		{

@@ -86,7 +86,7 @@ public class RouteTrackModel implements TrackPainter
         // Pixel values are cached at this zoom. drawSegment and drawLine rescale them to the
         // requested zoom by the difference.
         zoomLevel = 18;
-        poiMarkers.setZoom(zoomLevel);
+        poiMarkers.setIndexOffset(zoomLevel);
         pixelBuffer = new int[2];
     }
 
@@ -139,10 +139,10 @@ public class RouteTrackModel implements TrackPainter
         // addSorted returns the position that keeps onRoutePois ascending. The marker is inserted
         // at that same position so poiMarkers stays aligned with it.
         final int newIndex = this.onRoutePois.addSorted(index);
-        final Waypoint wayPoint = this.poiMarkers.createWaypoint(latitude, longitude, Float.NaN, 0, -1);
-        wayPoint.setZoom(this.zoomLevel);
+        final Waypoint wayPoint = this.poiMarkers.newWaypoint(latitude, longitude, Float.NaN, 0, -1);
+        wayPoint.computeTile(this.zoomLevel);
         wayPoint.setName(name);
-        this.poiMarkers.insertWaypoint(wayPoint, newIndex);
+        this.poiMarkers.insert(wayPoint, newIndex);
     }
 
     private void updateOffsets(int i) {
@@ -224,7 +224,7 @@ public class RouteTrackModel implements TrackPainter
     public static void saveRoutePoints(final WaypointCollection pois, final String trackDirectory) throws IOException {
         if (pois != null && pois.size() > 0) {
             final String poisIndexFile = routePointsPath(trackDirectory);
-            WaypointManager.getInstance().saveCollection(pois, poisIndexFile);
+            WaypointManager.getInstance().writeTextFile(pois, poisIndexFile);
         }
     }
 
@@ -282,7 +282,7 @@ public class RouteTrackModel implements TrackPainter
     private void getStartPoint() {
         if (this.assistMarkers == null) {
             this.assistMarkers = WaypointManager.createCollection();
-            this.assistMarkers.setZoom(this.zoomLevel);
+            this.assistMarkers.setIndexOffset(this.zoomLevel);
         }
     }
 
@@ -328,7 +328,7 @@ public class RouteTrackModel implements TrackPainter
     public static void saveAlongRoute(final WaypointCollection points, final String trackDirectory) throws IOException {
         if (points != null && points.size() > 0) {
             final String pointsIndexFile = alongRoutePath(trackDirectory);
-            WaypointManager.getInstance().saveCollection(points, pointsIndexFile);
+            WaypointManager.getInstance().writeTextFile(points, pointsIndexFile);
         }
     }
 
@@ -686,10 +686,10 @@ public class RouteTrackModel implements TrackPainter
     @Override
     public void drawMarker(final float longitude, final float latitude, final String name) {
         this.getStartPoint();
-        final Waypoint wayPoint = this.assistMarkers.createWaypoint(latitude, longitude, Float.NaN, 0, -1);
-        wayPoint.setZoom(this.zoomLevel);
+        final Waypoint wayPoint = this.assistMarkers.newWaypoint(latitude, longitude, Float.NaN, 0, -1);
+        wayPoint.computeTile(this.zoomLevel);
         wayPoint.setName(name);
-        this.assistMarkers.addWaypoint(wayPoint);
+        this.assistMarkers.add(wayPoint);
     }
 
     @Override
@@ -748,8 +748,8 @@ public class RouteTrackModel implements TrackPainter
             }
         }
         MercatorProjection.pixelToLatLngInto(dpx2, dpy2, zoom, this.pointBuffer);
-        wayPoint.setPosition(this.pointBuffer[0], this.pointBuffer[1]);
-        wayPoint.setZoom(this.zoomLevel);
+        wayPoint.setCoordinates(this.pointBuffer[0], this.pointBuffer[1]);
+        wayPoint.computeTile(this.zoomLevel);
     }
 
     @Override
@@ -817,7 +817,7 @@ public class RouteTrackModel implements TrackPainter
         final String path = routePointsPath(record.peek());
         // Without a saved file the current markers are left unchanged.
         if (FileUtil.exists2(path)) {
-            WaypointManager.getInstance().loadInto(path, false, this.poiMarkers);
+            WaypointManager.getInstance().readInto(path, false, this.poiMarkers);
         }
     }
 
@@ -834,7 +834,7 @@ public class RouteTrackModel implements TrackPainter
         final String path = alongRoutePath(record.peek());
         if (FileUtil.exists2(path)) {
             this.getStartPoint();
-            WaypointManager.getInstance().loadInto(path, false, this.assistMarkers);
+            WaypointManager.getInstance().readInto(path, false, this.assistMarkers);
         }
     }
 
@@ -943,7 +943,7 @@ public class RouteTrackModel implements TrackPainter
         // Returns null when the point has no marker.
         final int markerIndex = this.poiIndexOf(pointIndex);
         if (markerIndex != -1) {
-            return this.poiMarkers.get(markerIndex);
+            return this.poiMarkers.waypointAt(markerIndex);
         }
         return null;
     }
@@ -956,7 +956,7 @@ public class RouteTrackModel implements TrackPainter
     @Override
     public Waypoint getEdgeAt(final int markerIndex) {
         // Indexed by marker position, not by point. Returns null when no assist collection exists.
-        return (this.assistMarkers != null) ? this.assistMarkers.get(markerIndex) : null;
+        return (this.assistMarkers != null) ? this.assistMarkers.waypointAt(markerIndex) : null;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class AttachmentImporter {
 
                 if (!ImportController.isSupportedFile(displayName)) {
                     FormPart responseForm = ImportController.createUnsupportedError();
-                    showMessage(activity, (String) responseForm.first, (String) responseForm.second);
+                    showMessage(activity, (String) responseForm.name, (String) responseForm.value);
                     return;
                 }
                 in = cr.openInputStream(uri);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import milator.waypoint.Waypoint;
+import milator.poi.Waypoint;
 import milator.poi.WaypointCollection;
 
 /**
@@ -206,7 +206,7 @@ class ExpandableTrackAdapter extends BaseExpandableListAdapter
 			GroupInfo gi = (GroupInfo)groups.elementAt(groupPosition);
 			int groupStart = gi.start;
 			int pi = groupStart+childPosition;
-			wp = track.get(pi);
+			wp = track.waypointAt(pi);
 		}
 		return wp;
 	}

@@ -2,7 +2,6 @@ package milator.view;
 
 import android.content.DialogInterface;
 import android.location.Location;
-import milator.assist.RouteResultListener;
 import milator.assist.RouteStarter;
 import milator.poi.Waypoint;
 import milator.storage.TrackRecord;
@@ -14,7 +13,7 @@ import milator.util.Task;
  * Goto waypoint flow: an info prompt (dialog 1), then a GPS fix under progress dialog 0, then
  * route creation on its own thread. Background callbacks are reposted to the UI thread.
  */
-class GotoWaypointController implements DialogInterface.OnClickListener,  RouteResultListener, Task, TrackListener {
+class GotoWaypointController implements DialogInterface.OnClickListener,  milator.assist.RouteCallback, Task, TrackListener {
 	private RouteCallback routeCallback;
 	private ActivityWithBuiltInDialogs activity;
 	GpsFixer tracker     = null;
@@ -140,7 +139,7 @@ class GotoWaypointController implements DialogInterface.OnClickListener,  RouteR
 	
 	private void stopTracker() {
 		if(tracker != null) {
-			tracker.stop();
+			tracker.execute();
 			tracker = null;
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import milator.importer.GpsImportTask;
+import milator.importer.GpxImportTask;
 import milator.importer.ImportListener;
 import milator.importer.KmlImportTask;
 import milator.importer.RouteStore;
@@ -127,7 +127,7 @@ class ImportController implements ImportListener, CompletionListener {
 	}
 	
 	public static boolean isSupportedFile(String name) {
-		return (GpsImportTask.isGpsFile(name) || KmlImportTask.isKmlFile(name));
+		return (GpxImportTask.isGpxFile(name) || KmlImportTask.isKmlFile(name));
 	}
 	
 	private void showUnsupportedFormat() {
@@ -138,8 +138,8 @@ class ImportController implements ImportListener, CompletionListener {
 	public void importFile(final String name) {
 		Runnable run = null;
 		// GPX is checked first, so a name matching both tests imports as GPX.
-		if(GpsImportTask.isGpsFile(name)) {
-			GpsImportTask task = new GpsImportTask(name, this);
+		if(GpxImportTask.isGpxFile(name)) {
+			GpxImportTask task = new GpxImportTask(name, this);
 			importTask = task;
 			run = task;
 		} else if(KmlImportTask.isKmlFile(name)) {
@@ -205,7 +205,7 @@ class ImportController implements ImportListener, CompletionListener {
 			String fileName = "";
 			try {
 				// The format check uses the URL itself, before any file name is derived.
-				isValid = (KmlImportTask.isKmlFile(fetchUrl) || GpsImportTask.isGpsFile(fetchUrl));
+				isValid = (KmlImportTask.isKmlFile(fetchUrl) || GpxImportTask.isGpxFile(fetchUrl));
 				if (!isValid) {
 					showUnsupportedFormat();
 					return;

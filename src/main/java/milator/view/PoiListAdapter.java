@@ -68,7 +68,7 @@ public class PoiListAdapter extends BaseAdapter
    public Object getItem(int position)
    {
       if ((poiList != null) && (position >= 0) && (position < poiList.size()))
-         return poiList.get(position);
+         return poiList.waypointAt(position);
       else
          return null;
    }
@@ -107,7 +107,7 @@ public class PoiListAdapter extends BaseAdapter
 
       if (poiList != null)
       {
-         Waypoint waypoint = poiList.get(position);
+         Waypoint waypoint = poiList.waypointAt(position);
          if (waypoint != null)
          {
             nameString = waypoint.getName();

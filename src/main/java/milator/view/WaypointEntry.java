@@ -20,7 +20,7 @@ class WaypointEntry implements TextLabel {
 
 	@Override
 	public String getLabel() {
-		return (String)waypoint.second;
+		return (String)waypoint.value;
 	}
 	
 }

@@ -124,8 +124,8 @@ class WaypointListDialog implements TrackEditListener {
 	                (DialogInterface.OnClickListener) null);
 	        activity.showDialog(1);
 	    } else {
-	        String catName = (String)pair.first;
-	        String mapName = (String)pair.second;
+	        String catName = (String)pair.name;
+	        String mapName = (String)pair.value;
 	        host.showMapInView(catName, mapName);
 
 
@@ -281,8 +281,8 @@ class WaypointListDialog implements TrackEditListener {
         	WaypointEntry wEntry = (WaypointEntry)item;
         	FormPart track = wEntry.getWaypoint();
         	
-        	String pathName = (String)track.first;
-            String trackName = (String)track.second;
+        	String pathName = (String)track.name;
+            String trackName = (String)track.value;
             RouteStore myRouteStore = RouteStore.getInstance();
             
             entry = myRouteStore.getWaypointEntry(pathName, trackName);
