@@ -74,8 +74,8 @@ public class AttachmentImporter {
         String cleanName;
         // Known formats take the extension mapped from the detected format; other names keep their
         // own extension.
-        if (GpxImportTask.isKnownFormat(displayName)) {
-            String fileExt = GpxImportTask.getExtensionForFormat(GpxImportTask.getFormat(displayName));
+        if (GpxImportTask.isGpxFile(displayName)) {
+            String fileExt = GpxImportTask.extensionFor(GpxImportTask.isGzipped(displayName));
             cleanName = FileUtil.sanitizeFileName(displayName);
             cleanName += fileExt;
         } else {

@@ -11,10 +11,10 @@ class PointSelectionListener implements CoordinateListener {
 
   @Override
   public void onCoordinates(float lat, float lng, float elev, String name) {
-    // Without a track adapter the coordinates are dropped. Otherwise they are saved as type 4 into
+    // Without a POI list adapter the coordinates are dropped. Otherwise they are saved as type 4 into
     // the adapter's collection at the selected track.
-    if (owner.trackAdapter != null) {
-      WaypointCollection owningCollection = this.owner.trackAdapter.getCollection();
+    if (owner.poiListAdapter != null) {
+      WaypointCollection owningCollection = this.owner.poiListAdapter.getPoiList();
       owner.handleWaypointSave(lat, lng, elev, name,
                                4,
                                owningCollection,

@@ -157,7 +157,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	AdapterView.OnItemClickListener actionClickListener = new DialogItemClickListener(this);
 
-	CoordinateListener waypointSaveCallback =  new DefaultValueListener(this);
+	CoordinateListener waypointSaveCallback =  new PointSelectionListener(this);
 
 	ChoiceListener waypointNameCallback = new WaypointChoiceListener(this);
 
