@@ -461,7 +461,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 		routeIndex = index;
 		if (regionData != null)
 		{
-			regionData.setCurrentIndex(routeIndex);
+			regionData.setLevel(routeIndex);
 		}
 	}
 
