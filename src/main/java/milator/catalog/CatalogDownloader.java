@@ -1,6 +1,5 @@
 package milator.catalog;
 
-import milator.network.DownloadCallback;
 import milator.network.DownloadCallback2;
 import milator.network.DownloadQueue;
 import milator.network.ZipUnpacker;
@@ -12,7 +11,7 @@ import milator.util.Task;
  * Downloads a catalog zip into the catalog directory as tmp.zip, unpacks it there and deletes the
  * zip. The listener gets one completion call unless the task was cancelled.
  */
-public class CatalogDownloader implements Runnable, Task, DownloadCallback, DownloadCallback2
+public class CatalogDownloader implements Runnable, Task, milator.network.DownloadListener, DownloadCallback2
 {
     int catalogId;
     private DownloadListener listener;
@@ -65,7 +64,7 @@ public class CatalogDownloader implements Runnable, Task, DownloadCallback, Down
             cancelled = true;
             if(downloader != null)
             {
-                downloader.cancel();
+                downloader.execute();
                 downloader = null;
             }
         }

@@ -55,8 +55,8 @@ public class GlobalAreaTask implements Runnable, Task, DownloadCallback {
 		}
 	}
 	@Override
-	public void onResult(String req, boolean success, String error) {
-		if (success) {
+	public void onComplete(String req, boolean failed, String error) {
+		if (failed) {
 			Logger.info("Will load cached if necessary.");
 			Logger.info(error);
 		}

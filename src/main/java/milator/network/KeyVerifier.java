@@ -122,7 +122,7 @@ public class KeyVerifier implements Runnable, Task, RequestCallback
 		{
 			this.cancelled = true;
 			if(null != this.worker)
-				this.worker.cancel();
+				this.worker.execute();
 		}
 		catch(Exception ignore)
 		{}

@@ -720,7 +720,7 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 
 			if (this.initialDownloader != null)
 			{
-				initialDownloader.cancel();
+				initialDownloader.execute();
 			}
 
 			if (this.downloadQueue != null)

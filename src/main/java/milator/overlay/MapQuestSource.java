@@ -1,6 +1,7 @@
 package milator.overlay;
 
 import milator.globalarea.ZoomFilter;
+import milator.storage.MapStoreClient;
 
 /**
  * OpenStreetMap layer from MapQuest
@@ -29,7 +30,7 @@ public class MapQuestSource implements TileUrlProvider {
     public String getUrl(int x, int y, int tz) {
         // Unlike GlTileSource, the row is not flipped: getUrl(3, 5, 4) ends in "4/3/5.jpg".
         StringBuilder sb = new StringBuilder();
-        sb.append("http://otile1.mqcdn.com/tiles/1.0.0/osm/");
+        sb.append("http://" + MapStoreClient.serverFor("otile1.mqcdn.com") + "/tiles/1.0.0/osm/");
         sb.append(tz);
         sb.append("/");
         sb.append(x);

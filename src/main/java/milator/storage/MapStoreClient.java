@@ -226,6 +226,15 @@ public class MapStoreClient {
 		return params;
 	}
 
+	/**
+	 * The host a request goes to: the stand-in server named by the system property milator.server
+	 * (host:port) when it is set, else ownHost.
+	 */
+	public static String serverFor(String ownHost) {
+		String server = System.getProperty("milator.server");
+		return server == null || server.length() == 0 ? ownHost : server;
+	}
+
 	public static MapStoreClient getInstance() {
 		if (instance == null) {
 			instance = new MapStoreClient();
@@ -271,7 +280,7 @@ public class MapStoreClient {
 		String randomString = ("" + System.currentTimeMillis());
 		params.addElement(new FormPart(randomKey, randomString));
 
-		String url = UrlBuilder.buildUrl(host, -1, staticFilePath, params);
+		String url = UrlBuilder.buildUrl(serverFor(host), -1, staticFilePath, params);
 		params.removeAllElements();
 
 		System.out.println(url);
@@ -365,7 +374,7 @@ public class MapStoreClient {
 	}
 
 	private String fetchMarineStations() {
-		return UrlBuilder.buildUrl(host, -1, marineStationPath, null);
+		return UrlBuilder.buildUrl(serverFor(host), -1, marineStationPath, null);
 	}
 
 	private static String deviceDescription() {
@@ -393,7 +402,7 @@ public class MapStoreClient {
 	}
 
 	public String buildTileUrl(int countryIndex, int tileX, int tileY, int level) {
-		return "http://203.0.113.10/tiles/"
+		return "http://" + serverFor("203.0.113.10") + "/tiles/"
 				+ getCountryCode2(countryIndex).toLowerCase(
 						java.util.Locale.ENGLISH) + "/" + level + "/" + tileX
 				+ "/" + tileY + ".png";
@@ -415,7 +424,7 @@ public class MapStoreClient {
 		params.addElement(new FormPart(productKey, marineValue));
 		String randomString = ("" + System.currentTimeMillis());
 		params.addElement(new FormPart(randomKey, randomString));
-		String url = UrlBuilder.buildUrl(host, -1, softwarePath, params);
+		String url = UrlBuilder.buildUrl(serverFor(host), -1, softwarePath, params);
 		params.removeAllElements();
 
 		return url;
@@ -444,7 +453,7 @@ public class MapStoreClient {
 		}
 		params.addElement(new FormPart("sig", sig));
 
-		String url = UrlBuilder.buildUrl(host, -1, mapsStatusPath, params);
+		String url = UrlBuilder.buildUrl(serverFor(host), -1, mapsStatusPath, params);
 		params.removeAllElements();
 
 		return url;
@@ -464,7 +473,7 @@ public class MapStoreClient {
 		String randomString = ("" + System.currentTimeMillis());
 		params.addElement(new FormPart(randomKey, randomString));
 
-		String url = UrlBuilder.buildUrl(host, -1, "/main/update_event/",
+		String url = UrlBuilder.buildUrl(serverFor(host), -1, "/main/update_event/",
 				params);
 
 		System.out.println(url);
@@ -695,7 +704,7 @@ public class MapStoreClient {
 	}
 
 	public String fetchMarineMapFile() {
-		return UrlBuilder.buildUrl(host, -1, marineMapFilePath, null);
+		return UrlBuilder.buildUrl(serverFor(host), -1, marineMapFilePath, null);
 	}
 
 	public String requestUpgradeFromTrial(String productCode, String pkgName) {
@@ -713,7 +722,7 @@ public class MapStoreClient {
 		String randomString = ("" + System.currentTimeMillis());
 		params.addElement(new FormPart(randomKey, randomString));
 
-		String url = UrlBuilder.buildUrl(host, -1, "/main/upgrade_from_trial/",
+		String url = UrlBuilder.buildUrl(serverFor(host), -1, "/main/upgrade_from_trial/",
 				params);
 
 		params.removeAllElements();
@@ -725,7 +734,7 @@ public class MapStoreClient {
 
 	public String getTestSubscriptionsUrl(Vector subscribedStates,
 			String packageName, String secondPackageName) {
-		String url = "http://" + host + "/static_html/test_subscrs.xml";
+		String url = "http://" + serverFor(host) + "/static_html/test_subscrs.xml";
 
 		return url;
 
@@ -743,10 +752,10 @@ public class MapStoreClient {
 
 	public String getStaticHtmlUrl(int sku) {
 		if (sku >= 0 && sku < mapFileNames.length) {
-			return "http://" + host + "/static_html/" + mapFileNames[sku] + "?"
+			return "http://" + serverFor(host) + "/static_html/" + mapFileNames[sku] + "?"
 					+ randomKey + "=" + System.currentTimeMillis();
 		}
-		return "http://" + host + "/static_html/" + mapFileNames[0] + "?"
+		return "http://" + serverFor(host) + "/static_html/" + mapFileNames[0] + "?"
 				+ randomKey + "=" + System.currentTimeMillis();
 	}
 
@@ -775,7 +784,7 @@ public class MapStoreClient {
 	}
 
 	public String getTosUrl() {
-		String url = "http://www.mapvendor.example/main/tos?"
+		String url = "http://" + serverFor("www.mapvendor.example") + "/main/tos?"
 				+ randomKey + "=" + System.currentTimeMillis();
 
 		return url;
@@ -790,7 +799,7 @@ public class MapStoreClient {
 	}
 
 	public String getRenewUrl() {
-		String url = "http://" + host + "/main/renew?" + randomKey + "="
+		String url = "http://" + serverFor(host) + "/main/renew?" + randomKey + "="
 				+ System.currentTimeMillis();
 
 		return url;
@@ -808,14 +817,14 @@ public class MapStoreClient {
 		if (AppSettings.getInstance().isUploadProxy()) {
 			return "http://www.trackupload.example/en/ffupload.php";
 		} else if (FileUtil.overwriteAllowed) {
-			return "http://" + host + "/stores/upload_tracks_to_account";
+			return "http://" + serverFor(host) + "/stores/upload_tracks_to_account";
 		} else {
-			return "http://" + host + uploadTracksPath;
+			return "http://" + serverFor(host) + uploadTracksPath;
 		}
 	}
 
 	public String requestSearch() {
-		return UrlBuilder.buildUrl(host, -1, searchPath, null);
+		return UrlBuilder.buildUrl(serverFor(host), -1, searchPath, null);
 	}
 
 	public String fetchCatalogFile(int countryIndex) {
@@ -895,7 +904,7 @@ public class MapStoreClient {
 		String country = getCountryCode3(index).toLowerCase(
 				java.util.Locale.ENGLISH);
 		String mapFileName = globalAreaPrefix + country + ".zip";
-		return "http://203.0.113.10/static_html/" + mapFileName;
+		return "http://" + serverFor("203.0.113.10") + "/static_html/" + mapFileName;
 	}
 
 	public String fetchMarineStationInfo() {
@@ -914,7 +923,7 @@ public class MapStoreClient {
 		params.addElement(new FormPart(appKey, marineValue));
 		params.addElement(new FormPart(deviceIdKey, idString));
 
-		String url = UrlBuilder.buildUrl(host, -1, staticFilePath, params);
+		String url = UrlBuilder.buildUrl(serverFor(host), -1, staticFilePath, params);
 		params.removeAllElements();
 
 		return url;

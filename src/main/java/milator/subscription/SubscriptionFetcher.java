@@ -64,7 +64,7 @@ public class SubscriptionFetcher implements Runnable, Task, RequestCallback {
 		stopped = true;
 		if (this.connection != null) {
 			try {
-				this.connection.cancel();
+				this.connection.execute();
 			} catch (Exception ex) {			
 			}				
 		}

@@ -113,7 +113,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 		if (failedDownload) {
 			// download aborted, so cancel it
 			if (this.downloadService != null) {
-				this.downloadService.cancel();
+				this.downloadService.execute();
 			}
 		} else {
 			// downloader completed, so no need for cancel, just stop downloader

@@ -162,7 +162,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	final boolean cancelRefresh() {
 		boolean result = false;
 		if (refreshTask != null) {
-			refreshTask.cancel();
+			refreshTask.execute();
 			refreshTask = null;
 			result = true;
 		}

@@ -106,7 +106,7 @@ public class NearbySearch implements ResultCallback {
 		}
 		try {
 			if (searchTask != null) {
-				searchTask.cancel();
+				searchTask.execute();
 				searchTask = null;
 			}
 		} catch (Exception e) {

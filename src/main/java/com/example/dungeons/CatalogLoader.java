@@ -75,7 +75,7 @@ public class CatalogLoader implements CatalogListener, RequestCallback {
 		boolean handled = false;
 		if (fetchTask != null) {
 			// we shall cancel it
-			fetchTask.cancel();
+			fetchTask.execute();
 			fetchTask = null;
 			handled = true;
 		}
