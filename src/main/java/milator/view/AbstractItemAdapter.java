@@ -54,8 +54,8 @@ abstract public class AbstractItemAdapter extends LabelListAdapter {
 		return bindRow(convertView, parent, line1, "", line2);
 	}
 	
-	private Comparator nameComparator = new DistanceComparator(this);
-	private Comparator dateComparator = new NameComparator(this);
+	private Comparator nameComparator = new NameComparator(this);
+	private Comparator dateComparator = new DistanceComparator(this);
 
 	/**
 	 * Sorts the shared items vector in place, then refreshes the list.

@@ -30,7 +30,7 @@ public class AddMapActivity extends ActivityWithBuiltInDialogs {
     /**
      * Dispatches the selected option.
      */
-    private void onItemSelected(ListView parent, View view, int position, long id) {
+    void onItemSelected(ListView parent, View view, int position, long id) {
 	    Object obj = parent.getAdapter().getItem(position);
 	    if (obj != null) {
 	    	CodedLabel cl = (CodedLabel)obj;

@@ -17,6 +17,6 @@ class AddMapItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // Forwards to the activity. The cast requires this listener to be attached to a ListView.
-        this.activity.onItemClick( (ListView)parent, view, position, id );
+        this.activity.onItemSelected( (ListView)parent, view, position, id );
     }
 }

@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import milator.geo.Point;
+import milator.geo.PointProvider;
 import milator.network.RouteInfo;
 import milator.overlay.MercPoint;
 import milator.storage.DeviceInfo;
@@ -87,7 +88,7 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 				int x = path.getPixelX();
 				int y = path.getPixelY();
 				MercPoint mp = new MercPoint(x, y);
-				mapView.mapView.centerOn(mp, 17);
+				mapView.mapView.getMapDrawContext().setOrigin(mp, 17);
 			}
 		}
 		mapView.invalidateOverlay(this);
@@ -107,11 +108,11 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 			
 			int maxX = areaCorners[2];
 			int maxY = areaCorners[3];
-			MapPOI sw = mapView.findPoi((int)minX, (int)minY);
+			PointProvider sw = mapView.findPoi((int)minX, (int)minY);
 			Point swPoint = sw.getPoint();
 			float swLat = (float)(swPoint.y);
 			float swLon = (float)(swPoint.x);
-			MapPOI ne = mapView.findPoi(maxX, maxY);
+			PointProvider ne = mapView.findPoi(maxX, maxY);
 			Point nePoint = ne.getPoint();
 			float neLat = (float)(nePoint.y);
 			float neLon = (float)(nePoint.x);
@@ -170,14 +171,14 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 				FormPart item = new FormPart(url, name);
 				formList.addElement(item);
 			}
-			this.callback.startDownloads(formList, true, 15);
+			this.callback.exportTracksWith(formList, true, 15);
 		}
 	}
 	
 	final void viewAsList() {
 		Vector tiles = this.getRoutes();
 		if (tiles != null) {
-			this.callback.showResultList(tiles);
+			this.callback.showTrackSummary(tiles);
 		}
 	}
 

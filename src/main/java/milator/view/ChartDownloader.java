@@ -420,7 +420,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 			MapStore mapStore = MapStore.getInstance();
 			while (e.hasMoreElements()) {
 				FormPart chart = (FormPart)e.nextElement();
-				if (!mapStore.hasMap((String) chart.key)) {
+				if (!mapStore.hasMap((String) chart.name)) {
 					if (maxCharts != -1 && toDownload.size() >= maxCharts) {
 						tooManyCharts = true;
 						remainingCharts.addElement(chart);

@@ -5,8 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Passes list clicks to CountryListActivity's static handler together with the activity given at
- * construction.
+ * Passes list clicks to the CountryListActivity given at construction.
  */
 class CountryItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -18,6 +17,6 @@ class CountryItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
-		CountryListActivity.handleItemClick(activity, (ListView)parent, v, position, id);
+		activity.onItemSelected((ListView)parent, v, position, id);
 	}
 }

@@ -22,7 +22,7 @@ public class CountryListActivity extends ActivityWithBuiltInDialogs {
     /**
      * Opens the selected region.
      */
-    private void onItemSelected(ListView parent, View view, int position, long id) {
+    void onItemSelected(ListView parent, View view, int position, long id) {
 	    Object obj = parent.getAdapter().getItem(position);
 	    if (obj != null) {
 	    	CodedLabel cl = (CodedLabel)obj;

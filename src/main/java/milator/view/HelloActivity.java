@@ -371,7 +371,7 @@ public class HelloActivity extends TrackNavigatorActivity
 		break;
 	}
 	case 21: {
-	    trackView.showNearbyCharts();
+	    trackView.startMapCenterPicker();
 	    break;
 	}
 	case 23: {

@@ -118,7 +118,7 @@ public class NearbyMapsView
 		if (items != null)
 		{
 			// Rows are replaced, not appended.
-			adapter.clearItems();
+			adapter.clear();
 			for (Enumeration enumeration = items.elements(); enumeration.hasMoreElements();)
 			{
 				RouteInfo route = (RouteInfo)enumeration.nextElement();
@@ -126,7 +126,7 @@ public class NearbyMapsView
 				// the map button shows once any route is active
 				if (route.isActive())
 					i = 1;
-				adapter.addItem(routelistitem);
+				adapter.add(routelistitem);
 			}
 
 			adapter.notifyDataSetChanged();

@@ -78,7 +78,7 @@ implements DownloadListener, ResultListener {
 		catalogDownloader.loadCatalog();
 	}
 	
-	private void onCatalogItemClick(
+	void onCatalogItemClick(
 			ListView listView, View clickedView, int position, long arg3) 
 	{		
 		Object o = listView.getAdapter().getItem(position);
@@ -100,8 +100,8 @@ implements DownloadListener, ResultListener {
 		Enumeration enumeration = catalogItems.elements();
 		while(enumeration.hasMoreElements()){			
 			FormPart fp = (FormPart)enumeration.nextElement();
-			String key = (String)fp.key;
-			String title = (String)fp.label;
+			String key = (String)fp.name;
+			String title = (String)fp.value;
 			
             CatalogItem ci = new CatalogItem(key, title);
             catalogAdapter.add(ci);
@@ -128,7 +128,7 @@ implements DownloadListener, ResultListener {
 				new RncCatalogLoadRunnable(this, error, error_message));
 	}
 	
-	private void showLoadResult(boolean error, String error_message)
+	void showLoadResult(boolean error, String error_message)
 	{
         try
         {

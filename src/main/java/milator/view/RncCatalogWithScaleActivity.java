@@ -74,7 +74,7 @@ implements ResultListener {
 	// 
 	///////////////////////////////////////////////
 
-	private void onScaleItemClick(
+	void onScaleItemClick(
 			ListView listView, View clickedView, int position, long arg3) 
 	{		
 		Object o = listView.getAdapter().getItem(position);
@@ -166,7 +166,7 @@ implements ResultListener {
     }
     
     private void downloadAll(){
-    	Vector v = this.scaleAdapter.getItems();
+    	Vector v = this.scaleAdapter.toEntries();
     	// Queues every item the adapter currently holds. If the adapter returns null, nothing is
     	// queued.
     	if (v != null)
@@ -186,7 +186,7 @@ implements ResultListener {
 				this.scaleAdapter.sortByName();
 				break;
 			case 2:
-				this.scaleAdapter.sortByScale();
+				this.scaleAdapter.sortByDate();
 				break;
 			case 3:
 				downloadAll();

@@ -263,7 +263,7 @@ implements ResultCallback {
 				this.resultAdapter.sortByName();
 				break;
 			case 1:
-				this.resultAdapter.sortByScale();
+				this.resultAdapter.sortByDate();
 				break;
 			case 9999:
 				handled = openHome(this);

@@ -1686,13 +1686,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
 		chartDownloader = new ChartDownloader(activity);
-		chartDownloader.downloadMaps(trackSummary, shouldExportZip, maxBatchSize);
+		chartDownloader.queueDownloads(trackSummary, shouldExportZip, maxBatchSize);
 	}
 
 	public void downloadChart(String mapKey, String mapName) {
 		TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
 		chartDownloader = new ChartDownloader(activity);
-		chartDownloader.downloadMap(mapKey, mapName);
+		chartDownloader.confirmDownload(mapKey, mapName);
 	}
 
 	@Override
@@ -2312,7 +2312,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	@Override
-	public void onNearbyMapsFound(Vector maps) {
+	public void onResults(Vector maps) {
 		showTrackSummary(maps);
 	}
 
@@ -3038,11 +3038,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			stopMapOverlay();
 		}
 		if (mapCenterTask != null) {
-			mapCenterTask.cancel();
+			mapCenterTask.stopSearch();
 			mapCenterTask = null;
 		}
 		if (chartDownloader != null) {
-			chartDownloader.cancel();
+			chartDownloader.onDownloadAborted();
 			chartDownloader = null;
 		}
 		if (trackOperation != null) {
@@ -3086,7 +3086,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			exportTask = null;
 		}
 		chartDownloader = new ChartDownloader(activity);
-		if (!chartDownloader.resume()) {
+		if (!chartDownloader.pollDownloadStatus()) {
 			chartDownloader = null;
 		}
 		boolean followResumed;
