@@ -30,9 +30,9 @@ class MapnameDownloadChildClickListener implements ExpandableListView.OnChildCli
 			if(data != null)
 			{
 				FormPart pair = (FormPart)data;
-				String key = (String)pair.first;
-				String name = (String)pair.second;
-				screen.selectMap(key, name);
+				String key = (String)pair.name;
+				String name = (String)pair.value;
+				screen.startDownloadFile(key, name);
 				handled = true;
 			}
 		}

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import milator.network.FetchQueue;
-import milator.network.QueuedRequest;
 import milator.network.RequestCallback;
 import milator.storage.MapCallback;
 import milator.storage.MapLoader;
@@ -53,14 +52,14 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	FormPart selectedMap = null;
 	private String groupLabel = "";
 	private String itemLabel = "";
-	QueuedRequest pendingRequest = null;
+	FetchQueue pendingRequest = null;
 
 	
 	/**
 	 * The cached tree is used unless forceRefresh is set. Otherwise the saved list file is parsed
 	 * on a background thread under dialog 3. With no file, a lone Refresh button becomes child 0.
 	 */
-	private void loadMapList(boolean forceRefresh) {
+	void loadMapList(boolean forceRefresh) {
 		MapStore store = MapStore.getInstance();
 		NodeTree tree = store.getCurrentResort(countryCode);
 
@@ -185,10 +184,10 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	
 	private void cancelRefreshOnPause() {
 		boolean isCancelled = cancelRefresh();
-		// The toast and onTaskCancelled happen only when something was cancelled.
+		// The toast and the dialog removal happen only when something was cancelled.
 		if (isCancelled) {
 			Toast.makeText(this, "Map refresh cancelled since activity paused by system.", Toast.LENGTH_LONG).show();
-			onTaskCancelled();
+			removeDialogState(0);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class MapnameExpandableAdapter extends BaseExpandableListAdapter {
 		TreeNode child = (TreeNode)getChild(i, j);
 		String text;
 		if(child != null)
-			text = (String)((FormPart)child.getData()).second;
+			text = (String)((FormPart)child.getData()).value;
 		else
 			text = "";
 		textview.setText(text);
