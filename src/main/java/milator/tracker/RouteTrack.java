@@ -1,9 +1,9 @@
 package milator.tracker;
 
-import geodesy.Distance;
 import milator.coords.GeoUtil;
 import milator.geo.Point;
 import milator.overlay.MercPoint;
+import milator.util.GeoMath;
 import milator.util.MercatorProjection;
 
 /**
@@ -26,7 +26,7 @@ public class 	RouteTrack extends Track
 	public boolean addLocation(float lat, float lon)
 	{
 		boolean result = false;
-		if (lastPoint == null || !GeoUtil.samePosition(lastPoint.latitude, lastPoint.longitude, lat, lon))
+		if (lastPoint == null || !GeoUtil.samePosition(lastPoint.x, lastPoint.y, lat, lon))
 		{
 			boolean add = true;
 			MercPoint curr = MercatorProjection.latLngToPixel(lat, lon, zoom);
@@ -37,7 +37,7 @@ public class 	RouteTrack extends Track
 	    	}
 	    	else if (lastPoint != null)
 	    	{	    		
-	    		double dist = Distance.between((float)lastPoint.latitude, (float)lastPoint.longitude, lat, lon);
+	    		double dist = GeoMath.haversineDistance((float)lastPoint.x, (float)lastPoint.y, lat, lon);
 	    		add = (float)dist >= thresholdMeters;	    		
 	    		if (add)
 	    		{
@@ -55,8 +55,8 @@ public class 	RouteTrack extends Track
 	    	}
 	    	else if (add)
 	    	{
-	    		lastPoint.latitude = lat;
-	    		lastPoint.longitude = lon;
+	    		lastPoint.x = lat;
+	    		lastPoint.y = lon;
 	    		lastTile.mercX = curr.mercX;
 	    		lastTile.mercY = curr.mercY;
 	    	}

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import geodesy.Distance;
+import milator.util.GeoMath;
 import milator.overlay.MercPoint;
 import milator.poi.Waypoint;
 import milator.poi.WaypointCollection;
@@ -63,7 +63,7 @@ public class Track
             // it.
             MercatorProjection.pixelToLatLngInto(ex, ey, zoom, geo);
             float nex = geo[0], ney = geo[1];
-            float len = (float)Distance.between(nsy, nsx, ney, nex);
+            float len = (float)GeoMath.haversineDistance(nsy, nsx, ney, nex);
             // Pixel y grows southward, so it is negated before the bearing is taken.
             float bearing = (float)AngleMath.bearing(-sy, sx, -ey, ex);
             
