@@ -33,12 +33,13 @@ public class DaySummary extends FileInfo implements SyncItem
         try
         {
             // Slots are day, month, year, but the first field is parsed as the month and the
-            // middle one as the day: "3_14_2010" gives {14, 3, 2010}.
+            // middle one as the day: "3_14_2010.day" gives {14, 3, 2010}. The month is 0-based,
+            // as todayDirName writes it.
             int x = fn.indexOf('_');
             int y = fn.lastIndexOf('_');
             String sd = fn.substring(0, x);
             String sm = fn.substring(x+1, y);
-            String sy = fn.substring(y+1);
+            String sy = fn.substring(y+1, fn.indexOf('.', y));
             int year = Integer.parseInt(sy);
             int mon = Integer.parseInt(sd);
             int day = Integer.parseInt(sm);
