@@ -349,7 +349,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return points;
    }
    
-   public void writeTo(OutputStream os, Object obj) throws IOException
+   public void writeTo(OutputStream os, Object obj) throws IOException, SyncException
    {
       try
       {
