@@ -64,7 +64,7 @@ class AssistRoute extends RouteTrackModel implements AssistRouteSource {
 
     @Override
     public WaypointCollection getRouteData() {
-        return this.waypoints;
+        return this.poiMarkers;
     }
 
     // labels the route point at the given index

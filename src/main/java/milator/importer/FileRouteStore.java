@@ -717,7 +717,7 @@ public class FileRouteStore extends RouteStore
         try
         {  
             TrackStore store = TrackStore.getInstance();
-            store.exportTrack(collection, "", route, false, 
+            store.saveTrackFor(collection, "", route, false, 
                               13); 
         }
         catch(Exception ex)

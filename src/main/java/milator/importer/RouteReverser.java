@@ -42,7 +42,7 @@ public class RouteReverser
         
         e = records.elements();
         // Tracks are re-timed back to back. Each starts at the previous start plus its last
-        // point's absolute timestamp times 1000, so a last point at 12.5 shifts the next start by
+        // point's time offset in milliseconds, so a last point at 12500 shifts the next start by
         // 12500.
         long origStartTime = System.currentTimeMillis();
         //number of points exported so far
@@ -69,7 +69,7 @@ public class RouteReverser
             GpsPoint lastPoint = bucket.lastPoint();
             if(lastPoint != null)
             {
-                long pointOffset = (long)(lastPoint.getAbsoluteTimeStamp() * 1000);
+                long pointOffset = (long)lastPoint.getTimeOffset();
                 origStartTime += pointOffset;
             }
         }
@@ -99,7 +99,7 @@ public class RouteReverser
         }
 
         WaypointCollection endPointColl = null;
-        if(route.hasSecondCollection())
+        if(route.isEmpty2())
         {
             endPointColl = route.getPointAt(13);
             endPointColl.reverse();

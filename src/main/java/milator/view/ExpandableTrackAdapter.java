@@ -306,7 +306,7 @@ class ExpandableTrackAdapter extends BaseExpandableListAdapter
 			int category = gi.key;
 			Waypoint wp = null; 
 			// The header text is the track's description of the category alone, with no waypoint.
-			groupText = this.track.describe(wp, (short)category);
+			groupText = this.track.getCategoryName(wp, (short)category);
 		}
 		TextView textView = (TextView)ll.findViewById(ViewIds.leftText);
 		textView.setText(groupText);

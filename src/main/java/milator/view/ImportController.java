@@ -164,7 +164,7 @@ class ImportController implements ImportListener, CompletionListener {
 	}
 	
 	@Override
-	public void onImportResult(boolean fetchFailed,String error) {
+	public void onFinished(boolean fetchFailed,String error) {
 		//This method is called on a background thread by the importTask. 
 		//Need to be called back on UI thread.
 		activity.runOnUiThread(new ImportResultRunnable(this, fetchFailed, error));

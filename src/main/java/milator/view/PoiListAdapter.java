@@ -48,7 +48,7 @@ public class PoiListAdapter extends BaseAdapter
    public void setData(Navigator course, MapViewport route)
    {
       this.course = course;
-      this.poiList = this.course.getLinkedCursor().getWaypoints(); 
+      this.poiList = this.course.getLinkedCursor().getRoute(); 
       this.route = route;
    }
 

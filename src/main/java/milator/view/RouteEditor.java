@@ -334,7 +334,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 
 	/**
 	 * saveTask is set up before its thread starts. The result comes back through
-	 * operationComplete, and the wait dialog 3 stays up until onSaveResult dismisses it.
+	 * onOperationComplete, and the wait dialog 3 stays up until onSaveResult dismisses it.
 	 */
 	void saveRoute(String name) {
 		if(name == null || name.equals("")) {
@@ -685,7 +685,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 
 	// TrackOperationListener interface.
 	@Override
-	public void operationComplete( final int operation,
+	public void onOperationComplete( final int operation,
 		final boolean error, final String errorMessage, final TrackRecord newRoute,
 		final TrackPainter trackDraw) {
 		// Called on the save thread. The result is posted to the UI thread because onSaveResult

@@ -4,7 +4,7 @@ import milator.storage.TrackRecord;
 import milator.tracker.TrackPainter;
 
 /**
- * Carries the arguments of operationComplete from the save thread to the UI thread. All fields are
+ * Carries the arguments of onOperationComplete from the save thread to the UI thread. All fields are
  * final and set before the runnable is posted.
  */
 class SaveResultRunnable implements Runnable {

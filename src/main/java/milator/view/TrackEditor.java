@@ -70,7 +70,7 @@ class TrackEditor implements OperationCallback, StringCallback {
 			else if(operation == 1)
 				worker.setRouteList(tracks);
 			else if(operation == 0)
-				worker.setRoutes(tracks);
+				worker.setRouteRefs(tracks);
 			else if(operation == 5
 					|| operation == 6) {
 				msgTitle = "Reversing selected Tracks.";
