@@ -328,8 +328,8 @@ public class TrackSet extends FileInfo implements TrackRecord
       if (isReadOnly())
       {
          points = WaypointManager.createCollection();
-         points.setScale(eleScale);
-         WaypointManager.getInstance().load(
+         points.setIndexOffset(eleScale);
+         WaypointManager.getInstance().readInto(
             RouteTrackModel.routePointsPath(peek()), false, points);
       }
       return points;
@@ -342,8 +342,8 @@ public class TrackSet extends FileInfo implements TrackRecord
       if (isEmpty2())
       {
          points = WaypointManager.createCollection();
-         points.setScale(eleScale);
-         WaypointManager.getInstance().load(
+         points.setIndexOffset(eleScale);
+         WaypointManager.getInstance().readInto(
             RouteTrackModel.alongRoutePath(peek()), false, points);
       }
       return points;
@@ -422,7 +422,7 @@ public class TrackSet extends FileInfo implements TrackRecord
             WaypointCollection clean = getPointAt(Track.clampZoom(-1));
             if (clean != null)
             {
-               clean.write(os);
+               clean.save(os);
             }
          }
 
