@@ -113,7 +113,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 		if (failedDownload) {
 			// download aborted, so cancel it
 			if (this.downloadService != null) {
-				this.downloadService.cancel();
+				this.downloadService.execute();
 			}
 		} else {
 			// downloader completed, so no need for cancel, just stop downloader
@@ -420,7 +420,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 			MapStore mapStore = MapStore.getInstance();
 			while (e.hasMoreElements()) {
 				FormPart chart = (FormPart)e.nextElement();
-				if (!mapStore.hasMap((String) chart.key)) {
+				if (!mapStore.hasMap((String) chart.name)) {
 					if (maxCharts != -1 && toDownload.size() >= maxCharts) {
 						tooManyCharts = true;
 						remainingCharts.addElement(chart);
