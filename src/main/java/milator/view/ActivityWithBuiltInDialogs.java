@@ -506,7 +506,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 
 		if (saveCallback != null) {
             if (cat)
-                saveButton.setOnClickListener(new LocationSearchClickListener(this, editedText, saveCallback));
+                saveButton.setOnClickListener(new InputSubmitListener(this, editedText, saveCallback));
             else
                 saveButton.setOnClickListener(new PlaceSearchClickListener(this, editedText, saveCallback));
         } else
