@@ -1,6 +1,6 @@
 package milator.assist;
 
-import milator.geo.GeoUtil;
+import milator.util.GeoMath;
 import milator.poi.Waypoint;
 import milator.poi.WaypointCollection;
 import milator.storage.AppSettings;
@@ -276,7 +276,7 @@ public class AssistController implements Runnable, Task {
                         int vertexY = waypoint.getNumber();
                         int vertexX = -waypoint.getKind();
                         int mockX = -projectedY;
-                        result = (float)AngleMath.computeDelta(mockX, projectedX, vertexX, vertexY);
+                        result = (float)AngleMath.bearing(mockX, projectedX, vertexX, vertexY);
                     }
                 }
             }
@@ -365,7 +365,7 @@ public class AssistController implements Runnable, Task {
             float startX = this.lastX;
             float endY = this.selectedY;
             float endX = this.selectedX;
-            double distance = a.a.a.a.a.a.b.a_2.a(startY, startX, endY, endX);
+            double distance = GeoMath.haversineDistance(startY, startX, endY, endX);
             this.offRouteDistance = this.offRouteDistance + (float)distance;
             if (this.offRouteCount >= MIN_OFF_ROUTE_COUNT) {
                 if (this.offRouteDistance >= MIN_OFF_ROUTE_DISTANCE) {
@@ -431,12 +431,12 @@ public class AssistController implements Runnable, Task {
         if (this.hasPrevSample) {
             // A repeated position returns before mode handling and leaves the previous sample
             // unchanged.
-            boolean samePoint = GeoUtil.isSamePoint(this.prevSampleY,
+            boolean samePoint = GeoMath.samePosition(this.prevSampleY,
                 this.prevSampleX, aLongitude, aLatitude);
             if (samePoint) {
                 return;
             } else {
-                double distance = a.a.a.a.a.a.b.a_2.a(this.prevSampleY,
+                double distance = GeoMath.haversineDistance(this.prevSampleY,
                     this.prevSampleX, aLongitude, aLatitude);
                 this.moveDistance = (float)distance;
                 // small moves are ignored unless the route has not been matched yet

@@ -24,7 +24,7 @@ class AssistRoute extends RouteTrackModel implements AssistRouteSource {
         // Coordinates are passed y before x.
         float[] xs = this.getXs().getValues();
         float[] ys = this.getYs().getValues();
-        float distance = (float)a.a.a.a.a.a.b.a_2.a(aY,aX,ys[aSegmentIndex + 1], xs[aSegmentIndex + 1]);
+        float distance = (float)milator.util.GeoMath.haversineDistance(aY,aX,ys[aSegmentIndex + 1], xs[aSegmentIndex + 1]);
         return distance;
     }
 
@@ -38,11 +38,11 @@ class AssistRoute extends RouteTrackModel implements AssistRouteSource {
         int firstIndex = aStartIndex + 1;
         float pointLat = ys[firstIndex];
         float pointLon = xs[firstIndex];
-        float distance = (float)a.a.a.a.a.a.b.a_2.a(aY,aX,pointLat, pointLon);
+        float distance = (float)milator.util.GeoMath.haversineDistance(aY,aX,pointLat, pointLon);
         for(int i = firstIndex + 1; i <= aEndIndex; i++) {
             float nextPointLat = ys[i];
             float nextPointLon = xs[i];
-            float legDistance = (float)a.a.a.a.a.a.b.a_2.a(pointLat, pointLon, nextPointLat, nextPointLon);
+            float legDistance = (float)milator.util.GeoMath.haversineDistance(pointLat, pointLon, nextPointLat, nextPointLon);
             distance = distance + legDistance;
             pointLat = nextPointLat;
             pointLon = nextPointLon;

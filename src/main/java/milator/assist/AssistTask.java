@@ -52,7 +52,7 @@ public class AssistTask implements Runnable, StatusListener, Task {
             for (int i = 1; i < pointCount; i = i + 1) {
                 float point1Lon = xs[i];
                 float point1Lat = ys[i];
-                double distance = a.a.a.a.a.a.b.a_2.a(currLat,
+                double distance = milator.util.GeoMath.haversineDistance(currLat,
                     currLon, point1Lat, point1Lon);
                 totalDistance = totalDistance + (float)distance;
                 currLon = point1Lon;
@@ -89,7 +89,7 @@ public class AssistTask implements Runnable, StatusListener, Task {
             for (int i = 1; i < pointCount - 1; i = i + 1) {
                 float pointLon = xs[i];
                 float pointLat = ys[i];
-                double distance = a.a.a.a.a.a.b.a_2.a(prevLat,
+                double distance = milator.util.GeoMath.haversineDistance(prevLat,
                     prevLon, pointLat, pointLon);
                 distanceAhead = distanceAhead + (float)distance;
                 boolean equal = distanceAhead >= minDistanceForTurns;

@@ -2,7 +2,7 @@ package milator.globalarea;
 
 import java.util.Vector;
 
-import milator.util.Point;
+import milator.geo.Point;
 
 /**
  * Tiles inside the bounding box are numbered column by column. cells holds ascending inclusive

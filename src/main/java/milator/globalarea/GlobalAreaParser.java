@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 
 import milator.util.FileUtil;
 import milator.util.IntPair;
-import milator.util.Point;
+import milator.geo.Point;
 
 /**
  * Expected layout: exactly one zoomintervals element holding i elements with integer l and h zoom

@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import a.a.a.a.a.a.b.a_2;
 import milator.geo.Point;
 import milator.poi.Waypoint;
 import milator.poi.WaypointCollection;
@@ -464,15 +463,15 @@ public abstract class MapDrawing implements MapTool
 	
 	            	// Distance between the last point and the projection's point
 	            	Point resortLoc = viewport.getProjection().getPoint();
-	            	// The result of a_2.a is used as the speed shown in the label. The bearing is
+	            	// The distance from GeoMath.haversineDistance is used as the speed shown in the label. The bearing is
 	            	// set here as well but is replaced below before it is drawn.
-	            	speed = bearing = (float)a_2.a(mercLat, mercLon, (float)resortLoc.x, (float)resortLoc.y);
+	            	speed = bearing = (float)GeoMath.haversineDistance(mercLat, mercLon, (float)resortLoc.x, (float)resortLoc.y);
 	            	// When this value is below 0.01, no label is drawn on the dashed line.
 	            	if (speed >= 0.01)
 	            	{
 		            	// Screen y grows downward, so the y values are negated before the angle is
 		            	// taken. The angle runs from the last track point to the centre.
-		            	bearing = (float)AngleMath.angle(-resortY, resortX, -screenY, screenX);
+		            	bearing = (float)AngleMath.bearing(-resortY, resortX, -screenY, screenX);
 		            	
 		            	drawLabelBox(canvas, 
 	                			 instance.formatSpeed((double)speed) + " " + distanceUnit +

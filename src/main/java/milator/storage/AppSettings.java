@@ -14,9 +14,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import milator.util.FileUtil;
-import milator.util.NumberUtil;
-import milator.util.TimeUtil;
-import milator.util.UnitConverter;
+import milator.util.CoordinateFormat;
+import milator.util.DateUtil;
+import milator.util.GeoMath;
 
 /**
  * Process-wide settings held in one lazily created instance. They are persisted as attributes of
@@ -317,7 +317,7 @@ public class AppSettings
 					exportDir += "/";
 				}
 				exportDir += exportFolder + "/";
-				if (!FileUtil.ensureDir(exportDir)) {
+				if (!FileUtil.createDir(exportDir)) {
 					exportDir = null;
 				}
 				path = exportDir;
@@ -466,11 +466,11 @@ public class AppSettings
 			// Pace is time per unit distance, with distance in metres. For example, time 600 over
 			// 2000 m gives 600/2000*1000 = 300 per km. Zero distance yields pace 0. The factors
 			// 1609.344 and 1852 are metres per mile and per nautical mile.
-			return TimeUtil.formatSpeedHms(distance != 0.0 ? (long) (time / distance * 1000.0) : pace) + " per km";
+			return DateUtil.formatHms(distance != 0.0 ? (long) (time / distance * 1000.0) : pace) + " per km";
 		} else if (1 == u) { // mph
-			return TimeUtil.formatSpeedHms(distance != 0.0 ? (long) (time / distance * 1609.344) : pace) + " per mile";
+			return DateUtil.formatHms(distance != 0.0 ? (long) (time / distance * 1609.344) : pace) + " per mile";
 		} else if (2 == u) { // knots
-			return TimeUtil.formatSpeedHms(distance != 0.0 ? (long) (time / distance * 1852.0) : pace) + " per NM";
+			return DateUtil.formatHms(distance != 0.0 ? (long) (time / distance * 1852.0) : pace) + " per NM";
 		}
 		return "";
 	}
@@ -478,15 +478,15 @@ public class AppSettings
 	public String formatCoord(float coord) {
 		int u = getCoords();
 		if (u == 0) {
-			return NumberUtil.roundSix(coord);
+			return GeoMath.formatSixDecimals(coord);
 		} else if (u == 1) {
-			return UnitConverter.formatCoordinate(coord, false, true);
+			return CoordinateFormat.formatCoordinate(coord, false, true);
 		} else if (u == 2) {
-			return UnitConverter.formatCoordinate(coord, true, true);
+			return CoordinateFormat.formatCoordinate(coord, true, true);
 		}  
 		
 		// Any other coordinate format falls back to the six-place decimal form.
-		return NumberUtil.roundSix(coord);
+		return GeoMath.formatSixDecimals(coord);
 	}
 
 
@@ -497,9 +497,9 @@ public class AppSettings
 		if (u == 0) {
 	    	coord = lat + ", " + lon;
 		} else if (u == 1) {
-			coord = UnitConverter.formatCoordinate(lat, false, true) + ", " + UnitConverter.formatCoordinate(lon, false, false);
+			coord = CoordinateFormat.formatCoordinate(lat, false, true) + ", " + CoordinateFormat.formatCoordinate(lon, false, false);
 		} else if (u == 2) {
-			coord = UnitConverter.formatCoordinate(lat, true, true) + ", " + UnitConverter.formatCoordinate(lon, true, false);
+			coord = CoordinateFormat.formatCoordinate(lat, true, true) + ", " + CoordinateFormat.formatCoordinate(lon, true, false);
 		}  else {
 	    	coord = lat + ", " + lon;
 		}
@@ -544,11 +544,11 @@ public class AppSettings
 		
 		int u = getUnits();
 		if (u == 0) {// kph
-			return UnitConverter.metersToKilometers(speed) + "";
+			return CoordinateFormat.metersToKilometers(speed) + "";
 		} else if (1 == u) {// mph
-			return UnitConverter.metersToMiles(speed) + "";
+			return CoordinateFormat.metersToMiles(speed) + "";
 		} else if (2 == u) { // knots
-			return UnitConverter.metersToNauticalMiles(speed) + "";
+			return CoordinateFormat.metersToNauticalMiles(speed) + "";
 		}
 		return "";
 	}
@@ -561,14 +561,14 @@ public class AppSettings
 	public String formatCoordAlt(float coord) {
 		int u = getCoords();
 		if (u == 0) {
-			return NumberUtil.roundSix(coord);
+			return GeoMath.formatSixDecimals(coord);
 		} else if (u == 1) {
-			return UnitConverter.formatCoordinate(coord, false, false);
+			return CoordinateFormat.formatCoordinate(coord, false, false);
 		} else if (u == 2) {
-			return UnitConverter.formatCoordinate(coord, true, false);
+			return CoordinateFormat.formatCoordinate(coord, true, false);
 		}  
 		
-		return NumberUtil.roundSix(coord);
+		return GeoMath.formatSixDecimals(coord);
 	}
 	
 	public void setType(int x) {
@@ -593,7 +593,7 @@ public class AppSettings
 			return (Math.abs((double) ((long) (ele * 100.0) / (double) 100))) + "";
 		}
 		
-		return Math.abs(UnitConverter.metersToFeet(ele)) + "";
+		return Math.abs(CoordinateFormat.metersToFeet(ele)) + "";
 	}
 
 	public String formatPaceNumber(double distance, long time) {
@@ -604,11 +604,11 @@ public class AppSettings
 		
 		int u = getUnits();
 		if (u == 0) {// kph
-			return (UnitConverter.metersPerSecondToKmh(ph)) + "";
+			return (CoordinateFormat.metersPerSecondToKmh(ph)) + "";
 		} else if (1 == u) { // mph
-			return (UnitConverter.metersPerSecondToMph(ph)) + "";
+			return (CoordinateFormat.metersPerSecondToMph(ph)) + "";
 		} else if (2 == u) { // knots
-			return (UnitConverter.metersPerSecondToKnots(ph)) + "";
+			return (CoordinateFormat.metersPerSecondToKnots(ph)) + "";
 		}
 		return "";
 	}
@@ -619,15 +619,15 @@ public class AppSettings
 		if (u == 0) {// kph
 			// Metric switches to kilometres above 400 m. The mph and knots branches switch to
 			// miles or nautical miles above 303 m and otherwise show whole feet.
-			return alt > 400 ? (UnitConverter
+			return alt > 400 ? (CoordinateFormat
 					.metersToKilometers(alt) + " kilo metres") : (int) alt + " metres";
 		} else if (1 == u) { // mph
-			return alt  > 303 ? (UnitConverter
-					.metersToMiles(alt) + " miles") : (int) UnitConverter
+			return alt  > 303 ? (CoordinateFormat
+					.metersToMiles(alt) + " miles") : (int) CoordinateFormat
 					.metersToFeet(alt) + " feet";
 		} else if (2 == u) { // knots
-			return alt > 303 ? (UnitConverter
-					.metersToNauticalMiles(alt) + " nautical miles") : (int) UnitConverter
+			return alt > 303 ? (CoordinateFormat
+					.metersToNauticalMiles(alt) + " nautical miles") : (int) CoordinateFormat
 					.metersToFeet(alt) + " feet";
 		}
 		return "";
@@ -654,13 +654,13 @@ public class AppSettings
 		
 		int u = getUnits();
 		if (u == 0) {// kph
-			units = (UnitConverter.metersPerSecondToKmh(speed))
+			units = (CoordinateFormat.metersPerSecondToKmh(speed))
 					+ "";
 		} else if (1 == u) { // mph
-			units = (UnitConverter.metersPerSecondToMph(speed))
+			units = (CoordinateFormat.metersPerSecondToMph(speed))
 					+ "";
 		} else if (2 == u) { // knots
-			units = (UnitConverter.metersPerSecondToKnots(speed))
+			units = (CoordinateFormat.metersPerSecondToKnots(speed))
 					+ "";
 		}
 		return units;
@@ -670,10 +670,10 @@ public class AppSettings
 		
 		int u = getUnits();
 		if ((u == 0 ? true : false)) {// kph
-			return (UnitConverter.roundTwoDecimals(alt)
+			return (CoordinateFormat.roundTwoDecimals(alt)
 					+ "");
 		} else {
-			return (UnitConverter.roundToThirty(alt)
+			return (CoordinateFormat.roundToThirty(alt)
 					+ "");
 		} 
 	}

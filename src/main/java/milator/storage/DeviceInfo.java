@@ -222,7 +222,7 @@ public class DeviceInfo {
 
 		// create the directory and check if it exists.
 		//if root creation failed, then go to internal dir.
-		if(!FileUtil.ensureDir(storagePath)){
+		if(!FileUtil.createDir(storagePath)){
 			storagePath = null;
 			if(mounted){
 				storagePath = context.getFilesDir().getAbsolutePath();
@@ -233,7 +233,7 @@ public class DeviceInfo {
 				}
 
 				storagePath += folderPrefix + "/";
-				if(!FileUtil.ensureDir(storagePath)){
+				if(!FileUtil.createDir(storagePath)){
 					storagePath = null;
 				}
 			}

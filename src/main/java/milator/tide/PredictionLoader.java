@@ -157,7 +157,7 @@ public class PredictionLoader implements Runnable, ParseCallback, Task, Completi
         CatalogStore store = CatalogStore.getInstance();
         String windCachePath = store.getCachePath(stationId, 0);
         
-        if (!FileUtil.exists(windCachePath))
+        if (!FileUtil.exists2(windCachePath))
         {
             failed = true;
             errorMessage = "Cached data does not exist for this station.";

@@ -162,7 +162,7 @@ public class PredictionTask implements Runnable, TideCallback, Task, CompletionL
         CatalogStore store = CatalogStore.getInstance();
         String windCachePath = store.getCachePath(stationId, highLowType);
         
-        if (!FileUtil.exists(windCachePath))
+        if (!FileUtil.exists2(windCachePath))
         {
             failed = true;
             errorMessage = "Cached data does not exist for this station.";

@@ -1,6 +1,5 @@
 package milator.tracker;
 
-import milator.coords.GeoUtil;
 import milator.util.AngleMath;
 import milator.util.GeoMath;
 import milator.util.MercatorProjection;
@@ -29,7 +28,7 @@ public class 	HeadingTracker
 	}
 	private boolean isNear(float lon, float lat)
 	{
-		return GeoUtil.samePosition(lastX, lastY, lon, lat) || GeoMath.approxDistance(lastX, lastY, lon, lat) < 10 ;
+		return GeoMath.samePosition(lastX, lastY, lon, lat) || GeoMath.approxDistance(lastX, lastY, lon, lat) < 10 ;
 	}
 
     public void reset()

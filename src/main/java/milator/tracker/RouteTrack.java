@@ -1,6 +1,5 @@
 package milator.tracker;
 
-import milator.coords.GeoUtil;
 import milator.geo.Point;
 import milator.overlay.MercPoint;
 import milator.util.GeoMath;
@@ -26,7 +25,7 @@ public class 	RouteTrack extends Track
 	public boolean addLocation(float lat, float lon)
 	{
 		boolean result = false;
-		if (lastPoint == null || !GeoUtil.samePosition(lastPoint.x, lastPoint.y, lat, lon))
+		if (lastPoint == null || !GeoMath.samePosition(lastPoint.x, lastPoint.y, lat, lon))
 		{
 			boolean add = true;
 			MercPoint curr = MercatorProjection.latLngToPixel(lat, lon, zoom);

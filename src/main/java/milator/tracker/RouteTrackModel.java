@@ -15,7 +15,7 @@ import java.util.Enumeration;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import geo.calc.core.math.sphere.util.distance.Distance;
+import milator.util.GeoMath;
 import milator.poi.Waypoint;
 import milator.poi.WaypointCollection;
 import milator.poi.WaypointManager;
@@ -127,10 +127,10 @@ public class RouteTrackModel implements TrackPainter
             this.offsetX = new FloatList();
             this.offsetY = new FloatList();
         }
-        final float distance = (float) Distance.distanceBetween(lat1, lon1, lat2, lon2);
+        final float distance = (float) GeoMath.haversineDistance(lat1, lon1, lat2, lon2);
         // Pixel y is negated so the angle is taken with y growing upward, while Mercator pixel y
         // grows downward.
-        final float bearingDeg = (float) AngleMath.angleBetween(-py1, px1, -py2, px2);
+        final float bearingDeg = (float) AngleMath.bearing(-py1, px1, -py2, px2);
         this.offsetX.append(distance);
         this.offsetY.append(bearingDeg);
     }
@@ -168,8 +168,8 @@ public class RouteTrackModel implements TrackPainter
                 final int py3 = this.pixelY.getAt(i + 1);
                 final float longitude3 = this.lonLats.getAt(i + 1);
                 final int px3 = this.pixelX.getAt(i + 1);
-                final float distance = (float) Distance.distanceBetween(latitude2, longitude2, latitude3, longitude3);
-                final float bearing = (float) AngleMath.angleBetween(-py2, px2, -py3, px3);
+                final float distance = (float) GeoMath.haversineDistance(latitude2, longitude2, latitude3, longitude3);
+                final float bearing = (float) AngleMath.bearing(-py2, px2, -py3, px3);
                 this.offsetX.set(distance, childIndex);
                 this.offsetY.set(bearing, childIndex);
                 final float latitude4 = this.latLats.getAt(i - 1);
@@ -180,8 +180,8 @@ public class RouteTrackModel implements TrackPainter
                 final int py5 = this.pixelY.getAt(i);
                 final float longitude5 = this.lonLats.getAt(i);
                 final int px5 = this.pixelX.getAt(i);
-                final float distance2 = (float) Distance.distanceBetween(latitude4, longitude4, latitude5, longitude5);
-                final float bearing2 = (float) AngleMath.angleBetween(-py4, px4, -py5, px5);
+                final float distance2 = (float) GeoMath.haversineDistance(latitude4, longitude4, latitude5, longitude5);
+                final float bearing2 = (float) AngleMath.bearing(-py4, px4, -py5, px5);
                 this.offsetX.addAt(distance2, childIndex);
                 this.offsetY.addAt(bearing2, childIndex);
             }
@@ -195,8 +195,8 @@ public class RouteTrackModel implements TrackPainter
                 final int py7 = this.pixelY.getAt(i);
                 final float longitude7 = this.lonLats.getAt(i);
                 final int px7 = this.pixelX.getAt(i);
-                final float distance3 = (float) Distance.distanceBetween(latitude6, longitude6, latitude7, longitude7);
-                final float bearing3 = (float) AngleMath.angleBetween(-py6, px6, -py7, px7);
+                final float distance3 = (float) GeoMath.haversineDistance(latitude6, longitude6, latitude7, longitude7);
+                final float bearing3 = (float) AngleMath.bearing(-py6, px6, -py7, px7);
                 this.offsetX.addAt(distance3, childIndex);
                 this.offsetY.addAt(bearing3, childIndex);
             }
@@ -209,8 +209,8 @@ public class RouteTrackModel implements TrackPainter
                 final int py9 = this.pixelY.getAt(i + 1);
                 final float longitude9 = this.lonLats.getAt(i + 1);
                 final int px9 = this.pixelX.getAt(i + 1);
-                final float distance4 = (float) Distance.distanceBetween(latitude8, longitude8, latitude9, longitude9);
-                final float bearing4 = (float) AngleMath.angleBetween(-py8, px8, -py9, px9);
+                final float distance4 = (float) GeoMath.haversineDistance(latitude8, longitude8, latitude9, longitude9);
+                final float bearing4 = (float) AngleMath.bearing(-py8, px8, -py9, px9);
                 this.offsetX.addAt(distance4, i);
                 this.offsetY.addAt(bearing4, i);
             }
@@ -307,8 +307,8 @@ public class RouteTrackModel implements TrackPainter
                 final int py3 = this.pixelY.getAt(i + 1);
                 final float longitude3 = this.lonLats.getAt(i + 1);
                 final int px3 = this.pixelX.getAt(i + 1);
-                final float distance = (float) Distance.distanceBetween(latitude2, longitude2, latitude3, longitude3);
-                final float bearing = (float) AngleMath.angleBetween(-py2, px2, -py3, px3);
+                final float distance = (float) GeoMath.haversineDistance(latitude2, longitude2, latitude3, longitude3);
+                final float bearing = (float) AngleMath.bearing(-py2, px2, -py3, px3);
                 this.offsetX.set(distance, i);
                 this.offsetY.set(bearing, i);
                 this.offsetX.removeAt(childIndex);
@@ -415,8 +415,8 @@ public class RouteTrackModel implements TrackPainter
                 final int py3 = this.pixelY.getAt(coord);
                 final float longitude3 = this.lonLats.getAt(coord);
                 final int px3 = this.pixelX.getAt(coord);
-                final float distance = (float) Distance.distanceBetween(latitude2, longitude2, latitude3, longitude3);
-                final float bearing = (float) AngleMath.angleBetween(-py2, px2, -py3, px3);
+                final float distance = (float) GeoMath.haversineDistance(latitude2, longitude2, latitude3, longitude3);
+                final float bearing = (float) AngleMath.bearing(-py2, px2, -py3, px3);
                 this.offsetX.set(distance, previousPoint);
                 this.offsetY.set(bearing, previousPoint);
             }
@@ -430,8 +430,8 @@ public class RouteTrackModel implements TrackPainter
                 final int py5 = this.pixelY.getAt(nextPoint);
                 final float long2 = this.lonLats.getAt(nextPoint);
                 final int px5 = this.pixelX.getAt(nextPoint);
-                final float distance2 = (float) Distance.distanceBetween(lat1, long1, lat2, long2);
-                final float bearing2 = (float) AngleMath.angleBetween(-py4, px4, -py5, px5);
+                final float distance2 = (float) GeoMath.haversineDistance(lat1, long1, lat2, long2);
+                final float bearing2 = (float) AngleMath.bearing(-py4, px4, -py5, px5);
                 this.offsetX.set(distance2, coord);
                 this.offsetY.set(bearing2, coord);
             }
@@ -1046,7 +1046,7 @@ public class RouteTrackModel implements TrackPainter
                 final float current_y = points_x.getAt(pointsIdx);
                 float distance;
                 if (isPreviousSet) {
-                    distance = (float) Distance.distanceBetween(previous_x, previous_y, current_x, current_y);
+                    distance = (float) GeoMath.haversineDistance(previous_x, previous_y, current_x, current_y);
                 }
                 else {
                     distance = 0.0f;

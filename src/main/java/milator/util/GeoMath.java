@@ -124,4 +124,11 @@ public class GeoMath {
   return String.valueOf(trimmed);
  }
 
+ /**
+  * True when both points are the same position, to within a millionth of a degree on each axis.
+  */
+ public static boolean samePosition(float lat1, float lon1, float lat2, float lon2) {
+  return Math.abs(lat1 - lat2) < 1e-6 && Math.abs(lon1 - lon2) < 1e-6;
+ }
+
 }

@@ -2,7 +2,6 @@ package milator.util;
 
 import milator.geo.Point;
 import milator.overlay.MercPoint;
-import milator.overlay.WorldPoint;
 
 /**
  * Web Mercator conversions. Each axis spans (1<<zoom)*256 pixels, and that int product overflows
@@ -28,14 +27,14 @@ public class MercatorProjection
 
 	public static MercPoint latLngToPixel(double lat, double lng, int zoom)
 	{
-		WorldPoint p = latLngToWorld(lat, lng);
+		Point p = latLngToWorld(lat, lng);
 		double cc = (1<<zoom) * TILE_SIZE;
 		// Casting truncates toward zero. At zoom 17, longitude 0 maps to x = 0.5 * 33554432 =
 		// 16777216.
 		return new MercPoint((int)(p.getX() * cc), (int)(p.getY() * cc));
 	}
 	
-	private static WorldPoint latLngToWorld(double lat,
+	private static Point latLngToWorld(double lat,
 		      double lng){
 		    // Only values above 180 are shifted by 360.
 		    if (lng > 180.0){
@@ -47,7 +46,7 @@ public class MercatorProjection
 		    // At the equator y is 0.5.
 		    double y = 0.5 - GeoMath.ln(Math.tan(LATITUDE_CENTER_ANGLE + 
 		    		HALF_PI*lat/180.0)) / Math.PI / 2.0;
-		    return new WorldPoint(x, y);
+		    return new Point(x, y);
 		  }
 	
 	/**
@@ -56,7 +55,7 @@ public class MercatorProjection
 	 */
 	public static void latLngToPixelInto(double lat, double lng, int zoom, int[] out)
 	{
-		WorldPoint p = latLngToWorld(lat, lng);
+		Point p = latLngToWorld(lat, lng);
 		double cc = (1<<zoom) * TILE_SIZE;
 		out[0] = (int)(p.getX() * cc);
 		out[1] = (int)(p.getY() * cc);

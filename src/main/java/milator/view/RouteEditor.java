@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import java.util.Vector;
 
-import milator.math.GeoUtil;
+import milator.util.GeoMath;
 import milator.geo.Point;
 import milator.overlay.MapViewport;
 import milator.poi.Waypoint;
@@ -430,7 +430,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 				float lasty = track.getYs().getAt(num);
 				// Ignore the request if the new position is too close
 				// to the previous point.
-				boolean tooClose = GeoUtil.isWithinRange(lasty, lastx, y, x);
+				boolean tooClose = GeoMath.samePosition(lasty, lastx, y, x);
 				if(tooClose) {
 					return;
 				}
