@@ -127,7 +127,7 @@ public class GeoMath {
  /**
   * True when both points are the same position, to within a millionth of a degree on each axis.
   */
- public static boolean samePosition(float lat1, float lon1, float lat2, float lon2) {
+ public static boolean samePosition(double lat1, double lon1, double lat2, double lon2) {
   return Math.abs(lat1 - lat2) < 1e-6 && Math.abs(lon1 - lon2) < 1e-6;
  }
 
