@@ -463,8 +463,8 @@ public abstract class MapDrawing implements MapTool
 	
 	            	// Distance between the last point and the projection's point
 	            	Point resortLoc = viewport.getProjection().getPoint();
-	            	// The distance from GeoMath.haversineDistance is used as the speed shown in the label. The bearing is
-	            	// set here as well but is replaced below before it is drawn.
+	            	// The haversine distance is used as the speed shown in the label. The bearing
+	            	// is set here as well but is replaced below before it is drawn.
 	            	speed = bearing = (float)GeoMath.haversineDistance(mercLat, mercLon, (float)resortLoc.x, (float)resortLoc.y);
 	            	// When this value is below 0.01, no label is drawn on the dashed line.
 	            	if (speed >= 0.01)
