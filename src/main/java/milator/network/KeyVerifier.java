@@ -6,6 +6,7 @@ import java.io.StringReader;
 
 import milator.storage.MapStore;
 import milator.storage.ProductVariant;
+import milator.storage.MapStoreClient;
 import milator.util.Task;
 
 /**
@@ -71,7 +72,7 @@ public class KeyVerifier implements Runnable, Task, RequestCallback
 	
 	private void startVerify(String mapKey)
 	{
-		String url = keyStore.getResortFor(mapKey, ProductVariant.getPackageName());
+		String url = MapStoreClient.getInstance().getMapsStatus(mapKey, ProductVariant.getPackageName());
 		this.worker = new FetchQueue(this);
 		result = new VerifyResult();
 		this.worker.enqueueUrl(result, url);

@@ -491,7 +491,7 @@ class TrackFileStore extends TrackStore
     throws DataException
     {
         MapStore mapstore = MapStore.getInstance();
-        String recent = mapstore.getResortDir(resortPath);
+        String recent = mapstore.getDefaultDir(resortPath);
         MapFileReader.getInstance().load(resortPath);
 
         OutputStream os = null;

@@ -81,7 +81,7 @@ public class HelloActivity extends TrackNavigatorActivity
     final void startMapTaskZero()
     {
 	Integer index = new Integer(0);
-	MapViewParams mapParams = trackView.getMapViewParams();
+	Resort mapParams = trackView.getMapViewParams();
 	// With no map params the dialog is skipped without any message.
 	if (mapParams == null) {
 	    return;
@@ -92,7 +92,7 @@ public class HelloActivity extends TrackNavigatorActivity
     final void startMapTaskOne()
     {
 	Integer index = new Integer(1);
-	MapViewParams mapParams = trackView.getMapViewParams();
+	Resort mapParams = trackView.getMapViewParams();
 	if (mapParams == null) {
 	    return;
 	}
@@ -102,7 +102,7 @@ public class HelloActivity extends TrackNavigatorActivity
     private void startMapTaskTwo()
     {
 	Integer index = new Integer(2);
-	MapViewParams mapParams = trackView.getMapViewParams();
+	Resort mapParams = trackView.getMapViewParams();
 	if (mapParams == null) {
 	    return;
 	}

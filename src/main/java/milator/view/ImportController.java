@@ -40,7 +40,7 @@ class ImportController implements ImportListener, CompletionListener {
 	 */
 	public static File getExternalStorageDir() {
 		File importMediaDir = null;
-		if (DeviceInfo.hasExternalStorage()) {
+		if (DeviceInfo.isExternalStorageMounted()) {
 			importMediaDir = Environment.getExternalStorageDirectory();
 		}
 		return importMediaDir;

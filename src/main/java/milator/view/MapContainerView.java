@@ -610,7 +610,7 @@ public class MapContainerView extends RelativeLayout
 			showCachedLocation(newBaseName);
 		} else {
 			MapStore store = MapStore.getInstance();
-			String baseName = (String) store.getMetadata(newBaseName).first;
+			String baseName = (String) store.getMetadata(newBaseName).name;
 			mapView.resetState();
 			Context c = getContext();
 			Resort resort = store.loadMapData(newBaseName);

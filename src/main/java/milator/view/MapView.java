@@ -1299,7 +1299,7 @@ public class MapView extends View implements
     if(!mapName.equals(this.mapName))
     {
       MapStore store = MapStore.getInstance();
-      String viewName = (String) store.getMetadata(mapName).first;
+      String viewName = (String) store.getMetadata(mapName).name;
       Resort params =
     	  store.loadMapData(mapName);
       if(params != null)

@@ -135,7 +135,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	 * and onDone or onError then posts it to the UI thread.
 	 */
 	final void refreshMapList() {
-		String localPathGroupItem = MapStore.getInstance().getResortNameAt(countryCode);
+		String localPathGroupItem = MapStoreClient.getInstance().getStaticHtmlUrl(countryCode);
 		
 		this.showTaskProgress("Refreshing map list.", "Please wait while we refresh the list of available maps...",refreshProgressListener);
 		showDialog(0);

@@ -86,7 +86,7 @@ public class MapnameSelectionAdapter extends BaseAdapter {
 				if(!enumeration.hasMoreElements())
 					break;
 				String key = (String)enumeration.nextElement();
-				String name = (String)mapstore.getTrackMetadata(key).name;
+				String name = (String)mapstore.getMetadata(key).name;
 				FormPart item = new FormPart(key, name);
 				items.addElement(item);
 			} while(true);
@@ -109,7 +109,7 @@ public class MapnameSelectionAdapter extends BaseAdapter {
 		FormPart item = (FormPart)getItem(posn);
 		String text;
 		if(item != null)
-			text = (String)item.second;
+			text = (String)item.value;
 		else
 			text = "";
 		textview.setText(text);
@@ -143,7 +143,7 @@ public class MapnameSelectionAdapter extends BaseAdapter {
 		FormPart item = (FormPart)getItem(posn);
 		String text;
 		if(item != null)
-			text = (String)item.second;
+			text = (String)item.value;
 		else
 			text = "";
 		textview.setText(text);

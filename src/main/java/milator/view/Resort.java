@@ -51,10 +51,10 @@ public class Resort {
 		this.bottomRight = bottomRight;
 		// The corner coordinates are read once here, so topLeft and bottomRight must be non-null.
 		// Containment and tiles use these stored doubles.
-		this.topLeftLat = topLeft.getPoint().getLatitude();
-		this.topLeftLong = topLeft.getPoint().getLongitude();
-		this.bottomRightLat = bottomRight.getPoint().getLatitude();
-		this.bottomRightLong = bottomRight.getPoint().getLongitude();
+		this.topLeftLat = topLeft.getPoint().x;
+		this.topLeftLong = topLeft.getPoint().y;
+		this.bottomRightLat = bottomRight.getPoint().x;
+		this.bottomRightLong = bottomRight.getPoint().y;
 		this.version = version;
 		this.noticeExpiry = noticeExpiry;
 		this.disableExpiry = disableExpiry;
@@ -103,7 +103,7 @@ public class Resort {
 
 	public boolean containsPoint(PointProvider point)
 	{
-		return containsPoint(point.getPoint().getLatitude(), point.getPoint().getLongitude());
+		return containsPoint(point.getPoint().x, point.getPoint().y);
 	}
 
 	public boolean containsPoint(double lat, double lon)
@@ -191,8 +191,8 @@ public class Resort {
 		stringbuffer.append((new StringBuilder(" mapkey=\"")).append(mapKey).append("\" ").toString());
 		stringbuffer.append((new StringBuilder(" minzoom=\"")).append(getMinZoom()).append("\" ").toString());
 		stringbuffer.append((new StringBuilder(" maxzoom=\"")).append(getMaxZoom()).append("\" ").toString());
-		double centerLong = getCenter().getPoint().getLongitude();
-		double centerLat = getCenter().getPoint().getLatitude();
+		double centerLong = getCenter().getPoint().y;
+		double centerLat = getCenter().getPoint().x;
 		stringbuffer.append((new StringBuilder(" long=\"")).append(centerLong).append("\" ").toString());
 		stringbuffer.append((new StringBuilder(" lat=\"")).append(centerLat).append("\" ").toString());
 		stringbuffer.append((new StringBuilder(" tllong=\"")).append(topLeftLong).append("\" ").toString());

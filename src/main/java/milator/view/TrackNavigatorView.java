@@ -886,7 +886,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private boolean isMapInstalled(String mapKey) {
-		return MapStore.getInstance().isInstalled(mapKey);
+		return MapStore.getInstance().hasMap(mapKey);
 	}
 
 	// Returns the key of the current map, or null when that map is not available.
@@ -1780,7 +1780,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 						"DayEntry should be set before reading track list.");
 			}
 
-			Vector tracks = dayEntry.getTracks();
+			Vector tracks = dayEntry.getChildren();
 			int trackCount = tracks.size();
 			int trackIndex = 0;
 			while (trackCount > trackIndex) {
@@ -1902,7 +1902,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 							exportHelper = new TrackExporter(null, "", "", context);
 						}
 
-						exportHelper.addPoint(ap);
+						exportHelper.addTrack(ap);
 
 					}
 				}
@@ -2592,11 +2592,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		FormPart item = null;
 		MapStore  mapStore = MapStore.getInstance();
 		// Returns the first key the store enumerates, or null when there are none.
-		Enumeration e = mapStore.getMapKeys();
+		Enumeration e = mapStore.metadataKeys();
 		if (e.hasMoreElements()) {
 			String mapKey = (String) e.nextElement();
 
-			String mapName = (String) mapStore.getMapInfo(mapKey).first;
+			String mapName = (String) mapStore.getMetadata(mapKey).name;
 			item = new FormPart(mapKey, mapName);
 			return item;
 		}
@@ -2996,7 +2996,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// last one checked, so a location fix wins over a waypoint save, an analysis and track
 		// loading.
 		if (trackLoader != null) {
-			trackLoader.cancel();
+			trackLoader.execute();
 			trackLoader = null;
 			taskLabel = " Track view ";
 			cancelled = true;
@@ -3046,7 +3046,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			chartDownloader = null;
 		}
 		if (trackOperation != null) {
-			trackOperation.cancel();
+			trackOperation.execute();
 			trackOperation = null;
 		}
 		if (routeImportManager != null) {
