@@ -1,6 +1,9 @@
 package milator.storage;
 
-public class DataException extends Exception
+/**
+ * Unchecked: track storage throws it from methods that do not declare it.
+ */
+public class DataException extends RuntimeException
 {
 	public DataException(String s) {
 		super(s);
