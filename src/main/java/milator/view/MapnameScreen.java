@@ -126,7 +126,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 		// The loop stops at count - 1, so the last adapter item is never collected for deletion.
 		for (int i=0;i<count - 1;i++) {
 			if (this.mapListView.isItemChecked(i)) {
-				String key = (String) ((FormPart) this.mapAdapter.getItem(i)).key;
+				String key = (String) ((FormPart) this.mapAdapter.getItem(i)).name;
 				
 				maps.addElement(key);
 			}
@@ -245,7 +245,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 		if (obj != null) {
 			FormPart field = (FormPart) obj;
 			
-			String mapKey = (String) field.key;
+			String mapKey = (String) field.name;
 			// "Add Maps+" is a pseudo entry. This screen finishes and the country list opens.
 			if (mapKey.equals("Add Maps+")) {
 				finish();
@@ -254,7 +254,7 @@ public class MapnameScreen extends ActivityWithBuiltInDialogs implements Adapter
 			}
 			else {
 			
-				String mapName = (String) field.name;
+				String mapName = (String) field.value;
 				MapStore mapStore = MapStore.getInstance();
 				// An entry whose map file is gone shows an error instead of opening the map.
 				if (!mapStore.hasMap(mapKey)) {

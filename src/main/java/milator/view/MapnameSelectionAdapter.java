@@ -109,7 +109,7 @@ public class MapnameSelectionAdapter extends BaseAdapter {
 		FormPart item = (FormPart)getItem(posn);
 		String text;
 		if(item != null)
-			text = (String)item.second;
+			text = (String)item.value;
 		else
 			text = "";
 		textview.setText(text);
@@ -143,7 +143,7 @@ public class MapnameSelectionAdapter extends BaseAdapter {
 		FormPart item = (FormPart)getItem(posn);
 		String text;
 		if(item != null)
-			text = (String)item.second;
+			text = (String)item.value;
 		else
 			text = "";
 		textview.setText(text);

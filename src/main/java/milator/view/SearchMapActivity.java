@@ -70,7 +70,7 @@ implements ResultCallback {
 	// 
 	///////////////////////////////////////////////
 
-	private void onResultClick(ListView listView, View clickedView,
+	void onResultClick(ListView listView, View clickedView,
 			int position, long arg3) {
 		Object o = listView.getAdapter().getItem(position);
 		// just a -hell- check to see if we have a valid list item.
