@@ -86,7 +86,7 @@ public class MapnameSelectionAdapter extends BaseAdapter {
 				if(!enumeration.hasMoreElements())
 					break;
 				String key = (String)enumeration.nextElement();
-				String name = (String)mapstore.getTrackMetadata(key).name;
+				String name = (String)mapstore.getMetadata(key).name;
 				FormPart item = new FormPart(key, name);
 				items.addElement(item);
 			} while(true);
