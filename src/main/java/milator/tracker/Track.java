@@ -344,7 +344,7 @@ public class Track
     	if (index == null)
     	{
     		index = WaypointManager.createCollection();
-    		index.setZoom(getZoom());   		
+    		index.setIndexOffset(getZoom());   		
     	}
 	}
 

@@ -257,7 +257,7 @@ public class Track2 {
                 try {
                     int markerIndex = markerPointIndices.indexOf(tIndex);
                     if(markerIndex != -1) {
-                        Waypoint poi = waypoints.getWaypoint(markerIndex);
+                        Waypoint poi = waypoints.waypointAt(markerIndex);
                         if(poi != null) {
                             info = poi.getName();
                         }

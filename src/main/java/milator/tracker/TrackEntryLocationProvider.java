@@ -50,8 +50,8 @@ class TrackEntryLocationProvider implements Runnable, Task {
                 Enumeration p = track.points();
                 while(p.hasMoreElements()) {
                     GpsPoint gpsPoint = (GpsPoint)p.nextElement();
-                    float lat = (float)gpsPoint.latitude;
-                    float lon = (float)gpsPoint.longitude;
+                    float lat = (float)gpsPoint.x;
+                    float lon = (float)gpsPoint.y;
                     // After cancellation, delivery stops but the loop still sleeps for each
                     // remaining point of the current file.
                     if(this.isCancelled() == false) {
