@@ -533,7 +533,7 @@ public abstract class MapDrawing implements MapTool
         // Compute position of points on the screen
         for (; start <= end; start++)
         {
-            Waypoint point = points.getWaypoint(start);
+            Waypoint point = points.waypointAt(start);
             // Get screen and world coordinates:
             int mercX = point.getNumber();
 
@@ -802,7 +802,7 @@ public abstract class MapDrawing implements MapTool
         // Compute position of points on the screen
         for (; start <= end ; start++)
         {
-            Waypoint point = points.getWaypoint(start);
+            Waypoint point = points.waypointAt(start);
 
             // Get screen and world coordinates:
             int mercX = point.getNumber();
@@ -1355,7 +1355,7 @@ public abstract class MapDrawing implements MapTool
         }
         
         // Get mecator values
-        point = jp.getWaypoint(index);
+        point = jp.waypointAt(index);
         int offsetZoom = jp.getIndexOffset();
         // An index offset of -1 gives no zoom to project with, so no callout is drawn.
         if (point == null || offsetZoom == -1)

@@ -62,7 +62,7 @@ public interface TrackRecord extends Exportable
 
 	public boolean isVisible();
 
-	public WaypointCollection getPointAt(int index);
+	public WaypointCollection getPointAt(int index) throws IOException;
 
 	public String peek();
 	

@@ -335,7 +335,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return points;
    }
 
-   public WaypointCollection getPointAt(int eleScale)
+   public WaypointCollection getPointAt(int eleScale) throws IOException
    {
       // Returns null when no along-route file exists.
       WaypointCollection points = null;

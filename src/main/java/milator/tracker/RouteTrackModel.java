@@ -627,7 +627,7 @@ public class RouteTrackModel implements TrackPainter
         }
     }
 
-    public void readTrack(final DataInputStream dis, final int z) {
+    public void readTrack(final DataInputStream dis, final int z) throws AppException {
         Track2.readPoints(dis, this.lonLats, this.latLats, z);
     }
 
@@ -813,7 +813,7 @@ public class RouteTrackModel implements TrackPainter
         }
     }
 
-    public void loadPoiMarkers(final TrackRecord record) {
+    public void loadPoiMarkers(final TrackRecord record) throws IOException {
         final String path = routePointsPath(record.peek());
         // Without a saved file the current markers are left unchanged.
         if (FileUtil.exists2(path)) {
@@ -830,7 +830,7 @@ public class RouteTrackModel implements TrackPainter
         }
     }
 
-    public void loadAssistMarkers(final TrackRecord record) {
+    public void loadAssistMarkers(final TrackRecord record) throws IOException {
         final String path = alongRoutePath(record.peek());
         if (FileUtil.exists2(path)) {
             this.getStartPoint();
