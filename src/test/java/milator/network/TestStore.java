@@ -96,6 +96,22 @@ public class TestStore implements AutoCloseable {
 		return bos.toByteArray();
 	}
 
+	/**
+	 * Forgets the app state that static fields keep from an earlier test (the storage folder of
+	 * that test's device, the map store's cached keys, the download status).
+	 */
+	public static void resetApp() throws Exception {
+		set(Class.forName("milator.storage.DeviceInfo"), "initialized", false);
+		set(Class.forName("milator.storage.MapStore"), "instance", null);
+		Class.forName("milator.network.MapDownloadService").getMethod("stopDownloader").invoke(null);
+	}
+
+	private static void set(Class<?> c, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** Runs the main looper until done holds, for at most 10 s (worker threads post their results). */
 	public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
