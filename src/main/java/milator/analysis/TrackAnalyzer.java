@@ -152,7 +152,7 @@ public class TrackAnalyzer implements Runnable, Task {
                     processed = true;
                     break;
                 }
-                store.writeTrack(row, track, basefile, this.trackName, flush_cache);
+                store.saveTrack(row, track, basefile, this.trackName, flush_cache);
 
                 // The segment's track is cleared as soon as it has been written.
                 track.clear();
@@ -206,7 +206,7 @@ public class TrackAnalyzer implements Runnable, Task {
             }
 
             if (segmented) {
-                segments = row.readSegments(resort_file);
+                segments = row.getEntries(resort_file);
             }
             else if (row.isModified()) {
                 // A GeoException on reading points triggers one rewrite through processSegments

@@ -69,7 +69,7 @@ public class TrackAnalyzer implements Runnable, Task {
 			}
 			catch (Exception ex) {
 				failed = true;
-				errorMessage = errorMessage + "Error analyzing track " + record.getName() + " " + ex.toString();
+				errorMessage = errorMessage + "Error analyzing track " + record.pop() + " " + ex.toString();
 			}
 		}
 		if (!cancelled && listener != null) {

@@ -225,7 +225,7 @@ public class TrackExporter  implements Runnable, Task
 		    while (mapKeys.hasMoreElements())
 		    {
 		    	String mapName = (String)mapKeys.nextElement();
-		    	String resortLabel = (String)trackStore.getTrackMetadata(mapName).a;
+		    	String resortLabel = (String)trackStore.getTrackMetadata(mapName).name;
 		    	
 		        if (isCancelled())
 		        	break;

@@ -68,6 +68,14 @@ public class TrackSet extends FileInfo implements TrackRecord
       return df;
    }
 
+   /**
+    * The record's name as TrackRecord declares it: the label that pop() shows.
+    */
+   public String getName()
+   {
+      return pop();
+   }
+
    public Vector getEntries(String runName) throws DataException, GeoException
    {
       Vector segments = null;
@@ -136,7 +144,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       }
    }
 
-   public boolean isExported()
+   public boolean isReady()
    {
       return FileUtil.exists2(manager.expDonePath(this));
    }
@@ -246,7 +254,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       if (active)
       {
          try{ FileUtil.deleteFile(done); }catch (Exception ignored){}
-         // The marker file is what isExported checks. Failures to delete or write it are ignored.
+         // The marker file is what isReady checks. Failures to delete or write it are ignored.
          try{ FileUtil.writeText(done, "exported"); }catch (Exception ignored){}
       }
       else
