@@ -225,7 +225,7 @@ public class TrackExporter  implements Runnable, Task
 		    while (mapKeys.hasMoreElements())
 		    {
 		    	String mapName = (String)mapKeys.nextElement();
-		    	String resortLabel = (String)trackStore.getTrackMetadata(mapName).name;
+		    	String resortLabel = (String)trackStore.getMetadata(mapName).name;
 		    	
 		        if (isCancelled())
 		        	break;
@@ -253,7 +253,7 @@ public class TrackExporter  implements Runnable, Task
 		String dest = createWaypointFilePath();		
 		 
 		WaypointManager wm = WaypointManager.getInstance();
-		wm.writeTextFile(waypoints, dest);
+		wm.saveCollectionTo(waypoints, dest);
 
 		String n = describeWaypoints(waypoints);
 		RouteStore rstore = RouteStore.getInstance();
@@ -317,7 +317,7 @@ public class TrackExporter  implements Runnable, Task
 	{
     	if (this.waypointList == null)
     		this.waypointList = WaypointManager.createCollection(); 	
-    	this.waypointList.add(waypoint);
+    	this.waypointList.addWaypoint(waypoint);
     	this.setOverwrite(true);
 	}
 	
