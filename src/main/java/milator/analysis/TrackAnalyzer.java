@@ -91,7 +91,7 @@ public class TrackAnalyzer implements Runnable, Task {
                 throw new IOException("Error creating SegmentAnalyzer");
             }
 
-            String idx_path = ms.getResortDir(trackName);
+            String idx_path = ms.getDefaultDir(trackName);
             idx = a.a.a.a.a.a.c.a.d.a(idx_path, "l.qix");
 
             TrackSegmenter.getInstance().segment(milator.tracker.TrackManager.getActiveBuffer(), idx, analyzer);

@@ -253,7 +253,7 @@ public class TrackExporter  implements Runnable, Task
 		String dest = createWaypointFilePath();		
 		 
 		WaypointManager wm = WaypointManager.getInstance();
-		wm.saveCollectionTo(waypoints, dest);
+		wm.writeTextFile(waypoints, dest);
 
 		String n = describeWaypoints(waypoints);
 		RouteStore rstore = RouteStore.getInstance();
@@ -317,7 +317,7 @@ public class TrackExporter  implements Runnable, Task
 	{
     	if (this.waypointList == null)
     		this.waypointList = WaypointManager.createCollection(); 	
-    	this.waypointList.addWaypoint(waypoint);
+    	this.waypointList.add(waypoint);
     	this.setOverwrite(true);
 	}
 	
