@@ -6,6 +6,7 @@ import java.util.Vector;
 import milator.analysis.SegmentAnalyzer;
 import milator.stats.TrackAnalysisEntry;
 import milator.poi.WaypointCollection;
+import milator.util.AppException;
 import milator.util.Exportable;
 import milator.util.GeoException;
 import milator.util.IntList;
@@ -50,11 +51,11 @@ public interface TrackRecord extends Exportable
 	
 	public boolean isReadOnly();
 
-	public TrackPainter createReader() throws IOException;
+	public TrackPainter createReader() throws IOException, AppException;
 
 	public IntList createWriter() throws IOException;
 
-	public WaypointCollection pushOrUnwind(int zoom);
+	public WaypointCollection pushOrUnwind(int zoom) throws IOException;
 	
 	public String decodedPath();
 	
@@ -62,7 +63,7 @@ public interface TrackRecord extends Exportable
 
 	public boolean isVisible();
 
-	public WaypointCollection getPointAt(int index);
+	public WaypointCollection getPointAt(int index) throws IOException;
 
 	public String peek();
 	

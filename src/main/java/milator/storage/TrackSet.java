@@ -16,6 +16,7 @@ import milator.tracker.Track2;
 import milator.tracker.TrackManager;
 import milator.tracker.TrackPainter;
 import milator.tracker.RouteTrackModel;
+import milator.util.AppException;
 import milator.util.DateUtil;
 import milator.util.FileUtil;
 import milator.util.GeoException;
@@ -307,7 +308,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return decodedPath();
    }
    
-   public TrackPainter createReader() throws IOException
+   public TrackPainter createReader() throws IOException, AppException
    {
       RouteTrackModel r = new RouteTrackModel();
       loadFrom(r);
@@ -329,7 +330,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return RouteTrackModel.loadRpIndex(this);
    }
    
-   public WaypointCollection pushOrUnwind(int eleScale)
+   public WaypointCollection pushOrUnwind(int eleScale) throws IOException
    {
       // Returns null when no route points file exists.
       WaypointCollection points = null;
@@ -343,7 +344,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return points;
    }
 
-   public WaypointCollection getPointAt(int eleScale)
+   public WaypointCollection getPointAt(int eleScale) throws IOException
    {
       // Returns null when no along-route file exists.
       WaypointCollection points = null;
