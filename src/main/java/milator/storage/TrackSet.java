@@ -16,6 +16,7 @@ import milator.tracker.Track2;
 import milator.tracker.TrackManager;
 import milator.tracker.TrackPainter;
 import milator.tracker.RouteTrackModel;
+import milator.util.AppException;
 import milator.util.DateUtil;
 import milator.util.FileUtil;
 import milator.util.GeoException;
@@ -66,6 +67,14 @@ public class TrackSet extends FileInfo implements TrackRecord
       }
       catch (NumberFormatException ne){}
       return df;
+   }
+
+   /**
+    * The record's name as TrackRecord declares it: the label that pop() shows.
+    */
+   public String getName()
+   {
+      return pop();
    }
 
    public Vector getEntries(String runName) throws DataException, GeoException
@@ -136,7 +145,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       }
    }
 
-   public boolean isExported()
+   public boolean isReady()
    {
       return FileUtil.exists2(manager.expDonePath(this));
    }
@@ -246,7 +255,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       if (active)
       {
          try{ FileUtil.deleteFile(done); }catch (Exception ignored){}
-         // The marker file is what isExported checks. Failures to delete or write it are ignored.
+         // The marker file is what isReady checks. Failures to delete or write it are ignored.
          try{ FileUtil.writeText(done, "exported"); }catch (Exception ignored){}
       }
       else
@@ -299,7 +308,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return decodedPath();
    }
    
-   public TrackPainter createReader() throws IOException
+   public TrackPainter createReader() throws IOException, AppException
    {
       RouteTrackModel r = new RouteTrackModel();
       loadFrom(r);
@@ -321,7 +330,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return RouteTrackModel.loadRpIndex(this);
    }
    
-   public WaypointCollection pushOrUnwind(int eleScale)
+   public WaypointCollection pushOrUnwind(int eleScale) throws IOException
    {
       // Returns null when no route points file exists.
       WaypointCollection points = null;
