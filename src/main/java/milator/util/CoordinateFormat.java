@@ -225,9 +225,8 @@ public class CoordinateFormat
 
 	public static float roundTwoDecimals(float val)
 	{
-		// The /100*100 cancels, leaving val truncated toward zero at two decimals. For example,
-		// 3.14159 gives 3.14.
-		return (((long)(val/100.0f*100.0f))/100.0f);
+		// Truncates toward zero at two decimals. For example, 3.14159 gives 3.14.
+		return (((long)(val*100.0f))/100.0f);
 	}
 
 	/**
