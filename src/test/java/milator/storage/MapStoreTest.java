@@ -1,0 +1,141 @@
+package milator.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Vector;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import milator.view.Resort;
+
+/** The installed-chart registry as the downloader fills it and the chart screens read it. */
+@RunWith(RobolectricTestRunner.class)
+public class MapStoreTest {
+	private MapStore store;
+
+	@Before
+	public void setUp() {
+		DeviceInfo.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+		store = MapStore.getInstance();
+	}
+
+	/** What a downloaded zip leaves in the map root: the map's own description. */
+	private void unzipped(String key) throws Exception {
+		String resort = "<resort mapkey=\"" + key + "\" minzoom=\"10\" maxzoom=\"14\" long=\"-70.9\" lat=\"42.3\""
+				+ " tllong=\"-71.2\" tllat=\"42.5\" brlong=\"-70.6\" brlat=\"42.1\" version=\"2\" ext=\".png\" country=\"USA\" dt=\"5\"/>";
+		write(store.getMapRoot(key, null, false) + "resort.xml", resort.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void write(String path, byte[] data) throws Exception {
+		Files.write(new File(path).toPath(), data);
+	}
+
+	@Test
+	public void savedChartIsListedLoadedAndDeletedWithItsFolder() throws Exception {
+		unzipped("bos1");
+		long now = System.currentTimeMillis();
+		store.saveRecord("bos1", "Boston & Harbor", now, 864000, true);
+
+		assertTrue(Collections.list(store.metadataKeys()).contains("bos1"));
+		assertEquals("Boston & Harbor", store.getMetadata("bos1").name);
+		assertTrue(store.hasMap("bos1"));
+		Resort resort = store.loadMapData("bos1");
+		assertEquals(10, resort.getMinZoom());
+		assertEquals(14, resort.getMaxZoom());
+		assertEquals(42.5, resort.getTopLeftLat(), 1e-9);
+		assertEquals(-70.6, resort.getBottomRightLong(), 1e-9);
+		assertTrue(resort.containsPoint(42.3, -70.9));
+		assertEquals(now, resort.getSyncDate());
+		assertFalse(resort.isExpired());
+
+		store.deleteMap("bos1");
+		assertFalse(new File(store.getDefaultDir("bos1")).exists());
+		assertFalse(store.hasMap("bos1"));
+		assertFalse(Collections.list(store.metadataKeys()).contains("bos1"));
+		assertNull(store.loadMapData("bos1"));
+	}
+
+	/** Edit's Delete: BatchRunner mode 0 removes each chosen chart with its folder and reports once. */
+	@Test
+	public void editDeletesTheChosenChartsOnly() throws Exception {
+		unzipped("del1");
+		store.saveRecord("del1", "One", 0, 864000, true);
+		unzipped("del2");
+		store.saveRecord("del2", "Two", 0, 864000, true);
+		final Object[] got = new Object[2];
+		BatchRunner runner = new BatchRunner((mode, success, message) -> { got[0] = success; got[1] = message; }, 0);
+		runner.initStrings(new Vector(Arrays.asList("del1")));
+		runner.run();
+
+		assertEquals(Boolean.TRUE, got[0]);
+		assertFalse(new File(store.getDefaultDir("del1")).exists());
+		assertFalse(Collections.list(store.metadataKeys()).contains("del1"));
+		assertTrue(store.hasMap("del2"));
+		store.deleteMap("del2");
+	}
+
+	/** Options' Delete Cache empties the base-map tile cache and leaves the charts. */
+	@Test
+	public void deleteCacheEmptiesTheBaseMapCacheOnly() throws Exception {
+		unzipped("keep1");
+		store.saveRecord("keep1", "Kept", 0, 864000, true);
+		File tile = new File(BaseMapUtils.getBaseMapCacheDir() + "mqosm/3/1/2.jpg");
+		tile.getParentFile().mkdirs();
+		write(tile.getPath(), new byte[] { 1, 2, 3 });
+		final Object[] got = new Object[1];
+		new CacheClearer((hasError, message) -> got[0] = hasError).run();
+
+		assertEquals(Boolean.FALSE, got[0]);
+		assertEquals(0, new File(BaseMapUtils.getBaseMapCacheDir()).list().length);
+		assertTrue(store.hasMap("keep1"));
+		store.deleteMap("keep1");
+	}
+
+	/** Without the map's description the save fails, so the downloader reports and removes the map. */
+	@Test
+	public void savingAMapWithoutItsDescriptionFails() throws Exception {
+		store.getMapRoot("empty1", null, false);
+		try {
+			store.saveRecord("empty1", "Empty", 0, 864000, false);
+			fail();
+		} catch (Exception expected) {
+		}
+		assertFalse(store.hasMap("empty1"));
+	}
+
+	/** The map's feature file, DES-encrypted as the store server sends it, read into the feature table. */
+	@Test
+	public void featureFileIsDecryptedIntoTheFeatureTable() throws Exception {
+		unzipped("feat1");
+		String xml = "<FEATURES><FEATURE><ID>0</ID><NAME>Main Channel</NAME><MP_TYPE>0x0A</MP_TYPE>"
+				+ "<MDLAYER>ltr_green</MDLAYER><LENGTH>1200.5</LENGTH><NUMSEGMENTS>3</NUMSEGMENTS></FEATURE></FEATURES>";
+		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("ChartK01".getBytes(StandardCharsets.US_ASCII), "DES"));
+		write(store.getResortMapFile("feat1"), des.doFinal(xml.getBytes(StandardCharsets.UTF_8)));
+
+		FeatureTable table = MapFileReader.getInstance().load("feat1");
+		TrackInfo feature = table.getFeature(0);
+		assertEquals("Main Channel", feature.getName());
+		assertEquals(FeatureTable.TYPE_GREEN, feature.getType());
+		assertEquals(1200.5, feature.getLength(), 1e-9);
+		assertEquals(3, feature.getSegmentCount());
+	}
+}
