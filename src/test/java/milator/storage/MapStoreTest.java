@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -24,16 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import milator.network.DownloadListener2;
+import milator.network.MapDownloader;
 import milator.view.Resort;
 
 /** The installed-chart registry as the downloader fills it and the chart screens read it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapStoreTest {
 	private MapStore store;
+	private Activity context;
 
 	@Before
 	public void setUp() {
-		DeviceInfo.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+		context = Robolectric.buildActivity(Activity.class).setup().get();
+		DeviceInfo.initialize(context);
 		store = MapStore.getInstance();
 	}
 
@@ -48,11 +51,22 @@ public class MapStoreTest {
 		Files.write(new File(path).toPath(), data);
 	}
 
+	/** Finishes a download as MapDownloader does once the zip is unzipped; returns the error reported, or null. */
+	private String finishDownload(String key, String name) {
+		final String[] error = new String[1];
+		new MapDownloader(new DownloadListener2() {
+			public void onError(String message, int refcode) { error[0] = message; }
+			public void onProgress(String progress) { }
+			public void onComplete(String errMessage) { }
+			public void onReady() { }
+		}, key, name, context).finishDownload(false, "save failed");
+		return error[0];
+	}
+
 	@Test
-	public void savedChartIsListedLoadedAndDeletedWithItsFolder() throws Exception {
+	public void downloadedChartIsListedLoadedAndDeletedWithItsFolder() throws Exception {
 		unzipped("bos1");
-		long now = System.currentTimeMillis();
-		store.saveRecord("bos1", "Boston & Harbor", now, 864000, true);
+		assertNull(finishDownload("bos1", "Boston & Harbor"));
 
 		assertTrue(Collections.list(store.metadataKeys()).contains("bos1"));
 		assertEquals("Boston & Harbor", store.getMetadata("bos1").name);
@@ -63,8 +77,9 @@ public class MapStoreTest {
 		assertEquals(42.5, resort.getTopLeftLat(), 1e-9);
 		assertEquals(-70.6, resort.getBottomRightLong(), 1e-9);
 		assertTrue(resort.containsPoint(42.3, -70.9));
-		assertEquals(now, resort.getSyncDate());
-		assertFalse(resort.isExpired());
+		// no sts from the server: the downloader's default sync date, long past its 10 days
+		assertEquals(1333238400000L, resort.getSyncDate());
+		assertTrue(resort.isExpired());
 
 		store.deleteMap("bos1");
 		assertFalse(new File(store.getDefaultDir("bos1")).exists());
@@ -109,15 +124,12 @@ public class MapStoreTest {
 		store.deleteMap("keep1");
 	}
 
-	/** Without the map's description the save fails, so the downloader reports and removes the map. */
+	/** Without the map's description the record cannot be saved: the download fails and the map is removed. */
 	@Test
-	public void savingAMapWithoutItsDescriptionFails() throws Exception {
+	public void downloadWithoutTheMapDescriptionFailsAndIsRemoved() throws Exception {
 		store.getMapRoot("empty1", null, false);
-		try {
-			store.saveRecord("empty1", "Empty", 0, 864000, false);
-			fail();
-		} catch (Exception expected) {
-		}
+		assertEquals("save failed", finishDownload("empty1", "Empty"));
+		assertFalse(new File(store.getDefaultDir("empty1")).exists());
 		assertFalse(store.hasMap("empty1"));
 	}
 
