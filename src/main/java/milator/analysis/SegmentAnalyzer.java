@@ -12,7 +12,7 @@ import milator.util.GeoMath;
 
 /**
  * Cuts the matched points of a track into runs: a run is a stretch of consecutive points matched to
- * the same chart feature (or to none, feature -1). Each closed run is appended to the run output
+ * the same chart feature (or to none). Each closed run is appended to the run output
  * as an int feature id and its CategoryStats. The open run is the state that serialize keeps in
  * seg.las, so a track saved in several parts continues where the last part stopped.
  */
@@ -54,7 +54,7 @@ public class SegmentAnalyzer {
 	}
 
 	/**
-	 * Adds one point, matched to feature (-1 for none), taken at time (epoch milliseconds).
+	 * Adds one point, matched to feature, taken at time (epoch milliseconds).
 	 */
 	void add(GpsPoint p, int feature, long time) throws IOException {
 		if (open && feature == runFeature) {

@@ -8,8 +8,9 @@ import milator.storage.TrackInfo;
 
 /**
  * Turns the runs of a track into events by category: a run on a lift is a lift ride, a run on a
- * trail counts for the trail's colour, a run on no feature is a "RUN" (TYPE_OTHER) and one on a
- * feature the table does not hold is unknown. Consecutive runs of the same category make one event.
+ * trail counts for the trail's colour and once more among all runs (TYPE_OTHER), and a run on no
+ * feature (the table's UNKNOWN entry) or on one the table does not hold is unknown. Consecutive
+ * runs of the same category make one event.
  */
 public class Segmenter {
 	/** Runs shorter than this (metres) are GPS noise between two matches, and are dropped. */
@@ -24,14 +25,8 @@ public class Segmenter {
 			if (run.stats.distance < MIN_RUN) {
 				continue;
 			}
-			short type;
-			if (run.feature < 0) {
-				type = FeatureTable.TYPE_OTHER;
-			}
-			else {
-				TrackInfo info = table.getFeature(run.feature);
-				type = info == null ? FeatureTable.TYPE_UNKNOWN : info.getType();
-			}
+			TrackInfo info = table.getFeature(run.feature);
+			short type = info == null ? FeatureTable.TYPE_UNKNOWN : info.getType();
 			if (last != null && last.type == type) {
 				last.stats.merge(run.stats);
 				last.stats.count = 1;
@@ -41,6 +36,17 @@ public class Segmenter {
 				events.addElement(last);
 			}
 		}
-		return events;
+		Vector all = new Vector();
+		e = events.elements();
+		while (e.hasMoreElements()) {
+			Event event = (Event) e.nextElement();
+			all.addElement(event);
+			if (event.type != FeatureTable.TYPE_DEFAULT && event.type != FeatureTable.TYPE_UNKNOWN) {
+				CategoryStats run = new CategoryStats();
+				run.merge(event.stats);
+				all.addElement(new Event(FeatureTable.TYPE_OTHER, run));
+			}
+		}
+		return all;
 	}
 }

@@ -15,6 +15,9 @@ public class TrackSegmenter {
 	/** Features farther than this from a point (metres) are no candidates for it. */
 	private static final float MATCH_DISTANCE = 50;
 
+	/** The feature id of a point near no feature: the UNKNOWN entry that MapFileReader adds. */
+	private static final int UNMATCHED = -2;
+
 	private static TrackSegmenter instance = null;
 
 	public static synchronized TrackSegmenter getInstance() {
@@ -43,7 +46,7 @@ public class TrackSegmenter {
 		Enumeration selected = selector.getSelected().elements();
 		while (selected.hasMoreElements()) {
 			SummaryEntry entry = (SummaryEntry) selected.nextElement();
-			int feature = entry.summary == null ? -1 : entry.summary.c;
+			int feature = entry.summary == null ? UNMATCHED : entry.summary.c;
 			analyzer.add(entry.track, feature, base + entry.track.timeOffset);
 		}
 	}
