@@ -78,9 +78,12 @@ public class TestStore implements AutoCloseable {
 		}
 	}
 
+	public void reply(String path, byte[] body) {
+		reply(path, p -> body);
+	}
+
 	public void reply(String path, String text) {
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
-		reply(path, p -> b);
+		reply(path, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A zip of the given name/content pairs. */
