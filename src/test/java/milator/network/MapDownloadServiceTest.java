@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import milator.storage.DeviceInfo;
 import milator.storage.MapStore;
+import milator.storage.ProductVariant;
 import milator.util.FormPart;
 
 /**
@@ -101,5 +102,14 @@ public class MapDownloadServiceTest {
 			assertTrue(error, error.startsWith("No activation keys found."));
 			assertTrue(store.paths.isEmpty());
 		}
+	}
+
+	@Test
+	public void storeVariantLicenceRefusalEndsTheQueue() throws Exception {
+		new com.android.vending.licensing.n(service, ProductVariant.getPackageName(), service).a();
+		TestStore.await(() -> error != null);
+		assertTrue(error, error.contains("Google's servers indicate that app is not purchased from market"));
+		assertEquals(0, errorCode);
+		assertEquals(3, MapDownloadService.getDownloader().getCode());
 	}
 }
