@@ -54,7 +54,7 @@ public interface TrackRecord extends Exportable
 
 	public IntList createWriter() throws IOException;
 
-	public WaypointCollection pushOrUnwind(int zoom);
+	public WaypointCollection pushOrUnwind(int zoom) throws IOException;
 	
 	public String decodedPath();
 	

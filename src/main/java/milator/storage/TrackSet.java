@@ -329,7 +329,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return RouteTrackModel.loadRpIndex(this);
    }
    
-   public WaypointCollection pushOrUnwind(int eleScale)
+   public WaypointCollection pushOrUnwind(int eleScale) throws IOException
    {
       // Returns null when no route points file exists.
       WaypointCollection points = null;
