@@ -1260,15 +1260,15 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	
 	void showMapDownloadDialog () {
 		String mapKey = getCurrMapKey();
-		if (mapKey == null ||  !BaseMapUtils.isBaseMap(mapKey)) {
+		if (mapKey == null ||  !BaseMapUtils.isBaseMapName(mapKey)) {
 			return;
 		}
 		
-		int mapId = BaseMapUtils.getBaseMapId(mapKey);
+		int mapId = BaseMapUtils.getBaseMapIndex(mapKey);
 		TileInitializer initializer = new TileInitializer(
 				this.hostActivity, this, mapId);
 		
-		initializer.start();
+		initializer.start4();
 	}
 
 	View getTrackHeaderView(ViewGroup parent) {
@@ -2965,7 +2965,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			MapContainerView currMapView = getMapView(mapKey);
 			selectionLayer = new AreaSearchPanel(hostActivity, currMapView, this);
 		}
-		selectionLayer.show();
+		selectionLayer.loadIcon();
 	}
 
 	public void showDayList() {
