@@ -86,7 +86,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (mapParams == null) {
 	    return;
 	}
-	new ExpiredMapDialogs(this, mapParams, index, this).show();
+	new ExpiredMapDialogs(this, mapParams, index, this).checkChart();
     }
     
     final void startMapTaskOne()
@@ -96,7 +96,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (mapParams == null) {
 	    return;
 	}
-	new ExpiredMapDialogs(this, mapParams, index, this).show();
+	new ExpiredMapDialogs(this, mapParams, index, this).checkChart();
     }
     
     private void startMapTaskTwo()
@@ -106,7 +106,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (mapParams == null) {
 	    return;
 	}
-	new ExpiredMapDialogs(this, mapParams, index, this).show();
+	new ExpiredMapDialogs(this, mapParams, index, this).checkChart();
     }
 
     private void toggleRecording()
