@@ -3046,7 +3046,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			chartDownloader = null;
 		}
 		if (trackOperation != null) {
-			trackOperation.execute();
+			trackOperation.cancel();
 			trackOperation = null;
 		}
 		if (routeImportManager != null) {
@@ -3058,7 +3058,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			assistTask = null;
 		}
 		if (editTask != null) {
-			editTask.cancel();
+			editTask.execute();
 			editTask = null;
 		}
 		// Removes the track overlay if one was added. The dialog dismiss below covers any progress
