@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import milator.network.DownloadListener2;
 import milator.network.MapDownloader;
+import milator.util.FormPart;
+import milator.view.MapnameSelectionAdapter;
 import milator.view.Resort;
 
 /** The installed-chart registry as the downloader fills it and the chart screens read it. */
@@ -86,6 +88,25 @@ public class MapStoreTest {
 		assertFalse(store.hasMap("bos1"));
 		assertFalse(Collections.list(store.metadataKeys()).contains("bos1"));
 		assertNull(store.loadMapData("bos1"));
+	}
+
+	/** Select Chart's list: the installed charts by name, then "Add Maps+". */
+	@Test
+	public void chartListShowsTheInstalledChartsByName() throws Exception {
+		unzipped("zz1");
+		finishDownload("zz1", "Alpha Bay");
+		unzipped("aa1");
+		finishDownload("aa1", "Zulu Sound");
+		MapnameSelectionAdapter adapter = new MapnameSelectionAdapter(context, MapnameSelectionAdapter.MODE_ACTIVE);
+		adapter.reloadItems();
+
+		assertEquals(3, adapter.getCount());
+		assertEquals("zz1", ((FormPart) adapter.getItem(0)).name);
+		assertEquals("Alpha Bay", ((FormPart) adapter.getItem(0)).value);
+		assertEquals("Zulu Sound", ((FormPart) adapter.getItem(1)).value);
+		assertEquals("Add Maps+", ((FormPart) adapter.getItem(2)).name);
+		store.deleteMap("zz1");
+		store.deleteMap("aa1");
 	}
 
 	/** Edit's Delete: BatchRunner mode 0 removes each chosen chart with its folder and reports once. */
