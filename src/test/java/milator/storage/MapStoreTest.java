@@ -93,6 +93,9 @@ public class MapStoreTest {
 	/** Select Chart's list: the installed charts by name, then "Add Maps+". */
 	@Test
 	public void chartListShowsTheInstalledChartsByName() throws Exception {
+		for (Object key : Collections.list(store.metadataKeys())) {
+			store.deleteMap((String) key); // charts left by other tests
+		}
 		unzipped("zz1");
 		finishDownload("zz1", "Alpha Bay");
 		unzipped("aa1");
