@@ -32,6 +32,9 @@ import milator.view.Resort;
  * &lt;root&gt;tracks/&lt;key&gt;/               the tracks recorded on a map
  * &lt;root&gt;tmp/                        temporary analysis files
  * </pre>
+ * resort.xml holds one element, &lt;resort mapkey minzoom maxzoom lat long tllat tllong brlat brlong
+ * version noticeexpiry disableexpiry ext country dt/&gt; (Resort.toString's attributes); the record
+ * is written by saveRecord, read back by loadMapData.
  */
 public class MapStore
 {
