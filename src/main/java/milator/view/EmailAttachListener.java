@@ -30,7 +30,7 @@ class EmailAttachListener implements DialogInterface.OnClickListener {
     Enumeration element = this.owner.exportedFiles.elements();
     while (element.hasMoreElements()) {
       FormPart part = (FormPart)element.nextElement();
-      attachments.addElement((String)part.path);
+      attachments.addElement((String)part.value);
     }
     ShareHelper.sendMail(this.owner.activity, null, "GPX route/track/waypoint files attached.", "This email contains compressed GPX files for routes/tracks/waypoints. The file was exported by Harbor Nav app for Android.\n\n\n--\nHarbor Nav - Marine navigation with voice prompts - Never get lost again!!  ( http://harbornav.example )", attachments);
   }

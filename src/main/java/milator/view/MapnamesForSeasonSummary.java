@@ -134,7 +134,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 			"Resort summary analysis was cancelled since activity was paused by sysytem.",
 			Toast.LENGTH_LONG).show();
 		}
-		cleanUp();
+		dismissAllDialogs();
 	}
 	
 	private void resumeSummary() {

@@ -106,14 +106,14 @@ public class SummaryPanel2 {
                 pathRec.append(", ");
             }
             AppSettings appSettings = AppSettings.getInstance();
-            sMax = appSettings.formatSpeed((double)stats.maxSpeed);
-            sAvg = appSettings.formatSpeed((double)stats.avgSpeed);
+            sMax = appSettings.formatSpeedNumber((double)stats.maxSpeed);
+            sAvg = appSettings.formatSpeedNumber((double)stats.avgSpeed);
             sTime = DateUtil.formatHms(stats.duration);
             // The distance unit name follows the number with no space between them.
-            sDist = appSettings.formatDistance(stats.distance) + appSettings.getDistanceUnitName();
+            sDist = appSettings.formatSpeed(stats.distance) + appSettings.getDistanceUnitName();
             
         	retVal = pathRec.append(sDist + ", " + sMax + " max, " + sAvg + " avg, " + sTime 
-                        + (appSettings.isShowVert() ? ", " + appSettings.formatHeight((double)stats.vertical) 
+                        + (appSettings.isShowVert() ? ", " + appSettings.formatAltitude((double)stats.vertical) 
                                 + " " + appSettings.getHeightUnit() : "")).toString();
         }
         return retVal;
