@@ -76,5 +76,5 @@ public interface TrackRecord extends Exportable
 
 	public void saveTo(TrackPainter r) throws IOException;
 
-	public void loadFrom(TrackPainter r) throws IOException;
+	public void loadFrom(TrackPainter r) throws IOException, milator.util.AppException;
 }

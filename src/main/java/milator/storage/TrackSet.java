@@ -243,7 +243,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       source.writeText(runName);
    }
 
-   public void loadFrom(TrackPainter dest) throws IOException
+   public void loadFrom(TrackPainter dest) throws IOException, milator.util.AppException
    {
       dest.writeTo(this);
    }
