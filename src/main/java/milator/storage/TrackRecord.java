@@ -50,7 +50,7 @@ public interface TrackRecord extends Exportable
 	
 	public boolean isReadOnly();
 
-	public TrackPainter createReader() throws IOException;
+	public TrackPainter createReader() throws IOException, milator.util.AppException;
 
 	public IntList createWriter() throws IOException;
 

@@ -307,7 +307,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return decodedPath();
    }
    
-   public TrackPainter createReader() throws IOException
+   public TrackPainter createReader() throws IOException, milator.util.AppException
    {
       RouteTrackModel r = new RouteTrackModel();
       loadFrom(r);
