@@ -63,16 +63,16 @@ public class SeasonSummaryTest {
 	}
 
 	@Test
-	public void twoDaysGiveTwoLiftRidesAndTwoBlueRuns() throws Exception {
+	public void twoDaysGiveTwoLiftRidesAndTwoBlueRunsAndTheSeasonOne() throws Exception {
 		DeviceInfo.initialize(Robolectric.buildActivity(Activity.class).get());
 		writeChart(MapStore.getInstance().getDefaultDir("skiarea"));
 
-		// Today and an earlier day: up the lift in ten minutes, down the blue trail in five,
+		// Today and a day of an earlier season: up the lift in ten minutes, down the blue trail in five,
 		// drifting a metre or two off each.
 		TrackStore store = TrackStore.getInstance();
 		TrackRecord today = store.findRecord("skiarea", "Ski Area");
 		String tracksDir = MapStore.getInstance().getTracksDir("skiarea", "Ski Area", false);
-		TrackRecord earlier = store.openRecord(tracksDir + "0_4_2026.day/" + RecordedTrack.T0, null, false);
+		TrackRecord earlier = store.openRecord(tracksDir + "0_4_2020.day/" + RecordedTrack.T0, null, false);
 		for (TrackRecord rec : new TrackRecord[] { today, earlier }) {
 			Track2 track = new Track2();
 			long t = RecordedTrack.T0;
@@ -100,5 +100,12 @@ public class SeasonSummaryTest {
 		assertEquals(1000, blue.vertical, 0);
 		assertEquals(2, summary.getRun().count);
 		assertNull(summary.getBlack());
+
+		// this season's summary leaves the earlier season out
+		days = new DayProcessor("skiarea", (r, err, msg) -> { result = r; failed = err; message = msg; });
+		days.setCacheMode((short) 0, "");
+		days.process();
+		assertEquals(1, result.getDayCount());
+		assertEquals(1, result.getSummary().getBlue().count);
 	}
 }
