@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import milator.importer.RouteReverser;
 import milator.tracker.GpsPoint;
+import milator.tracker.Track;
 import milator.tracker.Track2;
 
 import org.junit.Test;
@@ -20,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The track list: recorded tracks by chart and day, renamed, reversed into a route and deleted. */
+/** The track list: recorded tracks by chart and day, viewed, renamed, reversed into a route and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackBrowseTest {
+	private Track viewed;
 
 	private static TrackRecord only(SyncItem day) {
 		Vector records = day.getChildren();
@@ -31,7 +33,7 @@ public class TrackBrowseTest {
 	}
 
 	@Test
-	public void tracksListByChartAndDayAndAreRenamedReversedAndDeleted() throws Exception {
+	public void tracksListByChartAndDayAndAreViewedRenamedReversedAndDeleted() throws Exception {
 		DeviceInfo.initialize(Robolectric.buildActivity(Activity.class).get());
 		TrackStore store = TrackStore.getInstance();
 		File day = new File(MapStore.getInstance().getTracksDir("browse", "Browse", true), "0_5_2026.day");
@@ -44,6 +46,13 @@ public class TrackBrowseTest {
 		assertEquals("Jan 5, 2026", item.getName());
 		TrackRecord rec = only(item);
 		assertEquals(new Date(RecordedTrack.T0).toString(), rec.pop());
+
+		// View: the saved parts load as one track of edges at zoom 13
+		TrackLoader view = new TrackLoader(null, (t, failed, msg) -> viewed = t, "browse", true);
+		view.addTrack(rec);
+		view.process();
+		assertEquals(13, viewed.getZoom());
+		assertEquals(3, viewed.getEdgeCount());
 
 		TrackRecord route = new RouteReverser().reverseRoute(rec);
 		assertEquals("Reversed - " + rec.pop(), route.pop());
