@@ -6,6 +6,7 @@ import java.util.Vector;
 import milator.analysis.SegmentAnalyzer;
 import milator.stats.TrackAnalysisEntry;
 import milator.poi.WaypointCollection;
+import milator.util.AppException;
 import milator.util.Exportable;
 import milator.util.GeoException;
 import milator.util.IntList;
@@ -50,7 +51,7 @@ public interface TrackRecord extends Exportable
 	
 	public boolean isReadOnly();
 
-	public TrackPainter createReader() throws IOException, milator.util.AppException;
+	public TrackPainter createReader() throws IOException, AppException;
 
 	public IntList createWriter() throws IOException;
 
@@ -76,5 +77,5 @@ public interface TrackRecord extends Exportable
 
 	public void saveTo(TrackPainter r) throws IOException;
 
-	public void loadFrom(TrackPainter r) throws IOException, milator.util.AppException;
+	public void loadFrom(TrackPainter r) throws IOException, AppException;
 }

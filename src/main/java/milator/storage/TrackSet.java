@@ -16,6 +16,7 @@ import milator.tracker.Track2;
 import milator.tracker.TrackManager;
 import milator.tracker.TrackPainter;
 import milator.tracker.RouteTrackModel;
+import milator.util.AppException;
 import milator.util.DateUtil;
 import milator.util.FileUtil;
 import milator.util.GeoException;
@@ -243,7 +244,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       source.writeText(runName);
    }
 
-   public void loadFrom(TrackPainter dest) throws IOException, milator.util.AppException
+   public void loadFrom(TrackPainter dest) throws IOException, AppException
    {
       dest.writeTo(this);
    }
@@ -307,7 +308,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       return decodedPath();
    }
    
-   public TrackPainter createReader() throws IOException, milator.util.AppException
+   public TrackPainter createReader() throws IOException, AppException
    {
       RouteTrackModel r = new RouteTrackModel();
       loadFrom(r);
