@@ -54,7 +54,7 @@ public class DistanceLabeler {
                 if (line == null) {
                     line = settings.formatSpeed(nm) + " " + settings.getDistanceUnitName();
                 }
-                MapDrawing.drawText(canvas, line, nx, ny, textPaint, outlinePaint);
+                MapDrawing.drawLabel(canvas, line, nx, ny, textPaint, outlinePaint);
             }
 
             if (vertical) {
@@ -68,7 +68,7 @@ public class DistanceLabeler {
                 if (line == null) {
                     line = settings.formatSpeed(nm) + " " + settings.getDistanceUnitName();
                 }
-                MapDrawing.drawText(canvas, line, nx, ny, textPaint, outlinePaint);
+                MapDrawing.drawLabel(canvas, line, nx, ny, textPaint, outlinePaint);
             }
             current = current + thestep;
             nm = nextNM + NMstep;
@@ -156,7 +156,7 @@ public class DistanceLabeler {
             // Off screen, two more rings are drawn inward from the same starting radius.
             drawLabels(viewport, canvas, current, this.step, 2, ex, ey, vertical, nextNM, NMstep, true);
         }
-        MapDrawing.drawText(canvas, "*", ex, ey, textPaint, outlinePaint);
+        MapDrawing.drawLabel(canvas, "*", ex, ey, textPaint, outlinePaint);
         canvas.drawLine(ex, ey, sx, sy, linePaint);
     }
 }

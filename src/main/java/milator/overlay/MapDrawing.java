@@ -266,7 +266,7 @@ public abstract class MapDrawing implements MapTool
         speeds   = trackPainter.getLengths();
     	bearings = trackPainter.getBearings();
     	
-    	limit  = speeds != null ? speeds.size(): 0;
+    	limit  = speeds != null ? speeds.getSize(): 0;
         
         instance = AppSettings.getInstance();
         // Labels are drawn only when the settings are metric and useTrackSpeed is false. In every
@@ -457,7 +457,7 @@ public abstract class MapDrawing implements MapTool
 	            	FloatList ys = trackPainter.getYs();
 	
 	            	// Last point
-	            	int offset = xs.size() - 1;
+	            	int offset = xs.getSize() - 1;
 	            	mercLat = ys.get(offset);
 	            	mercLon = xs.get(offset);
 	
@@ -1002,7 +1002,7 @@ public abstract class MapDrawing implements MapTool
 	            speeds = track.getLengths();
 	            bearings = track.getBearings();
 	            
-	    		int limit  = speeds != null ? speeds.size() : 0;
+	    		int limit  = speeds != null ? speeds.getSize() : 0;
 	
 	            instance = AppSettings.getInstance();
 	    		// Labels need both lists and metric settings. Otherwise the label paints stay null

@@ -246,8 +246,8 @@ public class MarkerOverlay extends MapDrawing {
         Point pt = centerPoint.getPoint();
 
         MercPoint merc = MercatorProjection.latLngToPixel(pt.getX(), pt.getY(), viewport.getZoom());
-        int x = merc.x;
-        int y = merc.y;
+        int x = merc.mercX;
+        int y = merc.mercY;
         
         int left = viewport.left;
         int top = viewport.top;
@@ -256,8 +256,8 @@ public class MarkerOverlay extends MapDrawing {
         int centerX = (left + w) / 2;
         int centerY = (top + h) / 2;
         
-        y = centerY + y - topLeft.y;
-        x = centerX + x - topLeft.x;
+        y = centerY + y - topLeft.mercY;
+        x = centerX + x - topLeft.mercX;
         
         return new MercPoint(x, y); 
     }
@@ -435,8 +435,8 @@ public class MarkerOverlay extends MapDrawing {
 
         // Marker position relative to the map origin, moved so that the origin sits at the
         // viewport centre.
-        int x = topLeft.x - _topLeft.x + centerX;
-        int y = topLeft.y - _topLeft.y + centerY;
+        int x = topLeft.mercX - _topLeft.mercX + centerX;
+        int y = topLeft.mercY - _topLeft.mercY + centerY;
             
         // Only do the matrix mapping if it has considerable movement.
         // Stops a jittery display when we're not rotating.
@@ -492,16 +492,16 @@ public class MarkerOverlay extends MapDrawing {
 
         switch (dir) {
         case 1:
-            mercator.y -= distance;
+            mercator.mercY -= distance;
             break;
         case 2:
-            mercator.y += distance;
+            mercator.mercY += distance;
             break;
         case 4:
-            mercator.x += distance;
+            mercator.mercX += distance;
             break;
         case 8:
-            mercator.x -= distance;
+            mercator.mercX -= distance;
             break;
         default:
             break;
@@ -537,8 +537,8 @@ public class MarkerOverlay extends MapDrawing {
         
         Point geoPt = viewport.getProjection().getPoint();
         MercPoint mercator = MercatorProjection.latLngToPixel(geoPt.getX(), geoPt.getY(), viewport.getZoom());
-        mercator.y += dy;
-        mercator.x += dx;
+        mercator.mercY += dy;
+        mercator.mercX += dx;
         return MercatorProjection.pixelToLatLng(mercator, viewport.getZoom());
     }
     
@@ -556,8 +556,8 @@ public class MarkerOverlay extends MapDrawing {
         int midX = (left + w) / 2;
         int midY = (top + h) / 2;
         
-        x = topLeft.x + x - midX;
-        y = topLeft.y + y - midY;
+        x = topLeft.mercX + x - midX;
+        y = topLeft.mercY + y - midY;
         
         // Map the screen point into pixel space, and that point
         // back to lat/lon.

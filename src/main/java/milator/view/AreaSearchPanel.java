@@ -178,7 +178,7 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 	final void viewAsList() {
 		Vector tiles = this.getRoutes();
 		if (tiles != null) {
-			this.callback.showTrackSummary(tiles);
+			this.callback.showTrackStats(tiles);
 		}
 	}
 

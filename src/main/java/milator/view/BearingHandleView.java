@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 import milator.geo.Point;
+import milator.geo.PointProvider;
 import milator.overlay.MapDrawing;
 import milator.overlay.MapViewport;
 import milator.overlay.MercPoint;
@@ -104,7 +105,7 @@ class BearingHandleView extends View implements WaypointListener
 		{
 			this.fillPaint = new Paint();
 			this.fillPaint.setAntiAlias(true);
-			this.fillPaint.setColor(MapDrawing.LABEL_FILL_COLOR);
+			this.fillPaint.setColor(MapDrawing.fillColor);
 			this.fillPaint.setStyle(Paint.Style.FILL);
 		}
 		if (this.strokePaint == null)
@@ -232,7 +233,7 @@ class BearingHandleView extends View implements WaypointListener
 		int handleY = handlePositions[(handleIndex*2)+1];
 		int zoom = 18;
 
-		Poi poi = mapView.findPoi(handleX, handleY);
+		PointProvider poi = mapView.findPoi(handleX, handleY);
 
 		Point latLon = poi.getPoint();
 		float lat = (float)latLon.y;
@@ -408,7 +409,7 @@ class BearingHandleView extends View implements WaypointListener
 		String text2 = settings.formatSpeed(distance)+" "+settings.getDistanceUnitName();
 		String bearingText = settings.formatDegrees(bearing);
 		text2 += ", "+bearingText;
-		MapDrawing.drawText(canvas, labelX, labelY, text2, this.textPath, this.fillPaint, this.strokePaint, this.textPaint);
+		MapDrawing.drawCallout(canvas, labelX, labelY, text2, this.textPath, this.fillPaint, this.strokePaint, this.textPaint);
 	}
 
 	

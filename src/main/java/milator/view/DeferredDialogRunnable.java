@@ -22,6 +22,6 @@ class DeferredDialogRunnable implements Runnable {
 
   @Override
   public void run() {
-    owner.onAssistStarted(noPoints, groupKey, source);
+    owner.onAssistReady(noPoints, groupKey, source);
   }
 }

@@ -22,10 +22,10 @@ class DeferredModeRunnable implements Runnable {
     // Only 1, for maps, and 2, for days, are dispatched. Any other deleteOp makes run do nothing.
     switch (deleteOp) {
       case 1:
-        owner.onMapDeleteFinished(deleteOp, aborted, message);
+        owner.onMapTracksDeleted(deleteOp, aborted, message);
         break;
       case 2:
-        owner.onDayDeleteFinished(deleteOp, aborted, message);
+        owner.onDayTracksDeleted(deleteOp, aborted, message);
         break;
     }
   }

@@ -32,7 +32,7 @@ class DeferredRouteRunnable implements Runnable {
 
   @Override
   public void run() {
-    owner.onTrackFinished(trackType, noPoints, groupKey, trackRecord, tracker);
+    owner.onRouteEditLoaded(trackType, noPoints, groupKey, trackRecord, tracker);
   }
   
   

@@ -61,7 +61,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	    setButtonState(1 /* BUTTON_ID_AUTOFOLLOW */, 0 /* STATE_STARTED */);
 	    supportInvalidateOptionsMenu();
 	} else {
-	    trackView.stopAutoFollow();
+	    trackView.stopTracking();
 	    setButtonState(1 /* BUTTON_ID_AUTOFOLLOW */, 1 /* STATE_STOPPED */);
 	    supportInvalidateOptionsMenu();
 	}
@@ -86,7 +86,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (mapParams == null) {
 	    return;
 	}
-	new ExpiredMapDialogs(this, mapParams, index, this).show();
+	new ExpiredMapDialogs(this, mapParams, index, this).checkChart();
     }
     
     final void startMapTaskOne()
@@ -96,7 +96,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (mapParams == null) {
 	    return;
 	}
-	new ExpiredMapDialogs(this, mapParams, index, this).show();
+	new ExpiredMapDialogs(this, mapParams, index, this).checkChart();
     }
     
     private void startMapTaskTwo()
@@ -106,17 +106,17 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (mapParams == null) {
 	    return;
 	}
-	new ExpiredMapDialogs(this, mapParams, index, this).show();
+	new ExpiredMapDialogs(this, mapParams, index, this).checkChart();
     }
 
     private void toggleRecording()
     {
 	if (TrackManager.isRecording() == false) {
-	    trackView.startRecording();
+	    trackView.startTracking();
 	    setButtonState(0 /* BUTTON_ID_RECORD */, 0 /* STATE_STARTED */);
 	    supportInvalidateOptionsMenu();
 	} else {
-	    trackView.stopRecording();
+	    trackView.resumeTracking();
 	    setButtonState(0 /* BUTTON_ID_RECORD */, 1 /* STATE_STOPPED */);
 	    supportInvalidateOptionsMenu();
 	}
@@ -145,7 +145,7 @@ public class HelloActivity extends TrackNavigatorActivity
     }
     
     private void setTrackingState(boolean isDisplayOptions, boolean isReAnalyze) {
-	trackView.showTrackStats(isDisplayOptions, isReAnalyze, false);
+	trackView.startTrackStats(isDisplayOptions, isReAnalyze, false);
     }
 
     /**
@@ -200,7 +200,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	    return;
 	}
 
-	trackView.openMap(key, name);
+	trackView.setCurrentMapPair(key, name);
 	
 	// "sl" lists the selection layers to set up, comma separated
 	String slCode = extras.getString("sl");
@@ -214,14 +214,14 @@ public class HelloActivity extends TrackNavigatorActivity
 			if (tok.equals("sa")) {
 			    trackView.setupSelectionLayerForBaseMap(key);
 			} else if (tok.equals("st")) {
-			    trackView.setupSelectionLayer(key, false);
+			    trackView.showRouteOverlay(key, false);
 			}
 		    }
 		}
 	    }
 	}
 	// Shown only after every requested selection layer is set up.
-	trackView.showMap();
+	trackView.showMapInView(key, name);
     }
     
     
@@ -276,7 +276,7 @@ public class HelloActivity extends TrackNavigatorActivity
 		 32}, true);
     }
     
-    private void showMessage(String message) {
+    void showMessage(String message) {
 	if (message != null) {
 	    Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 	    toast.show();
@@ -290,7 +290,7 @@ public class HelloActivity extends TrackNavigatorActivity
     public boolean onOptionsItemSelected(MenuItem item) {
 	switch (item.getItemId()) {
 	case 0: {
-		trackView.showTracks();
+		trackView.showDayList();
 		break;
 	}
 	case 1: {
@@ -310,19 +310,19 @@ public class HelloActivity extends TrackNavigatorActivity
 		break;
 	}
 	case 6: {
-		trackView.viewSelected();
+		trackView.viewSelectedTracks();
 		break;
 	}
 	case 7: {
-		trackView.playSelected();
+		trackView.playSelectedTracks();
 		break;
 	}
 	case 8: {
-	    trackView.share(false, null, null, -1);
+	    trackView.exportSelected(false, null, null, -1);
 	    break;
 	}
 	case 9: {
-	    trackView.share(true, null, null, -1);
+	    trackView.exportSelected(true, null, null, -1);
 	    break;
 	}
 	case 10: {
@@ -334,40 +334,40 @@ public class HelloActivity extends TrackNavigatorActivity
 	    break;
 	}
 	case 12: {
-		trackView.toggleRouteEdit();
+		trackView.toggleListEditMode();
 		break;
 	}
 	case 13: {
-		trackView.toggleTrackEdit();
+		trackView.toggleDayListEditMode();
 		break;
 	}
 	case 14: {
-		trackView.deleteSelected();
+		trackView.processSelectedTracks();
 		break;
 	}
 	case 15: {
 		String currentGroupName = WaypointManager.getInstance().getCurrentName();
-		trackView.showWaypoints(currentGroupName);
+		trackView.setMapKey(currentGroupName);
 		break;
 	}
 	case 16: {
-		trackView.newWaypoint();
+		trackView.showCreateWaypointMenu();
 		break;
 	}
 	case 17: {
-		trackView.showDistanceBearing();
+		trackView.toggleCenterOverlayAction();
 		break;
 	}
 	case 18: {
-		trackView.viewPois();
+		trackView.pauseMapView();
 		break;
 	}
 	case 19: {
-		trackView.searchPois();
+		trackView.getMapView((String) trackView.currentMapPair.name).showPoiSearchDialog();
 		break;
 	}
 	case 20: {
-		trackView.showCurrentStats();
+		trackView.analyzeCurrentTrack();
 		break;
 	}
 	case 21: {
@@ -375,43 +375,43 @@ public class HelloActivity extends TrackNavigatorActivity
 	    break;
 	}
 	case 23: {
-	    trackView.renameSelected();
+	    trackView.renameSelectedTrack();
 	    break;
 	}
 	case 25: {
-	    trackView.stopRouteAssistance();
+	    trackView.endRouteAssistance();
 	    break;
 	}
 	case 26: {
-	    trackView.newRoute();
+	    trackView.startRouteCreation();
 	    break;
 	}
 	case 27: {
-	    trackView.editRoute();
+	    trackView.startRouteEditing();
 	    break;
 	}
 	case 28: {
-	    trackView.followRoute();
+	    trackView.openMapViewDefault();
 	    break;
 	}
 	case 29: {
-	    trackView.startRouteAssistance();
+	    trackView.showRoutesOrMessage();
 	    break;
 	}
 	case 30: {
-	    trackView.reverseRoute();
+	    trackView.editSelectedTracks();
 	    break;
 	}
 	case 31: {
-	    trackView.sortList();
+	    trackView.refreshWaypoints();
 	    break;
 	}
 	case 32: {
-	    trackView.sortTrackList();
+	    trackView.refreshTrackOverlay();
 	    break;
 	}
 	case 33: {
-		trackView.addDebugTracks();
+		trackView.showImportDialog();
 		break;
 	}
 	case 9999: {
@@ -598,7 +598,7 @@ public class HelloActivity extends TrackNavigatorActivity
     setMenuIdsVisible(optionMenu, m, true);
     MenuItem item = optionMenu.findItem(12);
     if (item != null) {
-	if (trackView.isRouteEditing() == true) {
+	if (trackView.isListEditMode() == true) {
 	    item.setTitle("Cancel-Edit");
 	} else {
 	    item.setTitle("Edit");
@@ -618,7 +618,7 @@ public class HelloActivity extends TrackNavigatorActivity
     setMenuIdsVisible(optionMenu, m, true);
     MenuItem item = optionMenu.findItem(13);
     if (item != null) {
-	if (trackView.isTrackEditing() == true) {
+	if (trackView.isDayListEditMode() == true) {
 	    item.setTitle("Cancel-Edit");
 	} else {
 	    item.setTitle("Edit");
@@ -778,16 +778,16 @@ public class HelloActivity extends TrackNavigatorActivity
 
     public void handleFileExtras(Bundle extras)
     {
-	trackView.prepareFileView();
+	trackView.showImportManager();
 	String fileName = extras.getString("if");
 	// With no file name the file view is prepared but nothing is opened.
 	if ((fileName != null) && !(fileName.equals(""))) {
-	    trackView.openFile(fileName);
+	    trackView.importRouteFile(fileName);
 	}
     }
 
     private void refreshMap() {
-	trackView.showMyLocation();
+	trackView.getMapView((String) trackView.currentMapPair.name).startLocating();
     }
     
     private void finishWithError() {
@@ -796,7 +796,7 @@ public class HelloActivity extends TrackNavigatorActivity
     }
     public void openMapTracks()
     {
-	trackView.showTracks();
+	trackView.showDayList();
     }
  
     @Override
@@ -833,7 +833,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (centerPoint != null) {
 	    trackDisplay.setCenter(centerPoint, zoom);
 	}
-	trackDisplay.addTrack(track);
+	trackDisplay.setUniqueTrack(track);
 	trackDisplay.refresh();
     }
 

@@ -12,7 +12,7 @@ class HomeSecondTextLongClickListener implements View.OnLongClickListener {
 		// Long press shows the record button's current text; returning true consumes the press.
 		if(activity.recordButton != null) {
 			String stateStr = activity.recordButton.getText().toString();
-			HelloActivity.showMessage(activity, stateStr);
+			activity.showMessage(stateStr);
 		}
 		return true;
 	}

@@ -13,7 +13,7 @@ class HomeTextLongClickListener implements View.OnLongClickListener {
 		// press.
 		if(activity.autoFollowButton != null) {
 			String stateStr = activity.autoFollowButton.getText().toString();
-			HelloActivity.showMessage(activity, stateStr);
+			activity.showMessage(stateStr);
 		}
 		return true;
 	}

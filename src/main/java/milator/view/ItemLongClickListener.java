@@ -13,7 +13,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
   @Override
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     // The owner's result tells the list whether the long click was consumed.
-    return owner.onTrackLongClick(parent, view, position, id);
+    return owner.onPoiLongClick(parent, view, position, id);
   }
 
 }

@@ -14,7 +14,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // The cast assumes a ListView parent; other AdapterViews throw ClassCastException.
-    owner.onWaypointClick((ListView) parent, view, position, id);
+    owner.onPoiItemClick((ListView) parent, view, position, id);
   }
 
 }

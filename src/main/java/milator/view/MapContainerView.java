@@ -48,7 +48,7 @@ import milator.util.IntPair;
 @SuppressWarnings("all")
 public class MapContainerView extends RelativeLayout
    implements SeekBar.OnSeekBarChangeListener, PoiVisitor, TrackListener,
-   					NavigationSink, RouteAssistListener {
+   					NavigationSink, RouteAssistListener, SpeedBearingDisplay {
 
 	/**
 	 * Status texts for locatingView; startLocating sets locatingText on it.
@@ -386,7 +386,7 @@ public class MapContainerView extends RelativeLayout
 			// non-empty one switches the map to search mode.
 			if (result.size() > 0) {
 				mapView.setSearchViewMode(true);
-				mapView.getPoiDrawInfo().showPois(result, -1, (short) 2);
+				mapView.getPoiDrawInfo().configure(result, -1, (short) 2);
 			}
 
 			try {
@@ -395,7 +395,7 @@ public class MapContainerView extends RelativeLayout
 			}
 			TrackNavigatorView trackView =  activityContext.trackView;
 			MapViewport dc = mapView.getMapDrawContext();
-			View featureView = trackView.createFeatureView(
+			View featureView = trackView.showTrackList(
 					mapView.getPoiDrawInfo(), dc, false);
 			// The feature view's tag holds its child id; with no tag nothing is shown.
 			Integer viewId = (Integer) featureView.getTag();
@@ -482,7 +482,7 @@ public class MapContainerView extends RelativeLayout
 		    (TrackNavigatorActivity) getContext();
 		TrackNavigatorView trackView = activityContext.trackView;
 
-		trackView.refresh();
+		trackView.refreshDayList();
 	}
 
 	/**
@@ -627,7 +627,7 @@ public class MapContainerView extends RelativeLayout
 	void onRouteLoaded(AssistRouteSource source, boolean locationAvailable) {
 		// Cleared first so the updateRouteAssistance call below is not dropped.
 		autoRotationSuspended = false;
-		mapView.setBallPosition(source, 0);
+		mapView.setSelectedRoute(source, 0);
 
 		// Replays the service's last status and location so the bar is filled before the next live
 		// update arrives.
@@ -662,9 +662,9 @@ public class MapContainerView extends RelativeLayout
 	// ============ MapOverlay Handling.
 	//
 
-	public void addMapOverlay(Overlay overlay) {	
+	public void addMapOverlay(RouteListener overlay) {	
 		if (mapView != null) {
-			mapView.removeOverlay(overlay);
+			mapView.addOverlay(overlay);
 		}
 	}
 
@@ -717,7 +717,7 @@ public class MapContainerView extends RelativeLayout
 	public void stopLocating() {
 		mapView.pause();
 		if (locationTracker != null) {
-			locationTracker.stopFix();
+			locationTracker.execute();
 			locatingView.setVisibility(View.GONE);
 			locationTracker = null;
 		}
@@ -742,7 +742,7 @@ public class MapContainerView extends RelativeLayout
 				(AppSettings.getInstance().getMoveAlt() != -1));
 	}
 
-	public boolean hasMapOverlay(Overlay myOverlay) {
+	public boolean hasMapOverlay(RouteListener myOverlay) {
 		return (mapView != null) ?
 			mapView.containsOverlay(myOverlay) : false;
 	}
@@ -752,7 +752,7 @@ public class MapContainerView extends RelativeLayout
 		waypointHelpView.setVisibility(View.VISIBLE);
 	}
 
-	public void attachOverlay(Overlay o) {	
+	public void attachOverlay(RouteListener o) {	
 		if (mapView != null) {
 			mapView.addOverlay(o);
 		}
@@ -763,7 +763,7 @@ public class MapContainerView extends RelativeLayout
 		waypointHelpView.setVisibility(View.GONE);
 	}
 
-	public void invalidateOverlay(Overlay overlay) {
+	public void invalidateOverlay(RouteListener overlay) {
 		if (mapView != null) {
 			mapView.invalidate();
 		}
@@ -876,7 +876,7 @@ public class MapContainerView extends RelativeLayout
 	void resetMapState() {
 		// The NaN values are never read, because visible is false.
 		updateSpeedBearingView(Double.NaN, Double.NaN, false);
-		mapView.setBallPosition((AssistRouteSource)null, -1);
+		mapView.setSelectedRoute((AssistRouteSource)null, -1);
 		hideMyLocButton();
 		myLocButtonHelper.onCancel();
 		mapView.setupAutoRotation(false);

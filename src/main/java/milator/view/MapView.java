@@ -145,7 +145,7 @@ public class MapView extends View implements
         }
       } 
     }
-    return mapProvider.toMap(mapDrawContext, x, y);
+    return mapProvider.projectPoint(mapDrawContext, x, y);
   }
 
   private void updateRotationListener()
@@ -341,7 +341,7 @@ public class MapView extends View implements
       {
         WaypointManager loader =
             WaypointManager.getInstance();
-        if(!loader.isLoaded(poiResults))
+        if(!loader.isCurrent(poiResults))
         {
           result = null;
         }
@@ -472,7 +472,7 @@ public class MapView extends View implements
 
   // called from the loader thread, results are handled on the UI thread
   @Override
-  public void onLoadComplete(
+  public void onLoaded(
     int loadType,
     String name,
     WaypointCollection results,
@@ -481,7 +481,7 @@ public class MapView extends View implements
   )
   {
     ((Activity) getContext()).runOnUiThread(
-      new LoadResultRunnable(this, loadType, name, results, isError, error)
+      new ScreenUpdateRunnable(this, loadType, name, results, isError, error)
     );
   }
 
@@ -609,7 +609,7 @@ public class MapView extends View implements
     {
       for(int i = overlays.size() - 1; i >= 0; i--)
       {
-        if(((RouteListener)overlays.elementAt(i)).onTap(mapDrawContext, x, y))
+        if(((RouteListener)overlays.elementAt(i)).onRouteHit(mapDrawContext, x, y))
         {
           invalidate();
           return true;
@@ -725,7 +725,7 @@ public class MapView extends View implements
         }
       }
       PointProvider p1 =
-        mapProvider.toMap(
+        mapProvider.projectPoint(
           mapDrawContext,
           pressState.col,
           pressState.row
@@ -742,7 +742,7 @@ public class MapView extends View implements
 
       TrackNavigatorView view =
         activity.trackView;
-      view.promptWaypointAt((float)x, (float)y);
+      view.showTrackOverlayLoading((float)x, (float)y);
     }
   }
 
@@ -750,13 +750,13 @@ public class MapView extends View implements
     Navigator poiDrawInfo = getPoiDrawInfo();
     Cursor2 cursor = null;
     if(type == 3){
-      cursor = poiDrawInfo.getCursorForType(type);
+      cursor = poiDrawInfo.getCursor(type);
     }else{
-      cursor = poiDrawInfo.getCursor();
+      cursor = poiDrawInfo.getLinkedCursor();
     }
     WaypointCollection route = cursor.getRoute();
     if(route != null){
-      Waypoint wp = route.getWaypoint(index);
+      Waypoint wp = route.waypointAt(index);
       if(wp != null){
         cursor.setIndex(index);
         cursor.setSegment(index);
@@ -822,7 +822,7 @@ public class MapView extends View implements
   }
 
   @Override
-  public void onTileLoaded(int col, int row, int zoom) {
+  public void onTileChanged(int col, int row, int zoom) {
     postInvalidate();
   }
 
@@ -866,7 +866,7 @@ public class MapView extends View implements
       }else{
         WaypointManager loader =
           WaypointManager.getInstance();
-        if(!loader.isLoaded(routes)){
+        if(!loader.isCurrent(routes)){
           routes = null;
         }
       }
@@ -883,7 +883,7 @@ public class MapView extends View implements
     return routes;
   }
 
-  private boolean clearSelections(){
+  boolean clearSelections(){
     // Short-circuits: a pending tap marker is cleared first, and the POI position is cleared only
     // when there was no marker.
     boolean result =
@@ -897,7 +897,7 @@ public class MapView extends View implements
       final double lon = poi.getLongitude();
       Point p = new Point(lat, lon);
       mapDrawContext.setProjection(p);
-      Cursor2 cursor = poiDrawInfo.getCursor();
+      Cursor2 cursor = poiDrawInfo.getLinkedCursor();
       cursor.setSegment(tag);
       cursor.setIndex(tag);
     }
@@ -914,15 +914,15 @@ public class MapView extends View implements
       Navigator poiDrawInfo = getPoiDrawInfo();
       Cursor2 cursor = null;
       if(poiType == 3){
-        cursor = poiDrawInfo.getCursorForType(poiType);
+        cursor = poiDrawInfo.getCursor(poiType);
       }else{
-        cursor = poiDrawInfo.getCursor();
+        cursor = poiDrawInfo.getLinkedCursor();
       }
       int index = cursor.retreat();
       if(index != -1){
         cursor.setSegment(index);
         WaypointCollection route = cursor.getRoute();
-        poi = route.getWaypoint(index);
+        poi = route.waypointAt(index);
         double lat = poi.getLatitude();
         double lon = poi.getLongitude();
         Point p = new Point(lat, lon);
@@ -940,15 +940,15 @@ public class MapView extends View implements
       Navigator poiDrawInfo = getPoiDrawInfo();
       Cursor2 cursor = null;
       if(poiType == 3){
-        cursor = poiDrawInfo.getCursorForType(poiType);
+        cursor = poiDrawInfo.getCursor(poiType);
       }else{
-        cursor = poiDrawInfo.getCursor();
+        cursor = poiDrawInfo.getLinkedCursor();
       }
       int index = cursor.advance();
       if(index != -1){
         cursor.setSegment(index);
         WaypointCollection route = cursor.getRoute();
-        poi = route.getWaypoint(index);
+        poi = route.waypointAt(index);
         double lat = poi.getLatitude();
         double lon = poi.getLongitude();
         Point p = new Point(lat, lon);
@@ -1019,8 +1019,8 @@ public class MapView extends View implements
     {
       // load waypoints in the background
       MapLoadTask task = new MapLoadTask(this, 0);
-      task.setZoom(18);
-      task.setFileName(fileName);
+      task.setNumber(18);
+      task.setCollectionName(fileName);
       ActivityWithBuiltInDialogs baseActivity =
         (ActivityWithBuiltInDialogs) getContext();
       baseActivity.showTaskProgress(
@@ -1083,7 +1083,7 @@ public class MapView extends View implements
 
   public void setMarker(MercPoint position, int index)
   {
-    mapDrawContext.setMarker(position, index);
+    mapDrawContext.setOrigin(position, index);
   }
 
   public void startAutoScroll(TrackSource source)
@@ -1097,6 +1097,16 @@ public class MapView extends View implements
       );
     }
     autoScrollTask.enqueue(source);
+  }
+
+  /**
+   * Centres the map on a Mercator pixel given at zoom level zoom, and shows that zoom.
+   */
+  public void setCenter(MercPoint center, int zoom)
+  {
+    mapDrawContext.setZoom(zoom);
+    mapDrawContext.setOrigin(center, zoom);
+    postInvalidate();
   }
 
   public void setUniqueTrack(Track track)
@@ -1561,7 +1571,7 @@ public class MapView extends View implements
       );
     }
     if(autoScrollTask != null &&
-       autoScrollTask.attach(this, mapProvider, mapDrawContext))
+       autoScrollTask.restart(this, mapProvider, mapDrawContext))
     {
       updateTimer = new Timer();
       updateTimer.scheduleAtFixedRate(autoScrollTask, 0L, ballIntervalMs);
@@ -1647,9 +1657,9 @@ public class MapView extends View implements
     }else
     {
       MapLoadTask task = new MapLoadTask(this, 3);
-      task.setZoom(18);
+      task.setNumber(18);
       Point p = mapDrawContext.getProjection().getPoint();
-      task.setLocation(mapName, (float)p.getX(), (float)p.getY());
+      task.setSearchArea(mapName, (float)p.getX(), (float)p.getY());
       ActivityWithBuiltInDialogs baseActivity =
         (ActivityWithBuiltInDialogs) getContext();
       baseActivity.showTaskProgress(
@@ -1694,9 +1704,9 @@ public class MapView extends View implements
     if(poiDrawInfo != null){
       Cursor2 cursor = null;
       if(poiType == 3){
-        cursor = poiDrawInfo.getCursorForType(poiType);
+        cursor = poiDrawInfo.getCursor(poiType);
       }else{
-        cursor = poiDrawInfo.getCursor();
+        cursor = poiDrawInfo.getLinkedCursor();
       }
       result = cursor.hasNext();
     }
@@ -1709,9 +1719,9 @@ public class MapView extends View implements
     if(poiDrawInfo != null){
       Cursor2 cursor = null;
       if(poiType == 3){
-        cursor = poiDrawInfo.getCursorForType(poiType);
+        cursor = poiDrawInfo.getCursor(poiType);
       }else{
-        cursor = poiDrawInfo.getCursor();
+        cursor = poiDrawInfo.getLinkedCursor();
       }
       result = cursor.hasPrevious();
     }
@@ -1743,7 +1753,7 @@ public class MapView extends View implements
   {
     if(opacityLayer != null)
     {
-      opacityLayer.draw(mapDrawContext);
+      opacityLayer.setDrawContext(mapDrawContext);
     }
   }
 

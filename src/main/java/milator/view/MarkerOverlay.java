@@ -135,7 +135,7 @@ public class MarkerOverlay implements RouteListener {
         }
         //always reload the bitmap for now
         bitmap = loadIcon(reading);
-        MapDrawing.drawBitmap(canvas, paint, bitmap, sx, sy);
+        MapDrawing.drawBitmapCentered(canvas, paint, bitmap, sx, sy);
       }
     }
     catch (Exception ignore) {

@@ -19,8 +19,8 @@ class NameComparator2 implements Comparator {
 	public int compare(Object left, Object right) {
 		FormPart leftItem = (FormPart)left;
 		FormPart rightItem = (FormPart)right;
-		String leftName = (String)leftItem.second;
-		String rightName = (String)rightItem.second;
+		String leftName = (String)leftItem.value;
+		String rightName = (String)rightItem.value;
 		return leftName.compareTo(rightName);
 	}
 

@@ -12,6 +12,6 @@ class RouteManagerClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View arg0) {
-		activity.routeManager.showRouteManager();
+		activity.trackView.showImportManager();
 	}
 }

@@ -12,7 +12,7 @@ class RouteManagerLongClickListener implements View.OnLongClickListener {
 	 */
 	@Override
 	public boolean onLongClick(View button) {
-		HelloActivity.showMessage(activity, "Route Manager");
+		activity.showMessage("Route Manager");
 		return true;
 	}
 }

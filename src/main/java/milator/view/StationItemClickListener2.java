@@ -14,7 +14,7 @@ class StationItemClickListener2 implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // The cast assumes a ListView parent; other AdapterViews throw ClassCastException.
-    owner.onTrackItemClick((ListView) parent, view, position, id);
+    owner.onMapItemClick((ListView) parent, view, position, id);
   }
 
 }

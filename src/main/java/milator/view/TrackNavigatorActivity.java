@@ -1,6 +1,7 @@
 package milator.view;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 
 public abstract class TrackNavigatorActivity extends ActivityWithBuiltInDialogs {
@@ -18,7 +19,7 @@ public abstract class TrackNavigatorActivity extends ActivityWithBuiltInDialogs 
 		int viewType = trackView.getCurrentViewType();
 		if ((viewType == 5) ||
 			(viewType == 7)) {
-			trackView.finishMapRecording();
+			trackView.pauseMapRecording();
 		} 
 		int prevHistory = trackView.popDisplayHistory();
 		if (prevHistory == -1)
@@ -46,6 +47,18 @@ public abstract class TrackNavigatorActivity extends ActivityWithBuiltInDialogs 
 		setContentView(trackView);
 	}
 	
+	/**
+	 * Selects the action bar's navigation tab at index tab (milator.c.Tabs), when the bar shows
+	 * tabs; otherwise nothing changes.
+	 */
+	public void selectTab(int tab, boolean animate) {
+		ActionBar bar = getSupportActionBar();
+		if (bar != null && bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS
+				&& tab < bar.getTabCount()) {
+			bar.setSelectedNavigationItem(tab);
+		}
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK)  {
 			if (handleBackPressed())
@@ -55,7 +68,7 @@ public abstract class TrackNavigatorActivity extends ActivityWithBuiltInDialogs 
 	}
 
 	protected void onPause() {
-		trackView.cancelAllOperations();
+		trackView.cancelPendingTasks();
 		super.onPause();
 	}
 	
@@ -63,12 +76,12 @@ public abstract class TrackNavigatorActivity extends ActivityWithBuiltInDialogs 
 	 * Operations cancelled in onPause or onSaveInstanceState are restarted here.
 	 */
 	protected void onResume() {
-		trackView.restoreOperations();
+		trackView.resumePendingTasks();
 		super.onResume();
 	}
 	
 	protected void onSaveInstanceState(Bundle outState) {
-		trackView.cancelAllOperations();
+		trackView.cancelPendingTasks();
 		super.onSaveInstanceState(outState);
 	}
 

@@ -35,15 +35,14 @@ import milator.geo.Point;
 import milator.globalarea.ZoomFilter;
 import milator.overlay.MercPoint;
 import milator.overlay.Navigator;
-import milator.overlay.PoiLayer;
+import milator.overlay.MapViewport;
 import milator.poi.LoadListener;
 import milator.poi.MapLoadTask;
 import milator.poi.Waypoint;
 import milator.poi.WaypointCollection;
 import milator.importer.RouteStore;
-import milator.stats.AnalysisCallback;
 import milator.stats.TrackAnalyzer;
-import milator.stats.TrackSummary;
+import milator.stats.TrackStats;
 import milator.storage.AppSettings;
 import milator.storage.BaseMapUtils;
 import milator.storage.BatchRunner;
@@ -78,7 +77,7 @@ import milator.util.HistoryStack;
  * when that dialog was never shown.
  */
 public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
-		AnalysisCallback, LoadListener, AssistCallback,
+		LoadListener, AssistCallback,
 		milator.storage.LoadListener, StatusListener, TrackOperationListener,
 		TrackListener,
 		RouteCallback, ChartDialogResultCallback, MapSelectionListener,
@@ -146,7 +145,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	private ListView poiListView = null;
 
 	PoiListAdapter poiListAdapter = null;
-	AdapterView.OnItemLongClickListener trackLongClickListener = new PoiLongClickListener(this);
+	AdapterView.OnItemLongClickListener trackLongClickListener = new ItemLongClickListener(this);
 	/**
 	 * The order matters: runTrackAction switches on the index of the chosen label.
 	 */
@@ -159,9 +158,9 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	CoordinateListener waypointSaveCallback =  new PointSelectionListener(this);
 
-	ChoiceListener waypointNameCallback = new WaypointChoiceListener(this);
+	ChoiceListener waypointNameCallback = new ChoiceListener(this);
 
-	CoordinateListener manualWaypointCallback = new ManualWaypointListener(this);
+	CoordinateListener manualWaypointCallback = new DefaultValueListener(this);
 
 	CoordinateListener waypointLocateSaveCallback =  new FallbackValueListener(this);
 
@@ -246,7 +245,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 			if (checked) {
 				item = (FormPart) mapListAdapter.getItem(i);
-				String mapKey = (String) (item.first);
+				String mapKey = (String) (item.name);
 				mapList.addElement(mapKey);
 			}
 
@@ -366,7 +365,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				.isRouteOverlayEnabled();
 
 		if (currentMapPair != null && routesEnabled) {
-			loadMapRoutes((String) currentMapPair.first, routesEnabled);
+			loadMapRoutes((String) currentMapPair.name, routesEnabled);
 		}
 	}
 	
@@ -403,11 +402,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// deletion passes NaN.
 		if (operation == 4) {
 			waypointTask = new MapLoadTask(this, 4);
-			String mapKey = myPoiList.getMapKey();
+			String mapKey = myPoiList.getCurrentName();
 			
-			waypointTask.setMapKey(mapKey);
-			waypointTask.setPoiList(myPoiList);
-			waypointTask.setPoi(pos, polishedPoiName);
+			waypointTask.setCollectionName(mapKey);
+			waypointTask.setCollection(myPoiList);
+			waypointTask.setIndex(pos, polishedPoiName);
 			
 			summaryLabel = "Saving Waypoint";
 			dialogMessage = "Please wait while waypoint is saved";
@@ -416,14 +415,14 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			dialogMessage = "Please wait while the way point is deleted.";
 			summaryLabel = "Deleting " + polishedPoiName + " ...";
 			waypointTask = new MapLoadTask(this, 5);
-			String mapKey = myPoiList.getMapKey();
-			waypointTask.setMapKey(mapKey);
-			waypointTask.setPoiList(myPoiList);
-			waypointTask.setPoi(pos, "");
+			String mapKey = myPoiList.getCurrentName();
+			waypointTask.setCollectionName(mapKey);
+			waypointTask.setCollection(myPoiList);
+			waypointTask.setIndex(pos, "");
 		} else {
 			if (operation == 2) {
 				waypointTask = new MapLoadTask(this, 2);
-				waypointTask.setNewPoint(lat, lon, alt, 0, polishedPoiName);
+				waypointTask.setWaypoint(lat, lon, alt, 0, polishedPoiName);
 			}
 
 			summaryLabel = "Saving Waypoint";
@@ -438,7 +437,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	}
 
-	private void runTrackAction(int position, int actionIndex) {
+	void runTrackAction(int position, int actionIndex) {
 
 		// actionIndex is the position in trackActionLabels: 0 View, 1 Edit, 2 Delete, 3 Share, 4
 		// Goto WayPoint, 5 Cancel. Reordering the labels requires changing these cases.
@@ -532,12 +531,12 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
 		GotoWaypointController controller = new GotoWaypointController(
 				activity, waypoint, this);
-		controller.start();
+		controller.start3();
 	}
 
 	private void goToWaypoint(Waypoint waypoint, int pos) {
-		if (mapView.viewport != null) {
-			mapView.viewport.goToWaypoint(waypoint, pos);
+		if (mapView.mapView != null) {
+			mapView.mapView.centerOnPoi(waypoint, pos);
 		}
 		TrackNavigatorActivity activity = (TrackNavigatorActivity) this.getContext();
 		activity.handleBackPressed();
@@ -547,25 +546,25 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	 * Returning true consumes the long click, so no item click follows. The position is kept in
 	 * selectedTrackIndex for the action dialog that comes next.
 	 */
-	private boolean onPoiLongClick(AdapterView parent, View view, int position, long id) {
+	boolean onPoiLongClick(AdapterView parent, View view, int position, long id) {
 		selectedTrackIndex = position;
 		hostActivity.showListDialog(trackActionLabels, "Select Action", actionClickListener);
 		hostActivity.showDialog(7);
 		return true;
 	}
 
-	private boolean onWaypointChildClick(ExpandableListView parent, View view,
+	boolean onWaypointChildClick(ExpandableListView parent, View view,
 			int groupPosition, int childPosition, long id) {
 		ExpandableTrackAdapter adapter = (ExpandableTrackAdapter) parent
 				.getExpandableListAdapter();
 		// The adapter fills indices, and entries 1 and 2 go to the POI draw selection. -1 means
 		// the child is not a waypoint, and the click is left to the list.
 		int[] indices = { -1, -1, -1, -1 };
-		int waypointIndex = adapter.getWaypointIndex(groupPosition, childPosition, indices);
+		int waypointIndex = adapter.getFlatPosition(groupPosition, childPosition, indices);
 		if (waypointIndex != -1) {
 			int first = indices[1];
 			int second = indices[2];
-			mapView.viewport.getPoiDrawInfo().select(first, second);
+			mapView.mapView.getPoiDrawInfo().setRange(first, second);
 			goToWaypoint((Waypoint) adapter.getChild(groupPosition, childPosition), waypointIndex);
 			return true;
 		}
@@ -579,7 +578,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private void selectPointOnMap() {
-		mapView.startPointSelection();
+		mapView.showHelp();
 	}
 
 	private void notifyTrackListChanged() {
@@ -599,7 +598,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				"Please wait while your location is determined", waypointTask);
 		hostActivity.showDialog(0);
 		locationTask = new GpsFixer(this, getContext());
-		locationTask.start();
+		locationTask.runFix();
 	}
 
 	private void startAssistedFromSelection(boolean shouldTrackAsWell) {
@@ -617,7 +616,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			if (trackListView.isItemChecked(j + headerCount)) {
 				Object item = trackListAdapter.getItem(j);
 				if (item != null) {
-					TrackEntry entry = (TrackEntry) item;
+					ApSupplier entry = (ApSupplier) item;
 					// The loop stops at the second checked item, so only a single selection goes
 					// on. With nothing checked, selectedTrack stays null and nothing happens.
 					if (selectedTrack != null) {
@@ -667,7 +666,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		return trackImportView;
 	}
 
-	private void onWaypointSaved(int operationType,
+	void onWaypointSaved(int operationType,
 			String resultMessage, WaypointCollection myPoiList, boolean isError,
 			String errorMessage) {
 
@@ -729,7 +728,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	}
 
-	private void onMapTracksDeleted(int typecode, boolean isSuccess, String resultMessage) {
+	void onMapTracksDeleted(int typecode, boolean isSuccess, String resultMessage) {
 		// deleteTask is cleared at once, so a repeated report for the same run is ignored.
 		if (deleteTask != null) {
 			deleteTask = null;
@@ -772,7 +771,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 	}
 
-	private void onRouteEditLoaded(int operationCode, boolean isError,
+	void onRouteEditLoaded(int operationCode, boolean isError,
 			String resultMessage, TrackRecord editedTrack, TrackPainter pointList) {
 		try {
 			hostActivity.dismissDialog(3);
@@ -783,20 +782,20 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			hostActivity.showMessageDialog("Error", message, null);
 			hostActivity.showDialog(1);
 		} else if (pointList != null && editedTrack != null) {
-			MapContainerView currMapView = getMapView((String) currentMapPair.first);
+			MapContainerView currMapView = getMapView((String) currentMapPair.name);
 			currMapView.forwardRouteEvent(editedTrack, pointList);
 			Integer viewPos = (Integer) currMapView.getTag();
-			FloatList latitudes = pointList.getLatitudes();
-			FloatList longitudes = pointList.getLongitudes();
+			FloatList latitudes = pointList.getYs();
+			FloatList longitudes = pointList.getXs();
 			// Center on the last point of the route.
-			if (latitudes.size() > 0) {
+			if (latitudes.getSize() > 0) {
 				// latitudes and longitudes are parallel lists, so one index serves both. Point
-				// takes longitude first: lat 46.5, lon 7.9 gives Point(7.9, 46.5).
-				int lastIndex = latitudes.size() - 1;
+				// takes latitude first: lat 46.5, lon 7.9 gives Point(46.5, 7.9).
+				int lastIndex = latitudes.getSize() - 1;
 				float lat = latitudes.get(lastIndex);
 				float lon = longitudes.get(lastIndex);
-				Point lastPoint = new Point(lon, lat);
-				currMapView.viewport.onPosition(lastPoint);
+				Point lastPoint = new Point(lat, lon);
+				currMapView.mapView.onPosition(lastPoint);
 			}
 			if (viewPos != null) {
 				this.showChildView(viewPos.intValue());
@@ -834,7 +833,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 	}
 
-	private void onAssistReady(boolean isError, String resultMessage,
+	void onAssistReady(boolean isError, String resultMessage,
 			AssistRouteSource assistSrc) {
 		TrackNavigatorActivity activity = (TrackNavigatorActivity) getContext();
 		try {
@@ -848,14 +847,14 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			// stopTracking turns auto-rotation off and clears the map centre and the
 			// keep-screen-on flag. It therefore has to run before startAssistedFollowWith switches
 			// rotation and the flag back on.
-			if (TrackManager.isFollowing()) {
+			if (TrackManager.isAutoFollowing()) {
 				stopTracking();
 			}
-			MapContainerView currMapView = getMapView((String) currentMapPair.first);
+			MapContainerView currMapView = getMapView((String) currentMapPair.name);
 			MercPoint center = assistSrc.getCenter();
 			int zoom = assistSrc.getZoom();
 			if (center != null) {
-				currMapView.viewport.setBallPosition(center, zoom);
+				currMapView.mapView.setCenter(center, zoom);
 			}
 			Integer viewPos = (Integer) currMapView.getTag();
 			if (viewPos != null) {
@@ -868,7 +867,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		pendingTrack = null;
 	}
 
-	private void showTrackLoadResult(boolean isError, String resultMessage) {
+	void showTrackLoadResult(boolean isError, String resultMessage) {
 		TrackNavigatorActivity activity = (TrackNavigatorActivity) getContext();
 		try {
 			activity.dismissDialog(0);
@@ -878,11 +877,19 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			activity.showMessageDialog("Error", resultMessage, null);
 			activity.showDialog(1);
 		} else {
-			Integer viewPos = (Integer) getMapView((String) currentMapPair.first).getTag();
+			Integer viewPos = (Integer) getMapView((String) currentMapPair.name).getTag();
 			if (viewPos != null) {
 				this.showChildView(viewPos.intValue());
 			}
 		}
+	}
+
+	/**
+	 * Shows the name and detail of a route marker tapped on the map.
+	 */
+	void showTrackMessage(String name, String detail) {
+		hostActivity.showMessageDialog(name, detail, null);
+		hostActivity.showDialog(1);
 	}
 
 	private boolean isMapInstalled(String mapKey) {
@@ -899,15 +906,15 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			FormPart anyMapPair = getAnyMapPairToShow();
 			if (anyMapPair != null) {
 				currentMapPair = anyMapPair;
-				mapKey = (String) currentMapPair.first;
+				mapKey = (String) currentMapPair.name;
 			}
 		} else {
-			mapKey = (String) currentMapPair.first;
+			mapKey = (String) currentMapPair.name;
 		}
 
 		// A key is usable only when it is built in or installed. Every caller that shows "Map not
 		// found" relies on this null.
-		if (!BaseMapUtils.isBuiltInMap(mapKey) && !isMapInstalled(mapKey)) {
+		if (!BaseMapUtils.isBaseMapName(mapKey) && !isMapInstalled(mapKey)) {
 			return null;
 		}
 		return mapKey;
@@ -916,7 +923,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	private View getImportManagerView() {
 		if (importManagerView == null) {
 			ImportManagerView importHolder = new ImportManagerView(this);
-			importManagerView = importHolder.createView();
+			importManagerView = importHolder.getView();
 
 			addViewWithTag(importManagerView, new LayoutParams(LayoutParams.FILL_PARENT,
 							LayoutParams.WRAP_CONTENT));
@@ -966,20 +973,20 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	public void pauseMapView() {
-		if (mapView.viewport != null) {
-			mapView.viewport.searchPois(); 
+		if (mapView.mapView != null) {
+			mapView.mapView.searchPois(); 
 		}
 	}
 
 	public void releaseMapView() {
 		if (mapView != null) {
-			mapView.release();
+			mapView.mapView.stop();
 		}
 	}
 
 	public boolean isTrackingStatsShown() {
 		return (this.getCurrentViewType() == 3 && this.mapView
-				.isStatsShown());
+				.handleBackPressed());
 	}
 
 	public void showCreateWaypointMenu() {
@@ -1005,9 +1012,9 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	public void startMapCenterPicker() {
 
 		// currentMapPair must be set. Its key and the viewport centre go to NearbySearch.
-		final String mapKey = (String) currentMapPair.first;
+		final String mapKey = (String) currentMapPair.name;
 		MapContainerView mapView = getMapView(mapKey);
-		Point mapCenter = mapView.viewport.getMapCenter();
+		Point mapCenter = mapView.mapView.getMapCenter();
 		double centerX = mapCenter.getX();
 		double centerY = mapCenter.getY();
 		ActivityWithBuiltInDialogs activity =  (ActivityWithBuiltInDialogs) (this.getContext());
@@ -1034,7 +1041,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		boolean hasRoutes = false;
 		// A store error counts as no routes.
 		try {
-			if (RouteStore.getInstance().getRoutes().hasMoreElements()) {
+			if (RouteStore.getInstance().listRoutes().hasMoreElements()) {
 				hasRoutes = true;
 			}
 		} catch (Exception e) {
@@ -1079,7 +1086,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		}
 
-		routeImportManager.show();
+		routeImportManager.showImportChooser();
 	}
 
 	public void importRouteFile(String source) {
@@ -1111,7 +1118,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		MapContainerView currView = this.getMapView(mapKey);
 
-		if (currView.isRouteEditing()) {
+		if (currView.canEditRoute()) {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
 			activity.showMessageDialog("Route editing is on.", 
 					"A route is currently being edited/created.", 
@@ -1155,7 +1162,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		MapContainerView currView = this.getMapView(mapKey);
-		if (currView.isRouteEditing()) {
+		if (currView.canEditRoute()) {
 			TrackNavigatorActivity activity = (TrackNavigatorActivity) context;
 			activity.showMessageDialog("Route editing is on.", 
 					"A route is currently being edited/created.", 
@@ -1175,7 +1182,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			if (trackListView.isItemChecked(j + headerCount)) {
 				Object item = trackListAdapter.getItem(j);
 				if (item != null) {
-					TrackEntry entry = (TrackEntry) item;
+					ApSupplier entry = (ApSupplier) item;
 					if (selectedTrack != null) {
 						multipleSelected = true;
 						break;
@@ -1212,7 +1219,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	void refreshWaypoints() {
 		if (poiListAdapter != null) {
-			poiListAdapter.reload();
+			poiListAdapter.refresh();
 			poiListAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1248,6 +1255,17 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 	}
 
+	/**
+	 * Clear: ends locating and takes the centre marker, waypoints, POIs and search results off
+	 * the map.
+	 */
+	public void clearMap() {
+		removeCenterOverlay();
+		if (mapView != null) {
+			mapView.stopLocating();
+		}
+	}
+
 	void removeCenterOverlay() {
 		if (centerMarkerOverlay != null) {
 
@@ -1260,15 +1278,15 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	
 	void showMapDownloadDialog () {
 		String mapKey = getCurrMapKey();
-		if (mapKey == null ||  !BaseMapUtils.isBaseMap(mapKey)) {
+		if (mapKey == null ||  !BaseMapUtils.isBaseMapName(mapKey)) {
 			return;
 		}
 		
-		int mapId = BaseMapUtils.getBaseMapId(mapKey);
+		int mapId = BaseMapUtils.getBaseMapIndex(mapKey);
 		TileInitializer initializer = new TileInitializer(
 				this.hostActivity, this, mapId);
 		
-		initializer.start();
+		initializer.start4();
 	}
 
 	View getTrackHeaderView(ViewGroup parent) {
@@ -1286,7 +1304,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	}
 
-	View getTrackStatsView(TrackSummary summary) {
+	View getTrackStatsView(TrackStats summary) {
 		if (trackStatsView == null) {
 			Context context = this.getContext();
 			trackStatsView = new SummaryPanel(context);
@@ -1303,7 +1321,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	// Reuses the existing list view and only replaces the adapter data.
-	public View showTrackList(Navigator navigator, PoiLayer layer, boolean contextMenuEnabled) {
+	public View showTrackList(Navigator navigator, MapViewport layer, boolean contextMenuEnabled) {
 		Context context = this.getContext();
 		if (poiListAdapter == null) {
 			poiListAdapter = new PoiListAdapter(context);
@@ -1349,7 +1367,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			final Context context = this.getContext();
 			
 			mapListAdapter = new MapnameSelectionAdapter(
-			context, MapnameSelectionAdapter.VIEW_MODE);
+			context, MapnameSelectionAdapter.MODE_ACTIVE);
 			
 		}
 
@@ -1372,7 +1390,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (!forDelete) {
 			
-			mapListAdapter.setMode(0);
+			mapListAdapter.setChoiceMode(0);
 			mapListAdapter.reloadItems();
 			// The choice mode doubles as the edit-mode flag, since isListEditMode reads it back.
 			// It must change together with the adapter mode and the footer.
@@ -1390,7 +1408,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			
 		} else {
 
-			mapListAdapter.setMode(2);
+			mapListAdapter.setChoiceMode(2);
 			mapListAdapter.reloadItems();
 			mapListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			
@@ -1444,7 +1462,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		Context context = this.getContext();
 		if (trackListAdapter == null) {
 			trackListAdapter = new LabelListAdapter(context);
-			trackListAdapter.setMode(ListView.CHOICE_MODE_MULTIPLE);
+			trackListAdapter.setViewType(ListView.CHOICE_MODE_MULTIPLE);
 		}
 
 		if (mode == 0) {
@@ -1526,7 +1544,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// mapViewChildIndex and the view's tag stay valid. selectedMapName must be non-null once
 		// the view exists, because equals is called on it.
 		if (mapView != null) {
-			String viewMapName = mapView.mapKey;
+			String viewMapName = mapView.locationName;
 			if (!selectedMapName.equals(viewMapName)) {
 				mapView.loadLocation(selectedMapName);
 			}
@@ -1554,7 +1572,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			float adjustedCenterLon) {
 
 		// Point selection ends before the input opens. No altitude is given, so NaN is passed.
-		mapView.endPointSelection();
+		mapView.hideHelp();
 
 		ActivityWithBuiltInDialogs activity = (ActivityWithBuiltInDialogs) (this
 				.getContext());
@@ -1568,7 +1586,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	@Override
-	public void onTracksChanged(int syncResult) {
+	public void onTrackEdited(int syncResult) {
 		trackOperation = null;
 		// Result 0 reloads the tracks of the day remembered by showDayTracks. Results 1, 3 and 6
 		// reload the route list. Other codes change nothing.
@@ -1666,11 +1684,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				float centerLat = reading.getLatitude();
 				float centerLon = reading.getLongitude();
 
-				// Point(x, y) is (longitude, latitude), as in onRouteEditLoaded. The first reading
+				// Point(x, y) is (latitude, longitude), as in onRouteEditLoaded. The first reading
 				// decides the centre.
-				Point centerPt = new Point(centerLon, centerLat);
+				Point centerPt = new Point(centerLat, centerLon);
 				
-				currMapView.viewport.onPosition(centerPt);
+				currMapView.mapView.onPosition(centerPt);
 
 			}
 		}
@@ -1700,15 +1718,15 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			String errorMessage) {
 
 		// All summaries are merged into the first one.
-		TrackSummary aggregatedSummary = null;
-		// Each element is a pair whose second field is a TrackSummary. The first summary absorbs
+		TrackStats aggregatedSummary = null;
+		// Each element is a pair whose second field is a TrackStats. The first summary absorbs
 		// every later one, and it is the one passed on. An empty vector or an error leaves it
 		// null.
 		if (!isError) {
 			Enumeration e = trackSummaries.elements();
 			while (e.hasMoreElements()) {
 				FormPart pair = (FormPart) e.nextElement();
-				TrackSummary singleSummary = (TrackSummary) pair.second;
+				TrackStats singleSummary = (TrackStats) pair.value;
 				if (aggregatedSummary != null) {
 					aggregatedSummary.merge(singleSummary);
 					singleSummary = aggregatedSummary;
@@ -1724,7 +1742,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		trackAnalyzer = null;
 		// statsEnabled is reset, and the result goes to the UI thread through runOnUiThread.
-		DeferredDialogRunnable runnable = new DeferredDialogRunnable(this, aggregatedSummary, isError, 
+		StatsResultRunnable runnable = new StatsResultRunnable(this, aggregatedSummary, isError, 
 						errorMessage);
 		statsEnabled = false;
 		Activity context = (Activity) this.getContext();
@@ -1748,19 +1766,19 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// currentMapPair must be set before this call, since its key and name go to the assistance
 		// controller.
 		RouteAssistanceConnector assistController = getRouteAssistController();
-		String mapKey = (String) currentMapPair.first;
-		String mapName = (String) currentMapPair.second;
+		String mapKey = (String) currentMapPair.name;
+		String mapName = (String) currentMapPair.value;
 		MapContainerView currMapView = getMapView(mapKey);
 
 		currMapView.onRouteLoaded(assistSrc, libraryMode);
-		final MapViewport viewport = currMapView.viewport;
+		final MapView viewport = currMapView.mapView;
 		viewport.setupAutoRotation(true);
 
 		// The button state set next is reversed by setButtonState(2, 1) in endRouteAssistanceFlow.
 		keepScreenOn(true);
 
 		((HelloActivity) activity).setButtonState(2, 0);
-		hostActivity.refreshButtons();
+		hostActivity.supportInvalidateOptionsMenu();
 		assistController.start(mapKey, mapName, currMapView,
 				assistSrc, selectedTrack);
 
@@ -1769,7 +1787,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	void loadDayTracks(SyncItem dayEntry) {
 		Context context = this.getContext(); 
 		
-		trackListAdapter.clearItems();
+		trackListAdapter.clear();
 		TrackStore trackStore = TrackStore.getInstance();
 
 		try {
@@ -1787,7 +1805,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				TrackRecord ap = (TrackRecord) tracks
 						.elementAt(trackIndex);
 				ApEntry listEntry = new ApEntry(this, ap);
-				trackListAdapter.addItem(listEntry);
+				trackListAdapter.add(listEntry);
 				trackIndex += 1;
 			}
 
@@ -1799,7 +1817,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	@Override
-	public void onTrackSelected(TrackRecord track) {
+	public void onRouteCreated(TrackRecord track) {
 		if (track != null) {
 			startAssistedFollow(track);
 		}
@@ -1815,13 +1833,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		trackLoader = null;
 		
 		if (!isError && track != null) {
-			final MapContainerView currMapView = this.getMapView((String) currentMapPair.first);
+			final MapContainerView currMapView = this.getMapView((String) currentMapPair.name);
 			MercPoint ball = track.getCenter();
 			int zoom = track.getZoom();
 			if (ball != null) {
-				currMapView.viewport.setBallPosition(ball, zoom);
+				currMapView.mapView.setCenter(ball, zoom);
 			}
-			currMapView.viewport.setUniqueTrack(track);
+			currMapView.mapView.setUniqueTrack(track);
 		}	
 
 		DeferredTrackRunnable runnable = new DeferredTrackRunnable(this, isError, resultMessage);
@@ -1836,7 +1854,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		assistTask = null;
 		ActivityWithBuiltInDialogs context = (ActivityWithBuiltInDialogs) this.getContext();
 		context.runOnUiThread
-		(new DeferredAssistRunnable(this, isError, resultMessage,
+		(new DeferredDialogRunnable(this, isError, resultMessage,
 				assistSrc));
 	}
 
@@ -1895,7 +1913,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				if (trackListView.isItemChecked(j + headerCount)) {
 					Object item = trackListAdapter.getItem(j);
 					if (item != null) {
-						TrackEntry entry = (TrackEntry) item;
+						ApSupplier entry = (ApSupplier) item;
 						TrackRecord ap = entry.getAp();
 
 						if (exportHelper == null) {
@@ -1934,15 +1952,15 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		if (submitProcessed) {
 			if (result != null) {
 				FormPart row = (FormPart) result;
-				int rowType = ((Integer) row.first).intValue();
-				// row.first picks the follow-up: 0 carries a Boolean and 1 a Waypoint, the same
+				int rowType = ((Integer) row.name).intValue();
+				// row.name picks the follow-up: 0 carries a Boolean and 1 a Waypoint, the same
 				// shapes openMapView and startWaypointAssist build. Only submitted results with a
 				// row are acted on.
 				if (rowType == 0) {
 					startAssistedFromSelection(
-							((Boolean) row.second).booleanValue());
+							((Boolean) row.value).booleanValue());
 				} else if (rowType == 1) {
-					showWaypointMap((Waypoint) row.second);
+					showWaypointMap((Waypoint) row.value);
 				}
 			}
 		}
@@ -2003,7 +2021,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				if (trackListView.isItemChecked(j + headerCount)) {
 					Object item = trackListAdapter.getItem(j);
 					if (item != null) {
-						TrackEntry entry = (TrackEntry) item;
+						ApSupplier entry = (ApSupplier) item;
 						TrackRecord ap = entry.getAp();
 						pureHistory = (pureHistory || !ap.hasStats());
 
@@ -2075,18 +2093,18 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			dayListAdapter = new LabelListAdapter(context);
 		}
 
-		dayListAdapter.clearItems();
+		dayListAdapter.clear();
 
 		TrackStore trackStore = TrackStore.getInstance();
 		try {
 
-			Vector trackDays = trackStore.getDays("");
+			Vector trackDays = trackStore.listNames("");
 
 			Enumeration e = trackDays.elements();
 			while (e.hasMoreElements()) {
 				SyncItem myDay = (SyncItem) e.nextElement();
 				LineItem listEntry = new LineItem(this, myDay);
-				dayListAdapter.addItem(listEntry);
+				dayListAdapter.add(listEntry);
 			}
 
 		} catch (Exception e) {
@@ -2113,7 +2131,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// Same pattern as getMapListView: the choice mode acts as the edit flag, and the adapter
 		// is set again after the footer changes.
 		if (!editMode) {
-			dayListAdapter.setMode(0);
+			dayListAdapter.setViewType(0);
 
 			dayListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 			View footer = getDaynameListViewEditFooter();
@@ -2123,7 +2141,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			dayListView.setOnItemClickListener(new ItemSelectListener(this));
 
 		} else {
-			dayListAdapter.setMode(2);
+			dayListAdapter.setViewType(2);
 
 			// Allow multiple selection for deletion.
 			dayListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -2171,19 +2189,19 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// branches off.
 		if (mapViewChildIndex >= 0 && currIndex == mapViewChildIndex
 				&& childIndex != currIndex) {
-			mapView.viewport.resumeIfStarted();
+			mapView.mapView.resumeIfStarted();
 		}
 		
 		// The target is pushed before the switch, so the top of displayHistory is always the child
 		// now on screen. popDisplayHistory relies on this when it drops the top entry.
-		this.displayHistory.push(childIndex);
+		this.displayHistory.pushOrUnwind(childIndex);
 		super.setDisplayedChild(childIndex);
 		
 		// Each time the map view is shown, follow mode, route assistance and both overlays are
 		// reapplied from TrackManager and RouteAssistanceService state.
 		if (mapViewChildIndex >= 0 && childIndex == mapViewChildIndex) {
 			
-			if (TrackManager.isFollowing()) {
+			if (TrackManager.isAutoFollowing()) {
 				this.startAutoFollow(true);
 			}
 			
@@ -2195,7 +2213,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			this.restoreTrackOverlay();
 		}
 	
-		hostActivity.refreshButtons();
+		hostActivity.supportInvalidateOptionsMenu();
 
 	}
 
@@ -2233,8 +2251,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		Object item = listView.getAdapter().getItem(pos);
 		if (item != null) {
 			FormPart pair = (FormPart) item;
-			String mapKey = (String) pair.first;
-			String mapName = (String) pair.second;
+			String mapKey = (String) pair.name;
+			String mapName = (String) pair.value;
 			Integer viewPos = (Integer) getDayListView(false).getTag();
 			if (viewPos != null) {
 				this.showChildView(viewPos.intValue());
@@ -2267,8 +2285,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	public void setMapKey(String mapKey) {
-		if (mapView.viewport != null) {
-			mapView.viewport.loadWayPoints(mapKey);
+		if (mapView.mapView != null) {
+			mapView.mapView.loadWayPoints(mapKey);
 		}
 
 	}
@@ -2285,10 +2303,12 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 			if (this.routeOverlay == null) {
 				routeOverlay = new RouteOverlay(
-						currMapView);
+						hostActivity, this);
 			}
 
-			routeOverlay.show(currMapView, forDownload);
+			if (!currMapView.hasMapOverlay(routeOverlay)) {
+				currMapView.addMapOverlay(routeOverlay);
+			}
 		}
 
 	}
@@ -2298,7 +2318,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (currentMapPair != null) {
 
-			MapContainerView currMapView = getMapView((String) currentMapPair.first);
+			MapContainerView currMapView = getMapView((String) currentMapPair.name);
 			if (currMapView != null) {
 				Integer view = (Integer) currMapView.getTag();
 				if (view != null) {
@@ -2313,7 +2333,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	@Override
 	public void onResults(Vector maps) {
-		showTrackSummary(maps);
+		showTrackStats(maps);
 	}
 
 	void keepScreenOn(boolean keepOn) {
@@ -2321,7 +2341,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// Switching the flag on honours the keep-screen-on setting. Switching it off always clears
 		// the flag, whatever the setting.
 		if (keepOn) {
-			if (AppSettings.getInstance().isKeepScreenOnEnabled()) {
+			if (AppSettings.getInstance().isBlFlag()) {
 
 				Window window = hostActivity.getWindow();
 				if (window != null) {
@@ -2341,7 +2361,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	}
 
-	View getTrackSummaryView(Vector trackSummary) {
+	View getTrackStatsView(Vector trackSummary) {
 		if (trackSummaryViewHolder == null) {
 			Context context = this.getContext();
 			trackSummaryViewHolder = new NearbyMapsView(context, this);
@@ -2380,14 +2400,14 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		TrackServiceController trackingController = getTrackingController();
 
-		String mapKey = (String) currentMapPair.first;
-		String mapName = (String) currentMapPair.second;
+		String mapKey = (String) currentMapPair.name;
+		String mapName = (String) currentMapPair.value;
 
 		MapContainerView currMapView = getMapView(mapKey);
 
-		NavigationListener helper = currMapView.getMyLocButtonHelper();
+		MapnameActionCallback helper = currMapView.getMyLocButtonHelper();
 
-		currMapView.viewport.setAutoRotation(true, helper);
+		currMapView.mapView.setAutoRotation(true, helper);
 		
 		// With refresh, the last fix TrackManager holds is drawn at once. Without a fix, nothing
 		// is drawn here.
@@ -2416,19 +2436,19 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	void loadRouteList() {
 		Context context = this.getContext();
-		trackListAdapter.clearItems();
+		trackListAdapter.clear();
 
 		try {
 			RouteStore routeStore;
 			routeStore =  RouteStore.getInstance();
-			Enumeration e = routeStore.getRoutes();
+			Enumeration e = routeStore.listRoutes();
 			while (e.hasMoreElements()) {
 				FormPart entry = (FormPart) e.nextElement();
-				String mapName = (String) entry.first;
-				String mapKey = (String) entry.second;
+				String mapName = (String) entry.name;
+				String mapKey = (String) entry.value;
 				RouteItem listEntry = new RouteItem(this, mapName,
 						mapKey);
-				trackListAdapter.addItem(listEntry);
+				trackListAdapter.add(listEntry);
 			}
 
 		} catch (Exception e) {
@@ -2439,8 +2459,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	}
 
-	public void showTrackSummary(Vector trackSummary) {
-		View container = getTrackSummaryView(trackSummary);
+	public void showTrackStats(Vector trackSummary) {
+		View container = getTrackStatsView(trackSummary);
 		Integer view = (Integer) container.getTag();
 		if (view != null) {
 			this.showChildView(view.intValue());
@@ -2475,14 +2495,14 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			if (trackListView.isItemChecked(j + headerCount)) {
 				Object item = trackListAdapter.getItem(j);
 				if (item != null) {
-					TrackEntry entry = (TrackEntry) item;
+					ApSupplier entry = (ApSupplier) item;
 					TrackRecord ap = entry.getAp();
 
 					// The loader is built on the first checked track and reuses the viewport's
 					// unique track. onTrackStatus later sets the loaded track on the viewport.
 					if (trackLoader == null) {
 						MapContainerView currMapView = getMapView(mapKey);
-						final MapViewport viewport = currMapView.viewport;
+						final MapView viewport = currMapView.mapView;
 						
 						Track uniqueTrack = viewport.getUniqueTrack();
 						trackLoader = new TrackLoader(uniqueTrack, this, mapKey, true);
@@ -2542,7 +2562,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			if (trackListView.isItemChecked(j + headerCount)) {
 				Object item = trackListAdapter.getItem(j);
 				if (item != null) {
-					TrackEntry entry = (TrackEntry) item;
+					ApSupplier entry = (ApSupplier) item;
 					TrackRecord ap = entry.getAp();
 					final Enumeration segmentList;
 					// A failure on one track shows an alert, but the loop goes on with the other
@@ -2552,7 +2572,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 						while (segmentList.hasMoreElements()) {
 							final TrackSource segment = (TrackSource) segmentList
 									.nextElement();
-							currMapView.viewport.startAutoScroll(segment);
+							currMapView.mapView.startAutoScroll(segment);
 							tracksPresent = true;
 						}
 
@@ -2571,7 +2591,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		// startMap and the switch to the map run only when at least one segment was queued.
 		if (tracksPresent) {
-			currMapView.viewport.startMap();
+			currMapView.mapView.start();
 			Integer viewPos = (Integer) currMapView.getTag();
 			if (viewPos != null) {
 				this.showChildView(viewPos.intValue());
@@ -2667,8 +2687,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	Resort getMapViewParams() {
 		Resort mapViewParams = null;
 		if (mapView != null) {
-			MapViewport viewport = mapView
-					.viewport;
+			MapView viewport = mapView
+					.mapView;
 
 			if (viewport != null) {
 				mapViewParams = viewport.getMapViewParams();
@@ -2687,13 +2707,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			final Button leftButton = (Button) mapListFooter
 					.findViewById(ViewIds.leftButton);
 			leftButton.setText("Delete");
-			leftButton.setOnClickListener(new DismissDialogListener (this));
+			leftButton.setOnClickListener(new SimpleActionClickListener (this));
 
 			final Button rightButton = (Button) mapListFooter
 					.findViewById(ViewIds.rightButton);
 			rightButton.setText("Cancel");
 
-			rightButton.setOnClickListener(new DismissDialog6OnClickListener (this));
+			rightButton.setOnClickListener(new UpdateClickListener (this));
 		}
 
 		return mapListFooter;
@@ -2703,8 +2723,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		if (optionsHelper == null) {
 			Context context = this.getContext();
 			optionsHelper = new OptionsView (context);
-			optionsHelper.setApplyCallback(optionsCallbackA);
-			optionsHelper.setCloseCallback(optionsCallbackB);
+			optionsHelper.setSaveCallback(optionsCallbackA);
+			optionsHelper.setCancelCallback(optionsCallbackB);
 
 			optionsRootView = optionsHelper.getView();
 			this.addViewWithTag(optionsRootView, new LayoutParams(LayoutParams.FILL_PARENT,
@@ -2733,7 +2753,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			if (trackListView.isItemChecked(j + headerCount)) {
 				Object item = trackListAdapter.getItem(j);
 				if (item != null) {
-					TrackEntry entry = (TrackEntry) item;
+					ApSupplier entry = (ApSupplier) item;
 					selectedTracks.addElement(entry.getAp());
 				}
 			}
@@ -2765,7 +2785,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			if (trackListView.isItemChecked(j + headerCount)) {
 				Object item = trackListAdapter.getItem(j);
 				if (item != null) {
-					TrackEntry entry = (TrackEntry) item;
+					ApSupplier entry = (ApSupplier) item;
 					if (selectedTrack != null) {
 						multipleSelected = true;
 						break;
@@ -2800,7 +2820,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			if (trackListView.isItemChecked(j + headerCount)) {
 				Object item = trackListAdapter.getItem(j);
 				if (item != null) {
-					TrackEntry entry = (TrackEntry) item;
+					ApSupplier entry = (ApSupplier) item;
 					selectedTracks.addElement(entry.getAp());
 				}
 			}
@@ -2840,7 +2860,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					// pushes a new history entry nor runs the map-view restore steps.
 					this.setDisplayedChild(viewIndex);
 
-					hostActivity.refreshButtons();
+					hostActivity.supportInvalidateOptionsMenu();
 				}
 
 			}
@@ -2853,7 +2873,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	public void pauseMapRecording() {
 		if (mapView !=  null) {
-			mapView.pauseRecording();
+			mapView.mapView.pause();
 		}
 		
 	}
@@ -2871,8 +2891,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		TrackServiceController trackingController = getTrackingController();
-		String mapKey = (String) currentMapPair.first;
-		String mapName = (String) currentMapPair.second;
+		String mapKey = (String) currentMapPair.name;
+		String mapName = (String) currentMapPair.value;
 		trackingController.startTracking(mapKey, mapName);
 		
 		this.startAutoRotation();
@@ -2904,12 +2924,12 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		boolean trackingXStarted = TrackManager.isTrackingStarted();
 		TrackServiceController trackingController = getTrackingController();
 		trackingController.stopFollow();
-		MapContainerView currMapView = getMapView((String) currentMapPair.first);
+		MapContainerView currMapView = getMapView((String) currentMapPair.name);
 
 		currMapView.updateSpeedBearingView(Double.NaN,
 				Double.NaN, false);
 
-		final MapViewport viewport = currMapView.viewport;
+		final MapView viewport = currMapView.mapView;
 		viewport.setAutoRotation(false, currMapView
 				.getMyLocButtonHelper());
 		viewport.clearMapCenter();
@@ -2950,13 +2970,13 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	public void resumeMapRecording() {
 		if (mapView != null) {
-			mapView.resumeRecording();
+			mapView.mapView.refresh();
 		}
 	}
 
 	void setTileIntervals(ZoomFilter intervals) {
 		if (intervals != null) {
-			getMapView(getCurrMapKey()).viewport.getMapProvider().setTileIntervals(intervals);
+			getMapView(getCurrMapKey()).mapView.getMapProvider().setTileFilter(intervals);
 		}
 	}
 
@@ -2965,7 +2985,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			MapContainerView currMapView = getMapView(mapKey);
 			selectionLayer = new AreaSearchPanel(hostActivity, currMapView, this);
 		}
-		selectionLayer.show();
+		selectionLayer.loadIcon();
 	}
 
 	public void showDayList() {
@@ -3005,25 +3025,25 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			cancelled = false;
 		}
 		if (trackAnalyzer != null) {
-			trackAnalyzer.cancel();
+			trackAnalyzer.execute();
 			trackAnalyzer = null;
 			taskLabel = " Track analysis ";
 			cancelled = true;
 		}
 		if (waypointTask != null) {
-			waypointTask.cancel();
+			waypointTask.execute();
 			waypointTask = null;
 			taskLabel = " WayPoint Save/Edit ";
 			cancelled = true;
 		}
 		if (locationTask != null) {
-			locationTask.cancel();
+			locationTask.execute();
 			locationTask = null;
 			taskLabel = " WayPoint Creation ";
 			cancelled = true;
 		}
 		if (exportTask != null) {
-			exportTask.cancel();
+			exportTask.cancelExport();
 			exportTask = null;
 		}
 		// These controllers are released rather than cancelled. Releasing route assistance also
@@ -3046,19 +3066,19 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			chartDownloader = null;
 		}
 		if (trackOperation != null) {
-			trackOperation.execute();
+			trackOperation.cancelWorker();
 			trackOperation = null;
 		}
 		if (routeImportManager != null) {
-			routeImportManager.cancel();
+			routeImportManager.cancelTasks();
 			routeImportManager = null;
 		}
 		if (assistTask != null) {
-			assistTask.cancel();
+			assistTask.execute();
 			assistTask = null;
 		}
 		if (editTask != null) {
-			editTask.cancel();
+			editTask.execute();
 			editTask = null;
 		}
 		// Removes the track overlay if one was added. The dialog dismiss below covers any progress
@@ -3082,7 +3102,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// Fresh controllers are created, and each is kept only when resume() returns true.
 		// Otherwise the field stays null, and cancelPendingTasks skips it.
 		exportTask = new TrackExportController(activity, exportCallback);
-		if (!exportTask.resume()) {
+		if (!exportTask.checkExportStatus()) {
 			exportTask = null;
 		}
 		chartDownloader = new ChartDownloader(activity);
@@ -3092,7 +3112,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		boolean followResumed;
 		// currentMapPair is required here because startAutoFollow and startAssistedFollowWith read
 		// its key and name.
-		if (currentMapPair != null && TrackManager.isFollowing()) {
+		if (currentMapPair != null && TrackManager.isAutoFollowing()) {
 			startAutoFollow(true);
 			followResumed = true;
 		} else {
@@ -3105,7 +3125,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// With forArea true, showRouteOverlay only refreshes an existing overlay and never creates
 		// one.
 		if (currentMapPair != null && mapOverlay != null) {
-			showRouteOverlay((String) currentMapPair.first, true);
+			showRouteOverlay((String) currentMapPair.name, true);
 		}
 		restoreRouteAssistance();
 		if (followResumed || assistResumed) {
@@ -3116,14 +3136,14 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	public void refreshDayList() {
 		if (mapView != null) {
-			mapView.refresh();
+			mapView.mapView.refresh();
 		}
 		
 	}
 
 	private void restoreTrackOverlay() {
 		if (TrackManager.overlaysEnabled) {
-			boolean following = TrackManager.isFollowing();
+			boolean following = TrackManager.isAutoFollowing();
 			boolean recording = TrackManager.isRecording();
 			if (following || recording) {
 				startAutoRotation();
@@ -3135,11 +3155,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// The null check keeps at most one TrackOverlay on the map, however often follow, tracking
 		// or the restore steps call this. Nothing is added while no map pair is chosen.
 		if (autoRotateHelper == null && this.currentMapPair != null) {
-			MapContainerView currMapView = getMapView((String) (currentMapPair.first));
-			MapViewport viewport = currMapView.viewport;	
+			MapContainerView currMapView = getMapView((String) (currentMapPair.name));
+			MapView viewport = currMapView.mapView;	
 			
 			autoRotateHelper = new TrackOverlay(viewport);
-			autoRotateHelper.start();
+			autoRotateHelper.addListener();
 			currMapView.addMapOverlay(autoRotateHelper);
 			currMapView.invalidateOverlay(autoRotateHelper);
 		}
@@ -3152,9 +3172,9 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		// startAutoRotation builds a new one.
 		if (TrackManager.overlaysEnabled && autoRotateHelper !=  null && currentMapPair !=  null) {
 			
-			MapContainerView currMapView = getMapView((String) (currentMapPair.first));
-			currMapView.removeMapOverlay(autoRotateHelper);
-			autoRotateHelper.stop();
+			MapContainerView currMapView = getMapView((String) (currentMapPair.name));
+			currMapView.mapView.removeOverlay(autoRotateHelper);
+			autoRotateHelper.removeListener();
 			autoRotateHelper = null;
 		}
 		
@@ -3188,20 +3208,20 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	private void endRouteAssistanceFlow () {
 		
 		RouteAssistanceConnector assistController	= this.getRouteAssistController();
-		assistController.stop();
+		assistController.stopTracking();
 		keepScreenOn(false);
 		
 		stopMapOverlay();
 		((HelloActivity) hostActivity).setButtonState(2, 1);
-		hostActivity.refreshButtons();
+		hostActivity.supportInvalidateOptionsMenu();
 		
 	}
 	
 	private void stopMapOverlay() {
 
 		if (currentMapPair != null) {
-			getMapView((String) currentMapPair.first)
-					.clearRouteAssist();
+			getMapView((String) currentMapPair.name)
+					.resetMapState();
 		}
 
 	}

@@ -26,7 +26,7 @@ implements milator.tracker.RouteListener, RouteListener {
     // The track can be null, and then nothing is drawn for this call.
     Track track = TrackManager.getStats();
     if(track != null) {
-      mapView.getMapProvider().drawTrack(viewport, 
+      mapView.getMapProvider().onTouchDown(viewport, 
           mapView.getMapViewParams(), track, trackColor, true);
     }
   }
@@ -38,13 +38,12 @@ implements milator.tracker.RouteListener, RouteListener {
   }
 
   public void removeListener() {
-    // The cast gives null a type, so the call resolves to the setListener that takes the tracker
-    // listener.
-    TrackManager.setListener((milator.tracker.RouteListener)null);    
+    // The cast gives null the tracker listener type that recordPoint takes.
+    TrackManager.recordPoint((milator.tracker.RouteListener)null);    
   }
 
   public void addListener() {
-    TrackManager.setListener(this);    
+    TrackManager.recordPoint(this);    
   }
 
   @Override
