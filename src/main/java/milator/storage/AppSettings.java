@@ -114,6 +114,13 @@ public class AppSettings
 
 	boolean miscFlag = false;
 	
+	/**
+	 * Whether the saved routes are drawn over the map when it is shown again; off unless set.
+	 */
+	public boolean isRouteOverlayEnabled() {
+		return miscFlag;
+	}
+
 	private void loadOptions() {
 		String optionXml = FileUtil.readText(getOptionsPath());
 		if (optionXml == null) return;

@@ -3,7 +3,7 @@ package milator.view;
 import android.content.DialogInterface;
 import android.view.View;
 
-import milator.maps.MapPair;
+import milator.util.FormPart;
 
 /**
  * Carries the outcome of a map request. When run, it reports the error or switches to the
@@ -13,9 +13,9 @@ class ResultRunnable implements Runnable {
     final TrackNavigatorView host;
     boolean isError;
     String message;
-    MapPair mapPair;
+    FormPart mapPair;
 
-    ResultRunnable(TrackNavigatorView host, MapPair mapPair, boolean isError, String message ) {
+    ResultRunnable(TrackNavigatorView host, FormPart mapPair, boolean isError, String message ) {
 		this.host = host;
         this.mapPair = mapPair;
         this.isError = isError;
@@ -35,7 +35,7 @@ class ResultRunnable implements Runnable {
                 	hostActivity.showMessageDialog("Error", message, (DialogInterface.OnClickListener) null);
                     hostActivity.showDialog(1);
                 } else if (mapPair != null) {
-                    View fmView = host.getMapView(mapPair);
+                    View fmView = host.getMapView((String) mapPair.name);
                     Integer index = (Integer)fmView.getTag();
 
                     // The view's tag holds its child index. A view without a tag is not shown.
