@@ -828,7 +828,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	if (track == null) {
 	    return;
 	}
-	MercPoint centerPoint = track.getCenter();
+	MercPoint centerPoint = track.getStart();
 	int zoom = track.getZoom();
 	if (centerPoint != null) {
 	    trackDisplay.setCenter(centerPoint, zoom);

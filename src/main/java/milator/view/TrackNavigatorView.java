@@ -818,7 +818,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private void startAssistedFollow(TrackRecord track) {
-		if (track.isRecording()) {
+		if (track.isVisible()) {
 			hostActivity.showMessageDialog("In Progress Track Selected",
 					"You've selected a track that is currently being recorded. You cannot follow this track.",
 					null);
@@ -851,8 +851,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				stopTracking();
 			}
 			MapContainerView currMapView = getMapView((String) currentMapPair.name);
-			MercPoint center = assistSrc.getCenter();
-			int zoom = assistSrc.getZoom();
+			MercPoint center = assistSrc.getStartPoint();
+			int zoom = assistSrc.getCount();
 			if (center != null) {
 				currMapView.mapView.setCenter(center, zoom);
 			}
@@ -1834,7 +1834,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		
 		if (!isError && track != null) {
 			final MapContainerView currMapView = this.getMapView((String) currentMapPair.name);
-			MercPoint ball = track.getCenter();
+			MercPoint ball = track.getStart();
 			int zoom = track.getZoom();
 			if (ball != null) {
 				currMapView.mapView.setCenter(ball, zoom);
@@ -1989,7 +1989,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		statsEnabled = forOverlay;
 		boolean pureHistory = false;
 		if (forCurrentTrack) {
-			TrackRecord ap = TrackManager.getCurrentTrack();
+			TrackRecord ap = TrackManager.getTrack();
 
 			if (ap != null) {
 
@@ -2001,7 +2001,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				}
 				// pureHistory is true when any chosen track lacks stored stats. That, or route
 				// mode, selects the longer wait message.
-				pureHistory = !ap.hasStats();
+				pureHistory = ap.getBounds() == null;
 
 				if (trackAnalyzer == null) {
 					trackAnalyzer = new TrackAnalyzer(this, 
@@ -2023,7 +2023,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					if (item != null) {
 						ApSupplier entry = (ApSupplier) item;
 						TrackRecord ap = entry.getAp();
-						pureHistory = (pureHistory || !ap.hasStats());
+						pureHistory = (pureHistory || ap.getBounds() == null);
 
 						if (trackAnalyzer == null) {
 							trackAnalyzer = new TrackAnalyzer(this, 
@@ -2206,7 +2206,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			}
 			
 			if (RouteAssistanceService.isRunning()) {
-				this.startAssistedFollowWith(RouteAssistanceService.getRouteSource(),
+				this.startAssistedFollowWith(RouteAssistanceService.getRegionData(),
 						null, true);
 			}
 			restoreRouteAssistance();
@@ -2901,8 +2901,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	public void resumeTracking() {
 		// Both values are read before finishTracking, so they describe the track being finished.
-		boolean newTrack = TrackManager.isNewTrack();
-		TrackRecord currentTrack = TrackManager.getCurrentTrack();
+		boolean newTrack = TrackManager.isRecording();
+		TrackRecord currentTrack = TrackManager.getTrack();
 
 		TrackServiceController trackingController = getTrackingController();
 		trackingController.finishTracking();
@@ -2921,7 +2921,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		// Read before stopFollow, so the saved-track prompt depends on the state at the moment
 		// tracking stops.
-		boolean trackingXStarted = TrackManager.isTrackingStarted();
+		boolean trackingXStarted = TrackManager.isAutoFollowing();
 		TrackServiceController trackingController = getTrackingController();
 		trackingController.stopFollow();
 		MapContainerView currMapView = getMapView((String) currentMapPair.name);
@@ -3119,7 +3119,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			followResumed = false;
 		}
 		if (currentMapPair != null && RouteAssistanceService.isRunning()) {
-			startAssistedFollowWith(RouteAssistanceService.getRouteSource(), null, true);
+			startAssistedFollowWith(RouteAssistanceService.getRegionData(), null, true);
 			assistResumed = true;
 		}
 		// With forArea true, showRouteOverlay only refreshes an existing overlay and never creates
@@ -3142,7 +3142,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private void restoreTrackOverlay() {
-		if (TrackManager.overlaysEnabled) {
+		if (TrackManager.recorderEnabled) {
 			boolean following = TrackManager.isAutoFollowing();
 			boolean recording = TrackManager.isRecording();
 			if (following || recording) {
@@ -3170,7 +3170,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		
 		// The overlay is taken off the map before stop(), and the field is cleared so the next
 		// startAutoRotation builds a new one.
-		if (TrackManager.overlaysEnabled && autoRotateHelper !=  null && currentMapPair !=  null) {
+		if (TrackManager.recorderEnabled && autoRotateHelper !=  null && currentMapPair !=  null) {
 			
 			MapContainerView currMapView = getMapView((String) (currentMapPair.name));
 			currMapView.mapView.removeOverlay(autoRotateHelper);
