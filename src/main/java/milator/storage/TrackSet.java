@@ -244,7 +244,7 @@ public class TrackSet extends FileInfo implements TrackRecord
       source.writeText(runName);
    }
 
-   public void loadFrom(TrackPainter dest) throws IOException
+   public void loadFrom(TrackPainter dest) throws IOException, AppException
    {
       dest.writeTo(this);
    }
