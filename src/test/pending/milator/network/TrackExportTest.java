@@ -87,7 +87,7 @@ public class TrackExportTest {
 	}
 
 	@Test
-	public void uploadMarksTheTrackSoReShareSkipsIt() throws Exception {
+	public void shareUploadsOnceAndReShareUploadsAgain() throws Exception {
 		DeviceInfo.initialize(Robolectric.buildActivity(Activity.class).get());
 		AppSettings.getInstance().setExportFile(false);
 		AppSettings.getInstance().setEmail("skier@example.com");
@@ -118,6 +118,14 @@ public class TrackExportTest {
 			again.run();
 			assertTrue(report, report.contains("1 ALREADY uploaded."));
 			assertEquals(1, uploads.size());
+
+			// Re-Share overwrites: the service passes overwriteOnDupe to the exporter
+			TrackExporter reShare = new TrackExporter(listener, "resort", "Resort", RuntimeEnvironment.getApplication());
+			reShare.addTrack(rec);
+			reShare.setOverwrite(true);
+			reShare.run();
+			assertTrue(report, report.startsWith("1 new uploads SUCCESSFUL."));
+			assertEquals(2, uploads.size());
 		}
 		finally {
 			server.stop(0);
