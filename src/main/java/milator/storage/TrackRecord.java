@@ -77,5 +77,5 @@ public interface TrackRecord extends Exportable
 
 	public void saveTo(TrackPainter r) throws IOException;
 
-	public void loadFrom(TrackPainter r) throws IOException;
+	public void loadFrom(TrackPainter r) throws IOException, AppException;
 }
