@@ -818,7 +818,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private void startAssistedFollow(TrackRecord track) {
-		if (track.isRecording()) {
+		if (track.isVisible()) {
 			hostActivity.showMessageDialog("In Progress Track Selected",
 					"You've selected a track that is currently being recorded. You cannot follow this track.",
 					null);
@@ -1989,7 +1989,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		statsEnabled = forOverlay;
 		boolean pureHistory = false;
 		if (forCurrentTrack) {
-			TrackRecord ap = TrackManager.getCurrentTrack();
+			TrackRecord ap = TrackManager.getTrack();
 
 			if (ap != null) {
 
@@ -2001,7 +2001,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				}
 				// pureHistory is true when any chosen track lacks stored stats. That, or route
 				// mode, selects the longer wait message.
-				pureHistory = !ap.hasStats();
+				pureHistory = (ap.getBounds() == null);
 
 				if (trackAnalyzer == null) {
 					trackAnalyzer = new TrackAnalyzer(this, 
@@ -2023,7 +2023,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					if (item != null) {
 						ApSupplier entry = (ApSupplier) item;
 						TrackRecord ap = entry.getAp();
-						pureHistory = (pureHistory || !ap.hasStats());
+						pureHistory = (pureHistory || ap.getBounds() == null);
 
 						if (trackAnalyzer == null) {
 							trackAnalyzer = new TrackAnalyzer(this, 
@@ -2901,8 +2901,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	public void resumeTracking() {
 		// Both values are read before finishTracking, so they describe the track being finished.
-		boolean newTrack = TrackManager.isNewTrack();
-		TrackRecord currentTrack = TrackManager.getCurrentTrack();
+		boolean newTrack = TrackManager.isRecording();
+		TrackRecord currentTrack = TrackManager.getTrack();
 
 		TrackServiceController trackingController = getTrackingController();
 		trackingController.finishTracking();
@@ -2921,7 +2921,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		// Read before stopFollow, so the saved-track prompt depends on the state at the moment
 		// tracking stops.
-		boolean trackingXStarted = TrackManager.isTrackingStarted();
+		boolean trackingXStarted = TrackManager.isRecording();
 		TrackServiceController trackingController = getTrackingController();
 		trackingController.stopFollow();
 		MapContainerView currMapView = getMapView((String) currentMapPair.name);
@@ -3142,7 +3142,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 	}
 
 	private void restoreTrackOverlay() {
-		if (TrackManager.overlaysEnabled) {
+		if (TrackManager.recorderEnabled) {
 			boolean following = TrackManager.isAutoFollowing();
 			boolean recording = TrackManager.isRecording();
 			if (following || recording) {
@@ -3170,7 +3170,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		
 		// The overlay is taken off the map before stop(), and the field is cleared so the next
 		// startAutoRotation builds a new one.
-		if (TrackManager.overlaysEnabled && autoRotateHelper !=  null && currentMapPair !=  null) {
+		if (TrackManager.recorderEnabled && autoRotateHelper !=  null && currentMapPair !=  null) {
 			
 			MapContainerView currMapView = getMapView((String) (currentMapPair.name));
 			currMapView.mapView.removeOverlay(autoRotateHelper);
