@@ -2001,7 +2001,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 				}
 				// pureHistory is true when any chosen track lacks stored stats. That, or route
 				// mode, selects the longer wait message.
-				pureHistory = ap.getBounds() == null;
+				pureHistory = (ap.getBounds() == null);
 
 				if (trackAnalyzer == null) {
 					trackAnalyzer = new TrackAnalyzer(this, 
@@ -2921,7 +2921,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		// Read before stopFollow, so the saved-track prompt depends on the state at the moment
 		// tracking stops.
-		boolean trackingXStarted = TrackManager.isAutoFollowing();
+		boolean trackingXStarted = TrackManager.isRecording();
 		TrackServiceController trackingController = getTrackingController();
 		trackingController.stopFollow();
 		MapContainerView currMapView = getMapView((String) currentMapPair.name);
