@@ -122,7 +122,7 @@ public class GpsFixer implements Runnable, Task
 		Location result = null;
 		try
     	{
-			boolean started = TrackManager.isStarted();
+			boolean started = TrackManager.isRecording() || TrackManager.isAutoFollowing();
 			boolean locked = TrackManager.isLocked();
 			if (started && locked)
 	    	{
