@@ -12,6 +12,6 @@ class IntCallbackAdapter implements IntCallback {
 
     @Override
     public void onResult(int selection) {
-        controller.handleImportChoice(selection);
+        ImportController.onImportChoice(controller, selection);
     }
 }
