@@ -324,7 +324,7 @@ public class StoreServer {
         if (near) found.sort(Comparator.comparingDouble(c -> metres(lat, lon, (c.tlLat() + c.brLat()) / 2, (c.tlLon() + c.brLon()) / 2)));
         StringBuilder sb = new StringBuilder("<results>");
         for (Chart c : found) {
-            double cLat = (c.tlLat() + c.brLat()) / 2, cLon = (c.tlLon() + c.brLon()) / 2;
+            double cLat = Math.round((c.tlLat() + c.brLat()) * 5e5) / 1e6, cLon = Math.round((c.tlLon() + c.brLon()) * 5e5) / 1e6;
             sb.append("<Q><CN>").append(esc(c.name())).append("</CN><DSN>").append(esc(c.key())).append("</DSN><ST>").append(esc(c.state()))
                     .append(", ").append(c.country()).append("</ST><SC>").append(c.scale()).append("</SC><ID>0</ID>");
             if (near) sb.append("<DM>").append(Math.round(metres(lat, lon, cLat, cLon))).append("</DM>");
