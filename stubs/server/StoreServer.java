@@ -306,7 +306,7 @@ public class StoreServer {
 
     /** fname (quoted) matches chart or feature names in country and state; lat/lon finds charts within 50 km; tllon..brlat is a box (minLat, minLon, maxLat, maxLon as GeoQueryTask sends them). */
     static String search(Map<String, List<String>> p) {
-        String name = one(p, "fname").replace("'", "").toLowerCase(Locale.ROOT), state = one(p, "state").replace("'", "");
+        String name = unquote(one(p, "fname")).toLowerCase(Locale.ROOT), state = unquote(one(p, "state"));
         String country = one(p, "country");
         boolean near = !one(p, "lat").isEmpty() && !one(p, "lon").isEmpty(), box = !one(p, "tllon").isEmpty();
         double lat = near ? d(one(p, "lat")) : 0, lon = near ? d(one(p, "lon")) : 0;
@@ -335,6 +335,9 @@ public class StoreServer {
         }
         return sb.append("</results>").toString();
     }
+
+    /** fname and state come in single quotes. */
+    static String unquote(String s) { return s.length() > 1 && s.startsWith("'") && s.endsWith("'") ? s.substring(1, s.length() - 1) : s; }
 
     static List<Feature> matching(Chart c, String name) {
         return c.features().stream().filter(f -> f.name().toLowerCase(Locale.ROOT).contains(name)).toList();
