@@ -234,7 +234,7 @@ public class StoreServer {
                         for (int y = tileY(c.tlLat(), z); y <= tileY(c.brLat(), z); y++) entries.put(z + "/" + x + "/" + y + ".ext", png);
             } else {
                 entries.put("resort.xml", ("<resort mapkey=\"" + esc(c.key()) + "\" minzoom=\"" + c.minZoom() + "\" maxzoom=\"" + c.maxZoom()
-                        + "\" lat=\"" + (c.tlLat() + c.brLat()) / 2 + "\" long=\"" + (c.tlLon() + c.brLon()) / 2 + "\" tllat=\"" + c.tlLat()
+                        + "\" lat=\"" + mid(c.tlLat(), c.brLat()) + "\" long=\"" + mid(c.tlLon(), c.brLon()) + "\" tllat=\"" + c.tlLat()
                         + "\" tllong=\"" + c.tlLon() + "\" brlat=\"" + c.brLat() + "\" brlong=\"" + c.brLon() + "\" version=\"1\" noticeexpiry=\"0\""
                         + " disableexpiry=\"" + EXPIRY_SECONDS + "\" ext=\"png\" country=\"" + c.country() + "\" dt=\"" + c.edition() + "\"/>")
                         .getBytes(StandardCharsets.UTF_8));
@@ -289,6 +289,8 @@ public class StoreServer {
         return bytes.toByteArray();
     }
 
+    static double mid(double a, double b) { return Math.round((a + b) * 5e5) / 1e6; }
+
     static int tileX(double lon, int z) { return (int) ((lon + 180) / 360 * (1 << z)); }
 
     static int tileY(double lat, int z) {
@@ -321,10 +323,10 @@ public class StoreServer {
             else if (near && name.isEmpty() && metres(lat, lon, Math.max(south, Math.min(north, lat)), Math.max(west, Math.min(east, lon))) <= 50000) found.add(c);
             else if (box && Math.min(b[0], b[2]) <= north && Math.max(b[0], b[2]) >= south && Math.min(b[1], b[3]) <= east && Math.max(b[1], b[3]) >= west) found.add(c);
         }
-        if (near) found.sort(Comparator.comparingDouble(c -> metres(lat, lon, (c.tlLat() + c.brLat()) / 2, (c.tlLon() + c.brLon()) / 2)));
+        if (near) found.sort(Comparator.comparingDouble(c -> metres(lat, lon, mid(c.tlLat(), c.brLat()), mid(c.tlLon(), c.brLon()))));
         StringBuilder sb = new StringBuilder("<results>");
         for (Chart c : found) {
-            double cLat = Math.round((c.tlLat() + c.brLat()) * 5e5) / 1e6, cLon = Math.round((c.tlLon() + c.brLon()) * 5e5) / 1e6;
+            double cLat = mid(c.tlLat(), c.brLat()), cLon = mid(c.tlLon(), c.brLon());
             sb.append("<Q><CN>").append(esc(c.name())).append("</CN><DSN>").append(esc(c.key())).append("</DSN><ST>").append(esc(c.state()))
                     .append(", ").append(c.country()).append("</ST><SC>").append(c.scale()).append("</SC><ID>0</ID>");
             if (near) sb.append("<DM>").append(Math.round(metres(lat, lon, cLat, cLon))).append("</DM>");
