@@ -1,0 +1,126 @@
+package milator.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import milator.network.TestStore;
+import milator.overlay.MercPoint;
+import milator.storage.DeviceInfo;
+import milator.storage.MapStore;
+import milator.tide.StationReading;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The map screen (HelloActivity) as the app opens it, on an installed chart "c1" with its tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+	private MapStore store;
+
+	@Before
+	public void installChart() throws Exception {
+		TestStore.resetApp();
+		DeviceInfo.initialize(Robolectric.buildActivity(android.app.Activity.class).get());
+		store = MapStore.getInstance();
+		install("c1", System.currentTimeMillis());
+	}
+
+	private void install(String key, long syncMillis) throws Exception {
+		new File(store.getDefaultDir(key)).mkdirs();
+		Files.write(new File(store.getDefaultDir(key) + "resort.xml").toPath(),
+				("<resort mapkey=\"" + key + "\" minzoom=\"10\" maxzoom=\"12\" lat=\"42.3\" long=\"-70.9\" tllat=\"42.5\""
+				+ " tllong=\"-71.2\" brlat=\"42.1\" brlong=\"-70.6\" version=\"1\" ext=\"png\" country=\"USA\"/>")
+				.getBytes(StandardCharsets.UTF_8));
+		store.saveRecord(key, "Harbor", syncMillis, 864000, true);
+	}
+
+	private static HelloActivity open(String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelloActivity.class);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		HelloActivity a = Robolectric.buildActivity(HelloActivity.class, intent).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	private static MapView map(HelloActivity a, String key) {
+		return a.trackView.getMapView(key).mapView;
+	}
+
+	/** Robolectric's record of the bitmaps one drawing of the map puts on a canvas. */
+	private static String drawn(View map) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
+		map.draw(canvas);
+		return shadowOf(canvas).getDescription();
+	}
+
+	private static MercPoint origin(MapView map) {
+		MercPoint o = map.getMapDrawContext().getOrigin();
+		return new MercPoint(o.mercX, o.mercY);
+	}
+
+	@Test
+	public void openChartDrawsTheTileFromItsFolder() throws Exception {
+		// the tile under the chart's centre (42.3, -70.9) at its first zoom, 10
+		File tile = new File(store.getDefaultDir("c1") + "10/310/378.ext");
+		tile.getParentFile().mkdirs();
+		Files.write(tile.toPath(), new byte[] { 1 });
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		assertEquals(3, a.trackView.getCurrentViewType());
+		MapView map = map(a, "c1");
+		drawn(map);
+		String[] d = new String[1];
+		TestStore.await(() -> (d[0] = drawn(map)).contains("c1/10/310/378.ext"));
+		assertTrue(d[0], d[0].contains("c1/10/310/378.ext"));
+	}
+
+	@Test
+	public void selectionLayersShowTheChartAreaSearchAndTheStationMarkers() throws Exception {
+		HelloActivity a = open("mode", "mm", "key", "_basemap_USA", "name", "USA", "sl", "sa");
+		ViewGroup container = a.trackView.getMapView("_basemap_USA");
+		boolean cropShown = false;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			cropShown |= container.getChildAt(i) instanceof CropRectView;
+		}
+		assertTrue(cropShown);
+
+		Vector stations = new Vector();
+		stations.add(StationReading.create("Boston", "MA", 42.35f, -71.05f, 0));
+		SharedVectorHolder.getInstance().setItems(stations);
+		a = open("mode", "mm", "key", "c1", "name", "Harbor", "sl", "st");
+		MapView map = map(a, "c1");
+		// centred on the station, latitude first
+		assertEquals(42.35, map.getMapDrawContext().getProjection().getPoint().x, 1e-4);
+		assertEquals(-71.05, map.getMapDrawContext().getProjection().getPoint().y, 1e-4);
+		// its marker (32 x 32, anchored at its bottom centre) stands on the centre of the map
+		String marker = "red_location_icon scaled to 32 x 32 with filter true at ("
+				+ (map.getWidth() / 2 - 16) + "," + (map.getHeight() / 2 - 32) + ")";
+		assertTrue(drawn(map), drawn(map).contains(marker));
+	}
+
+	@Test
+	public void trackListAndRouteManagerModes() {
+		assertEquals(0, open("mode", "tm").trackView.getCurrentViewType());
+		assertEquals(9, open("mode", "im").trackView.getCurrentViewType());
+	}
+}
