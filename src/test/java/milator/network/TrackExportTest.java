@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +28,9 @@ import milator.storage.TrackRecord;
 import milator.storage.RecordedTrack;
 import milator.util.FormPart;
 import milator.util.PayloadSlot;
+import milator.view.ActivityWithBuiltInDialogs;
+import milator.view.MapnamesForSeasonSummary;
+import milator.view.TrackExportController;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Share and Re-Share: a recorded track exported to a gzip GPX file or uploaded to the store server. */
@@ -83,7 +91,16 @@ public class TrackExportTest {
 		assertTrue(gpx.contains("<name><![CDATA[" + rec.pop() + "]]></name>"));
 		assertEquals(4, gpx.split("<trkpt ").length - 1);
 		assertTrue(gpx.trim().endsWith("</gpx>"));
-		TrackExportService.stopExporter();
+
+		// and so does the track screen, through its export controller
+		ActivityWithBuiltInDialogs screen = Robolectric.buildActivity(MapnamesForSeasonSummary.class).setup().get();
+		assertTrue(new TrackExportController(screen, null).checkExportStatus());
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Track Export Done", shadowOf(shown).getTitle().toString());
+		assertTrue(shadowOf(shown).getMessage().toString().startsWith("1 new uploads SUCCESSFUL."));
+		assertEquals(0, slot.getCode());
+		assertFalse(new TrackExportController(screen, null).checkExportStatus());
 	}
 
 	@Test
@@ -132,4 +149,5 @@ public class TrackExportTest {
 			System.clearProperty("milator.server");
 		}
 	}
+
 }
