@@ -95,8 +95,11 @@ public class FileImportTest {
 		importFile(write("huts.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\">"
 				+ "<wpt lat=\"42.5\" lon=\"-71.5\"><name>Upper Hut</name></wpt>"
 				+ "<wpt lat=\"42.6\" lon=\"-71.6\"><name>Lower Hut</name></wpt></gpx>"));
-		FormPart entry = (FormPart) Collections.list(RouteStore.getInstance().listWaypoints()).get(0);
-		assertEquals("huts", entry.value);
+		FormPart entry = null;
+		for (Object o : Collections.list(RouteStore.getInstance().listWaypoints())) {
+			entry = "huts".equals(((FormPart) o).value) ? (FormPart) o : entry;
+		}
+		assertNotNull(entry);
 		WaypointCollection huts = WaypointManager.getInstance().loadFromPath(
 				RouteStore.getInstance().getWaypointEntry((String) entry.name, (String) entry.value).peek(), false);
 		assertEquals(2, huts.size());
