@@ -100,13 +100,30 @@ public class TestStore implements AutoCloseable {
 	}
 
 	/**
-	 * Forgets the app state that static fields keep from an earlier test (the storage folder of
-	 * that test's device, the map store's cached keys, the download status).
+	 * Forgets the chart state an earlier test left in this JVM: the map store's and store client's
+	 * cached instances, the download status, and under the storage folder the activation keys, the
+	 * saved subscriptions, the installed maps and the region catalogues.
 	 */
 	public static void resetApp() throws Exception {
-		set(Class.forName("milator.storage.DeviceInfo"), "initialized", false);
 		set(Class.forName("milator.storage.MapStore"), "instance", null);
+		set(Class.forName("milator.storage.MapStoreClient"), "instance", null);
 		Class.forName("milator.network.MapDownloadService").getMethod("stopDownloader").invoke(null);
+		String root = (String) Class.forName("milator.storage.DeviceInfo").getMethod("getStoragePath").invoke(null);
+		if (root != null) {
+			for (String name : new String[] {"keys", "rcsbus.db", "maps", "usacatalog"}) {
+				delete(new java.io.File(root, name));
+			}
+		}
+	}
+
+	private static void delete(java.io.File f) {
+		java.io.File[] children = f.listFiles();
+		if (children != null) {
+			for (java.io.File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	private static void set(Class<?> c, String field, Object value) throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,10 @@ import milator.network.TestStore;
 /** The RNC catalogue: Refresh fetches the region's catalogue zip, then groups and charts with scale. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartCatalogTest {
+	@Before
+	public void forgetEarlierTests() throws Exception {
+		TestStore.resetApp();
+	}
 
 	@Test
 	public void refreshUnpacksTheRegionCatalogueAndOpensChartsWithScale() throws Exception {

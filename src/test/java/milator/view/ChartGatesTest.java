@@ -68,9 +68,13 @@ public class ChartGatesTest {
 		String dir = milator.storage.AppSettings.getInstance().getBaseDirAlt();
 		java.nio.file.Files.write(java.nio.file.Paths.get(dir, "rcsbus.db"), ("<subscriptions><subscr name=\"usamarine\" sts=\""
 				+ longAgo + "\" disableexpiry=\"31536000\"/></subscriptions>").getBytes());
-		a.startDownloadFile("US5MA1", "Boston Harbor");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("License Expired", shadowOf(d).getTitle().toString());
+		try {
+			a.startDownloadFile("US5MA1", "Boston Harbor");
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("License Expired", shadowOf(d).getTitle().toString());
+		} finally {
+			milator.network.TestStore.resetApp();
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.Map;
 import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,10 @@ import milator.network.TestStore;
 /** Chart search on the store's /stores/search: by name, around a point, and inside an area. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartSearchTest {
+	@Before
+	public void forgetEarlierTests() throws Exception {
+		TestStore.resetApp();
+	}
 	private static final String ROWS = "<results>"
 			+ "<Q><CN>Boston Harbor</CN><DSN>US5MA1</DSN><ST>MA</ST><SC>80000</SC>"
 			+ "<POLYGON>-71.1,42.3,-71.1,42.4,-71.0,42.4,-71.0,42.3</POLYGON><XCENTROID>-71.05</XCENTROID><YCENTROID>42.35</YCENTROID></Q>"

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,10 @@ import milator.view.ViewIds;
 /** The purchase screen: the store's item catalogue, then a purchase that the unpaid billing helper refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DungeonsTest {
+	@Before
+	public void forgetEarlierTests() throws Exception {
+		TestStore.resetApp();
+	}
 
 	@Test
 	public void catalogueLoadsAndTheUnpaidPurchaseFailsWithNothingRecorded() throws Exception {
