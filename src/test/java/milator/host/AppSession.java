@@ -5,17 +5,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.view.menu.MenuBuilder;
@@ -36,7 +35,9 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppSession {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ComponentName, ServiceConnection> started = new HashMap<>();
     private Application app;
     private int toastsSeen;
     private int notificationsSeen;
@@ -68,7 +70,6 @@ public class AppSession {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        bindServices();
         start(new Intent(Intent.ACTION_MAIN).setClassName(app, "milator.view.HomeScreenActivity"));
         String file = System.getProperty("commands");
         BufferedReader in = new BufferedReader(file == null || file.isEmpty()
@@ -83,20 +84,6 @@ public class AppSession {
                 System.out.println("! " + t);
             }
             settle();
-        }
-    }
-
-    /** Creates each service of the manifest, so that a bind delivers its binder as Android would. */
-    private void bindServices() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_SERVICES);
-        if (info.services == null) return;
-        for (ServiceInfo s : info.services) {
-            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
-            Intent intent = new Intent(app, cls);
-            Service service = Robolectric.buildService(cls, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
-                    service.onBind(intent));
         }
     }
 
@@ -148,7 +135,13 @@ public class AppSession {
             ShadowLooper.idleMainLooper();
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
-                startService(service);
+                hold(service.getComponent());
+                continue;
+            }
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (stopped != null) {
+                ServiceConnection held = started.remove(stopped.getComponent());
+                if (held != null) app.unbindService(held);
                 continue;
             }
             Intent next = null;
@@ -179,14 +172,18 @@ public class AppSession {
         }
     }
 
-    private void startService(Intent intent) {
-        try {
-            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Service.class);
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            System.out.println("! no such service " + intent.getComponent());
-        }
+    /**
+     * Robolectric creates a bound service and destroys it at the last unbind; a started one lives
+     * on until it is stopped, so the host holds a binding of its own for each started service.
+     */
+    private void hold(ComponentName component) {
+        if (component == null || started.containsKey(component)) return;
+        ServiceConnection held = new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {}
+            public void onServiceDisconnected(ComponentName name) {}
+        };
+        started.put(component, held);
+        app.bindService(new Intent().setComponent(component), held, Context.BIND_AUTO_CREATE);
     }
 
     private Dialog dialog() {
@@ -210,7 +207,6 @@ public class AppSession {
                 ShadowAlertDialog sd = shadowOf((AlertDialog) d);
                 System.out.println("  title: " + sd.getTitle());
                 System.out.println("  message: " + sd.getMessage());
-                if (sd.getItems() != null) for (CharSequence item : sd.getItems()) System.out.println("  item: " + item);
             }
             for (String t : texts(d.getWindow().getDecorView())) System.out.println("  " + t);
         }
@@ -232,7 +228,9 @@ public class AppSession {
     private List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof AdapterView) {
+        if (v instanceof Spinner) {
+            out.add("spinner: " + ((Spinner) v).getSelectedItem());
+        } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             Adapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -286,13 +284,6 @@ public class AppSession {
             for (int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
                 if (ad.getButton(b) != null && ad.getButton(b).getVisibility() == View.VISIBLE && text.contentEquals(ad.getButton(b).getText())) {
                     ad.getButton(b).performClick();
-                    return;
-                }
-            }
-            CharSequence[] items = shadowOf(ad).getItems();
-            for (int i = 0; items != null && i < items.length; i++) {
-                if (text.contentEquals(items[i])) {
-                    shadowOf(ad).clickOnItem(i);
                     return;
                 }
             }
