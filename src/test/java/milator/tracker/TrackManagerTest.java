@@ -113,4 +113,45 @@ public class TrackManagerTest {
 		assertEquals(4, points);
 		assertEquals(333.6, rec.getBounds().distance, 1.0);
 	}
+
+	@Test
+	public void autoFollowHandsEachFixOnUntilStoppedAndSharesGpsWithRecording() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		DeviceInfo.initialize(Robolectric.buildActivity(Activity.class).get());
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager gps = shadowOf(lm);
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TrackManager manager = Robolectric.buildService(TrackManager.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackManager.class),
+				manager.onBind(null));
+		Vector<Boolean> fixes = new Vector<Boolean>();
+		TrackServiceController controller = new TrackServiceController(app);
+		controller.startFollow("follow", "Follow", new TrackListener() {
+			public void onLocationUpdate(android.location.Location location, boolean initialFix) {
+				fixes.add(initialFix);
+			}
+
+			public void onStatusChanged(android.location.Location location, String status) {
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TrackManager.isAutoFollowing());
+		for (int i = 0; i < 2; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+			gps.simulateLocation(RecordedTrack.fix(46.000 + 0.001 * i, 7.0, RecordedTrack.T0 + 60000 * i, 3f, 1000));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, fixes.size());
+		assertTrue(fixes.get(0));
+		assertFalse(fixes.get(1));
+
+		// while recording, stopping auto-follow leaves the GPS on for the recording
+		manager.start();
+		controller.stopFollow();
+		assertFalse(TrackManager.isAutoFollowing());
+		assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		manager.stop();
+		assertEquals(0, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+	}
 }
