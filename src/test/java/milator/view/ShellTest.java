@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -190,10 +191,17 @@ public class ShellTest {
 	@Test
 	public void homeItemOpensHomeAndUpLeavesTheScreen() {
 		acceptTerms();
-		Class<?>[] screens = {OptionsActivity.class, CountryListActivity.class, WeatherCountryListActivity.class};
+		Class<?>[] screens = {OptionsActivity.class, CountryListActivity.class, WeatherCountryListActivity.class,
+				MapnameScreen.class, AddMapActivity.class, SearchMapActivity.class, TidesAndCurrentsActivity.class,
+				StationListActivity.class, MapnamesForSeasonSummary.class, MapnameDownloadScreen.class,
+				RncCatalogActivity.class, RncCatalogWithScaleActivity.class, StationCatalogKeyValueActivity.class,
+				HighLowTideActivity.class, CurrentStationActivity.class, HelloActivity.class,
+				com.example.dungeons.Dungeons.class};
 		for (Class<?> screen : screens) {
+			Intent start = new Intent(RuntimeEnvironment.getApplication(), screen)
+					.putExtra("country", "0").putExtra("mode", "tm").putExtra("key", "0").putExtra("ctype", "2");
 			ActivityWithBuiltInDialogs activity = (ActivityWithBuiltInDialogs)
-					Robolectric.buildActivity((Class) screen).setup().visible().get();
+					Robolectric.buildActivity((Class) screen, start).setup().visible().get();
 			ShadowLooper.idleMainLooper();
 			android.view.View decor = activity.getWindow().getDecorView();
 			findView(decor, "Home").performClick();
