@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.ZoomControls;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -24,6 +29,7 @@ import milator.storage.DeviceInfo;
 import milator.storage.MapStore;
 import milator.tide.StationReading;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +41,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 	private MapStore store;
+	private TestStore server;
 
 	@Before
 	public void installChart() throws Exception {
+		// base-map tiles come from the setting's host: a local stand-in
+		server = new TestStore();
 		TestStore.resetApp();
 		DeviceInfo.initialize(Robolectric.buildActivity(android.app.Activity.class).get());
+		milator.storage.AppSettings.getInstance().setMoveValue(-1);
 		store = MapStore.getInstance();
 		install("c1", System.currentTimeMillis());
+	}
+
+	@After
+	public void stopServer() {
+		server.close();
 	}
 
 	private void install(String key, long syncMillis) throws Exception {
@@ -122,5 +137,69 @@ public class MapScreenTest {
 	public void trackListAndRouteManagerModes() {
 		assertEquals(0, open("mode", "tm").trackView.getCurrentViewType());
 		assertEquals(9, open("mode", "im").trackView.getCurrentViewType());
+	}
+
+	private static void touch(View v, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void zoomButtonsPinchDpadPanAndOpacitySliderMoveTheChart() {
+		// the move setting: the base map under the chart (with its opacity slider) and the D-pad step
+		milator.storage.AppSettings.getInstance().setMoveValue(40);
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		MapContainerView container = a.trackView.getMapView("c1");
+		MapView map = container.mapView;
+		ZoomControls zoom = (ZoomControls) container.findViewById(2);
+		zoom.getChildAt(1).performClick();
+		assertEquals(11, map.getMapDrawContext().getZoom());
+		zoom.getChildAt(0).performClick();
+		assertEquals(10, map.getMapDrawContext().getZoom());
+
+		// two fingers spread from 200 to 380 px apart: one level in
+		touch(map, MotionEvent.ACTION_DOWN, 160, 100);
+		touch(map, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 100, 160, 300);
+		touch(map, MotionEvent.ACTION_MOVE, 160, 80, 160, 330);
+		touch(map, MotionEvent.ACTION_MOVE, 160, 20, 160, 400);
+		touch(map, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 20, 160, 400);
+		touch(map, MotionEvent.ACTION_UP, 160, 20);
+		assertEquals(11, map.getMapDrawContext().getZoom());
+		zoom.getChildAt(0).performClick();
+
+		MercPoint before = origin(map);
+		map.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(before.mercX + 40, origin(map).mercX, 1);
+		assertEquals(before.mercY, origin(map).mercY, 1);
+
+		// a finger dragged 100 px to the left shows the chart 100 px further east
+		before = origin(map);
+		touch(map, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(map, MotionEvent.ACTION_MOVE, 150, 200);
+		touch(map, MotionEvent.ACTION_MOVE, 100, 200);
+		touch(map, MotionEvent.ACTION_UP, 100, 200);
+		assertEquals(before.mercX + 100, origin(map).mercX, 2);
+
+		// the slider sets the chart's opacity: see-through, the chart zooms out past its first zoom
+		SeekBar opacity = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof SeekBar) opacity = (SeekBar) container.getChildAt(i);
+		}
+		shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 255, true);
+		zoom.getChildAt(0).performClick();
+		assertEquals(10, map.getMapDrawContext().getZoom());
+		shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 100, true);
+		zoom.getChildAt(0).performClick();
+		assertEquals(9, map.getMapDrawContext().getZoom());
 	}
 }
