@@ -202,4 +202,44 @@ public class MapScreenTest {
 		zoom.getChildAt(0).performClick();
 		assertEquals(9, map.getMapDrawContext().getZoom());
 	}
+
+	private static android.location.LocationManager gps() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+	}
+
+	private static void fix(android.location.LocationManager gps, double lat, double lon) {
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(gps).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void myLocationTakesOneFixCentresAndMarksIt() {
+		android.location.LocationManager gps = gps();
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(10));
+		shadowOf(Looper.getMainLooper()).idle();
+		fix(gps, 42.32, -70.95);
+		MapView map = map(a, "c1");
+		assertEquals(42.32, map.getMapDrawContext().getProjection().getPoint().x, 1e-6);
+		assertEquals(-70.95, map.getMapDrawContext().getProjection().getPoint().y, 1e-6);
+		assertTrue(drawn(map), drawn(map).contains("drawable/myloc at (" + (map.getWidth() / 2 - 16) + "," + (map.getHeight() / 2 - 32) + ")"));
+		// one fix only: GPS is let go
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void anExpiredChartHoldsMyLocationBackBehindItsDialog() throws Exception {
+		install("old", 0L);
+		android.location.LocationManager gps = gps();
+		HelloActivity a = open("mode", "mm", "key", "old", "name", "Harbor");
+		a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(10));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+		assertEquals("Old / Expired Chart", shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle());
+	}
 }
