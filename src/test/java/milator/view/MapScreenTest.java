@@ -242,4 +242,40 @@ public class MapScreenTest {
 		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 		assertEquals("Old / Expired Chart", shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle());
 	}
+
+	@Test
+	public void actionBarRecordAutoFollowAndRouteManagerWithLabelsFollowingTheState() {
+		gps();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, milator.tracker.TrackManager.class);
+		milator.tracker.TrackManager service = Robolectric.buildService(milator.tracker.TrackManager.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, milator.tracker.TrackManager.class), service.onBind(bind));
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		android.widget.Button record = a.recordButton;
+		android.widget.Button follow = a.autoFollowButton;
+		assertEquals("Record", record.getText().toString());
+		assertEquals("AutoFollow", follow.getText().toString());
+
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(milator.tracker.TrackManager.isRecording());
+		assertEquals("Stop Record", record.getText().toString());
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(milator.tracker.TrackManager.isRecording());
+		assertEquals("Record", record.getText().toString());
+
+		follow.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(milator.tracker.TrackManager.isAutoFollowing());
+		assertEquals("Stop Follow", follow.getText().toString());
+		follow.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(milator.tracker.TrackManager.isAutoFollowing());
+		assertEquals("AutoFollow", follow.getText().toString());
+
+		a.getSupportActionBar().getCustomView().findViewById(ViewIds.routeManagerButton).performClick();
+		assertEquals(9, a.trackView.getCurrentViewType());
+	}
 }
