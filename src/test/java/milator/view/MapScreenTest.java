@@ -278,4 +278,67 @@ public class MapScreenTest {
 		a.getSupportActionBar().getCustomView().findViewById(ViewIds.routeManagerButton).performClick();
 		assertEquals(9, a.trackView.getCurrentViewType());
 	}
+
+	/** Lets worker threads finish and the main looper run what they post. */
+	private static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static void menu(HelloActivity a, int item) {
+		a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(item));
+		settle();
+	}
+
+	private static String dialogTitle() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		String title = d != null && d.isShowing() ? String.valueOf(shadowOf(d).getTitle()) : null;
+		if (d != null) d.dismiss();
+		return title;
+	}
+
+	@Test
+	public void mapScreenMenuItemsReachTheirResults() throws Exception {
+		// the chart's POI file, as ChartPoiTest writes it
+		java.io.ByteArrayOutputStream gz = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz)) {
+			out.write("0\nLights\n-70.90\n42.30\nHarbor Light\n".getBytes(StandardCharsets.UTF_8));
+		}
+		byte[] b = gz.toByteArray();
+		for (int i = 0; i < b.length; i++) b[i] ^= milator.util.CryptoUtil.xorKey[i % milator.util.CryptoUtil.xorKey.length];
+		Files.write(new File(store.getPoiPath("c1")).toPath(), b);
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		TrackNavigatorView screen = a.trackView;
+
+		menu(a, 15);
+		assertEquals("No Way Points.", dialogTitle());
+		menu(a, 16);
+		assertEquals("Select how you want to create Way Point", dialogTitle());
+		// what the waypoint editor's Save hands on (DefaultValueListener)
+		screen.handleWaypointSave(42.31f, -70.91f, 0f, "Buoy", 2, null, -1);
+		settle();
+		menu(a, 15);
+		assertEquals(5, screen.getCurrentViewType());
+		screen.showMapInView("c1", "Harbor");
+
+		menu(a, 18);
+		assertEquals(7, screen.getCurrentViewType());
+		screen.showMapInView("c1", "Harbor");
+		menu(a, 19);
+		assertEquals("Search POIs", dialogTitle());
+		menu(a, 29);
+		assertEquals("No Available Routes.", dialogTitle());
+		menu(a, 26);
+		assertTrue(screen.getMapView("c1").canEditRoute());
+		menu(a, 11);
+		assertEquals(-1, screen.getCurrentViewType());
+		menu(a, 0);
+		assertEquals(0, screen.getCurrentViewType());
+	}
 }
