@@ -341,4 +341,40 @@ public class MapScreenTest {
 		menu(a, 0);
 		assertEquals(0, screen.getCurrentViewType());
 	}
+
+	@Test
+	public void distBearingMeasuresBetweenItsTwoHandles() {
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		menu(a, 17);
+		MapContainerView container = a.trackView.getMapView("c1");
+		BearingHandleView handles = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof BearingHandleView) handles = (BearingHandleView) container.getChildAt(i);
+		}
+		// 100 px east of the centre at zoom 10 and 42.3 N: 113 m a pixel
+		assertEquals(11307, measured(handles, "distance"), 60);
+		assertEquals(90, ((double[]) field(handles, "bearings"))[1], 1);
+		// the end handle dragged 100 px south: now south-east
+		int x = handles.handlePositions[2], y = handles.handlePositions[3];
+		touch(handles, MotionEvent.ACTION_DOWN, x, y);
+		touch(handles, MotionEvent.ACTION_MOVE, x, y + 50);
+		touch(handles, MotionEvent.ACTION_MOVE, x, y + 100);
+		touch(handles, MotionEvent.ACTION_UP, x, y + 100);
+		assertEquals(15990, measured(handles, "distance"), 150);
+		assertEquals(135, ((double[]) field(handles, "bearings"))[1], 1);
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static double measured(Object o, String name) {
+		return ((Number) field(o, name)).doubleValue();
+	}
 }
