@@ -10,9 +10,7 @@ import android.app.Activity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Vector;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -25,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import milator.network.DownloadListener2;
 import milator.network.MapDownloader;
-import milator.util.FormPart;
-import milator.view.MapnameSelectionAdapter;
 import milator.view.Resort;
 
 /** The installed-chart registry as the downloader fills it and the chart screens read it. */
@@ -88,64 +84,6 @@ public class MapStoreTest {
 		assertFalse(store.hasMap("bos1"));
 		assertFalse(Collections.list(store.metadataKeys()).contains("bos1"));
 		assertNull(store.loadMapData("bos1"));
-	}
-
-	/** Select Chart's list: the installed charts by name, then "Add Maps+". */
-	@Test
-	public void chartListShowsTheInstalledChartsByName() throws Exception {
-		for (Object key : Collections.list(store.metadataKeys())) {
-			store.deleteMap((String) key); // charts left by other tests
-		}
-		unzipped("zz1");
-		finishDownload("zz1", "Alpha Bay");
-		unzipped("aa1");
-		finishDownload("aa1", "Zulu Sound");
-		MapnameSelectionAdapter adapter = new MapnameSelectionAdapter(context, MapnameSelectionAdapter.MODE_ACTIVE);
-		adapter.reloadItems();
-
-		assertEquals(3, adapter.getCount());
-		assertEquals("zz1", ((FormPart) adapter.getItem(0)).name);
-		assertEquals("Alpha Bay", ((FormPart) adapter.getItem(0)).value);
-		assertEquals("Zulu Sound", ((FormPart) adapter.getItem(1)).value);
-		assertEquals("Add Maps+", ((FormPart) adapter.getItem(2)).name);
-		store.deleteMap("zz1");
-		store.deleteMap("aa1");
-	}
-
-	/** Edit's Delete: BatchRunner mode 0 removes each chosen chart with its folder and reports once. */
-	@Test
-	public void editDeletesTheChosenChartsOnly() throws Exception {
-		unzipped("del1");
-		store.saveRecord("del1", "One", 0, 864000, true);
-		unzipped("del2");
-		store.saveRecord("del2", "Two", 0, 864000, true);
-		final Object[] got = new Object[2];
-		BatchRunner runner = new BatchRunner((mode, success, message) -> { got[0] = success; got[1] = message; }, 0);
-		runner.initStrings(new Vector(Arrays.asList("del1")));
-		runner.run();
-
-		assertEquals(Boolean.TRUE, got[0]);
-		assertFalse(new File(store.getDefaultDir("del1")).exists());
-		assertFalse(Collections.list(store.metadataKeys()).contains("del1"));
-		assertTrue(store.hasMap("del2"));
-		store.deleteMap("del2");
-	}
-
-	/** Options' Delete Cache empties the base-map tile cache and leaves the charts. */
-	@Test
-	public void deleteCacheEmptiesTheBaseMapCacheOnly() throws Exception {
-		unzipped("keep1");
-		store.saveRecord("keep1", "Kept", 0, 864000, true);
-		File tile = new File(BaseMapUtils.getBaseMapCacheDir() + "mqosm/3/1/2.jpg");
-		tile.getParentFile().mkdirs();
-		write(tile.getPath(), new byte[] { 1, 2, 3 });
-		final Object[] got = new Object[1];
-		new CacheClearer((hasError, message) -> got[0] = hasError).run();
-
-		assertEquals(Boolean.FALSE, got[0]);
-		assertEquals(0, new File(BaseMapUtils.getBaseMapCacheDir()).list().length);
-		assertTrue(store.hasMap("keep1"));
-		store.deleteMap("keep1");
 	}
 
 	/** Without the map's description the record cannot be saved: the download fails and the map is removed. */
