@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app shell: the home screen and its entries, the terms gate, Options, and the Home/Up items.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "milator.shell") // a sandbox of its own: the stores it opens stay here
 public class ShellTest {
 
 	/** Each test is a fresh start: the device context and the settings are read again. */
