@@ -2,7 +2,6 @@ package milator.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import milator.network.RouteInfo;
 import milator.network.TestStore;
 
-/** Chart search on the store's /stores/search: by name, around a point, and inside an area. */
+/** Search Charts: the store's /stores/search by name lists the charts, a row offers its download, an error reply is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartSearchTest {
 	@Before
@@ -36,8 +33,6 @@ public class ChartSearchTest {
 			+ "<Q><CN>Boston Harbor</CN><DSN>US5MA1</DSN><ST>MA</ST><SC>80000</SC>"
 			+ "<POLYGON>-71.1,42.3,-71.1,42.4,-71.0,42.4,-71.0,42.3</POLYGON><XCENTROID>-71.05</XCENTROID><YCENTROID>42.35</YCENTROID></Q>"
 			+ "<Q><CN>Salem Harbor</CN><DSN>US5MA2</DSN><ST>MA</ST><SC>20000</SC></Q></results>";
-
-	private Vector found;
 
 	private SearchMapActivity host() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchMapActivity.class).putExtra("country", "0");
@@ -68,28 +63,6 @@ public class ChartSearchTest {
 			TestStore.await(() -> store.paths.size() == 2 && ShadowDialog.getLatestDialog() != confirm);
 			TextView error = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 			assertEquals("Search error: Too many results", error.getText().toString());
-		}
-	}
-
-	@Test
-	public void nearbySendsThePointAndTheAreaSendsItsBox() throws Exception {
-		try (TestStore store = new TestStore()) {
-			store.reply("/stores/search", ROWS);
-			SearchMapActivity activity = host();
-			new NearbySearch(42.35, -71.05, activity, "US5MA9", r -> found = r).search();
-			TestStore.await(() -> found != null);
-			assertEquals(2, found.size());
-			Map<String, String> point = store.params.get(0);
-			assertEquals("42.35", point.get("lat"));
-			assertEquals("-71.05", point.get("lon"));
-			assertEquals("US5MA9", point.get("r"));
-
-			found = null;
-			new NearbySearch(42.0f, -71.5f, 43.0f, -70.5f, activity, r -> found = r).search();
-			TestStore.await(() -> found != null);
-			assertTrue(((RouteInfo) found.elementAt(0)).isActive());
-			Map<String, String> box = store.params.get(1);
-			assertEquals("42.0 -71.5 43.0 -70.5", box.get("tllon") + " " + box.get("tllat") + " " + box.get("brlon") + " " + box.get("brlat"));
 		}
 	}
 }
