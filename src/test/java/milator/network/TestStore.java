@@ -144,9 +144,10 @@ public class TestStore implements AutoCloseable {
 		}
 	}
 
+	/** Worker threads of the test that outlive it find no server, rather than the hosts the code names. */
 	@Override
 	public void close() {
-		System.clearProperty("milator.server");
+		System.setProperty("milator.server", "127.0.0.1:9");
 		server.stop(0);
 	}
 }
