@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,12 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import milator.network.MapDownloadService;
 import milator.network.TestStore;
 import milator.storage.BaseMapUtils;
+import milator.storage.MapStore;
 
-/** On a region's base map: the visual area search and the nearby charts, each offering their charts for download. */
+/** On a region's base map: the visual area search, whose charts all download, and the nearby charts, offered for download. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartAreaTest {
 	@Before
@@ -45,7 +52,7 @@ public class ChartAreaTest {
 	}
 
 	@Test
-	public void areaSearchShowsTheChartsAndOffersThemForDownload() throws Exception {
+	public void areaSearchShowsTheChartsAndDownloadsThemAll() throws Exception {
 		try (TestStore store = new TestStore()) {
 			store.reply("/stores/search", ROWS);
 			HelloActivity map = baseMap();
@@ -57,6 +64,33 @@ public class ChartAreaTest {
 					&& Float.parseFloat(box.get("tllat")) > Float.parseFloat(box.get("brlat")));
 			map.findViewById(ViewIds.download).performClick();
 			assertEquals("The app will now download \"2\" charts", message());
+
+			// both charts come down one after the other through the download service
+			long now = System.currentTimeMillis() / 1000;
+			store.reply("/stores/get_map_file_marine/", p -> "map.xml".equals(p.get("f"))
+					? ("<maps sts=\"" + now + "\"><part val=\"" + p.get("r") + ".part\"/></maps>").getBytes() : chart(p.get("r")));
+			MapStore.getInstance().addFavorite("TESTKEY"); // the test starts behind the activation key
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MapDownloadService.class),
+					Robolectric.buildService(MapDownloadService.class).create().get().onBind(null));
+			AlertDialog bulk = (AlertDialog) ShadowDialog.getLatestDialog();
+			for (int b : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+				if (bulk.getButton(b) != null && "Ok".equals(bulk.getButton(b).getText().toString())) {
+					bulk.getButton(b).performClick();
+				}
+			}
+			TestStore.await(() -> "Download Successful!!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+			assertEquals("Download Successful!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			assertTrue(MapStore.getInstance().hasMap("US5MA1") && MapStore.getInstance().hasMap("US5MA2"));
+		}
+	}
+
+	private static byte[] chart(String id) {
+		try {
+			return TestStore.zip("resort.xml", "<resort mapkey=\"" + id + "\" minzoom=\"8\" maxzoom=\"16\" lat=\"42.35\" long=\"-71.05\""
+					+ " tllat=\"42.4\" tllong=\"-71.1\" brlat=\"42.3\" brlong=\"-71.0\" ext=\"png\" country=\"USA\"/>");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
