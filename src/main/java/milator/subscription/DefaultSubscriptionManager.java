@@ -22,7 +22,7 @@ import milator.util.Logger;
  * Holds the parsed subscriptions and keeps the raw server text in a file under the alternate base
  * directory.
  */
-class DefaultSubscriptionManager extends SubscriptionManager {
+public class DefaultSubscriptionManager extends SubscriptionManager {
     private Vector subscriptions= null; 
     private String fileName= "rcsbus.db";
     private static Comparator stringComparator = new StringComparator();
@@ -32,7 +32,7 @@ class DefaultSubscriptionManager extends SubscriptionManager {
     }
     
     // Returns 0 if there are no marine subscriptions, 2 if a marine subscription has expired, else 1.
-    static int classifySubscriptions(Vector subscr, Vector expiredmarine, Vector validmarine) {
+    public static int classifySubscriptions(Vector subscr, Vector expiredmarine, Vector validmarine) {
     	// Input must be sorted by name so that equal names are adjacent, and each run of one name
     	// is judged once. A run is valid if any entry in it is unexpired. For example, an expired
     	// camarine followed by a valid camarine gives one valid camarine. Null or empty input
@@ -119,7 +119,7 @@ class DefaultSubscriptionManager extends SubscriptionManager {
      * unparsable numbers becomes a null item, and when there are several entries the sort throws
      * on it, so the result is null.
      */
-    static Vector parseSubscriptions(String txt) {
+    public static Vector parseSubscriptions(String txt) {
     	Vector items = null;
     	try {
     		items =new Vector();

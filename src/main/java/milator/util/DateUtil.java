@@ -1,19 +1,14 @@
 package milator.util;
 
-import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.Vector;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-
-import milator.storage.AppSettings;
+import milator.subscription.DefaultSubscriptionManager;
+import milator.subscription.SubscriptionManager;
 
 /**
  * Date formats and the season rules. A season runs from 1 July to 30 June and is named by its two
@@ -28,7 +23,6 @@ public class DateUtil
 	private static final int SEASON_START_MONTH = Calendar.JULY;
 
 	/** Saved subscription list, as DefaultSubscriptionManager writes it. */
-	private static final String SUBSCRIPTIONS_FILE = "rcsbus.db";
 
 	private static final String[] ISO_PATTERNS = {
 		"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd'T'HH:mmX" };
@@ -128,39 +122,14 @@ public class DateUtil
 
 	/**
 	 * The season-pass expiry: true when the saved subscriptions hold a marine subscription whose
-	 * entries have all expired (the status 2 of DefaultSubscriptionManager.classifySubscriptions).
-	 * No saved list, or one that does not parse, holds no expired pass.
+	 * entries have all expired (status 2 of DefaultSubscriptionManager.classifySubscriptions).
+	 * No saved list holds no expired pass; updateSubscriptions saves only a list that parses.
 	 */
 	public static boolean isEnabled()
 	{
-		try
-		{
-			String dir = AppSettings.getInstance().getBaseDirAlt();
-			String text = FileUtil.readText(dir.endsWith("/") ? dir + SUBSCRIPTIONS_FILE
-					: dir + "/" + SUBSCRIPTIONS_FILE);
-			if (text == null)
-				return false;
-			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(text.getBytes("UTF-8")))
-					.getDocumentElement().getElementsByTagName("subscr");
-			// name -> Boolean.TRUE once an unexpired entry of that name is seen
-			Hashtable valid = new Hashtable();
-			double now = System.currentTimeMillis() / 1000.0;
-			for (int i = 0; i < nodes.getLength(); i++)
-			{
-				Element e = (Element) nodes.item(i);
-				String name = e.getAttribute("name");
-				double expiry = Float.parseFloat(e.getAttribute("disableexpiry"));
-				double start = (long) (1000 * Double.parseDouble(e.getAttribute("sts"))) / 1000.0;
-				boolean unexpired = Math.abs(now - start) < expiry;
-				if (name.indexOf("marine") != -1 && valid.get(name) != Boolean.TRUE)
-					valid.put(name, Boolean.valueOf(unexpired));
-			}
-			return valid.contains(Boolean.FALSE);
-		}
-		catch (Exception ex)
-		{
-			return false;
-		}
+		DefaultSubscriptionManager manager = (DefaultSubscriptionManager) SubscriptionManager.getInstance();
+		String text = FileUtil.readText(manager.getFilePath());
+		Vector subscr = text == null ? null : DefaultSubscriptionManager.parseSubscriptions(text);
+		return DefaultSubscriptionManager.classifySubscriptions(subscr, new Vector(), new Vector()) == 2;
 	}
 }
