@@ -3,7 +3,7 @@ package milator.view;
 import milator.assist.AssistRouteSource;
 
 /**
- * Holds the assist start result so that owner.onAssistStarted runs later, when this runnable is
+ * Holds the assist start result so that owner.onAssistReady runs later, when this runnable is
  * run.
  */
 class DeferredDialogRunnable implements Runnable {
