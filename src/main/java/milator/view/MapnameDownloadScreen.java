@@ -415,7 +415,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 			case android.R.id.home:
 				result = stopDownloadTask();
 				break;
-			// 9999 is the Home item that addCommonMenuItems adds.
+			// 9999 is the Home item that addHomeItem adds.
 			case 9999:
 				result = openHome(this);
 				break;

@@ -293,7 +293,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
 		switch (item.getItemId()) {
-			// 9999 is the Home item that addCommonMenuItems adds.
+			// 9999 is the Home item that addHomeItem adds.
 			case 9999:
 				handled = openHome(this);
 				break;
