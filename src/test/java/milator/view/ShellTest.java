@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import milator.storage.AppSettings;
+import milator.storage.BaseMapUtils;
 import milator.storage.DeviceInfo;
 import milator.storage.MapStoreClient;
 
@@ -162,8 +163,11 @@ public class ShellTest {
 	}
 
 	@Test
-	public void optionsMenuDiagnosesDeletesCacheAndRegisters() {
+	public void optionsMenuDiagnosesDeletesCacheAndRegisters() throws Exception {
 		acceptTerms();
+		File tile = new File(BaseMapUtils.getBaseMapCacheDir(), "12/3/4.jpg");
+		tile.getParentFile().mkdirs();
+		tile.createNewFile();
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		options.onOptionsItemSelected(new RoboMenuItem(0));
 		Dialog diag = shownDialog();
@@ -171,7 +175,15 @@ public class ShellTest {
 		diag.dismiss();
 
 		options.onOptionsItemSelected(new RoboMenuItem(1));
-		assertEquals("Delete cache", shadowOf((AlertDialog) shownDialog()).getTitle().toString());
+		Dialog confirm = shownDialog();
+		assertEquals("Delete cache", shadowOf((AlertDialog) confirm).getTitle().toString());
+		click(confirm, DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("Operation successful", shadowOf((AlertDialog) shownDialog()).getTitle().toString());
+		assertFalse(tile.exists());
 
 		options.onOptionsItemSelected(new RoboMenuItem(2));
 		assertEquals("Activation key", shadowOf((AlertDialog) shownDialog()).getTitle().toString());
