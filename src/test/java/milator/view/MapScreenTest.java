@@ -47,16 +47,27 @@ public class MapScreenTest {
 	public void installChart() throws Exception {
 		// base-map tiles come from the setting's host: a local stand-in
 		server = new TestStore();
-		TestStore.resetApp();
+		forgetStorage();
 		DeviceInfo.initialize(Robolectric.buildActivity(android.app.Activity.class).get());
-		milator.storage.AppSettings.getInstance().setMoveValue(-1);
 		store = MapStore.getInstance();
 		install("c1", System.currentTimeMillis());
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.close();
+		forgetStorage();
+	}
+
+	/** Drops the singletons that keep a test's storage folder, so each test gets its own. */
+	private static void forgetStorage() throws Exception {
+		TestStore.resetApp();
+		for (Class<?> c : new Class<?>[] { milator.storage.AppSettings.class, milator.importer.RouteStore.class,
+				milator.poi.WaypointManager.class, milator.storage.TrackStore.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	private void install(String key, long syncMillis) throws Exception {
