@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.ZoomControls;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -24,6 +29,7 @@ import milator.storage.DeviceInfo;
 import milator.storage.MapStore;
 import milator.tide.StationReading;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +41,33 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 	private MapStore store;
+	private TestStore server;
 
 	@Before
 	public void installChart() throws Exception {
-		TestStore.resetApp();
+		// base-map tiles come from the setting's host: a local stand-in
+		server = new TestStore();
+		forgetStorage();
 		DeviceInfo.initialize(Robolectric.buildActivity(android.app.Activity.class).get());
 		store = MapStore.getInstance();
 		install("c1", System.currentTimeMillis());
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.close();
+		forgetStorage();
+	}
+
+	/** Drops the singletons that keep a test's storage folder, so each test gets its own. */
+	private static void forgetStorage() throws Exception {
+		TestStore.resetApp();
+		for (Class<?> c : new Class<?>[] { milator.storage.AppSettings.class, milator.importer.RouteStore.class,
+				milator.poi.WaypointManager.class, milator.storage.TrackStore.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	private void install(String key, long syncMillis) throws Exception {
@@ -122,5 +148,244 @@ public class MapScreenTest {
 	public void trackListAndRouteManagerModes() {
 		assertEquals(0, open("mode", "tm").trackView.getCurrentViewType());
 		assertEquals(9, open("mode", "im").trackView.getCurrentViewType());
+	}
+
+	private static void touch(View v, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void zoomButtonsPinchDpadPanAndOpacitySliderMoveTheChart() {
+		// the move setting: the base map under the chart (with its opacity slider) and the D-pad step
+		milator.storage.AppSettings.getInstance().setMoveValue(40);
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		MapContainerView container = a.trackView.getMapView("c1");
+		MapView map = container.mapView;
+		ZoomControls zoom = (ZoomControls) container.findViewById(2);
+		zoom.getChildAt(1).performClick();
+		assertEquals(11, map.getMapDrawContext().getZoom());
+		zoom.getChildAt(0).performClick();
+		assertEquals(10, map.getMapDrawContext().getZoom());
+
+		// two fingers spread from 200 to 380 px apart: one level in
+		touch(map, MotionEvent.ACTION_DOWN, 160, 100);
+		touch(map, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 100, 160, 300);
+		touch(map, MotionEvent.ACTION_MOVE, 160, 80, 160, 330);
+		touch(map, MotionEvent.ACTION_MOVE, 160, 20, 160, 400);
+		touch(map, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 160, 20, 160, 400);
+		touch(map, MotionEvent.ACTION_UP, 160, 20);
+		assertEquals(11, map.getMapDrawContext().getZoom());
+		zoom.getChildAt(0).performClick();
+
+		MercPoint before = origin(map);
+		map.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(before.mercX + 40, origin(map).mercX, 1);
+		assertEquals(before.mercY, origin(map).mercY, 1);
+
+		// a finger dragged 100 px to the left shows the chart 100 px further east
+		before = origin(map);
+		touch(map, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(map, MotionEvent.ACTION_MOVE, 150, 200);
+		touch(map, MotionEvent.ACTION_MOVE, 100, 200);
+		touch(map, MotionEvent.ACTION_UP, 100, 200);
+		assertEquals(before.mercX + 100, origin(map).mercX, 2);
+
+		// the slider sets the chart's opacity: see-through, the chart zooms out past its first zoom
+		SeekBar opacity = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof SeekBar) opacity = (SeekBar) container.getChildAt(i);
+		}
+		shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 255, true);
+		zoom.getChildAt(0).performClick();
+		assertEquals(10, map.getMapDrawContext().getZoom());
+		shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 100, true);
+		zoom.getChildAt(0).performClick();
+		assertEquals(9, map.getMapDrawContext().getZoom());
+	}
+
+	private static android.location.LocationManager gps() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+	}
+
+	private static void fix(android.location.LocationManager gps, double lat, double lon) {
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(gps).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void myLocationTakesOneFixCentresAndMarksIt() {
+		android.location.LocationManager gps = gps();
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(10));
+		shadowOf(Looper.getMainLooper()).idle();
+		fix(gps, 42.32, -70.95);
+		MapView map = map(a, "c1");
+		assertEquals(42.32, map.getMapDrawContext().getProjection().getPoint().x, 1e-6);
+		assertEquals(-70.95, map.getMapDrawContext().getProjection().getPoint().y, 1e-6);
+		assertTrue(drawn(map), drawn(map).contains("drawable/myloc at (" + (map.getWidth() / 2 - 16) + "," + (map.getHeight() / 2 - 32) + ")"));
+		// one fix only: GPS is let go
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void anExpiredChartHoldsMyLocationBackBehindItsDialog() throws Exception {
+		install("old", 0L);
+		android.location.LocationManager gps = gps();
+		HelloActivity a = open("mode", "mm", "key", "old", "name", "Harbor");
+		a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(10));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+		assertEquals("Old / Expired Chart", shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle());
+	}
+
+	@Test
+	public void actionBarRecordAutoFollowAndRouteManagerWithLabelsFollowingTheState() {
+		gps();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, milator.tracker.TrackManager.class);
+		milator.tracker.TrackManager service = Robolectric.buildService(milator.tracker.TrackManager.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, milator.tracker.TrackManager.class), service.onBind(bind));
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		android.widget.Button record = a.recordButton;
+		android.widget.Button follow = a.autoFollowButton;
+		assertEquals("Record", record.getText().toString());
+		assertEquals("AutoFollow", follow.getText().toString());
+
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(milator.tracker.TrackManager.isRecording());
+		assertEquals("Stop Record", record.getText().toString());
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(milator.tracker.TrackManager.isRecording());
+		assertEquals("Record", record.getText().toString());
+
+		follow.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(milator.tracker.TrackManager.isAutoFollowing());
+		assertEquals("Stop Follow", follow.getText().toString());
+		follow.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(milator.tracker.TrackManager.isAutoFollowing());
+		assertEquals("AutoFollow", follow.getText().toString());
+
+		a.getSupportActionBar().getCustomView().findViewById(ViewIds.routeManagerButton).performClick();
+		assertEquals(9, a.trackView.getCurrentViewType());
+	}
+
+	/** Lets worker threads finish and the main looper run what they post. */
+	private static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static void menu(HelloActivity a, int item) {
+		a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(item));
+		settle();
+	}
+
+	private static String dialogTitle() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		String title = d != null && d.isShowing() ? String.valueOf(shadowOf(d).getTitle()) : null;
+		if (d != null) d.dismiss();
+		return title;
+	}
+
+	@Test
+	public void mapScreenMenuItemsReachTheirResults() throws Exception {
+		// the chart's POI file, as ChartPoiTest writes it
+		java.io.ByteArrayOutputStream gz = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz)) {
+			out.write("0\nLights\n-70.90\n42.30\nHarbor Light\n".getBytes(StandardCharsets.UTF_8));
+		}
+		byte[] b = gz.toByteArray();
+		for (int i = 0; i < b.length; i++) b[i] ^= milator.util.CryptoUtil.xorKey[i % milator.util.CryptoUtil.xorKey.length];
+		Files.write(new File(store.getPoiPath("c1")).toPath(), b);
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		TrackNavigatorView screen = a.trackView;
+
+		menu(a, 15);
+		assertEquals("No Way Points.", dialogTitle());
+		menu(a, 16);
+		assertEquals("Select how you want to create Way Point", dialogTitle());
+		// what the waypoint editor's Save hands on (DefaultValueListener)
+		screen.handleWaypointSave(42.31f, -70.91f, 0f, "Buoy", 2, null, -1);
+		settle();
+		menu(a, 15);
+		assertEquals(5, screen.getCurrentViewType());
+		screen.showMapInView("c1", "Harbor");
+
+		menu(a, 18);
+		assertEquals(7, screen.getCurrentViewType());
+		screen.showMapInView("c1", "Harbor");
+		menu(a, 19);
+		assertEquals("Search POIs", dialogTitle());
+		menu(a, 29);
+		assertEquals("No Available Routes.", dialogTitle());
+		menu(a, 26);
+		assertTrue(screen.getMapView("c1").canEditRoute());
+		menu(a, 11);
+		assertEquals(-1, screen.getCurrentViewType());
+		menu(a, 0);
+		assertEquals(0, screen.getCurrentViewType());
+	}
+
+	@Test
+	public void distBearingMeasuresBetweenItsTwoHandles() {
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		menu(a, 17);
+		MapContainerView container = a.trackView.getMapView("c1");
+		BearingHandleView handles = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof BearingHandleView) handles = (BearingHandleView) container.getChildAt(i);
+		}
+		// 100 px east of the centre at zoom 10 and 42.3 N: 113 m a pixel
+		assertEquals(11307, measured(handles, "distance"), 60);
+		assertEquals(90, ((double[]) field(handles, "bearings"))[1], 1);
+		// the end handle dragged 100 px south: now south-east
+		int x = handles.handlePositions[2], y = handles.handlePositions[3];
+		touch(handles, MotionEvent.ACTION_DOWN, x, y);
+		touch(handles, MotionEvent.ACTION_MOVE, x, y + 50);
+		touch(handles, MotionEvent.ACTION_MOVE, x, y + 100);
+		touch(handles, MotionEvent.ACTION_UP, x, y + 100);
+		assertEquals(15990, measured(handles, "distance"), 150);
+		assertEquals(135, ((double[]) field(handles, "bearings"))[1], 1);
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static double measured(Object o, String name) {
+		return ((Number) field(o, name)).doubleValue();
 	}
 }
