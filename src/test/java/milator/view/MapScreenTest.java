@@ -388,4 +388,77 @@ public class MapScreenTest {
 	private static double measured(Object o, String name) {
 		return ((Number) field(o, name)).doubleValue();
 	}
+
+	private static android.widget.ListView shownList(HelloActivity a) {
+		View shown = a.trackView.getCurrentView();
+		return shown instanceof android.widget.ListView ? (android.widget.ListView) shown
+				: (android.widget.ListView) shown.findViewById(ViewIds.list);
+	}
+
+	/** Opens the route manager (mode im) with a GPX file to import, and waits for its route. */
+	private HelloActivity importRoute() throws Exception {
+		File gpx = new File(store.getDefaultDir("c1") + "ridge.gpx");
+		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>Ridge</name><trkseg>"
+				+ "<trkpt lat=\"42.30\" lon=\"-70.90\"/><trkpt lat=\"42.31\" lon=\"-70.89\"/></trkseg></trk></gpx>")
+				.getBytes(StandardCharsets.UTF_8));
+		HelloActivity a = open("mode", "im", "if", gpx.getPath());
+		assertEquals(9, a.trackView.getCurrentViewType());
+		TestStore.await(() -> milator.importer.RouteStore.getInstance().listRoutes().hasMoreElements());
+		assertTrue(milator.importer.RouteStore.getInstance().listRoutes().hasMoreElements());
+		a.trackView.setCurrentMapPair("c1", "Harbor");
+		return a;
+	}
+
+	@Test
+	public void routeManagerImportsTheGivenFileAndTheRouteListAnalysesIt() throws Exception {
+		HelloActivity a = importRoute();
+		menu(a, 29);
+		assertEquals(8, a.trackView.getCurrentViewType());
+		android.widget.ListView routes = shownList(a);
+		routes.setItemChecked(routes.getHeaderViewsCount(), true);
+		menu(a, 3);
+		TestStore.await(() -> a.trackView.getCurrentViewType() == 4);
+		assertEquals(4, a.trackView.getCurrentViewType());
+	}
+
+	private static android.widget.ListView routeList(HelloActivity a) {
+		menu(a, 29);
+		android.widget.ListView routes = shownList(a);
+		routes.setItemChecked(routes.getHeaderViewsCount(), true);
+		return routes;
+	}
+
+	@Test
+	public void routeListMenuItemsReachTheirResults() throws Exception {
+		gps();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, milator.tracker.RouteAssistanceService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, milator.tracker.RouteAssistanceService.class),
+				Robolectric.buildService(milator.tracker.RouteAssistanceService.class, bind).create().get().onBind(bind));
+		HelloActivity a = importRoute();
+		milator.importer.RouteStore routes = milator.importer.RouteStore.getInstance();
+		routeList(a);
+		menu(a, 23);
+		assertEquals("Rename", dialogTitle());
+		routeList(a);
+		menu(a, 8);
+		assertEquals("Missing Email", dialogTitle());
+		routeList(a);
+		menu(a, 30);
+		assertEquals("Success", dialogTitle());
+		assertEquals(2, java.util.Collections.list(routes.listRoutes()).size());
+		routeList(a);
+		menu(a, 28);
+		TestStore.await(() -> milator.tracker.RouteAssistanceService.isRunning());
+		assertTrue(milator.tracker.RouteAssistanceService.isRunning());
+		menu(a, 25);
+		assertFalse(milator.tracker.RouteAssistanceService.isRunning());
+		routeList(a);
+		menu(a, 27);
+		assertTrue(a.trackView.getMapView("c1").canEditRoute());
+		routeList(a);
+		menu(a, 14);
+		assertEquals("Success", dialogTitle());
+		assertEquals(1, java.util.Collections.list(routes.listRoutes()).size());
+	}
 }
