@@ -2098,7 +2098,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		TrackStore trackStore = TrackStore.getInstance();
 		try {
 
-			Vector trackDays = trackStore.listNames("");
+			// The days of the current chart's tracks.
+			Vector trackDays = trackStore.listNames(getCurrMapKey());
 
 			Enumeration e = trackDays.elements();
 			while (e.hasMoreElements()) {

@@ -461,4 +461,26 @@ public class MapScreenTest {
 		assertEquals("Success", dialogTitle());
 		assertEquals(1, java.util.Collections.list(routes.listRoutes()).size());
 	}
+
+	@Test
+	public void replayListsTheDaysThenADaysTrackIsViewedOnTheChart() throws Exception {
+		milator.storage.RecordedTrack.record(new File(store.getTracksDir("c1", "Harbor", true), "0_5_2026.day"));
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		menu(a, 0);
+		assertEquals(0, a.trackView.getCurrentViewType());
+		android.widget.ListView days = shownList(a);
+		shadowOf(days).performItemClick(days.getHeaderViewsCount());
+		settle();
+		assertEquals(2, a.trackView.getCurrentViewType());
+		android.widget.ListView tracks = shownList(a);
+		tracks.setItemChecked(tracks.getHeaderViewsCount(), true);
+		menu(a, 6);
+		TestStore.await(() -> a.trackView.getCurrentViewType() == 3);
+		assertEquals(3, a.trackView.getCurrentViewType());
+		// the chart shows the track, centred on its start (46.000 N, 7.0 E)
+		MapView map = map(a, "c1");
+		assertEquals(3, map.getUniqueTrack().getEdgeCount());
+		assertEquals(46.0, map.getMapDrawContext().getProjection().getPoint().x, 0.01);
+		assertEquals(7.0, map.getMapDrawContext().getProjection().getPoint().y, 0.01);
+	}
 }
