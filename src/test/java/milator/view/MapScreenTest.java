@@ -483,4 +483,16 @@ public class MapScreenTest {
 		assertEquals(46.0, map.getMapDrawContext().getProjection().getPoint().x, 0.01);
 		assertEquals(7.0, map.getMapDrawContext().getProjection().getPoint().y, 0.01);
 	}
+
+	@Test
+	public void baseMapTilesComeFromTheSettingsHostIntoTheCache() throws Exception {
+		// the USA base map opens at zoom 4 on 37.8 N 122.5 W: tile column 2, row 6
+		server.reply("/tiles/1.0.0/osm/4/2/6.jpg", new byte[] { 7 });
+		HelloActivity a = open("mode", "mm", "key", "_basemap_USA", "name", "USA");
+		File cached = new File(milator.storage.BaseMapUtils.getBaseMapCacheDir() + "mqosm/4/2/6.ext");
+		drawn(map(a, "_basemap_USA"));
+		TestStore.await(() -> cached.exists());
+		assertTrue(server.paths.contains("/tiles/1.0.0/osm/4/2/6.jpg"));
+		assertEquals(7, Files.readAllBytes(cached.toPath())[0]);
+	}
 }
