@@ -388,4 +388,111 @@ public class MapScreenTest {
 	private static double measured(Object o, String name) {
 		return ((Number) field(o, name)).doubleValue();
 	}
+
+	private static android.widget.ListView shownList(HelloActivity a) {
+		View shown = a.trackView.getCurrentView();
+		return shown instanceof android.widget.ListView ? (android.widget.ListView) shown
+				: (android.widget.ListView) shown.findViewById(ViewIds.list);
+	}
+
+	/** Opens the route manager (mode im) with a GPX file to import, and waits for its route. */
+	private HelloActivity importRoute() throws Exception {
+		File gpx = new File(store.getDefaultDir("c1") + "ridge.gpx");
+		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>Ridge</name><trkseg>"
+				+ "<trkpt lat=\"42.30\" lon=\"-70.90\"/><trkpt lat=\"42.31\" lon=\"-70.89\"/></trkseg></trk></gpx>")
+				.getBytes(StandardCharsets.UTF_8));
+		HelloActivity a = open("mode", "im", "if", gpx.getPath());
+		assertEquals(9, a.trackView.getCurrentViewType());
+		TestStore.await(() -> milator.importer.RouteStore.getInstance().listRoutes().hasMoreElements());
+		assertTrue(milator.importer.RouteStore.getInstance().listRoutes().hasMoreElements());
+		a.trackView.setCurrentMapPair("c1", "Harbor");
+		return a;
+	}
+
+	@Test
+	public void routeManagerImportsTheGivenFileAndTheRouteListAnalysesIt() throws Exception {
+		HelloActivity a = importRoute();
+		menu(a, 29);
+		assertEquals(8, a.trackView.getCurrentViewType());
+		android.widget.ListView routes = shownList(a);
+		routes.setItemChecked(routes.getHeaderViewsCount(), true);
+		menu(a, 3);
+		TestStore.await(() -> a.trackView.getCurrentViewType() == 4);
+		assertEquals(4, a.trackView.getCurrentViewType());
+	}
+
+	private static android.widget.ListView routeList(HelloActivity a) {
+		menu(a, 29);
+		android.widget.ListView routes = shownList(a);
+		routes.setItemChecked(routes.getHeaderViewsCount(), true);
+		return routes;
+	}
+
+	@Test
+	public void routeListMenuItemsReachTheirResults() throws Exception {
+		gps();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, milator.tracker.RouteAssistanceService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, milator.tracker.RouteAssistanceService.class),
+				Robolectric.buildService(milator.tracker.RouteAssistanceService.class, bind).create().get().onBind(bind));
+		HelloActivity a = importRoute();
+		milator.importer.RouteStore routes = milator.importer.RouteStore.getInstance();
+		routeList(a);
+		menu(a, 23);
+		assertEquals("Rename", dialogTitle());
+		routeList(a);
+		menu(a, 8);
+		assertEquals("Missing Email", dialogTitle());
+		routeList(a);
+		menu(a, 30);
+		assertEquals("Success", dialogTitle());
+		assertEquals(2, java.util.Collections.list(routes.listRoutes()).size());
+		routeList(a);
+		menu(a, 28);
+		TestStore.await(() -> milator.tracker.RouteAssistanceService.isRunning());
+		assertTrue(milator.tracker.RouteAssistanceService.isRunning());
+		menu(a, 25);
+		assertFalse(milator.tracker.RouteAssistanceService.isRunning());
+		routeList(a);
+		menu(a, 27);
+		assertTrue(a.trackView.getMapView("c1").canEditRoute());
+		routeList(a);
+		menu(a, 14);
+		assertEquals("Success", dialogTitle());
+		assertEquals(1, java.util.Collections.list(routes.listRoutes()).size());
+	}
+
+	@Test
+	public void replayListsTheDaysThenADaysTrackIsViewedOnTheChart() throws Exception {
+		milator.storage.RecordedTrack.record(new File(store.getTracksDir("c1", "Harbor", true), "0_5_2026.day"));
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		menu(a, 0);
+		assertEquals(0, a.trackView.getCurrentViewType());
+		android.widget.ListView days = shownList(a);
+		shadowOf(days).performItemClick(days.getHeaderViewsCount());
+		settle();
+		assertEquals(2, a.trackView.getCurrentViewType());
+		android.widget.ListView tracks = shownList(a);
+		tracks.setItemChecked(tracks.getHeaderViewsCount(), true);
+		menu(a, 6);
+		TestStore.await(() -> a.trackView.getCurrentViewType() == 3);
+		assertEquals(3, a.trackView.getCurrentViewType());
+		// the chart shows the track, centred on its start (46.000 N, 7.0 E)
+		MapView map = map(a, "c1");
+		assertEquals(3, map.getUniqueTrack().getEdgeCount());
+		assertEquals(46.0, map.getMapDrawContext().getProjection().getPoint().x, 0.01);
+		assertEquals(7.0, map.getMapDrawContext().getProjection().getPoint().y, 0.01);
+	}
+
+	@Test
+	public void baseMapTilesComeFromTheSettingsHostIntoTheCache() throws Exception {
+		// the USA base map opens at zoom 4 on 37.8 N 122.5 W: tile column 2, row 6
+		server.reply("/tiles/1.0.0/osm/4/2/6.jpg", new byte[] { 7 });
+		HelloActivity a = open("mode", "mm", "key", "_basemap_USA", "name", "USA");
+		File cached = new File(milator.storage.BaseMapUtils.getBaseMapCacheDir() + "mqosm/4/2/6.ext");
+		drawn(map(a, "_basemap_USA"));
+		TestStore.await(() -> cached.exists());
+		assertTrue(server.paths.contains("/tiles/1.0.0/osm/4/2/6.jpg"));
+		assertEquals(7, Files.readAllBytes(cached.toPath())[0]);
+	}
 }
