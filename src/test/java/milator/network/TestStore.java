@@ -100,11 +100,13 @@ public class TestStore implements AutoCloseable {
 	}
 
 	/**
-	 * Forgets the chart state an earlier test left in this JVM: the map store's and store client's
-	 * cached instances, the download status, and under the storage folder the activation keys, the
+	 * Forgets the chart state an earlier test left in this JVM: the device's storage folder (the
+	 * next DeviceInfo.initialize picks this test's), the map store's and store client's cached
+	 * instances, the download status, and under the current storage folder the activation keys, the
 	 * saved subscriptions, the installed maps and the region catalogues.
 	 */
 	public static void resetApp() throws Exception {
+		set(Class.forName("milator.storage.DeviceInfo"), "initialized", false);
 		set(Class.forName("milator.storage.MapStore"), "instance", null);
 		set(Class.forName("milator.storage.MapStoreClient"), "instance", null);
 		Class.forName("milator.network.MapDownloadService").getMethod("stopDownloader").invoke(null);
