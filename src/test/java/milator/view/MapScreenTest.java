@@ -49,6 +49,12 @@ public class MapScreenTest {
 		server = new TestStore();
 		forgetStorage();
 		DeviceInfo.initialize(Robolectric.buildActivity(android.app.Activity.class).get());
+		// the sandbox keeps its files folder from test to test: start from an empty one
+		try (java.util.stream.Stream<java.nio.file.Path> old = Files.walk(new File(DeviceInfo.getStoragePath()).toPath())) {
+			old.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+		}
+		forgetStorage();
+		DeviceInfo.initialize(Robolectric.buildActivity(android.app.Activity.class).get());
 		store = MapStore.getInstance();
 		install("c1", System.currentTimeMillis());
 	}
@@ -241,6 +247,12 @@ public class MapScreenTest {
 		assertTrue(drawn(map), drawn(map).contains("drawable/myloc at (" + (map.getWidth() / 2 - 16) + "," + (map.getHeight() / 2 - 32) + ")"));
 		// one fix only: GPS is let go
 		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+		// Clear takes the marker off again
+		menu(a, 1);
+		assertFalse(drawn(map).contains("drawable/myloc"));
+		// Home leaves for the home screen
+		menu(a, 9999);
+		assertEquals(HomeScreenActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -255,7 +267,7 @@ public class MapScreenTest {
 	}
 
 	@Test
-	public void actionBarRecordAutoFollowAndRouteManagerWithLabelsFollowingTheState() {
+	public void actionBarRecordAutoFollowAndRouteManagerWithLabelsFollowingTheState() throws Exception {
 		gps();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, milator.tracker.TrackManager.class);
@@ -272,6 +284,11 @@ public class MapScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(milator.tracker.TrackManager.isRecording());
 		assertEquals("Stop Record", record.getText().toString());
+		// Current Stats of the recording in progress
+		menu(a, 20);
+		TestStore.await(() -> a.trackView.getCurrentViewType() == 4);
+		assertEquals(4, a.trackView.getCurrentViewType());
+		a.trackView.showMapInView("c1", "Harbor");
 		record.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(milator.tracker.TrackManager.isRecording());
@@ -462,6 +479,14 @@ public class MapScreenTest {
 		assertEquals(1, java.util.Collections.list(routes.listRoutes()).size());
 	}
 
+	private static void checkFirstTrack(HelloActivity a) {
+		menu(a, 0);
+		shadowOf(shownList(a)).performItemClick(shownList(a).getHeaderViewsCount());
+		settle();
+		android.widget.ListView tracks = shownList(a);
+		tracks.setItemChecked(tracks.getHeaderViewsCount(), true);
+	}
+
 	@Test
 	public void replayListsTheDaysThenADaysTrackIsViewedOnTheChart() throws Exception {
 		milator.storage.RecordedTrack.record(new File(store.getTracksDir("c1", "Harbor", true), "0_5_2026.day"));
@@ -482,6 +507,20 @@ public class MapScreenTest {
 		assertEquals(3, map.getUniqueTrack().getEdgeCount());
 		assertEquals(46.0, map.getMapDrawContext().getProjection().getPoint().x, 0.01);
 		assertEquals(7.0, map.getMapDrawContext().getProjection().getPoint().y, 0.01);
+
+		// back in the day's tracks: Share needs an address; Re-Analyze gives the track's statistics
+		checkFirstTrack(a);
+		menu(a, 8);
+		assertEquals("Missing Email", dialogTitle());
+		menu(a, 3);
+		TestStore.await(() -> a.trackView.getCurrentViewType() == 4);
+		assertEquals(4, a.trackView.getCurrentViewType());
+		// Edit on the day list, twice
+		menu(a, 0);
+		menu(a, 13);
+		assertTrue(a.trackView.isDayListEditMode());
+		menu(a, 13);
+		assertFalse(a.trackView.isDayListEditMode());
 	}
 
 	@Test
