@@ -91,7 +91,7 @@ class ImportManagerView {
                 trackNavigatorView.showImportView();
                 break;
             case 3:
-                trackNavigatorView.refreshDayList();
+                trackNavigatorView.showDayList();
                 break;
             }
         }

@@ -2,7 +2,6 @@ package milator.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -429,6 +428,17 @@ public class MapScreenTest {
 	@Test
 	public void routeManagerImportsTheGivenFileAndTheRouteListAnalysesIt() throws Exception {
 		HelloActivity a = importRoute();
+		// the manager's lists: Routes, WayPoints, Recorded Tracks; Import GPX/KML, Create New Route
+		View manager = a.trackView.getCurrentView();
+		android.widget.ListView second = (android.widget.ListView) manager.findViewById(ViewIds.secondlist);
+		shadowOf(second).performItemClick(2);
+		assertEquals(0, a.trackView.getCurrentViewType());
+		a.trackView.showImportManager();
+		shadowOf(second).performItemClick(0);
+		assertEquals(8, a.trackView.getCurrentViewType());
+		a.trackView.showImportManager();
+		shadowOf((android.widget.ListView) manager.findViewById(ViewIds.firstlist)).performItemClick(1);
+		assertTrue(a.trackView.getMapView("c1").canEditRoute());
 		menu(a, 29);
 		assertEquals(8, a.trackView.getCurrentViewType());
 		android.widget.ListView routes = shownList(a);
