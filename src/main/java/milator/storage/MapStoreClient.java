@@ -815,7 +815,7 @@ public class MapStoreClient {
 
 	public String getUploadTracksUrl() {
 		if (AppSettings.getInstance().isUploadProxy()) {
-			return "http://www.trackupload.example/en/ffupload.php";
+			return "http://" + serverFor("www.trackupload.example") + "/en/ffupload.php";
 		} else if (FileUtil.overwriteAllowed) {
 			return "http://" + serverFor(host) + "/stores/upload_tracks_to_account";
 		} else {

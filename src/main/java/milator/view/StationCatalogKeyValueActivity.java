@@ -159,7 +159,7 @@ public class StationCatalogKeyValueActivity extends ActivityWithBuiltInDialogs i
 	}
 
 	/**
-	 * The fetch runs on its own thread, and its result comes back through onNetworkResult.
+	 * The fetch runs on its own thread, and its result comes back through onComplete.
 	 */
 	private void startNetworkLoad() {
 		networkTask = new FetchTask(countryCode, this, catalogType);
