@@ -471,9 +471,24 @@ public class MapScreenTest {
 		menu(a, 8);
 		assertEquals("Missing Email", dialogTitle());
 		routeList(a);
+		menu(a, 9);
+		assertEquals("Missing Email", dialogTitle());
+		routeList(a);
 		menu(a, 30);
 		assertEquals("Success", dialogTitle());
 		assertEquals(2, java.util.Collections.list(routes.listRoutes()).size());
+		// Sort puts the list (stored as Ridge, Reversed - Ridge) in name order
+		android.widget.ListView list = routeList(a);
+		menu(a, 32);
+		java.util.List<String> names = new java.util.ArrayList<>();
+		android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			names.add(((ApSupplier) rows.getItem(i)).getAp().pop());
+		}
+		java.util.List<String> sorted = new java.util.ArrayList<>(names);
+		sorted.sort(String.CASE_INSENSITIVE_ORDER);
+		assertEquals(2, names.size());
+		assertEquals(sorted, names);
 		routeList(a);
 		menu(a, 28);
 		TestStore.await(() -> milator.tracker.RouteAssistanceService.isRunning());
