@@ -6,9 +6,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -17,6 +21,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -26,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.BufferedReader;
@@ -66,6 +72,21 @@ public class AppSession {
     private Application app;
     private int toastsSeen;
     private int notificationsSeen;
+    private boolean attachments;
+
+    /** The mail app's side of an attachment: its display name, the file's own. */
+    public static class Attachments extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[] {uri.getLastPathSegment()});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     @Test
     public void run() throws Exception {
@@ -97,7 +118,7 @@ public class AppSession {
             case "menu": menu(rest); break;
             case "type": ((EditText) visible(EditText.class).get(Integer.parseInt(w[1]) - 1))
                     .setText(rest.substring(w[1].length()).trim()); break;
-            case "check": ((CompoundButton) find(top(), rest)).toggle(); break;
+            case "check": check(rest); break;
             case "select": select((Spinner) visible(Spinner.class).get(Integer.parseInt(w[1]) - 1),
                     rest.substring(w[1].length()).trim()); break;
             case "touch": touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]),
@@ -212,8 +233,10 @@ public class AppSession {
         }
         for (MenuItem item : menuItems()) System.out.println("menu: " + item.getTitle());
         List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
-        for (; toastsSeen < toasts.size(); toastsSeen++) {
-            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        if (toastsSeen < toasts.size()) {
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                    + (toasts.size() - toastsSeen > 1 ? " (the last of " + (toasts.size() - toastsSeen) + ")" : ""));
+            toastsSeen = toasts.size();
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<android.app.Notification> notes = shadowOf(nm).getAllNotifications();
@@ -233,21 +256,25 @@ public class AppSession {
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             Adapter adapter = list.getAdapter();
+            boolean choice = list instanceof ListView && ((ListView) list).getChoiceMode() != ListView.CHOICE_MODE_NONE;
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                out.add("row: " + String.join(" | ", texts(row(list, i))));
+                out.add("row: " + (choice ? (((ListView) list).isItemChecked(i) ? "[x] " : "[ ] ") : "")
+                        + String.join(" | ", texts(row(list, i))));
             }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
+        } else if (v instanceof CompoundButton) {
+            out.add("box: [" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] " + ((TextView) v).getText());
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add((v instanceof EditText ? "field: " : v instanceof CompoundButton ? "box: " : "")
-                    + ((TextView) v).getText());
+            out.add((v instanceof EditText ? "field: " : "") + ((TextView) v).getText());
         }
         return out;
     }
 
     private View row(AdapterView<?> list, int i) {
-        return list.getAdapter().getView(i, null, list);
+        View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(i, null, list);
     }
 
     private View find(View v, String text) {
@@ -261,6 +288,34 @@ public class AppSession {
             }
         }
         return null;
+    }
+
+    /** Clicks the check box TEXT, or checks the list row that shows TEXT (its box, or the row in a choice list). */
+    private void check(String text) {
+        View box = find(top(), text);
+        if (box instanceof CompoundButton) box.performClick();
+        else if (!checkRow(top(), text)) System.out.println("! no check box " + text);
+    }
+
+    private boolean checkRow(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View r = row(list, i);
+                if (find(r, text) == null) continue;
+                List<View> boxes = new ArrayList<>();
+                collect(r, CompoundButton.class, boxes);
+                if (!boxes.isEmpty()) boxes.get(0).performClick();
+                else list.performItemClick(r, i, list.getAdapter().getItemId(i));
+                return true;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (checkRow(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private List<View> visible(Class<?> type) {
@@ -311,7 +366,12 @@ public class AppSession {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View r = row(list, i);
-                if (texts(r).contains(text) || find(r, text) != null) {
+                View hit = find(r, text);
+                if (hit != null && hit != r && (longTap ? hit.isLongClickable() : hit.isClickable())) {
+                    if (longTap) hit.performLongClick(); else hit.performClick();
+                    return true;
+                }
+                if (hit != null) {
                     long id = list.getAdapter().getItemId(i);
                     if (longTap) {
                         if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, r, i, id);
@@ -421,6 +481,10 @@ public class AppSession {
     private void open(String path) throws Exception {
         File f = new File(path);
         Uri uri = Uri.parse("content://attachments/" + Uri.encode(f.getName()));
+        if (!attachments) {
+            Robolectric.setupContentProvider(Attachments.class, "attachments");
+            attachments = true;
+        }
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
                 return new FileInputStream(f);
