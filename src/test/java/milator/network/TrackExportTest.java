@@ -146,7 +146,7 @@ public class TrackExportTest {
 		}
 		finally {
 			server.stop(0);
-			System.clearProperty("milator.server");
+			System.setProperty("milator.server", "127.0.0.1:9");
 		}
 	}
 

@@ -66,7 +66,7 @@ public class CatalogRefreshTest {
 		try {
 			new FetchTask(0, (url, err, msg) -> { failed = err; }, 0).run();
 		} finally {
-			System.clearProperty("milator.server");
+			System.setProperty("milator.server", "127.0.0.1:9");
 			server.stop(0);
 		}
 		assertFalse(failed);

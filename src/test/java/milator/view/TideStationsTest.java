@@ -65,7 +65,7 @@ public class TideStationsTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty("milator.server");
+		System.setProperty("milator.server", "127.0.0.1:9");
 		server.stop(0);
 	}
 
