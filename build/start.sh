@@ -5,8 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 port=${PORT:-8765}
-mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.cp >&2
-java stubs/server/StoreServer.java "$port" > target/server.log 2>&1 &
+mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.cp >&2 </dev/null
+java stubs/server/StoreServer.java "$port" > target/server.log 2>&1 </dev/null &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for i in $(seq 1 100); do (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null && break; sleep 0.2; done
