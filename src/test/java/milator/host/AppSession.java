@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.ActionMenuView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +106,7 @@ public class AppSession {
                 System.out.println("! " + t);
             }
             settle();
+            if (stack.isEmpty()) break;
         }
     }
 
@@ -140,6 +142,15 @@ public class AppSession {
     }
 
     private void start(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                    stack.get(i).newIntent(intent).restart().start().resume().visible();
+                    return;
+                }
+            }
+        }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
@@ -390,10 +401,21 @@ public class AppSession {
         return false;
     }
 
+    /** The options menu that the action bar shows: the activity's own, as Android created it. */
+    private MenuBuilder optionsMenu() {
+        List<View> bars = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), ActionMenuView.class, bars);
+        for (View bar : bars) {
+            if (((ActionMenuView) bar).getMenu() instanceof MenuBuilder) return (MenuBuilder) ((ActionMenuView) bar).getMenu();
+        }
+        return null;
+    }
+
     private List<MenuItem> menuItems() {
         List<MenuItem> out = new ArrayList<>();
-        MenuBuilder menu = new MenuBuilder(current());
-        if (current().onCreateOptionsMenu(menu) && current().onPrepareOptionsMenu(menu)) {
+        MenuBuilder menu = optionsMenu();
+        if (menu != null) {
+            current().onPrepareOptionsMenu(menu);
             for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) out.add(menu.getItem(i));
         }
         return out;
@@ -402,7 +424,7 @@ public class AppSession {
     private void menu(String title) {
         for (MenuItem item : menuItems()) {
             if (title.contentEquals(item.getTitle())) {
-                current().onOptionsItemSelected(item);
+                optionsMenu().performItemAction(item, 0);
                 return;
             }
         }
