@@ -306,13 +306,13 @@ public class StoreServer {
 
     // ---- search ----
 
-    /** fname (quoted) matches chart or feature names in country and state; lat/lon finds charts within 50 km; tllon..brlat is a box (minLat, minLon, maxLat, maxLon as GeoQueryTask sends them). */
+    /** fname (quoted) matches chart or feature names in country and state; lat/lon finds charts within 50 km; tllat/tllon and brlat/brlon are the corners of a box. */
     static String search(Map<String, List<String>> p) {
         String name = unquote(one(p, "fname")).toLowerCase(Locale.ROOT), state = unquote(one(p, "state"));
         String country = one(p, "country");
         boolean near = !one(p, "lat").isEmpty() && !one(p, "lon").isEmpty(), box = !one(p, "tllon").isEmpty();
         double lat = near ? d(one(p, "lat")) : 0, lon = near ? d(one(p, "lon")) : 0;
-        double[] b = box ? new double[] {d(one(p, "tllon")), d(one(p, "tllat")), d(one(p, "brlon")), d(one(p, "brlat"))} : null;
+        double[] b = box ? new double[] {d(one(p, "tllat")), d(one(p, "tllon")), d(one(p, "brlat")), d(one(p, "brlon"))} : null;
         List<Chart> found = new ArrayList<>();
         for (Chart c : charts) {
             double south = Math.min(c.tlLat(), c.brLat()), north = Math.max(c.tlLat(), c.brLat());

@@ -263,8 +263,9 @@ public abstract class MapDrawing implements MapTool
         String distanceUnit;
         boolean metric;
         
-        speeds   = trackPainter.getLengths();
-    	bearings = trackPainter.getBearings();
+        // Both painters return the distances from getBearings and the bearings from getLengths.
+        speeds   = trackPainter.getBearings();
+    	bearings = trackPainter.getLengths();
     	
     	limit  = speeds != null ? speeds.getSize(): 0;
         
@@ -999,8 +1000,8 @@ public abstract class MapDrawing implements MapTool
         {    
 	        if (track != null)
 	        {
-	            speeds = track.getLengths();
-	            bearings = track.getBearings();
+	            speeds = track.getBearings();
+	            bearings = track.getLengths();
 	            
 	    		int limit  = speeds != null ? speeds.getSize() : 0;
 	

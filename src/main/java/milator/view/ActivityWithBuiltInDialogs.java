@@ -508,7 +508,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
             if (cat)
                 saveButton.setOnClickListener(new InputSubmitListener(this, editedText, saveCallback));
             else
-                saveButton.setOnClickListener(new PlaceSearchClickListener(this, editedText, saveCallback));
+                saveButton.setOnClickListener(new PoiNameSaveListener(this, editedText, saveCallback));
         } else
 			saveButton.setOnClickListener(new DismissDialogListener3(this));
 	}	

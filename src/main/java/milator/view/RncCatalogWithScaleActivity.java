@@ -118,6 +118,7 @@ implements ResultListener {
             RncCatalogItemWrapper scaleEntry = new RncCatalogItemWrapper(this, se);
             scaleAdapter.add(scaleEntry);
 		}
+		scaleAdapter.notifyDataSetChanged();
 	}
 	
 	private void openScaleItem(String scale_key, String description){

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,9 @@ public class ChartCatalogTest {
 			RncCatalogWithScaleActivity charts = Robolectric.buildActivity(RncCatalogWithScaleActivity.class, next).setup().get();
 			ListView rows = (ListView) charts.findViewById(ViewIds.list);
 			TestStore.await(() -> rows.getAdapter().getCount() == 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(2, rows.getChildCount());
+			assertEquals(View.GONE, charts.findViewById(ViewIds.refresh).getVisibility());
 			charts.onOptionsItemSelected(new RoboMenuItem(2));
 			ListItem first = (ListItem) rows.getAdapter().getItem(0);
 			assertEquals("Salem", first.getLabel());

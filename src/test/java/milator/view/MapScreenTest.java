@@ -346,10 +346,22 @@ public class MapScreenTest {
 		menu(a, 15);
 		assertEquals("No Way Points.", dialogTitle());
 		menu(a, 16);
-		assertEquals("Select how you want to create Way Point", dialogTitle());
-		// what the waypoint editor's Save hands on (DefaultValueListener)
-		screen.handleWaypointSave(42.31f, -70.91f, 0f, "Buoy", 2, null, -1);
+		android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.ListView) choice.findViewById(ViewIds.list)).setItemChecked(2, true);
+		choice.findViewById(ViewIds.button1).performClick();
+		// Enter coordinates: a latitude out of range shows the format's error and saves nothing
+		android.app.Dialog editor = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) editor.findViewById(ViewIds.name)).setText("Buoy");
+		((android.widget.EditText) editor.findViewById(ViewIds.latdegree)).setText("95.5");
+		((android.widget.EditText) editor.findViewById(ViewIds.londegree)).setText("-70.91");
+		editor.findViewById(ViewIds.save).performClick();
+		assertEquals("Error", dialogTitle());
+		((android.widget.EditText) editor.findViewById(ViewIds.latdegree)).setText("42.31");
+		editor.findViewById(ViewIds.save).performClick();
 		settle();
+		milator.poi.Waypoint saved = milator.poi.WaypointManager.getInstance().loadDefault().waypointAt(0);
+		assertEquals(42.31f, saved.getLatitude(), 1e-4);
+		assertEquals(-70.91f, saved.getLongitude(), 1e-4);
 		menu(a, 15);
 		assertEquals(5, screen.getCurrentViewType());
 		screen.showMapInView("c1", "Harbor");
@@ -367,6 +379,31 @@ public class MapScreenTest {
 		assertEquals(-1, screen.getCurrentViewType());
 		menu(a, 0);
 		assertEquals(0, screen.getCurrentViewType());
+	}
+
+	@Test
+	public void newRouteLabelsEachSegmentWithItsDistanceAndBearing() {
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		menu(a, 26);
+		MapContainerView container = a.trackView.getMapView("c1");
+		View newPoint = null;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof android.widget.Button
+					&& "<== New point".equals(((android.widget.Button) container.getChildAt(i)).getText().toString())) newPoint = container.getChildAt(i);
+		}
+		MapView map = map(a, "c1");
+		newPoint.performClick();
+		// the chart dragged 100 px to the left: the centre moves 100 px (11.3 km) east
+		touch(map, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(map, MotionEvent.ACTION_MOVE, 150, 200);
+		touch(map, MotionEvent.ACTION_MOVE, 100, 200);
+		touch(map, MotionEvent.ACTION_UP, 100, 200);
+		newPoint.performClick();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
+		map.draw(canvas);
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		assertEquals("[11.27 km, 89.61\u00b0]", texts.toString());
 	}
 
 	@Test
