@@ -2569,7 +2569,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 					// A failure on one track shows an alert, but the loop goes on with the other
 					// checked tracks.
 					try {
-						segmentList = ap.getSegments().elements();
+						segmentList = ap.getChildren().elements();
 						while (segmentList.hasMoreElements()) {
 							final TrackSource segment = (TrackSource) segmentList
 									.nextElement();

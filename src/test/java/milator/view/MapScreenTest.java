@@ -549,6 +549,20 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void playReplaysACheckedTrackOnTheChart() throws Exception {
+		milator.storage.RecordedTrack.record(new File(store.getTracksDir("c1", "Harbor", true), "0_5_2026.day"));
+		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
+		checkFirstTrack(a);
+		menu(a, 7);
+		assertEquals(3, a.trackView.getCurrentViewType());
+		// the replay centres the chart on the track (46.000 N, 7.0 E), away from the chart's own centre
+		MapView map = map(a, "c1");
+		TestStore.await(() -> Math.abs(map.getMapDrawContext().getProjection().getPoint().x - 46.0) < 0.01);
+		assertEquals(46.0, map.getMapDrawContext().getProjection().getPoint().x, 0.01);
+		assertEquals(7.0, map.getMapDrawContext().getProjection().getPoint().y, 0.01);
+	}
+
+	@Test
 	public void baseMapTilesComeFromTheSettingsHostIntoTheCache() throws Exception {
 		// the USA base map opens at zoom 4 on 37.8 N 122.5 W: tile column 2, row 6
 		server.reply("/tiles/1.0.0/osm/4/2/6.jpg", new byte[] { 7 });
