@@ -10,5 +10,5 @@ java stubs/server/StoreServer.java "$port" > target/server.log 2>&1 </dev/null &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for i in $(seq 1 100); do (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null && break; sleep 0.2; done
-java -Drobolectric.usePreinstrumentedJars=false -Dmilator.server=127.0.0.1:"$port" \
+java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dmilator.server=127.0.0.1:"$port" \
   -cp "target/test-classes:target/classes:$(cat target/test.cp)" milator.host.StartApp "$@"
