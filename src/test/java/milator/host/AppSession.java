@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -18,16 +19,22 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.ActionMenuView;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
@@ -41,9 +48,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +63,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +81,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppSession.Dialogs.class, AppSession.Speech.class})
 public class AppSession {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ComponentName, ServiceConnection> started = new HashMap<>();
@@ -89,9 +104,44 @@ public class AppSession {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** Android's removeDialog dismisses the dialog it forgets; Robolectric's only forgets it. */
+    @Implements(Activity.class)
+    public static class Dialogs extends ShadowActivity {
+        @Implementation
+        protected void removeDialog(int id) {
+            Dialog d = getDialogById(id);
+            if (d != null) d.dismiss();
+            super.removeDialog(id);
+        }
+    }
+
+    /** The phone's speech engine: it reports itself ready after it is made, and prints what it says. */
+    @Implements(TextToSpeech.class)
+    public static class Speech extends ShadowTextToSpeech {
+        @Implementation
+        protected int initTts() {
+            // Posted, as the engine answers later; the listener is known only once the constructors have run.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                TextToSpeech.OnInitListener listener = getOnInitListener();
+                if (listener != null) listener.onInit(TextToSpeech.SUCCESS);
+            });
+            return TextToSpeech.SUCCESS;
+        }
+
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            int result = super.speak(text, queueMode, params, utteranceId);
+            if (result == TextToSpeech.SUCCESS) System.out.println("says: " + text);
+            return result;
+        }
+    }
+
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A phone has its shared storage mounted and speaks US English.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         start(new Intent(Intent.ACTION_MAIN).setClassName(app, "milator.view.HomeScreenActivity"));
         String file = System.getProperty("commands");
         BufferedReader in = new BufferedReader(file == null || file.isEmpty()
@@ -107,6 +157,9 @@ public class AppSession {
             }
             settle();
             if (stack.isEmpty()) break;
+            // A device draws each change in its next frame; views that size themselves in onDraw rely on it.
+            draw(current().getWindow().getDecorView()).recycle();
+            if (dialog() != null) draw(top()).recycle();
         }
     }
 
@@ -133,6 +186,7 @@ public class AppSession {
             case "shot": shot(rest); break;
             case "start": startWithExtras(w); break;
             case "open": open(rest); break;
+            case "push": push(rest); break;
             default: System.out.println("! unknown command " + w[0]);
         }
     }
@@ -218,9 +272,15 @@ public class AppSession {
         app.bindService(new Intent().setComponent(component), held, Context.BIND_AUTO_CREATE);
     }
 
+    /** The topmost showing dialog of the current activity. */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+        }
+        return null;
     }
 
     private View top() {
@@ -452,9 +512,12 @@ public class AppSession {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /** The back key, down and up, to the showing dialog or else the activity. */
     private void back() {
-        Dialog d = dialog();
-        if (d != null) d.onBackPressed(); else current().onBackPressed();
+        Window.Callback target = dialog() != null ? dialog() : current();
+        long t = SystemClock.uptimeMillis();
+        target.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        target.dispatchKeyEvent(new KeyEvent(t, t + 100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
     }
 
     private void gps(String[] w) {
@@ -478,13 +541,16 @@ public class AppSession {
         }
     }
 
-    private void shot(String file) throws Exception {
-        View root = top();
+    private Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void shot(String file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(top()).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote " + file);
     }
@@ -497,6 +563,14 @@ public class AppSession {
             intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
         }
         start(intent);
+    }
+
+    /** Copies FILE onto the shared storage, as a user copies files onto the phone. */
+    private void push(String path) throws Exception {
+        File f = new File(path);
+        File to = new File(Environment.getExternalStorageDirectory(), f.getName());
+        Files.copy(f.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("pushed " + to);
     }
 
     /** Hands a file to the app as a mail attachment does: VIEW of a content: URI. */
