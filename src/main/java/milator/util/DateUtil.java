@@ -22,8 +22,6 @@ public class DateUtil
 	/** First month of a season, zero-based: July. */
 	private static final int SEASON_START_MONTH = Calendar.JULY;
 
-	/** Saved subscription list, as DefaultSubscriptionManager writes it. */
-
 	private static final String[] ISO_PATTERNS = {
 		"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd'T'HH:mmX" };
 
