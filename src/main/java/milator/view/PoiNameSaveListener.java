@@ -3,17 +3,12 @@ package milator.view;
 import android.view.View;
 import android.widget.EditText;
 
-class PoiNameSaveListener implements View.OnClickListener {
-  final ActivityWithBuiltInDialogs activity;
-  final EditText input;
-  final CoordinateListener callback;
+class PoiNameSaveListener extends InputSubmitListener {
 
   PoiNameSaveListener(ActivityWithBuiltInDialogs activity,
                       EditText editor,
                       CoordinateListener callback) {
-    this.activity = activity;
-    this.input = editor;
-    this.callback = callback;
+    super(activity, editor, callback);
   }
 
   /**
