@@ -105,6 +105,14 @@ public class MapScreenTest {
 		return shadowOf(canvas).getDescription();
 	}
 
+	/** The container's first child that the test accepts, or null. */
+	private static View child(ViewGroup container, java.util.function.Predicate<View> test) {
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (test.test(container.getChildAt(i))) return container.getChildAt(i);
+		}
+		return null;
+	}
+
 	private static MercPoint origin(MapView map) {
 		MercPoint o = map.getMapDrawContext().getOrigin();
 		return new MercPoint(o.mercX, o.mercY);
@@ -129,11 +137,7 @@ public class MapScreenTest {
 	public void selectionLayersShowTheChartAreaSearchAndTheStationMarkers() throws Exception {
 		HelloActivity a = open("mode", "mm", "key", "_basemap_USA", "name", "USA", "sl", "sa");
 		ViewGroup container = a.trackView.getMapView("_basemap_USA");
-		boolean cropShown = false;
-		for (int i = 0; i < container.getChildCount(); i++) {
-			cropShown |= container.getChildAt(i) instanceof CropRectView;
-		}
-		assertTrue(cropShown);
+		assertTrue(child(container, v -> v instanceof CropRectView) != null);
 
 		Vector stations = new Vector();
 		stations.add(StationReading.create("Boston", "MA", 42.35f, -71.05f, 0));
@@ -207,10 +211,7 @@ public class MapScreenTest {
 		assertEquals(before.mercX + 100, origin(map).mercX, 2);
 
 		// the slider sets the chart's opacity: see-through, the chart zooms out past its first zoom
-		SeekBar opacity = null;
-		for (int i = 0; i < container.getChildCount(); i++) {
-			if (container.getChildAt(i) instanceof SeekBar) opacity = (SeekBar) container.getChildAt(i);
-		}
+		SeekBar opacity = (SeekBar) child(container, v -> v instanceof SeekBar);
 		shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 255, true);
 		zoom.getChildAt(0).performClick();
 		assertEquals(10, map.getMapDrawContext().getZoom());
@@ -386,11 +387,8 @@ public class MapScreenTest {
 		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
 		menu(a, 26);
 		MapContainerView container = a.trackView.getMapView("c1");
-		View newPoint = null;
-		for (int i = 0; i < container.getChildCount(); i++) {
-			if (container.getChildAt(i) instanceof android.widget.Button
-					&& "<== New point".equals(((android.widget.Button) container.getChildAt(i)).getText().toString())) newPoint = container.getChildAt(i);
-		}
+		View newPoint = child(container, v -> v instanceof android.widget.Button
+				&& "<== New point".equals(((android.widget.Button) v).getText().toString()));
 		MapView map = map(a, "c1");
 		newPoint.performClick();
 		// the chart dragged 100 px to the left: the centre moves 100 px (11.3 km) east
@@ -411,10 +409,7 @@ public class MapScreenTest {
 		HelloActivity a = open("mode", "mm", "key", "c1", "name", "Harbor");
 		menu(a, 17);
 		MapContainerView container = a.trackView.getMapView("c1");
-		BearingHandleView handles = null;
-		for (int i = 0; i < container.getChildCount(); i++) {
-			if (container.getChildAt(i) instanceof BearingHandleView) handles = (BearingHandleView) container.getChildAt(i);
-		}
+		BearingHandleView handles = (BearingHandleView) child(container, v -> v instanceof BearingHandleView);
 		// 100 px east of the centre at zoom 10 and 42.3 N: 113 m a pixel
 		assertEquals(11307, measured(handles, "distance"), 60);
 		assertEquals(90, ((double[]) field(handles, "bearings"))[1], 1);
