@@ -20,12 +20,12 @@ public class DayProcessor implements Runnable, Task {
 
 	public DayCache result;
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean forceRecalc;
 	private boolean failed;
 	private String errorMessage;
-	private TrackAnalyzer trackAnalyzer;
-	private SummaryBuilder summaryBuilder;
+	private volatile TrackAnalyzer trackAnalyzer;
+	private volatile SummaryBuilder summaryBuilder;
 
 	private short mode;
 	private String cacheKey;
