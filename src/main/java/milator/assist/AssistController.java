@@ -428,7 +428,7 @@ public class AssistController implements Runnable, Task {
         if (!Float.isNaN(aBearing)) {
             this.speedAverager.addSample(aBearing);
         }
-        if (this.hasPrevSample) {
+        if (this.hasPrevSample && !aReset) {
             // A repeated position returns before mode handling and leaves the previous sample
             // unchanged.
             boolean samePoint = GeoMath.samePosition(this.prevSampleY,
@@ -543,6 +543,7 @@ public class AssistController implements Runnable, Task {
                 result = false;
             }
         }
+        this.sampleFlag = false;
         return result;
     }
 

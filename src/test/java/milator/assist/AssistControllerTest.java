@@ -3,6 +3,7 @@ package milator.assist;
 import android.app.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -86,5 +87,18 @@ public class AssistControllerTest {
 		assertEquals("to Marker:0", events.get(events.size() - 1));
 		fix(100, 700);
 		assertEquals("off route", events.get(events.size() - 1));
+	}
+
+	@Test
+	public void aTimeoutResetsTheGuidanceOnce() {
+		fix(100, 5);
+		float nan = Float.NaN;
+		controller.offerSample(nan, nan, nan, true);
+		float[] sample = new float[3];
+		boolean[] timeout = new boolean[1];
+		assertTrue(controller.takePendingSample(sample, timeout));
+		controller.onLocationUpdate(5 / 111319.5f, 100 / 111319.5f, 5f, timeout[0]);
+		assertEquals("reset", events.get(events.size() - 1));
+		assertFalse(controller.takePendingSample(sample, timeout));
 	}
 }
