@@ -782,7 +782,7 @@ public class FileRouteStore extends RouteStore
     public StoredEntry getWaypointEntry(String wayptName, String displayName)
     {
         String entryPath = wayptName;
-        if(wayptName == "__default_waypt__")
+        if("__default_waypt__".equals(wayptName))
         {
             WaypointManager wayptMgr = WaypointManager.getInstance();
             entryPath = wayptMgr.getCurrentName();
