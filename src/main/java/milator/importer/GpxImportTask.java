@@ -16,9 +16,9 @@ import milator.util.Task;
  */
 public class GpxImportTask implements Runnable, Task {
 
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
-  private GpxParseHandler handler;
+  private volatile GpxParseHandler handler;
   /**
    * Shared by all instances; each parse creates its own SAXParser from it.
    */
@@ -168,7 +168,9 @@ public class GpxImportTask implements Runnable, Task {
   }
 
   public void parseFile() {
-    parse();
+    if (!isCancelled()) {
+      parse();
+    }
   }
 
   public void runImport() {
