@@ -25,7 +25,7 @@ class GpxParseHandler extends DefaultHandler {
     return cancelled;
   }
 
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   /**
    * Set only while the waypoint collection is being saved, so releaseResources can delete a
@@ -83,10 +83,10 @@ class GpxParseHandler extends DefaultHandler {
     stack.push(dummyTag);
   }
 
-  private void startTrack(Attributes atts) throws StoreException {
+  private synchronized void startTrack(Attributes atts) throws StoreException {
     // A route is created only when none is open; indexList and trackWaypoints start empty for each
     // route.
-    if (track == null) {
+    if (track == null && !isCancelled()) {
       track = RouteStore.getInstance().createTempRoute(collectionName, false);
       trkptCount = 0;
       indexList = new IntList(); 
@@ -135,7 +135,7 @@ class GpxParseHandler extends DefaultHandler {
    * Writes the route with its named-point indices and waypoints, then pops the TrackRecord pushed
    * by startTrack.
    */
-  private void endTrack() throws StoreException {
+  private synchronized void endTrack() throws StoreException {
     if (track != null) {
       // an end track for this track
       // write to the store
@@ -160,12 +160,16 @@ class GpxParseHandler extends DefaultHandler {
   }
 
   private void endTrkpt() {
-    stack.pop();
+    if (currentPoint != null) {
+      stack.pop();
+    }
     currentPoint = null;
   }
 
   private void endWpt() {
-    stack.pop();
+    if (currentWaypoint != null) {
+      stack.pop();
+    }
     // done with the current waypoint
     currentWaypoint = null;
   }
@@ -184,6 +188,9 @@ class GpxParseHandler extends DefaultHandler {
       buf[1] = lat;
     }
     catch (NumberFormatException nfe) {
+      ok = false;
+    }
+    catch (NullPointerException npe) {
       ok = false;
     }
 
@@ -295,7 +302,7 @@ class GpxParseHandler extends DefaultHandler {
   }
 
   @Override
-  public void endDocument() throws SAXException {
+  public synchronized void endDocument() throws SAXException {
     if (!isCancelled()) {
       try {
         if (waypoints != null && waypoints.size() > 0) {
@@ -333,7 +340,7 @@ class GpxParseHandler extends DefaultHandler {
   /**
    * Later callbacks become no-ops, and unfinished stored data is removed.
    */
-  public void cancel() {
+  public synchronized void cancel() {
     cancelled = true;
     releaseResources();
   }
@@ -346,7 +353,7 @@ class GpxParseHandler extends DefaultHandler {
    * Deletes only data that is not yet finished: an entry during its save, or a route whose end tag
    * was never reached.
    */
-  public void releaseResources() {
+  public synchronized void releaseResources() {
     try {
       if (entry != null) {
         RouteStore.getInstance().deleteEntry(entry);
