@@ -16,9 +16,9 @@ import milator.util.Task;
  */
 public class KmlImportTask implements Runnable, ResultCallback, Task {
 
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
-  private KmlParseHandler handler;
+  private volatile KmlParseHandler handler;
   private static SAXParserFactory parserFactory = SAXParserFactory.newInstance();
   private String filePath;
   private ImportListener listener;
@@ -182,14 +182,14 @@ public class KmlImportTask implements Runnable, ResultCallback, Task {
       // A plain KML file is parsed directly from its own path.
       kmlPath = filePath;
 
-      if (this.filePath.endsWith(".kmz")) {
+      if (this.filePath.toLowerCase().endsWith(".kmz")) {
         unarchivePath = RouteStore.getInstance().getTempDirPath();
         unarchiver = new KmzUnarchiver(this, unarchivePath, this.filePath);
         unarchiver.process();
       }
 
       // The KML path or the failure comes from onComplete during extraction.
-      if (!this.failed){
+      if (!this.failed && !isCancelled()){
         parseKml(kmlPath);
       }
     }
