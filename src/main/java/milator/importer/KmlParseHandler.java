@@ -22,7 +22,7 @@ class KmlParseHandler extends DefaultHandler {
     return cancelled;
   }
 
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   /**
    * Placemark geometry modes; -1 means none seen yet, and matches no case.
@@ -47,10 +47,10 @@ class KmlParseHandler extends DefaultHandler {
   private void endLineString() {
   }
 
-  private void startLineString(Attributes atts) throws StoreException {
+  private synchronized void startLineString(Attributes atts) throws StoreException {
     setMode(LINE_STRING);
     // create the temp route
-    if (track == null) {
+    if (track == null && !isCancelled()) {
       // A second LineString in the same placemark reuses the route and replaces currentTrack.
       track = RouteStore.getInstance().createTempRoute(collectionName, false);
     }
@@ -125,7 +125,7 @@ class KmlParseHandler extends DefaultHandler {
     setPlacemarkName("");
   }
 
-  private void endPlacemark() throws StoreException, DataException {
+  private synchronized void endPlacemark() throws StoreException, DataException {
     int mode = getMode();
 
     switch (mode) {
@@ -160,6 +160,14 @@ class KmlParseHandler extends DefaultHandler {
     setPlacemarkName("");
     currentTrack = null;
     currentWaypoint = null;
+    if (track != null && track != lastTrack) {
+      try {
+        RouteStore.getInstance().deleteRoute(track);
+      }
+      catch(Exception re) {
+        // no-op
+      }
+    }
     // Cleared so releaseResources won't delete a written route, and so the next LineString creates
     // a new one.
     track = null;
@@ -203,7 +211,7 @@ class KmlParseHandler extends DefaultHandler {
   }
 
   @Override
-  public void endDocument() throws SAXException {
+  public synchronized void endDocument() throws SAXException {
     if (!isCancelled()) {
       try {
         if (waypoints != null && waypoints.size() > 0) {
@@ -228,7 +236,7 @@ class KmlParseHandler extends DefaultHandler {
     }
   }
 
-  public void cancel() {
+  public synchronized void cancel() {
     cancelled = true;
     releaseResources();
   }
@@ -237,7 +245,7 @@ class KmlParseHandler extends DefaultHandler {
     collectionName = name;
   }
 
-  public void releaseResources() {
+  public synchronized void releaseResources() {
     try {
       if (entry != null) {
         RouteStore.getInstance().deleteEntry(entry);
