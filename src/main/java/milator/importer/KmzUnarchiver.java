@@ -14,11 +14,11 @@ public class KmzUnarchiver implements Runnable, Task, DownloadListener
     private ResultCallback listener;
     private String unarchiveDir;
     private String kmzFile;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean failed;
     private String errorMessage;
     private String kmlPath;
-    private ZipUnpacker archiver;
+    private volatile ZipUnpacker archiver;
     
     public KmzUnarchiver(ResultCallback listener, 
                          String unarchiveDir, 
