@@ -262,7 +262,7 @@ public class MapDownloadService extends ServiceCommon implements com.android.ven
      * at once.
      */
     public void loadPendingMaps() {
-        if (pendingMaps != null) {
+        if (pendingMaps != null && !pendingMaps.isEmpty()) {
             pendingIterator = pendingMaps.elements();
             startNextPending();
         } else {
