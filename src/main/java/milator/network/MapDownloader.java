@@ -42,7 +42,7 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 	private MapStore fileManager;
 	private AppSettings settings; 
 	private PartList partList;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private ZipUnpacker unzipper;
 	private boolean cleanupEnabled;
 	private String nextPartUrl;
@@ -51,7 +51,7 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 	private boolean failed;
 	private DownloadTimer logger;
 	private long startTime;
-	private boolean ready;
+	private volatile boolean ready;
 	private boolean expiryDisabled = false;
 	/**
 	 * 10 days in seconds (864000); replaced by the "disableexpiry" value when the server sends
@@ -174,7 +174,7 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 			catch (Exception ex)
 			{
 				ok = false;
-				reportError(errorMessage, 0);
+				reportError((errorMessage != null && errorMessage.length() > 0) ? errorMessage : "Error saving the map record " + ex.toString(), 0);
 				deleteMapFile();
 			}
 			if (ok)
@@ -688,19 +688,22 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 		{
 			finishDownload(false, "");
 		}
-		// A cancelled run sends onReady here; execute() sends it itself only when the loop has
-		// already finished.
-		if (isCancelled())
+		synchronized (this)
 		{
-			completeDownload();
-			if (listener != null)
+			// A cancelled run sends onReady here; execute() sends it itself only when the loop has
+			// already finished.
+			if (isCancelled())
 			{
-				listener.onReady();
+				completeDownload();
+				if (listener != null)
+				{
+					listener.onReady();
+				}
 			}
+			release();
+			// Set last so a later execute() knows no loop will send onReady.
+			ready = true;
 		}
-		release();
-		// Set last so a later execute() knows no loop will send onReady.
-		ready = true;
 	}
 
 	@Override
@@ -709,13 +712,16 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 		try
 		{
 			this.startTime = System.currentTimeMillis();
-			// Set first so every callback after this point is suppressed, and loops stop at their
-			// next check.
-			cancelled = true;
-
-			if (ready && listener != null)
+			synchronized (this)
 			{
-				listener.onReady();
+				// Set first so every callback after this point is suppressed, and loops stop at their
+				// next check.
+				cancelled = true;
+
+				if (ready && listener != null)
+				{
+					listener.onReady();
+				}
 			}
 
 			if (this.initialDownloader != null)
@@ -790,7 +796,7 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 				//Delete any previous tmp directory
 				try
 				{
-					String deletefname = mapsDir + dirName;
+					String deletefname = (tmpFolder != null) ? tmpFolder : mapsDir + dirName;
 					Logger.info("TMPFOLDER:Deleting tmp " + deletefname + " at" + System.currentTimeMillis() + "forthread=" + Thread.currentThread().getId());
 					FileUtil.deleteRecursive(deletefname);
 
@@ -983,7 +989,7 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 					}
 					catch (Exception ex)
 					{
-						reportError("Error combining the map parts!! " + ex.toString(), 0);
+						Logger.info("Error combining the map parts!! " + ex.toString());
 						StringBuffer buffer = new StringBuffer();
 						buffer.append("Error combining the map parts!! " + ex.toString() + "\n");
 						buffer.append("zippedMapFileUrl=" + zippedMapFileUrl + "\n");
