@@ -15,10 +15,10 @@ public class MapFetchTask implements Runnable,Task {
 	private CompletionListener callback ;
 	private String url ;
 	private String mapName ;
-	private HttpDownloader textFetcher ;
-    private boolean cancelled;
-    private boolean usePolygonFetcher;
-    private HttpUploader polygonFetcher ;
+	private volatile HttpDownloader textFetcher ;
+    private volatile boolean cancelled;
+    private volatile boolean usePolygonFetcher;
+    private volatile HttpUploader polygonFetcher ;
     private Vector params ;
 
 	public MapFetchTask(CompletionListener _callback, String _url, String _mapName, Vector _params){
@@ -65,10 +65,12 @@ public class MapFetchTask implements Runnable,Task {
 		if(!isCancelled()){
 			if(usePolygonFetcher){
 				polygonFetcher = new HttpUploader() ;
-				polygonFetcher.postForm(url, params, false, "", "", mapName);					
+				if(!isCancelled())
+					polygonFetcher.postForm(url, params, false, "", "", mapName);					
 			}else{
 				textFetcher = new HttpDownloader() ;
-				textFetcher.downloadToFile(url, mapName) ;
+				if(!isCancelled())
+					textFetcher.downloadToFile(url, mapName) ;
 			}
 		}
 	}
@@ -84,7 +86,7 @@ public class MapFetchTask implements Runnable,Task {
             }
         } catch (Exception e) {
 
-            if (!isCancelled()) {
+            if (!isCancelled() && callback != null) {
                 callback.onComplete(mapName, true, e.toString());
             }
         }
