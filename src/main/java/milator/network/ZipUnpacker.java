@@ -25,11 +25,11 @@ import milator.util.Task;
  */
 public class ZipUnpacker implements Runnable, Task
 {
-	private static boolean mosaic = false;
+	private boolean mosaic = false;
 	private DownloadListener listener;
 	private boolean failed;
 	private String errorMessage;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private Vector entries;
 	
 	private void saveBitmap(String destFile, InputStream stream) throws IOException
