@@ -71,7 +71,7 @@ public class DistanceLabeler {
                 MapDrawing.drawLabel(canvas, line, nx, ny, textPaint, outlinePaint);
             }
             current = current + thestep;
-            nm = nextNM + NMstep;
+            nm = nm + NMstep;
         }
     }
 
