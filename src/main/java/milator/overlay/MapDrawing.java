@@ -96,9 +96,12 @@ public abstract class MapDrawing implements MapTool
         int yOffset = bodyHeight >> 1;
         
         canvas.drawRect(x - xOffset, y - yOffset, x + xOffset, y + yOffset, rectPaint);
+        Paint.Style txtStyle = txtPaint.getStyle();
+        txtPaint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(x - xOffset, y - yOffset, x + xOffset, y + yOffset, txtPaint);
+        txtPaint.setStyle(txtStyle);
         canvas.drawText(str, x - (w >> 1), y + (h >> 1), txtPaint);
-        return y - xOffset;
+        return y - yOffset;
     }
     
     public static int drawLabelBox(Canvas canvas,
@@ -1420,6 +1423,7 @@ public abstract class MapDrawing implements MapTool
         	posY = (int)scratch[1];
         }
         
+        this.ensurePaints();
         drawCallout(canvas, posX, posY, point.getName(), this.arrowPath, this.fillPaint, this.strokePaint, labelPaint);
     }
     
@@ -1430,6 +1434,10 @@ public abstract class MapDrawing implements MapTool
     public void onKey(Navigator navigator, MapViewport viewport, short id)
     {
         WaypointCollection points = navigator.getRouteFor(id);
+        if (points == null)
+        {
+            return;
+        }
         
         int start = 0;
         int end = points.size() - 1;
