@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathDashPathEffect;
 import android.graphics.RectF;
+import android.util.Log;
 import milator.geo.Point;
 import milator.geo.PointProvider;
 import milator.globalarea.ZoomFilter;
@@ -380,6 +381,7 @@ public class MarkerOverlay extends MapDrawing {
 
                             // May return null while the tile is not loaded. The slot is then left
                             // empty and is not drawn.
+                            tileTable[tile].bitmap = null;
                             Bitmap bm = source.getTile(result[0] + dxTable[tile], result[1] + dyTable[tile], viewport.getZoom(), isOpaque);
 
                             // Remember tile, count it.
@@ -395,6 +397,7 @@ public class MarkerOverlay extends MapDrawing {
                             
                         } catch (Exception ex) {
                             // Skip tiles that fail to load.
+                            Log.w("MarkerOverlay", "Tile load failed", ex);
                         }
                     }
                     
