@@ -36,6 +36,9 @@ public class MercPoint {
     
     @Override
     public boolean equals(Object obj) {
+    	if(!(obj instanceof MercPoint)) {
+    		return false;
+    	}
     	MercPoint mp = (MercPoint)obj;
     	if(mercX == mp.mercX && mercY == mp.mercY) {
     		return true;

@@ -181,6 +181,9 @@ class Waypoint2 implements  milator.poi.Waypoint {
 	}
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof Waypoint)) {
+			return false;
+		}
 		Waypoint wp = (Waypoint) obj;
 		return isSameAs(wp);
 	}

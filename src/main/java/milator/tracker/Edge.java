@@ -70,7 +70,9 @@ public class 		Edge
     @Override
     public boolean 	equals(Object other)
     {
-        // Throws ClassCastException for a non-Edge and NullPointerException for null.
+        if (!(other instanceof Edge)) {
+            return false;
+        }
         Edge o = (Edge)other;
         return startX == o.startX && startY == o.startY &&
                 endX == o.endX && endY == o.endY ||

@@ -16,6 +16,9 @@ public 	class 	OrientedEdge extends Edge
 	    @Override
 	    public boolean equals(Object other)
 	    {
+	        if (!(other instanceof Edge)) {
+	            return false;
+	        }
 	        Edge o = (Edge)other;
 	        return startX == o.startX && startY == o.startY &&
 	                endX == o.endX && endY == o.endY;
