@@ -22,10 +22,10 @@ public class PositionTracker extends TimerTask {
 	MapTool locator;
     NavigationListener listener;
     private Track2 track;
-    Enumeration pendingTiles;
+    volatile Enumeration pendingTiles;
     Enumeration pendingLoads;
     private Vector queued;
-    private boolean busy;
+    private volatile boolean busy;
     private boolean forceCenter;
     AppSettings settings;
 
