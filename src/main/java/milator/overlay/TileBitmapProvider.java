@@ -247,8 +247,8 @@ public class TileBitmapProvider implements TileProvider, TileListener2 {
 				exists = false;
 				boolean dzFlag = AppSettings.getInstance().isDzFlag();
 				if (!exists && dzFlag) {
-					x = x - 1;
-					y = y - 1;
+					x = x / 2;
+					y = y / 2;
 					z = z - 1;
 					key = TileLoader.getUrl(x, y, z);
 					exists = FileUtil.exists2(baseUrl + key);
