@@ -40,6 +40,7 @@ public class PoiFileCache extends WaypointManager {
 			GZIPOutputStream gz = new GZIPOutputStream (fs);
 			out = new DataOutputStream (gz);
 			coll.saveWithHeader(out, null, null);
+			out.close ();
 		}catch (Exception ex){
 			throw new IOException(ex.toString());
 		} finally {
@@ -185,6 +186,9 @@ public class PoiFileCache extends WaypointManager {
 			GZIPOutputStream gz = new GZIPOutputStream (fs);
 			out = new PrintStream (gz);
 			coll.print(out);
+			out.close ();
+			if (out.checkError ())
+				throw new IOException("Failed to write " + path);
 		}catch (Exception ex){
 			throw new IOException(ex.toString());
 		} finally {

@@ -165,9 +165,20 @@ public class FileCatalogStore  extends CatalogStore {
       String path = getFavoritesPath();
       // Opens the favorites file truncated and writes it gzip-compressed.
       FileOutputStream fout = FileUtil.openTruncated(path);
-      GZIPOutputStream gzip = new GZIPOutputStream(fout);
+      GZIPOutputStream gzip;
+      try {
+        gzip = new GZIPOutputStream(fout);
+      }
+      catch (IOException exh) {
+        fout.close();
+        throw exh;
+      }
       outs = new PrintStream(gzip);
       favs.save(outs);
+      outs.close();
+      if (outs.checkError()) {
+        throw new IOException("Failed to write " + path);
+      }
     }
     catch (Exception e) {
       // Any failure, including one from favs.save, is rethrown as IOException carrying the
