@@ -13,7 +13,7 @@ public class SearchTask implements Runnable, Task
 	private float latitude;
 	private float longitude;
 	private String searchTerm;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private WaypointManager manager;
 	private WaypointCollection results;
 	private short maxResults = 10;
@@ -77,7 +77,7 @@ public class SearchTask implements Runnable, Task
 		boolean is_match = true;
 		String name = wpt.getName ().toLowerCase ();
 		
-		if (name.indexOf (searchTerm) != -1 || searchTerm.indexOf (name) != -1)
+		if (name.indexOf (searchTerm) != -1 || (name.length () > 0 && searchTerm.indexOf (name) != -1))
 			return is_match;
 
 		if (wpt instanceof CategorizedWaypoint)
