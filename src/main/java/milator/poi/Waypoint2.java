@@ -35,7 +35,7 @@ class Waypoint2 implements  milator.poi.Waypoint {
 		if (!Float.isNaN(alt))
 			sAlt = "<ele>"+ alt + "</ele>";
 		String wpt = "<wpt lat=\"" + latStr +"\" lon=\""+ lonStr +"\" >" +
-				"<name><![CDATA[" + name + "]]></name>" + sAlt + " <sym>Circle, Blue</sym></wpt>\r\n";
+				"<name><![CDATA[" + String.valueOf(name).replace("]]>", "]]]]><![CDATA[>") + "]]></name>" + sAlt + " <sym>Circle, Blue</sym></wpt>\r\n";
 		FileUtil.writeUtf8(wpt, out);
 	}
 
