@@ -28,7 +28,7 @@ public class WaypointList implements WaypointCollection
 	private String currentName = "";
 	
 	/**
-	 * The altitude marker token gives type 1; any other token gives type 2 with its interned
+	 * The altitude marker token gives type 1, the plain token "0" type 0; any other token gives type 2 with its interned
 	 * category id in nameRef[1].
 	 */
 	private void parseNameRef (String nameToken, int[] nameRef)
@@ -39,7 +39,7 @@ public class WaypointList implements WaypointCollection
 		{
 			nameRef[0] = 1;
 		}
-		else
+		else if (! nameToken.equals ("0"))
 		{
 			nameRef[0] = 2;
 			nameRef[1] = internName (nameToken);
