@@ -21,7 +21,7 @@ public class TrackAnalyzer implements Runnable, Task {
 	private String mapKey;
 	private Vector tracks = new Vector();
 	private boolean routeMode = false;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public TrackAnalyzer(TrackCallback listener, String mapKey) {
 		this.listener = listener;
