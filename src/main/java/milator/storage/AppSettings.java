@@ -606,7 +606,7 @@ public class AppSettings
 	public String formatPaceNumber(double distance, long time) {
 		double ph = 0;
 		if (time != 0) {
-			ph = distance / (time / 1000);
+			ph = distance / (time / 1000.0);
 		}
 		
 		int u = getUnits();
