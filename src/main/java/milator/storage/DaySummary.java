@@ -106,7 +106,16 @@ public class DaySummary extends FileInfo implements SyncItem
         try
         {
             FileOutputStream fos = FileUtil.openTruncated(getSumPath());
-            GZIPOutputStream gzos = new GZIPOutputStream(fos);
+            GZIPOutputStream gzos;
+            try
+            {
+                gzos = new GZIPOutputStream(fos);
+            }
+            catch (Exception exh)
+            {
+                fos.close();
+                throw exh;
+            }
             dataos = new DataOutputStream(gzos);
             seganl.write(dataos);
         }
@@ -223,7 +232,16 @@ public class DaySummary extends FileInfo implements SyncItem
                 return null;
             }
             FileInputStream fis = new FileInputStream(file);
-            GZIPInputStream gzis = new GZIPInputStream(fis);
+            GZIPInputStream gzis;
+            try
+            {
+                gzis = new GZIPInputStream(fis);
+            }
+            catch (Exception exh)
+            {
+                fis.close();
+                throw exh;
+            }
             datais = new DataInputStream(gzis);
 
             seganal = new Summary();

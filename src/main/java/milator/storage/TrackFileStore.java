@@ -68,7 +68,16 @@ class TrackFileStore extends TrackStore
         {
             FileOutputStream fos = FileUtil.openForWrite(dir, name,
                                                dataIsLittleEndian?eunExtension:dunExtension);
-            GZIPOutputStream gzos = new GZIPOutputStream(fos);
+            GZIPOutputStream gzos;
+            try
+            {
+                gzos = new GZIPOutputStream(fos);
+            }
+            catch (IOException exh)
+            {
+                fos.close();
+                throw exh;
+            }
             dos = new DataOutputStream(gzos);
             track.save(dos);
         }
@@ -441,7 +450,16 @@ class TrackFileStore extends TrackStore
         try
         {
             FileOutputStream fos = FileUtil.openForWrite(dir, name, ".trk");
-            GZIPOutputStream gzos = new GZIPOutputStream(fos);
+            GZIPOutputStream gzos;
+            try
+            {
+                gzos = new GZIPOutputStream(fos);
+            }
+            catch (IOException exh)
+            {
+                fos.close();
+                throw exh;
+            }
             dos = new DataOutputStream(gzos);
             t.writeAll(dos);
         }

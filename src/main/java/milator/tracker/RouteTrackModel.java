@@ -249,7 +249,13 @@ public class RouteTrackModel implements TrackPainter
         PrintStream ps = null;
         try {
             final FileOutputStream fos = FileUtil.openTruncated(poisIndexFile);
-            final GZIPOutputStream gzos = new GZIPOutputStream(fos);
+            final GZIPOutputStream gzos;
+            try {
+                gzos = new GZIPOutputStream(fos);
+            } catch (IOException exh) {
+                fos.close();
+                throw exh;
+            }
             ps = new PrintStream(gzos);
             writeIndex(indices_, ps);
         }
@@ -472,7 +478,13 @@ public class RouteTrackModel implements TrackPainter
         DataOutputStream dos = null;
         try {
             final FileOutputStream fos = FileUtil.openTruncated(path);
-            final GZIPOutputStream gzos = new GZIPOutputStream(fos);
+            final GZIPOutputStream gzos;
+            try {
+                gzos = new GZIPOutputStream(fos);
+            } catch (IOException exh) {
+                fos.close();
+                throw exh;
+            }
             dos = new DataOutputStream(gzos);
             this.writeTrack(dos, 0, this.lonLats.count() - 1);
         }
