@@ -432,7 +432,9 @@ public class TrackExporter  implements Runnable, Task
 		}
 		catch (Exception ex)
 		{
-		   // Ignored; the temporary files below are still removed.
+		   // Recorded; the temporary files below are still removed.
+		   this.errorFlag = true;
+		   this.errorMessage += ex.toString();
 		}
 		String trackFilePath = (String)filePaths.name;
 		String waypointFilePath = (String)filePaths.value;
@@ -477,8 +479,15 @@ public class TrackExporter  implements Runnable, Task
 			try
 			{
 			  String gpxFilePath = writeGpxTrack(track,n);
-			  addResult(track, gpxFilePath);
-			  successCount++;
+			  if (gpxFilePath == null)
+			  {
+				  logError(sourceLabel, track, null);
+			  }
+			  else
+			  {
+				  addResult(track, gpxFilePath);
+				  successCount++;
+			  }
 			}
 			catch (SyncException ex)
 			{
