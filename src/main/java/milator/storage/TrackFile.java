@@ -38,7 +38,16 @@ class TrackFile extends FileInfo implements TrackSource
                 String fileName = getPath2();
                 File file = new File(fileName);
                 FileInputStream uniqIn = new FileInputStream(file);
-                GZIPInputStream gin = new GZIPInputStream(uniqIn);
+                GZIPInputStream gin;
+                try
+                {
+                    gin = new GZIPInputStream(uniqIn);
+                }
+                catch (IOException headerEx)
+                {
+                    uniqIn.close();
+                    throw headerEx;
+                }
                 dataIn = new DataInputStream(gin);
 
                 t = new Track2();
@@ -99,7 +108,16 @@ class TrackFile extends FileInfo implements TrackSource
                 String fileName = getPathFor(curTrack);
                 File file = new File(fileName);
                 FileInputStream uniqIn = new FileInputStream(file);
-                GZIPInputStream gin = new GZIPInputStream(uniqIn);
+                GZIPInputStream gin;
+                try
+                {
+                    gin = new GZIPInputStream(uniqIn);
+                }
+                catch (IOException headerEx)
+                {
+                    uniqIn.close();
+                    throw headerEx;
+                }
                 dataIn = new DataInputStream(gin);
 
                 // addPoints only applies to this disk branch. The in-memory branch below always
@@ -164,7 +182,16 @@ class TrackFile extends FileInfo implements TrackSource
                 String fileName = getPathFor(isCur);
                 File file = new File(fileName);
                 FileInputStream uniqIn = new FileInputStream(file);
-                GZIPInputStream gin = new GZIPInputStream(uniqIn);
+                GZIPInputStream gin;
+                try
+                {
+                    gin = new GZIPInputStream(uniqIn);
+                }
+                catch (IOException headerEx)
+                {
+                    uniqIn.close();
+                    throw headerEx;
+                }
                 dataIn = new DataInputStream(gin);
 
                 recordedTrack = new Track(isCur);
