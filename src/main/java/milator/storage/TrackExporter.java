@@ -887,6 +887,7 @@ public class TrackExporter  implements Runnable, Task
 		         outChannel.truncate(0);
 		         outGz = new GZIPOutputStream(trackOut);
 		         track.writeTo(outGz,this.cancelToken);
+		         outGz.finish();
 		  }
 		  catch (SyncException ex)
 		  {

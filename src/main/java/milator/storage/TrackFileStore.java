@@ -80,6 +80,9 @@ class TrackFileStore extends TrackStore
             }
             dos = new DataOutputStream(gzos);
             track.save(dos);
+            dos.flush();
+            dos.close();
+            dos = null;
         }
         catch (Exception e)
         {
@@ -91,8 +94,8 @@ class TrackFileStore extends TrackStore
             {
                 try
                 {
-                    // Flushing and closing also finishes the gzip stream. Errors at this point are
-                    // ignored, so a truncated file can be left behind without any exception.
+                    // Flushing and closing also finishes the gzip stream. This runs only after an
+                    // earlier failure that is already being thrown, so errors here are ignored.
                     dos.flush();
                     dos.close();
                 }
@@ -462,6 +465,9 @@ class TrackFileStore extends TrackStore
             }
             dos = new DataOutputStream(gzos);
             t.writeAll(dos);
+            dos.flush();
+            dos.close();
+            dos = null;
         }
         catch (IOException e)
         {
