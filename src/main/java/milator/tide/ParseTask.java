@@ -38,9 +38,9 @@ public class ParseTask implements Runnable, Task
         }
     }
 
-    private StationParser handler;
+    private volatile StationParser handler;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private String source;
     private String path;
 
