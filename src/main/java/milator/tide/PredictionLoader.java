@@ -29,13 +29,13 @@ public class PredictionLoader implements Runnable, ParseCallback, Task, Completi
     private boolean cacheOnly;
     private Context context;
     private String cachePath;
-    private ParseTask parser;
+    private volatile ParseTask parser;
 
-    private MapFetchTask request;
+    private volatile MapFetchTask request;
 
     private StationSource result;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private boolean failed;
 
