@@ -427,13 +427,14 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 	 */
 	private void forwardLocation(Location location, boolean isTimeout)
 	{
-		if (tracker != null)
+		AssistController currentTracker = tracker;
+		if (currentTracker != null)
 		{
 			if (isTimeout)
 			{
 				// A timeout reaches the guidance as NaN coordinates with the timeout flag set.
 				float nan = Float.NaN;
-				tracker.offerSample(nan, nan, nan, true);
+				currentTracker.offerSample(nan, nan, nan, true);
 			}
 			else
 			{
@@ -442,7 +443,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 				float longitude = (float) location.getLongitude();
 				float latitude = (float) location.getLatitude();
 				float speed = location.getSpeed();
-				tracker.offerSample(longitude, latitude, speed, false);
+				currentTracker.offerSample(longitude, latitude, speed, false);
 				if (listener != null)
 				{
 					listener.onPosition(longitude, latitude, speed);
@@ -579,7 +580,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 		notificationIntent.putExtra("name", regionName);
 
 		// Tapping the notice opens HelloActivity with the region key and name.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, title, text, pendingIntent);
 		return notification;
 	}
@@ -799,11 +800,12 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 		notifyStatus("", targetName, message);
 		updateApproach(controlPoint, distance, distanceStr, targetName);
 
-		if (checkArrival(controlPoint, distance, timestamp, distanceStr, targetName))
+		AssistController currentTracker = tracker;
+		if (checkArrival(controlPoint, distance, timestamp, distanceStr, targetName) && currentTracker != null)
 		{
 			// Pauses guidance after arrival so no further guidance events are raised for this
 			// route.
-			tracker.setPaused(true);
+			currentTracker.setPaused(true);
 		}
 	}
 
