@@ -258,6 +258,10 @@ public class RouteTrackModel implements TrackPainter
             }
             ps = new PrintStream(gzos);
             writeIndex(indices_, ps);
+            ps.close();
+            if (ps.checkError()) {
+                throw new IOException("Failed to write route point index file");
+            }
         }
         catch (IOException e) {
             throw e;
@@ -487,6 +491,7 @@ public class RouteTrackModel implements TrackPainter
             }
             dos = new DataOutputStream(gzos);
             this.writeTrack(dos, 0, this.lonLats.count() - 1);
+            dos.close();
         }
         catch (IOException e) {
             throw e;
@@ -683,14 +688,11 @@ public class RouteTrackModel implements TrackPainter
             this.updateOffsets(x);
         }
         // Shift the point indices of the markers behind the inserted point.
-        final int poiIndex = this.onRoutePois.indexOf(x);
-        if (poiIndex != -1) {
-            for (int poiSize = this.onRoutePois.count(), i = poiIndex; i < poiSize; ++i) {
-                final int tmpIdx = this.onRoutePois.getAt(i);
-                // Entries equal to x also move, because the point that was at x is now at x+1.
-                if (tmpIdx >= x) {
-                    this.onRoutePois.setAt(tmpIdx + 1, i);
-                }
+        for (int poiSize = this.onRoutePois.count(), i = 0; i < poiSize; ++i) {
+            final int tmpIdx = this.onRoutePois.getAt(i);
+            // Entries equal to x also move, because the point that was at x is now at x+1.
+            if (tmpIdx >= x) {
+                this.onRoutePois.setAt(tmpIdx + 1, i);
             }
         }
     }
@@ -784,11 +786,12 @@ public class RouteTrackModel implements TrackPainter
             final Enumeration zipfileen = record.getChildren().elements();
             while (zipfileen.hasMoreElements()) {
                 DataInputStream dis = null;
+                FileInputStream fis = null;
                 try {
                     final TrackSource source = (TrackSource) zipfileen.nextElement();
                     final String path = source.getName();
                     final File f = new File(path);
-                    final FileInputStream fis = new FileInputStream(f);
+                    fis = new FileInputStream(f);
                     final GZIPInputStream gzis = new GZIPInputStream(fis);
                     dis = new DataInputStream(gzis);
                     // A failure in one file stops the loop, but points read from earlier files
@@ -799,6 +802,12 @@ public class RouteTrackModel implements TrackPainter
                     if (dis != null) {
                         try {
                             dis.close();
+                        }
+                        catch (IOException ex) {}
+                    }
+                    else if (fis != null) {
+                        try {
+                            fis.close();
                         }
                         catch (IOException ex) {}
                     }
@@ -930,13 +939,12 @@ public class RouteTrackModel implements TrackPainter
         if (markerIndex != -1) {
             this.poiMarkers.removeAt(markerIndex);
             this.onRoutePois.removeValue(poiIndex);
-            // The list is sorted, so the entries from markerIndex on all belong to later points
-            // and each moves down one.
-            for (int poiSize = this.onRoutePois.count(), i = markerIndex; i < poiSize; ++i) {
-                final int tmpIdx = this.onRoutePois.getAt(i);
-                if (tmpIdx > poiIndex) {
-                    this.onRoutePois.setAt(tmpIdx - 1, i);
-                }
+        }
+        // The entries that belong to later points each move down one.
+        for (int poiSize = this.onRoutePois.count(), i = 0; i < poiSize; ++i) {
+            final int tmpIdx = this.onRoutePois.getAt(i);
+            if (tmpIdx > poiIndex) {
+                this.onRoutePois.setAt(tmpIdx - 1, i);
             }
         }
         // The offsets are updated before the coordinates are removed, because refreshOffsets reads
