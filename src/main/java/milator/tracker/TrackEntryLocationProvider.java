@@ -19,7 +19,7 @@ class TrackEntryLocationProvider implements Runnable, Task {
     private static long delayMillis = 500;    
     TrackRecord source;
     private TrackLocationReceiver listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean running;
     private String name;    
 
