@@ -469,7 +469,7 @@ public class TrackManager extends ServiceCommon
     notificationIntent.putExtra("key", regionKey);
     notificationIntent.putExtra("name", regionName);
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(this, title, text, pendingIntent);
     return notification;
   }
@@ -490,7 +490,7 @@ public class TrackManager extends ServiceCommon
     this.listener = listener3;
   }
 
-  public void saveTrack(boolean closeNeeded)
+  public synchronized void saveTrack(boolean closeNeeded)
   {
     try
     {
