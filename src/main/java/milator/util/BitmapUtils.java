@@ -71,7 +71,10 @@ public class BitmapUtils
 			if (fillTransparentPixels(bmpBuffer, overlayTile))
 			{
 				// Save the patched tile as PNG.
-				saveAsPng(bmpBuffer, path);
+				if (!saveAsPng(bmpBuffer, path))
+				{
+					throw new IOException("Could not save tile: " + path);
+				}
 			}
 		}
 		catch(IOException e)
