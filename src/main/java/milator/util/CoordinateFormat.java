@@ -27,7 +27,7 @@ public class CoordinateFormat
 		double degs = parseDegreesMinutes(deg, min, hemisphere, isLat);
 		
 		int sign = 1;
-		if (degs < 0)
+		if (hemisphere == 1)
 			sign = -1;
 	
 		degs = Math.abs(degs);
