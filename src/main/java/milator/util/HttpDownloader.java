@@ -53,7 +53,7 @@ public class HttpDownloader
   public String fetchText(String url)
   throws IOException
   {
-    StringBuffer b = new StringBuffer();
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
 
     try
     {
@@ -87,7 +87,7 @@ public class HttpDownloader
           return "";
         }
         else {
-          b.append(new String(buf, 0, len));
+          b.write(buf, 0, len);
           totalBytes += len;
         }
       }
