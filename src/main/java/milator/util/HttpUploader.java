@@ -1,5 +1,6 @@
 package milator.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,7 +67,7 @@ public class HttpUploader
         os.write(buffer, 0, numRead);
       }
 
-      writeString(os, "\r\n--" + boundary + "\r\n");
+      writeString(os, "\r\n--" + boundary);
     }
     else if (value instanceof byte[])
     {
@@ -80,13 +81,13 @@ public class HttpUploader
 
       byte[] buffer = (byte[])value;
       os.write(buffer);
-      writeString(os, "\r\n--" + boundary + "\r\n");
+      writeString(os, "\r\n--" + boundary);
     }
     else
     {
       writeString(os, "Content-Disposition: form-data; name=\"" + part + "\"\r\n\r\n");
       os.write(((String)value).getBytes("UTF-8"));
-      writeString(os, "\r\n--" + boundary + "\r\n");
+      writeString(os, "\r\n--" + boundary);
     }
   }
 
@@ -195,16 +196,18 @@ public class HttpUploader
         if (isMultiPart)
         {
           // Write the form-data for each POST parameter.
-          writeString(this.outputStream, "--" + boundary + "\r\n");
+          writeString(this.outputStream, "--" + boundary);
 
           Enumeration e = v.elements();
 
           while (e.hasMoreElements())
           {
             FormPart nvp = (FormPart)e.nextElement();
+            writeString(this.outputStream, "\r\n");
             // The same content type and filename apply to every file part in v.
             writePart((String)nvp.name, nvp.value, this.outputStream, boundary, mimeTypeSAuggestion, outputFilename);
           }
+          writeString(this.outputStream, "--\r\n");
         }
         else
         {
@@ -222,11 +225,12 @@ public class HttpUploader
           throw new IOException("HTTP response code: " + rc);
         }
 
-        this.inputStream = connection.getInputStream();
+        InputStream in = connection.getInputStream();
+        this.inputStream = in;
 
         if (null == outputFilePath)
         {
-          StringBuffer b = new StringBuffer();
+          ByteArrayOutputStream b = new ByteArrayOutputStream();
 
           byte[] buf = new byte[256];
           int len = 0;
@@ -234,14 +238,14 @@ public class HttpUploader
           int totalBytes = 0;
           while (true)
           {
-            len = this.inputStream.read(buf);
+            len = in.read(buf);
 
             if (-1 == len)
             {
               break;
             }
 
-            b.append(new String(buf, 0, len));
+            b.write(buf, 0, len);
             totalBytes += len;
           }
 
@@ -259,7 +263,7 @@ public class HttpUploader
           int totalBytes = 0;
           while (true)
           {
-            len = this.inputStream.read(buf);
+            len = in.read(buf);
 
             if (-1 == len)
             {
