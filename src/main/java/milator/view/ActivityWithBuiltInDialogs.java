@@ -713,6 +713,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
 			break;
 		case 9:
 			fileDialog = null;
+			fileBrowser = null;
 			break;
 		case 10:
 			aboutDialog = null;
