@@ -136,12 +136,12 @@ class CropRectView extends View {
 		if (activeHandle == 0 || activeHandle == 3) {
 			deltax = -deltax;
 		}
-		rectWidth += deltax;
+		rectWidth = Math.max(0, rectWidth + deltax);
 		int deltay = y - dragStartY;
 		if (activeHandle == 0 || activeHandle == 1) {
 			deltay = -deltay;
 		}
-		rectHeight += deltay;
+		rectHeight = Math.max(0, rectHeight + deltay);
 		// The origin advances with each event, so every move applies only the step since the
 		// previous one.
 		dragStartX = x;
