@@ -73,5 +73,6 @@ class ExpandableList1 extends ExpandableListActivity
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 	menu.setHeaderTitle("Sample menu");
+	menu.add("Sample action");
     }
 }
