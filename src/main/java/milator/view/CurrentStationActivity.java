@@ -12,16 +12,19 @@ import android.view.MenuItem;
 public class CurrentStationActivity extends StationActivity {
 	private TableAdapter tableAdapter;
 	private StationDataDialogController dialogController = null;
+	private int fetchMode = 0;
+	private boolean fetchResume = false;
 	
     private void fetchData(int mode) {
     	// Modes 0, 1 and 2 correspond to the Daily, Weekly and Monthly menu items.
+    	fetchMode = mode;
     	dialogController = new StationDataDialogController(this, tableAdapter, station);
     	dialogController.startFetch(mode, false);
     }
 
 	private void cancelFetch() {
 		if (dialogController != null) {
-			dialogController.cancelFetch();
+			fetchResume = dialogController.cancelFetch();
 			// Nulled after cancelling, so a later pause or save does nothing.
 			dialogController = null;
 		}
@@ -31,6 +34,16 @@ public class CurrentStationActivity extends StationActivity {
 	protected void onPause() {
     	cancelFetch();
 		super.onPause();
+	}
+
+    @Override
+	protected void onResume() {
+		super.onResume();
+		// A fetch cancelled at pause starts again.
+		if (fetchResume && tableAdapter != null) {
+			fetchResume = false;
+			fetchData(fetchMode);
+		}
 	}
 
     private void buildTable() {

@@ -14,11 +14,14 @@ import milator.tide.CatalogStore;
 public class HighLowTideActivity extends StationActivity {
     private HeightTableAdapter tideView;
     private StationTableDialogController tideLoader = null;
+    private int tideType = 0;
+    private boolean tideResume = false;
 
     /**
      * The type is the menu id: 0 daily, 1 weekly, 2 monthly.
      */
     private void startTideView(int type) {
+	tideType = type;
 	tideLoader = new StationTableDialogController(this, tideView, station);
 	tideLoader.startFetch(type, false);
     }
@@ -28,7 +31,7 @@ public class HighLowTideActivity extends StationActivity {
      */
     private void stopTideView() {
 	if (tideLoader != null) {
-	    tideLoader.cancelFetch();
+	    tideResume = tideLoader.cancelFetch();
 	    tideLoader = null;
 	}
     }
@@ -111,9 +114,18 @@ public class HighLowTideActivity extends StationActivity {
     
     @Override
     protected void onPause() {
-	// Any fetch is cancelled before the activity pauses or saves its state.
+	// Any fetch is cancelled before the activity pauses or saves its state, and restarted on resume.
 	stopTideView();
 	super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+	super.onResume();
+	if (tideResume && tideView != null) {
+	    tideResume = false;
+	    startTideView(tideType);
+	}
     }
 
     @Override

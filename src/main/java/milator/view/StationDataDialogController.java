@@ -83,12 +83,14 @@ class StationDataDialogController implements PredictionListener {
 		}
 	}
 
-	public void cancelFetch() {
-		// The reference is cleared after execute(), so a second call does nothing.
+	public boolean cancelFetch() {
+		// The reference is cleared after execute(), so a second call does nothing and returns false.
 		if(fetchTask != null) {
 			fetchTask.execute();
 			fetchTask = null;
+			return true;
 		}
+		return false;
 	}
 
 	public void startFetch(int mode, boolean usePriorFetch) {
@@ -104,9 +106,9 @@ class StationDataDialogController implements PredictionListener {
 	 */
 	@Override
 	public void onResult(ElementSource table, boolean fetchFailed, String error, int code) {
+		//This task is done; drop the reference before the result can start a newer fetch.
+		fetchTask = null;
 		// handleResult works on dialogs and the table, so it has to run on the UI thread.
 		activity.runOnUiThread(new StationDataResultRunnable(this,table, fetchFailed, error, code));
-		//This task is done; drop the reference.
-		fetchTask = null;
 	}
 }

@@ -85,12 +85,14 @@ class StationTableDialogController implements LoaderListener {
 		}
 	}
 	
-	public void cancelFetch() {
-		// The reference is cleared after execute(), so repeated calls do nothing.
+	public boolean cancelFetch() {
+		// The reference is cleared after execute(), so repeated calls do nothing and return false.
 		if(fetchTask != null) {
 			fetchTask.execute();
 			fetchTask = null;
+			return true;
 		}
+		return false;
 	}
 	
 	public void startFetch(int mode, boolean usePriorFetch) {
