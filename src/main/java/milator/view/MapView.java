@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -1842,6 +1843,7 @@ public class MapView extends View implements
         notifyOverlays();
       }
     }catch(Exception ex){
+      Log.e("MapView", "Error drawing map", ex);
     }finally{
       if(addedState && (c != null)){
         c.restore();
@@ -1857,6 +1859,7 @@ public class MapView extends View implements
       mapProvider.applyMatrix(mapDrawContext, m, getDrawPredictedPath());
       mapProvider.setEnabled(mapDrawContext, trackRecording);
     }catch(Exception ex){
+      Log.e("MapView", "Error drawing map overlays", ex);
     }
   }
 
