@@ -75,7 +75,8 @@ public abstract class MapdownloadActivityBase extends ActivityWithBuiltInDialogs
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle state) {
-		// The superclass implementation is not called here.
+		// The superclass implementation is called here.
+		super.onSaveInstanceState(state);
 		stopDownloadTask();
 	}
 }

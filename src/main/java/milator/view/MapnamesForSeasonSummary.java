@@ -82,6 +82,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
 		cancelSummary();
+		super.onSaveInstanceState(bundle);
 	}
 	
 	
