@@ -213,7 +213,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	public void onGroupItemClick(ListView l, View v, int position, long id) {		
 
 		Object taggedView = v.getTag();
-		if (taggedView != null) {
+		if (taggedView != null && isGroupView(((Integer) taggedView).intValue(), l.getAdapter().getItem(position))) {
 			// Show the view mapped to the group.
 			
 			// This 0 based index
@@ -231,6 +231,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 				TreeNode group = (TreeNode) obj;
 				if (group != null) {
 					ExpandableListView resortListView = createResortView(group);
+					resortListView.setTag(group);
 					
 					viewFlipper.addView(resortListView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -246,6 +247,12 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 				}
 			}
 		}
+	}
+	
+	
+	private boolean isGroupView(int index, Object group) {
+		View child = viewFlipper.getChildAt(index);
+		return child != null && group != null && child.getTag() == group;
 	}
 	
 	
@@ -443,5 +450,6 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 	protected void onSaveInstanceState(Bundle state) {
 		// Any running refresh is cancelled before state is saved.
 		cancelRefreshOnPause();
+		super.onSaveInstanceState(state);
 	}
 }
