@@ -43,7 +43,7 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 	 * Set in startSummary and cleared in complete or cancelSummary, so pausing only stops a
 	 * task that is still running.
 	 */
-	private DayProcessor summaryTask = null;
+	private volatile DayProcessor summaryTask = null;
 	
 	// lazy.
 	SummaryPanel2 summaryPanel = null;
@@ -126,10 +126,11 @@ implements AdapterView.OnItemClickListener, SummaryListener {
 	}
 
 	private void cancelSummary() {
-		if (summaryTask != null){
+		DayProcessor task = summaryTask;
+		if (task != null){
 			// Calls execute() on the running task and drops the reference. The toast appears only
 			// when a task was actually in flight.
-			summaryTask.execute();
+			task.execute();
 			summaryTask = null;
 			Toast.makeText(this,
 			"Resort summary analysis was cancelled since activity was paused by sysytem.",
