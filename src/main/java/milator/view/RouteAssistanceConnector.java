@@ -3,6 +3,7 @@ package milator.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.util.Log;
 
 import milator.assist.AssistRouteSource;
 import milator.storage.TrackRecord;
@@ -47,14 +48,16 @@ public class RouteAssistanceConnector {
   }
 
   /**
-   * Unbinding is skipped when no service is held; unbindService throws for a connection that is
-   * not bound.
+   * Unbinding is skipped when no bind is outstanding; unbindService throws for a connection that
+   * is not bound.
    */
   private void unbind() {
-    if (service != null) {
+    pendingAction = -1;
+    if (bound) {
       context.unbindService(connection);
-      service = null;
+      bound = false;
     }
+    service = null;
   }
   
   /**
@@ -77,7 +80,7 @@ public class RouteAssistanceConnector {
       service.setListener(listener);
       service.start2(trackListener, routeInfo);
     } catch (Exception ex) {
-      ;
+      Log.e("RouteAssistanceConnector", "Could not start route assistance", ex);
     }
   }
   
@@ -108,7 +111,7 @@ public class RouteAssistanceConnector {
        // until stopService is called.
        context.startService(serviceIntent);
        serviceIntent = new Intent(context, RouteAssistanceService.class);
-       context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+       bound = context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
      }
   }
   
@@ -123,7 +126,7 @@ public class RouteAssistanceConnector {
       } else {
         pendingAction = 1;
         Intent serviceIntent = new Intent(context, RouteAssistanceService.class);
-        context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
       }
     }
   }
