@@ -18,6 +18,7 @@ class StationTableDialogController implements LoaderListener {
 	private HeightTableAdapter callback;
 	private StationReading settings;
 	private PredictionLoader fetchTask = null;
+	private Thread fetchThread = null;
 	private DialogInterface.OnClickListener viewCachedYesListener = new ViewCachedYesListener2(this);
 	private DialogInterface.OnClickListener viewCachedNoListener = new ViewCachedNoListener2(this);
 	public StationTableDialogController(ActivityWithBuiltInDialogs activity, HeightTableAdapter callback, StationReading settings) {
@@ -95,11 +96,12 @@ class StationTableDialogController implements LoaderListener {
 		return false;
 	}
 	
-	public void startFetch(int mode, boolean usePriorFetch) {
+	public synchronized void startFetch(int mode, boolean usePriorFetch) {
 		fetchTask = new PredictionLoader(settings.getName(), mode, this, usePriorFetch, activity);
 		activity.showTaskProgress("Loading", "Fetching station data.....", fetchTask);
 		activity.showDialog(0);
-		new Thread(fetchTask).start();
+		fetchThread = new Thread(fetchTask);
+		fetchThread.start();
 	}
 	
 	/**
@@ -110,6 +112,10 @@ class StationTableDialogController implements LoaderListener {
 		// handleResult works on dialogs and the adapter, so it has to run on the UI thread.
 		activity.runOnUiThread(new StationTableResultRunnable(this, list, fetchFailed, error, code));
 		//This task is done; drop the reference.
-		fetchTask = null;
+		synchronized(this) {
+			if(Thread.currentThread() == fetchThread) {
+				fetchTask = null;
+			}
+		}
 	}
 }
