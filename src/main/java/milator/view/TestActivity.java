@@ -174,6 +174,8 @@ public class TestActivity extends ActivityWithBuiltInDialogs implements Subscrip
 	 */
 	public void onDestroy() {
 		removeLocationUpdates();
+		stopWaypointTracker();
+		stopTracker();
 		super.onDestroy();
 	}
 		
