@@ -47,6 +47,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 	 */
 	short bindAction = -1;
 	MapDownloadService downloadService = null;
+	private boolean bound = false;
 	private ServiceConnection serviceConnection = new DownloadServiceConnection(this);
 	private Task downloadCallback = new DownloadCompletionCallback(this);
 	StringCallback activationKeyHandler = new ActivationKeyHandler(this);
@@ -101,7 +102,7 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 	private void bindDownloadService(short action) {
 		this.bindAction = action;
 
-		activity.bindService(new Intent(this.activity, MapDownloadService.class), 
+		bound |= activity.bindService(new Intent(this.activity, MapDownloadService.class), 
 				 serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
@@ -192,14 +193,15 @@ public class ChartDownloader implements VerifyCallback, DownloadListener2 {
 	}
 	
 	/**
-	 * unbindService throws for a connection that is not bound, so it is called only after
-	 * onServiceConnected set downloadService.
+	 * unbindService throws for a connection that is not bound, so it is called only while a bind
+	 * is outstanding.
 	 */
 	private void unbindDownloadService() {
-		if (this.downloadService != null) {
+		if (this.bound) {
 			activity.unbindService(serviceConnection);
-			this.downloadService = null;
+			this.bound = false;
 		}
+		this.downloadService = null;
 	}
 	
 	/**

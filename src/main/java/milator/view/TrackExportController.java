@@ -30,6 +30,7 @@ public class TrackExportController implements ResultListener
     private Task exportCallback;
     private DialogInterface.OnClickListener onEmailConfirmed;
     short state;
+    private boolean bound;
 
     TrackExporter pendingTracks;
     boolean shareAfterExport;
@@ -95,7 +96,7 @@ public class TrackExportController implements ResultListener
         this.state = state;
         // Flag 1 is Context.BIND_AUTO_CREATE. The connection then receives the service and acts on
         // state.
-        this.activity.bindService(new Intent(this.activity, TrackExportService.class),
+        this.bound |= this.activity.bindService(new Intent(this.activity, TrackExportService.class),
                 this.serviceConnection, 1);
     }
 
@@ -175,12 +176,13 @@ public class TrackExportController implements ResultListener
 
     private void unbindExportService()
     {
-        // Skipped once onServiceDisconnected has cleared exportService.
-        if (this.exportService != null)
+        // Skipped when no bind is outstanding.
+        if (this.bound)
         {
             this.activity.unbindService(this.serviceConnection);
-            this.exportService = null;
+            this.bound = false;
         }
+        this.exportService = null;
     }
 
     final void stopExport()
@@ -208,8 +210,8 @@ public class TrackExportController implements ResultListener
         if (this.exportService != null)
         {
             this.exportService.setListener(null);
-            unbindExportService();
         }
+        unbindExportService();
         try
         {
             this.activity.removeDialogState(1);
