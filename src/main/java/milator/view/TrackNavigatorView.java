@@ -2254,6 +2254,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			FormPart pair = (FormPart) item;
 			String mapKey = (String) pair.name;
 			String mapName = (String) pair.value;
+			setCurrentMapPair(mapKey, mapName);
 			Integer viewPos = (Integer) getDayListView(false).getTag();
 			if (viewPos != null) {
 				this.showChildView(viewPos.intValue());
