@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 
 import milator.tracker.TrackListener;
 import milator.tracker.TrackManager;
+import milator.util.Logger;
 
 /**
  * Drives the TrackManager service through a binding. When no manager handle is held, the request
@@ -21,6 +22,7 @@ public class TrackServiceController {
     private Context context;
     private ServiceConnection connection = new TrackServiceConnection(this);
     private TrackListener listener = null;
+    private boolean bound = false;
 
     public TrackServiceController(Context context) {
         this.context = context;
@@ -53,24 +55,26 @@ public class TrackServiceController {
     
     /**
      * The region is set again because a deferred resume runs after binding. Exceptions from
-     * starting are dropped.
+     * starting are logged.
      */
     final void resumeRecording() {
         try {
             TrackManager.setRegion(trackName, trackDescription);
             manager.start();
         } catch (Exception ex) {
-
+            Logger.info("Could not start recording " + ex.toString());
         }
     }
     
     /**
-     * Unbinds only while a manager handle is held. Clearing it makes later requests bind again.
+     * Unbinds while a manager handle is held or a bind has been issued. Clearing it makes later
+     * requests bind again.
      */
     private void unbind() {
-        if (manager != null) {
+        if (manager != null || bound) {
             context.unbindService(connection);
             manager = null;
+            bound = false;
         }
     }
 
@@ -91,7 +95,7 @@ public class TrackServiceController {
             manager.setListener(listener);
             manager.startAutoFollow();
         } catch (Exception ex) {
-
+            Logger.info("Could not start auto follow " + ex.toString());
         }
     }
     
@@ -107,6 +111,7 @@ public class TrackServiceController {
             } else {
                 // We don't have a handle to the service, so initiate bind
                 pendingAction = 1;
+                bound = true;
                 context.bindService(new Intent(context, TrackManager.class), connection,
                     Context.BIND_AUTO_CREATE);
             }
@@ -132,6 +137,7 @@ public class TrackServiceController {
             // Starting the service as well as binding keeps it running after unbind, until
             // stopService is called.
             context.startService(new Intent(context, TrackManager.class));
+            bound = true;
             context.bindService(new Intent(context, TrackManager.class), connection,
                     Context.BIND_AUTO_CREATE);
         }
@@ -152,6 +158,7 @@ public class TrackServiceController {
             TrackManager.setRegion(trackName, trackDescription);
             pendingAction = 2;
             context.startService(new Intent(context, TrackManager.class));
+            bound = true;
             context.bindService(new Intent(context, TrackManager.class), connection,
                     Context.BIND_AUTO_CREATE);
         }
@@ -180,6 +187,7 @@ public class TrackServiceController {
             } else {
                 // We don't have a handle to the service, so initiate bind
                 pendingAction = 3;
+                bound = true;
                 context.bindService(new Intent(context, TrackManager.class), connection,
                     Context.BIND_AUTO_CREATE);
             }
