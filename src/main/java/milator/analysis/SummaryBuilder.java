@@ -12,7 +12,7 @@ import milator.util.Task;
  */
 public class SummaryBuilder implements Runnable, Task {
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     boolean failed = false;
     String errorMessage = "";
     private SummaryListener2 listener;

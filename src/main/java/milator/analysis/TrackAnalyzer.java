@@ -28,7 +28,7 @@ public class TrackAnalyzer implements Runnable, Task {
     private static String SEGMENT_FILE = "currtrack.run";
     private TrackCallback listener;
     private String trackName;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     boolean failed;
     String errorMessage;
     private boolean reanalyze;

@@ -14,7 +14,7 @@ public class AssistTask implements Runnable, StatusListener, Task {
     private TrackRecord route;
     private AssistCallback callback;
     private TrackLoader routeRequest;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean failed;
     private String errorMessage;
     private Track trackRoute;

@@ -23,7 +23,7 @@ public class RouteStarter implements Runnable, Task {
      * Shared parent of all temp route folders; every request wipes it first.
      */
     private static String tempDirName = "tmproute_dir";
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean failed;
     private String errorMessage;
     private TrackRecord route;

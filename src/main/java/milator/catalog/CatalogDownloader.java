@@ -17,7 +17,7 @@ public class CatalogDownloader implements Runnable, Task, milator.network.Downlo
     private DownloadListener listener;
     private boolean failed;
     private String message;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private DownloadQueue downloader;
     private ZipUnpacker unzipper;
     

@@ -16,7 +16,7 @@ public class CatalogLoader implements Runnable, PairListListener, TripleListList
 	private CatalogListener listener;
 	private boolean error;
 	private String errorMessage;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	private PairFileLoader pairLoader;
 	private TripleFileLoader tripleLoader;

@@ -22,7 +22,7 @@ public class PairFileLoader implements Runnable, Task
 	private String path;
 	private boolean errored;
 	private String errorLog;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private PairListListener listener;
 	
 	private Vector entries; // the main container for FormPart's

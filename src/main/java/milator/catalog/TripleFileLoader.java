@@ -20,7 +20,7 @@ public class TripleFileLoader implements Runnable, Task
 	private String path;
 	private boolean errored;
 	private String errorLog;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private TripleListListener listener;
 	
 	private Vector entries; // the main container for ScaleEntry's

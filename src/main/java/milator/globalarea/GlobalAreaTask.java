@@ -15,7 +15,7 @@ public class GlobalAreaTask implements Runnable, Task, DownloadCallback {
 
 	private int zoom;
 	private GlobalAreaListener listener;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	public GlobalAreaTask(int zoom, GlobalAreaListener listener) {
 		this.zoom = zoom;

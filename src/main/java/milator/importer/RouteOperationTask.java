@@ -19,7 +19,7 @@ public class RouteOperationTask implements Runnable, Task
     private OperationCallback listener;
     private Vector routes;
     private Vector entries;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean failed;
     private String errorLog;
     private String newRouteName;

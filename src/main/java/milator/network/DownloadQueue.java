@@ -14,7 +14,7 @@ public class DownloadQueue implements Runnable, Task, CompletionListener
 {
 	private DownloadCallback2 listener; 
 	private Vector queue; 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private MapFetchTask currentTask;
 
 	public DownloadQueue(DownloadCallback2 listener)

@@ -13,7 +13,7 @@ public abstract class DownloadTask implements Runnable, Task, DownloadListener, 
 	private DownloadCallback listener;
 	private boolean failed;
 	private String message;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private DownloadQueue downloader;
 	private ZipUnpacker unzipper;
 	

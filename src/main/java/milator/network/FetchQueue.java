@@ -18,7 +18,7 @@ public  class FetchQueue implements Runnable,Task {
     private HttpDownloader textFetcher;
     private HttpUploader polygonFetcher;
     private boolean usePolygonFetcher;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean cacheEnabled;
     Vector entries ;
 

@@ -39,7 +39,7 @@ public class GeoQueryTask implements Runnable,Task,RequestCallback {
     private String maxX;
     private String maxY;
 	private Vector results ;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean failed ;
 	private String errorMessage ;
 	private FetchQueue fetcher ;

@@ -23,7 +23,7 @@ public class MapDownloadService extends ServiceCommon implements com.android.ven
     private com.android.vending.licensing.n licenseChecker = null;
     private DownloadListener2 listener = null;
     private Object listenerLock = new Object();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     /**
      * Static, so the flag and the status slot are shared by every instance and readable without a
      * binding.

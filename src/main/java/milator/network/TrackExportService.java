@@ -20,7 +20,7 @@ public  class TrackExportService extends ServiceCommon implements ResultListener
     private TrackExporter exportTask = null;
     private ResultListener listener= null;
     private Object listenerLock = new Object() ;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private static boolean running = false;
     private static PayloadSlot payloadSlot = new PayloadSlot() ;
 

@@ -14,7 +14,7 @@ public class MapLoadTask implements Runnable, Task
 {
 	private LoadListener listener;
 	private int taskType;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean failed;
 	private String errorText;
 	private WaypointCollection collection;

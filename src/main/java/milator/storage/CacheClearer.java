@@ -11,7 +11,7 @@ public class CacheClearer implements Runnable, Task
 {
 	private ResultListener2 listener ;
 	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	private boolean failed;
 	

@@ -28,7 +28,7 @@ public class CatalogParser implements Runnable, Task {
 	private CatalogListener listener;
 	private Vector items;
 	private String error;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	public CatalogParser(String path, CatalogListener listener){
 		this.path = path;

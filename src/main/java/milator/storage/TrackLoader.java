@@ -17,7 +17,7 @@ public class TrackLoader implements Runnable, Task
 	String trackName;
 	private boolean managed;
 	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	boolean failed;
 	String errors;
 	

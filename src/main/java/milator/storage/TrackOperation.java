@@ -12,7 +12,7 @@ public class TrackOperation implements Runnable, Task
 	
 	private int mode;
 	private TrackOperationListener listener;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean failed;
 	private String errors;
 	

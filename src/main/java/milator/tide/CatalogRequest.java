@@ -27,7 +27,7 @@ public class CatalogRequest
   private int fileType;
   private boolean failed;
   private String errorMessage;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private PairFileLoader reader;
   private RecordLoader recordLoader;
   private Vector records; // the loaded records, null on failure

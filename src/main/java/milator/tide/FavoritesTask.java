@@ -21,7 +21,7 @@ public class FavoritesTask implements Runnable,Task {
   StationList favorites;
   private boolean failed;
   private String errorText;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private Object loaded;
   private StationSource payload;
   private String label;

@@ -35,7 +35,7 @@ public class PredictionTask implements Runnable, TideCallback, Task, CompletionL
 
     private ElementSource result;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private boolean failed;
 

@@ -21,7 +21,7 @@ public class RecordLoader implements Runnable,Task {
   private int catalogType;
   private boolean failed;
   private String errorText;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private LoadListener listener;
   private Vector /* StationReading */ records;
 

@@ -28,7 +28,7 @@ public class StationXmlLoader implements Runnable, Task {
   private String resolvedPath;
   private TideCallback listener;
   private boolean strict;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private boolean failed;
   private String errorText;
   private ElementSource result;

@@ -121,7 +121,7 @@ public class HttpDownloader
   /**
    * Never reset, so once cancel() is called every later fetch on this instance ends early.
    */
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
   
   public void cancel () {
     cancelled = true;
