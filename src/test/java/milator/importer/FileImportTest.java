@@ -142,4 +142,27 @@ public class FileImportTest {
 		importFile(kmz.getPath());
 		checkValley();
 	}
+
+	@Test
+	public void gpxPointsWithBadOrMissingCoordinatesAreSkipped() throws Exception {
+		importFile(write("marsh.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\">"
+				+ "<wpt lat=\"1\"><name>Nowhere</name></wpt>"
+				+ "<trk><name>Marsh</name><trkseg>"
+				+ "<trkpt lat=\"north\" lon=\"-71.1\"/><trkpt lon=\"-71.2\"/><trkpt lat=\"42.3\" lon=\"-71.3\"/>"
+				+ "</trkseg></trk></gpx>"));
+		RouteTrackModel marsh = route("Marsh");
+		assertEquals(1, marsh.pointCount());
+		assertEquals(42.3f, marsh.getYs().getAt(0), 1e-5f);
+	}
+
+	@Test
+	public void uppercaseKmzIsUnpackedToo() throws Exception {
+		File kmz = new File(dir, "ROUTE.KMZ");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
+			zip.putNextEntry(new ZipEntry("doc.kml"));
+			zip.write(KML.getBytes(StandardCharsets.UTF_8));
+		}
+		importFile(kmz.getPath());
+		checkValley();
+	}
 }
