@@ -1,6 +1,7 @@
 package milator.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A GPX route taken in from an e-mail attachment (content: URI) and from a web URL, through the import controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +107,23 @@ public class ImportSourcesTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void fileDialogStillListsFilesAfterPauseAndResume() throws Exception {
+		ActivityController<ImportFromEmailActivity> started = Robolectric.buildActivity(ImportFromEmailActivity.class).setup();
+		ImportFromEmailActivity host = started.get();
+		File dir = new File(host.getFilesDir(), "picks");
+		dir.mkdirs();
+		new File(dir, "creek.gpx").createNewFile();
+		host.showFileDialog(dir, null);
+		host.showDialog(9);
+		started.pause().resume();
+		host.showFileDialog(dir, null);
+		host.showDialog(9);
+		ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertNotNull("file dialog shows no file list", list);
+		assertEquals(2, list.getCount());
+		assertEquals("creek.gpx", ((FileEntry) list.getItemAtPosition(1)).getLabel());
 	}
 }
