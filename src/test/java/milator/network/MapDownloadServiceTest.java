@@ -3,6 +3,7 @@ package milator.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -111,5 +112,11 @@ public class MapDownloadServiceTest {
 		assertTrue(error, error.contains("Google's servers indicate that app is not purchased from market"));
 		assertEquals(0, errorCode);
 		assertEquals(3, MapDownloadService.getDownloader().getCode());
+	}
+
+	@Test
+	public void anEmptyQueueStopsTheService() {
+		service.startDownloads(new Vector());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }
