@@ -21,6 +21,7 @@ import milator.poi.MapLoadTask;
 import milator.poi.SearchTask;
 import milator.poi.Waypoint;
 import milator.poi.WaypointCollection;
+import milator.poi.WaypointManager;
 import milator.storage.DeviceInfo;
 import milator.storage.MapStore;
 import milator.util.CryptoUtil;
@@ -96,5 +97,19 @@ public class ChartPoiTest {
 		assertEquals("[Bunny Run]", names(found.get(1)).toString());
 		new SearchTask((err, text, coll) -> found.add(coll), 10f, 10f, "chair").run();
 		assertEquals(0, found.get(2).size());
+	}
+
+	@Test
+	public void anUnnamedWaypointIsNotFoundForEveryTerm() throws Exception {
+		WaypointCollection mine = WaypointManager.createCollection();
+		mine.add(mine.newWaypoint(42.25f, -71.25f, Float.NaN, 0, 0));
+		WaypointManager.getInstance().saveDefault(mine);
+		List<WaypointCollection> found = new ArrayList<>();
+		try {
+			new SearchTask((err, text, coll) -> found.add(coll), 42.25f, -71.25f, "CHAIR").run();
+			assertEquals("[Summit Chair, Base Chair]", names(found.get(0)).toString());
+		} finally {
+			new File(WaypointManager.getInstance().getCurrentName()).delete();
+		}
 	}
 }
