@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import milator.storage.AppSettings;
 import milator.storage.DeviceInfo;
 import milator.storage.MapStore;
 import milator.storage.TrackRecord;
@@ -107,5 +108,19 @@ public class SeasonSummaryTest {
 		days.process();
 		assertEquals(1, result.getDayCount());
 		assertEquals(1, result.getSummary().getBlue().count);
+	}
+
+	@Test
+	public void paceCountsPartSeconds() {
+		DeviceInfo.initialize(Robolectric.buildActivity(Activity.class).get());
+		AppSettings settings = AppSettings.getInstance();
+		int units = settings.getUnits();
+		settings.setUnits(0);
+		try {
+			// 1.5 m in 1.5 s is 1 m/s
+			assertEquals("3.6", settings.formatPaceNumber(1.5, 1500));
+		} finally {
+			settings.setUnits(units);
+		}
 	}
 }
