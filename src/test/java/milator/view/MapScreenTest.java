@@ -2,6 +2,7 @@ package milator.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The map screen (HelloActivity) as the app opens it, on an installed chart "c1" with its tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +174,16 @@ public class MapScreenTest {
 		}
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void searchModeWithNoResultsDrawsWithoutError() {
+		MapView map = map(open("mode", "mm", "key", "c1", "name", "Harbor"), "c1");
+		map.setSearchViewMode(true);
+		drawn(map);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MapView")) {
+			assertNull(item.msg, item.throwable);
+		}
 	}
 
 	@Test
