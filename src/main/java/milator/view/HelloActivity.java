@@ -61,7 +61,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	    setButtonState(1 /* BUTTON_ID_AUTOFOLLOW */, 0 /* STATE_STARTED */);
 	    supportInvalidateOptionsMenu();
 	} else {
-	    trackView.stopTracking();
+	    trackView.stopAutoFollow();
 	    setButtonState(1 /* BUTTON_ID_AUTOFOLLOW */, 1 /* STATE_STOPPED */);
 	    supportInvalidateOptionsMenu();
 	}
@@ -116,7 +116,7 @@ public class HelloActivity extends TrackNavigatorActivity
 	    setButtonState(0 /* BUTTON_ID_RECORD */, 0 /* STATE_STARTED */);
 	    supportInvalidateOptionsMenu();
 	} else {
-	    trackView.resumeTracking();
+	    trackView.finishTracking();
 	    setButtonState(0 /* BUTTON_ID_RECORD */, 1 /* STATE_STOPPED */);
 	    supportInvalidateOptionsMenu();
 	}

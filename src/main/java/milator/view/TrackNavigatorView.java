@@ -844,11 +844,11 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			activity.showMessageDialog("Error", resultMessage, null);
 			activity.showDialog(1);
 		} else {
-			// stopTracking turns auto-rotation off and clears the map centre and the
+			// stopAutoFollow turns auto-rotation off and clears the map centre and the
 			// keep-screen-on flag. It therefore has to run before startAssistedFollowWith switches
 			// rotation and the flag back on.
 			if (TrackManager.isAutoFollowing()) {
-				stopTracking();
+				stopAutoFollow();
 			}
 			MapContainerView currMapView = getMapView((String) currentMapPair.name);
 			MercPoint center = assistSrc.getStartPoint();
@@ -2901,8 +2901,8 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	}
 
-	public void resumeTracking() {
-		// Both values are read before finishTracking, so they describe the track being finished.
+	public void finishTracking() {
+		// Both values are read before the controller finishes the track, so they describe that track.
 		boolean newTrack = TrackManager.isRecording();
 		TrackRecord currentTrack = TrackManager.getTrack();
 
@@ -2919,7 +2919,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 	}
 
-	public void stopTracking() {
+	public void stopAutoFollow() {
 
 		// Read before stopFollow, so the saved-track prompt depends on the state at the moment
 		// tracking stops.
