@@ -55,7 +55,7 @@ abstract public class AbstractItemAdapter extends LabelListAdapter {
 	}
 	
 	private Comparator nameComparator = new NameComparator(this);
-	private Comparator dateComparator = new DistanceComparator(this);
+	private Comparator scaleComparator = new DistanceComparator(this);
 
 	/**
 	 * Sorts the shared items vector in place, then refreshes the list.
@@ -65,8 +65,8 @@ abstract public class AbstractItemAdapter extends LabelListAdapter {
 		notifyDataSetChanged();
 	}
 	
-	protected void sortByDate() {
-		Collections.sort(items, dateComparator);
+	protected void sortByScale() {
+		Collections.sort(items, scaleComparator);
 		notifyDataSetChanged();
 	}
 	

@@ -187,7 +187,7 @@ implements ResultListener {
 				this.scaleAdapter.sortByName();
 				break;
 			case 2:
-				this.scaleAdapter.sortByDate();
+				this.scaleAdapter.sortByScale();
 				break;
 			case 3:
 				downloadAll();

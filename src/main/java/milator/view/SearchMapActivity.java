@@ -263,7 +263,7 @@ implements ResultCallback {
 				this.resultAdapter.sortByName();
 				break;
 			case 1:
-				this.resultAdapter.sortByDate();
+				this.resultAdapter.sortByScale();
 				break;
 			case 9999:
 				handled = openHome(this);
