@@ -15,8 +15,8 @@ import milator.util.Task;
  * requesting routes
  */
 public class RouteStarter implements Runnable, Task {
-    private float startLongitude;
     private float startLatitude;
+    private float startLongitude;
     private Waypoint destination;
     private RouteCallback listener;
     /**
@@ -28,9 +28,9 @@ public class RouteStarter implements Runnable, Task {
     private String errorMessage;
     private TrackRecord route;
 
-    public RouteStarter(float aStartLongitude, float aStartLatitude, Waypoint aDestination, RouteCallback aListener) {
-        this.startLongitude = aStartLongitude;
+    public RouteStarter(float aStartLatitude, float aStartLongitude, Waypoint aDestination, RouteCallback aListener) {
         this.startLatitude = aStartLatitude;
+        this.startLongitude = aStartLongitude;
         this.destination = aDestination;
         this.listener = aListener;
         this.cancelled = false;
@@ -79,7 +79,7 @@ public class RouteStarter implements Runnable, Task {
             // instead of through a TrackLoader.
             TrackRecord record = store.openRecord(directory, key, readOnly);
             TrackPainter painter = new RouteTrackModel();
-            painter.drawLabelAt(this.startLatitude, this.startLongitude, "Start");
+            painter.drawLabelAt(this.startLongitude, this.startLatitude, "Start");
             painter.drawLabelAt(this.destination.getLongitude(), this.destination.getLatitude(), this.destination.getName());
             record.saveTo(painter);
             // Assigned last, so route stays null if any earlier step throws.
