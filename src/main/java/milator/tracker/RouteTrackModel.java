@@ -618,11 +618,11 @@ public class RouteTrackModel implements TrackPainter
                 }
             }
             MercatorProjection.pixelToLatLngInto(dpx2, dpy2, zoom, this.pointBuffer);
-            final float newLatitude = this.pointBuffer[0];
-            final float newLongitude = this.pointBuffer[1];
-            this.lonLats.set(newLatitude, segmentIndex);
-            this.latLats.set(newLongitude, segmentIndex);
-            MercatorProjection.latLngToPixelInto(newLongitude, newLatitude, this.zoomLevel, this.pixelBuffer);
+            final float newLongitude = this.pointBuffer[0];
+            final float newLatitude = this.pointBuffer[1];
+            this.lonLats.set(newLongitude, segmentIndex);
+            this.latLats.set(newLatitude, segmentIndex);
+            MercatorProjection.latLngToPixelInto(newLatitude, newLongitude, this.zoomLevel, this.pixelBuffer);
             final int newPx = this.pixelBuffer[0];
             final int newPy = this.pixelBuffer[1];
             this.pixelX.setAt(newPx, segmentIndex);
