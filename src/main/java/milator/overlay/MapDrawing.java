@@ -264,7 +264,7 @@ public abstract class MapDrawing implements MapTool
         float speed, bearing, mercLat, mercLon;
         AppSettings instance;
         String distanceUnit;
-        boolean metric;
+        boolean edgeText;
         
         // Both painters return the distances from getBearings and the bearings from getLengths.
         speeds   = trackPainter.getBearings();
@@ -273,13 +273,13 @@ public abstract class MapDrawing implements MapTool
     	limit  = speeds != null ? speeds.getSize(): 0;
         
         instance = AppSettings.getInstance();
-        // Labels are drawn only when the settings are metric and useTrackSpeed is false. In every
+        // Labels are drawn only when edge text is on and useTrackSpeed is false. In every
         // other case the label paints below stay null, so label drawing must remain behind this
         // flag.
-        metric = instance.isMetric() == true && useTrackSpeed == false;
+        edgeText = instance.isEdgeTextEnabled() == true && useTrackSpeed == false;
     	
     	// Paints for the speed and bearing labels
-    	if (metric == true)
+    	if (edgeText == true)
     	{
     		distanceUnit = instance.getDistanceUnitName();
     		labelText    = getTextPaint();
@@ -421,7 +421,7 @@ public abstract class MapDrawing implements MapTool
                     }
                     
                     // Show speed and bearing
-                    if (metric == true && segs < limit)
+                    if (edgeText == true && segs < limit)
                     {
                     	int lx = (posX1 + posX2) / 2;
                     	int ly = (posY1 + posY2) / 2;
@@ -452,7 +452,7 @@ public abstract class MapDrawing implements MapTool
             	canvas.drawLine(resortX, resortY, screenX, screenY, capsule);
             	capsule.setPathEffect(null);
             	
-            	if (metric == true)
+            	if (edgeText == true)
             	{
 	            	// Label in the middle of the dashed line
 	            	int lx = (resortX + screenX) / 2;
@@ -991,7 +991,7 @@ public abstract class MapDrawing implements MapTool
         Edge ihp;
         AppSettings instance;
         String distanceUnit;
-        boolean metric;
+        boolean edgeText;
     	Paint capsule;
         
         Canvas   canvas      = viewport.getCanvas();
@@ -1009,14 +1009,14 @@ public abstract class MapDrawing implements MapTool
 	    		int limit  = speeds != null ? speeds.getSize() : 0;
 	
 	            instance = AppSettings.getInstance();
-	    		// Labels need both lists and metric settings. Otherwise the label paints stay null
+	    		// Labels need both lists and edge text on. Otherwise the label paints stay null
 	    		// and no label is drawn.
-	    		metric   = speeds != null && bearings != null && instance.isMetric() == true;
+	    		edgeText   = speeds != null && bearings != null && instance.isEdgeTextEnabled() == true;
 	    		
 	    		Paint labelText, labelFill, labelOutline;
 	    		
 	    		// Paints for the speed and bearing labels
-	    		if (metric == true)
+	    		if (edgeText == true)
 	    		{
 	    			distanceUnit  = instance.getDistanceUnitName();
 	    			labelText = getTextPaint();
@@ -1114,7 +1114,7 @@ public abstract class MapDrawing implements MapTool
 	                {
 	                    canvas.drawLine(startX, startY, nextX, nextY, capsule);                    
 	                    // Show speed and bearing
-	                    if (metric == true && segs < limit)
+	                    if (edgeText == true && segs < limit)
 	                    {
 	                    	int lx = (startX + nextX) / 2;
 	                    	int ly = (startY + nextY) / 2;

@@ -711,7 +711,7 @@ public class AppSettings
 		this.slFlag = selected;
 	}
 
-	public boolean isMetric() {
+	public boolean isEdgeTextEnabled() {
 		return !isNegElevOption();
 	}
 

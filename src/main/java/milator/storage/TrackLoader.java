@@ -160,7 +160,7 @@ public class TrackLoader implements Runnable, Task
 		
 		if(this.track != null)
 		{
-			if(AppSettings.getInstance().isMetric()){
+			if(AppSettings.getInstance().isEdgeTextEnabled()){
 				track.refresh();
 			}
 		}

@@ -64,7 +64,7 @@ public class TrackOperation implements Runnable, Task
 		try
 		{
 			this.result = this.track.createReader();
-			if(AppSettings.getInstance().isMetric()){
+			if(AppSettings.getInstance().isEdgeTextEnabled()){
 				this.result.render();
 			}
 		}

@@ -696,12 +696,12 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 	public void beginEditing(TrackRecord route, TrackPainter trackDraw) {
 		setRouteBarVisibility(View.VISIBLE);
 		applyMode(MODE_NONE);
-		// Only when both are null does a new metric or imperial model start. Any other combination
-		// uses the given pair as is.
+		// Only when both are null does a new model start, smoothed when edge text is on. Any other
+		// combination uses the given pair as is.
 		if((route == null) && (trackDraw == null)) {
 			this.route = null;
-			boolean metric = AppSettings.getInstance().isMetric();
-			track = new RouteTrackModel(metric);
+			boolean edgeText = AppSettings.getInstance().isEdgeTextEnabled();
+			track = new RouteTrackModel(edgeText);
 		}
 		else {
 			this.route = route;
