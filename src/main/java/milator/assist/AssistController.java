@@ -163,8 +163,8 @@ public class AssistController implements Runnable, Task {
 
     // selects a new routing target vertex and reseeds the offsets
     private void selectVertex(float aCurrentX, float aCurrentY, int aVertexIndex) {
-        this.currentVertex = this.route.updateOffsets(aVertexIndex);
-        this.nextVertex = this.route.refreshOffsets(this.currentVertex);
+        this.currentVertex = this.route.nextPoiPoint(aVertexIndex);
+        this.nextVertex = this.route.poiNumberOf(this.currentVertex);
         // Every segment the route can select must map to a POI entry. This exception is not caught
         // in pollLoop, so it ends the run.
         if (this.currentVertex == -1) {

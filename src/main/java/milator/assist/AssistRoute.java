@@ -50,8 +50,8 @@ class AssistRoute extends RouteTrackModel implements AssistRouteSource {
         return distance;
     }
 
-    // looks up the route POI index for the given segment, -1 if there is none
-    public int updateOffsets(int aStartSegmentIndex) {
+    // looks up the point index of the first route POI after the given segment, -1 if there is none
+    public int nextPoiPoint(int aStartSegmentIndex) {
         int[] values = this.onRoutePois.getValues();
         int newIndex = IntList.binarySearch(aStartSegmentIndex, values, this.onRoutePois.getSize(), -1);
         if (newIndex >= 0) {
@@ -77,9 +77,9 @@ class AssistRoute extends RouteTrackModel implements AssistRouteSource {
         this.segmentIndex.findCandidates(aX, aY, aList);
     }
 
-    // delegates to the track model's POI lookup for the given index
-    public int refreshOffsets(int aSegmentIndex) {
-        int newIndex = poiIndexOf(aSegmentIndex);
+    // delegates to the track model's POI lookup: the POI number of the given point index
+    public int poiNumberOf(int aPointIndex) {
+        int newIndex = poiIndexOf(aPointIndex);
         return newIndex;
     }
 
