@@ -137,7 +137,7 @@ public abstract class ActivityWithBuiltInDialogs extends ActionBarActivity {
         // must stay in step with those handlers.
         MenuItem home = menu.add(0, 9999, 0, "Home");
         home.setIcon(R.drawable.homebutton);
-        MenuItemCompat.setShowAsAction(home, 1);
+        MenuItemCompat.setShowAsAction(home, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 	}
 	protected static boolean openHome(Activity activity) {
 		try {

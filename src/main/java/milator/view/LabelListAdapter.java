@@ -27,8 +27,8 @@ public class LabelListAdapter extends BaseAdapter {
                 Context.LAYOUT_INFLATER_SERVICE);
 	    context = ctxt;
         items = new Vector();
-        // 0 selects plain rows. Only CHOICE_MODE_MULTIPLE switches to checkable rows.
-        viewType = 0;
+        // Only CHOICE_MODE_MULTIPLE switches to checkable rows.
+        viewType = ListView.CHOICE_MODE_NONE;
 	}
 	
     // Support method for creating row view in the case of multi-choice

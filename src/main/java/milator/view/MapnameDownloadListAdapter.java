@@ -25,8 +25,7 @@ class MapnameDownloadListAdapter extends BaseAdapter {
 		super();
 		this.screen = screen;
 		this.context = context;
-		// "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-		inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		items = null;
 	}
 

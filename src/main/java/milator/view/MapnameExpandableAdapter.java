@@ -1,5 +1,6 @@
 package milator.view;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,12 +27,12 @@ public class MapnameExpandableAdapter extends BaseExpandableListAdapter {
 
 	public TextView createTextView()
 	{
-		// -1 is MATCH_PARENT width, with a 64 px row height.
-		AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(-1, 64);
+		// Full width, with a 64 px row height.
+		AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT, 64);
 		TextView textview = new TextView(screen);
 		textview.setLayoutParams(layoutparams);
-		// 19 is CENTER_VERTICAL (16) | LEFT (3).
-		textview.setGravity(19);
+		textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		textview.setPadding(36, 0, 0, 0);
 		return textview;
 	}

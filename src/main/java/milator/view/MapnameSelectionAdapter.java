@@ -34,7 +34,7 @@ public class MapnameSelectionAdapter extends BaseAdapter {
 
 	public MapnameSelectionAdapter(Context context, int mode) {
 		nameComparator = new NameComparator2(this);
-		inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		items = new Vector();
 		this.mode = mode;

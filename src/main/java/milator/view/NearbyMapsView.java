@@ -38,7 +38,7 @@ public class NearbyMapsView
 
 	private void buildView(Context context)
 	{
-		LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = layoutinflater.inflate(LayoutIds.nearby_quad_listview, null);
 		listView = (ListView)view.findViewById(ViewIds.list);
 		adapter = new RouteListAdapter(context);
@@ -132,8 +132,8 @@ public class NearbyMapsView
 			adapter.notifyDataSetChanged();
 		}
 		if (i != 0)
-			viewOnMapButton.setVisibility(0);
+			viewOnMapButton.setVisibility(View.VISIBLE);
 		else
-			viewOnMapButton.setVisibility(8);
+			viewOnMapButton.setVisibility(View.GONE);
 	}
 }

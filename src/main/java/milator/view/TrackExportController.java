@@ -1,5 +1,6 @@
 package milator.view;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -94,10 +95,9 @@ public class TrackExportController implements ResultListener
     private void bindExportService(short state)
     {
         this.state = state;
-        // Flag 1 is Context.BIND_AUTO_CREATE. The connection then receives the service and acts on
-        // state.
+        // The connection then receives the service and acts on state.
         this.bound |= this.activity.bindService(new Intent(this.activity, TrackExportService.class),
-                this.serviceConnection, 1);
+                this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     final void exportAfterCheck(boolean shareAfterExport)
@@ -166,8 +166,7 @@ public class TrackExportController implements ResultListener
             
             String msg = (new StringBuilder())
                 .append("Selected tracks will be exported to file in directory. ").append(exportPath).toString();
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.activity, msg, 1).show();
+            Toast.makeText(this.activity, msg, Toast.LENGTH_LONG).show();
             result = true;
         }
 

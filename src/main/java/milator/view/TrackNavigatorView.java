@@ -1390,7 +1390,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 
 		if (!forDelete) {
 			
-			mapListAdapter.setChoiceMode(0);
+			mapListAdapter.setChoiceMode(ListView.CHOICE_MODE_NONE);
 			mapListAdapter.reloadItems();
 			// The choice mode doubles as the edit-mode flag, since isListEditMode reads it back.
 			// It must change together with the adapter mode and the footer.
@@ -1408,7 +1408,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 			
 		} else {
 
-			mapListAdapter.setChoiceMode(2);
+			mapListAdapter.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			mapListAdapter.reloadItems();
 			mapListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			
