@@ -39,9 +39,9 @@ class FavoritesController implements ResultListener {
 			String msg = "";
 			// An unknown code leaves the prefix empty.
 			switch(code){
-			case 0:msg = "Error loading favorites:"; break;
-			case 1:msg  = "Error adding to favorites:";break;
-			case 2:msg = "Error removing from favorites:";break;
+			case FavoritesTask.LOAD_FAVORITES:msg = "Error loading favorites:"; break;
+			case FavoritesTask.ADD_FAVORITE_STATION:msg  = "Error adding to favorites:";break;
+			case FavoritesTask.REMOVE_FAVORITE_STATION:msg = "Error removing from favorites:";break;
 			}
 			if (errorMsg != null){
 				msg +=errorMsg;
@@ -51,25 +51,25 @@ class FavoritesController implements ResultListener {
 		}else{
 			
 			switch(code){
-				case 0:
+				case FavoritesTask.LOAD_FAVORITES:
 					StationList sl = (StationList) result;
 					Vector stations = sl.getStations();
 					// A successful load with no station vector is not reported to the listener.
 					if (stations != null){
-						notifyListener(stations,0); 
+						notifyListener(stations,FavoritesTask.LOAD_FAVORITES); 
 					}
 				break;
 				
-				case 1:
+				case FavoritesTask.ADD_FAVORITE_STATION:
 					dialogs.showMessageDialog("Success","Add to favorites successfull.", (DialogInterface.OnClickListener)null);
 				    dialogs.showDialog(1);    
 				break;
 				
-				case 2:
+				case FavoritesTask.REMOVE_FAVORITE_STATION:
 					// A remove may return no list; the success alert shows either way.
 					if (result != null){
 						sl = (StationList) result;
-						notifyListener(sl.getStations(),2); 
+						notifyListener(sl.getStations(),FavoritesTask.REMOVE_FAVORITE_STATION); 
 					}
 					dialogs.showMessageDialog("Success","Remove from favorites successfull.", (DialogInterface.OnClickListener)null);
 				    dialogs.showDialog(1);    
@@ -100,7 +100,7 @@ class FavoritesController implements ResultListener {
 	 }
 	 
 	public void addFavorite(StationReading sr){
-		 FavoritesTask ft = new FavoritesTask(1,this);
+		 FavoritesTask ft = new FavoritesTask(FavoritesTask.ADD_FAVORITE_STATION,this);
 		 ft.setStation(sr);
 		 runTask(ft,"Saving .....");
 	}
@@ -111,13 +111,13 @@ class FavoritesController implements ResultListener {
 		    dialogs.showDialog(1);    
 		}else{
 		  // This local shadows the field; runTask stores it.
-		  FavoritesTask task = new FavoritesTask(0,this);
+		  FavoritesTask task = new FavoritesTask(FavoritesTask.LOAD_FAVORITES,this);
 		  runTask(task,"Loading .....");
 		}
 	 }
 	 
 	  public void removeFavorite(StationReading sr){
-		  FavoritesTask ft = new FavoritesTask(2,this);
+		  FavoritesTask ft = new FavoritesTask(FavoritesTask.REMOVE_FAVORITE_STATION,this);
 		  ft.setStation2(sr);
 		  runTask(ft,"Deleting.....");
 	  }
