@@ -47,8 +47,7 @@ public class RouteOperationTask implements Runnable, Task
      */
     private void clearRoutes() 
     {
-        Vector refs = routes;
-        Enumeration e = refs.elements();
+        Enumeration e = routes.elements();
         while(e.hasMoreElements())
         {
             try
@@ -66,8 +65,7 @@ public class RouteOperationTask implements Runnable, Task
 
     private void deleteRoutes() 
     {
-        Vector refs = routes;
-        Enumeration e = refs.elements();
+        Enumeration e = routes.elements();
         while(e.hasMoreElements())
         {
             try
@@ -86,8 +84,7 @@ public class RouteOperationTask implements Runnable, Task
     
     private void deleteEntries() 
     {
-        Vector refs = entries;
-        Enumeration e = refs.elements();
+        Enumeration e = entries.elements();
         while(e.hasMoreElements())
         {
             try
@@ -138,8 +135,7 @@ public class RouteOperationTask implements Runnable, Task
      */
     private void reverseRoutes() 
     {
-        Vector refs = routes;
-        Enumeration e = refs.elements();
+        Enumeration e = routes.elements();
         while(e.hasMoreElements())
         {
             try

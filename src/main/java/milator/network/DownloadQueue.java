@@ -51,9 +51,9 @@ public class DownloadQueue implements Runnable, Task, CompletionListener
 			while (queueEnumerated.hasMoreElements())
 			{
 				exportException = (ExportException) queueEnumerated.nextElement();
-				String sourceUrl = (String) exportException.url;
-				String destUrl = (String) exportException.mapName;
-				Vector params  = (Vector) exportException.params;
+				String sourceUrl = exportException.url;
+				String destUrl = exportException.mapName;
+				Vector params  = exportException.params;
 				// A cancel between parts returns without any callback.
 				if(isCancelled())
 					return;

@@ -45,7 +45,7 @@ public  class FetchQueue implements Runnable,Task {
         while(enum1.hasMoreElements()){
            FetchEntry entry = (FetchEntry)enum1.nextElement();
            key = entry.key;
-           url = (String)entry.url;
+           url = entry.url;
            // A null url is reported as a failed response without any request, and the queue moves
            // on.
            if(url == null){
@@ -61,7 +61,7 @@ public  class FetchQueue implements Runnable,Task {
             	if (!isCancelled()) {
                     String text;
                     if (usePolygonFetcher) {
-                        params = (Vector) entry.params;
+                        params = entry.params;
                         polygonFetcher = new HttpUploader();
                         text = polygonFetcher
                             .postForm(url, params, false, "", "", null);

@@ -597,7 +597,7 @@ public class AppSettings
 			
 			// Truncates toward zero at two decimals, then drops the sign. For example, -12.349
 			// becomes -1234, then -12.34, shown as 12.34.
-			return (Math.abs((double) ((long) (ele * 100.0) / (double) 100))) + "";
+			return (Math.abs((long) (ele * 100.0) / (double) 100)) + "";
 		}
 		
 		return Math.abs(CoordinateFormat.metersToFeet(ele)) + "";
@@ -696,7 +696,7 @@ public class AppSettings
 	public String formatDegrees(double angle) {
 		// Truncates toward zero at two decimals and keeps the sign. For example, 12.349 gives
 		// 12.34°.
-		return (((double) ((long) (angle * 100.0) / (double) 100)) + "\u00b0");
+		return (((long) (angle * 100.0) / (double) 100) + "\u00b0");
 	}
 
 	public void setDzFlag(boolean b) {

@@ -108,7 +108,7 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 			
 			int maxX = areaCorners[2];
 			int maxY = areaCorners[3];
-			PointProvider sw = mapView.findPoi((int)minX, (int)minY);
+			PointProvider sw = mapView.findPoi(minX, minY);
 			Point swPoint = sw.getPoint();
 			float swLat = (float)(swPoint.y);
 			float swLon = (float)(swPoint.x);

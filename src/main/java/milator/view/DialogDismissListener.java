@@ -12,10 +12,10 @@ import milator.util.Task;
 class DialogDismissListener implements OnClickListener {
 	final ActivityWithBuiltInDialogs activity;
 	DialogDismissListener(ActivityWithBuiltInDialogs a) {
-		this.activity = (ActivityWithBuiltInDialogs)a;
+		this.activity = a;
 	}
 	public void onClick(DialogInterface dialog, int which) {
-		Task t = (Task)(activity.taskDialog.getCallback());
+		Task t = activity.taskDialog.getCallback();
 		if (t!=null) {
 			t.execute();
 		}

@@ -18,8 +18,7 @@ class LabelledLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		String text = label;
-		Toast t = routeEditor.showToast(text);
+		Toast t = routeEditor.showToast(label);
 		t.show();
 		// Returning true consumes the long press, so no click follows.
 		return true;

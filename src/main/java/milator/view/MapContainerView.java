@@ -180,7 +180,7 @@ public class MapContainerView extends RelativeLayout
         pinLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         
         bubbleView = (TextView) vi.inflate(LayoutIds.map_locating, null);
-        locatingView = (TextView) bubbleView; 
+        locatingView = bubbleView; 
         bubbleView.setId(nextId++);
         bubbleView.setVisibility(View.GONE);
         addView(bubbleView, pinLayout);

@@ -251,9 +251,7 @@ public class MapView extends View implements
     // Requires ballBitmap and overlayText to be set, which start() does. Using the text size as
     // the baseline keeps the first line's glyphs inside the view at x 0.
     c.drawBitmap(ballBitmap, ballPosition.mercX, ballPosition.mercY, null);
-    float tmpX = 0;
-    float tmpY = textSize;
-    c.drawText(overlayText, tmpX, tmpY, textPaint);
+    c.drawText(overlayText, 0, textSize, textPaint);
   }
 
   private void transformEvent(MapViewport mvp, MotionEvent ev)

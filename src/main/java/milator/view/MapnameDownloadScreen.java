@@ -224,7 +224,7 @@ public class MapnameDownloadScreen extends MapdownloadActivityBase implements Ma
 			
 			// Get the group that was clicked.
 			
-			ListAdapter adapter = (ListAdapter) l.getAdapter();
+			ListAdapter adapter = l.getAdapter();
 			Object obj = adapter.getItem(position);
 
 			if (obj != null) {

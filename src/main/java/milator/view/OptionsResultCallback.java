@@ -18,8 +18,7 @@ class OptionsResultCallback implements OptionsCallback {
 		if(!hasError) {
 			activity.finish();
 		} else {
-			DialogInterface.OnClickListener onclicklistener = null;
-			activity.showMessageDialog("Settings Error", message, onclicklistener);
+			activity.showMessageDialog("Settings Error", message, (DialogInterface.OnClickListener) null);
 			activity.showDialog(1);
 		}
 	}
