@@ -279,14 +279,14 @@ class GpxParseHandler extends DefaultHandler {
   }
 
   private void addNamedWaypoint(GpsPoint point, String name) {
-    float lat = (float)point.y;
-    float lon = (float)point.x;
+    float lon = (float)point.y;
+    float lat = (float)point.x;
     // get the index
     int trkptIndex = trkptCount - 1;
     // The returned position is also used in trackWaypoints, so both lists stay aligned.
     int wptIndex = indexList.addSorted(trkptIndex);
     // create the waypoint and add it to trackWaypoints
-    Waypoint newWpt = trackWaypoints.newWaypoint(lon, lat, 
+    Waypoint newWpt = trackWaypoints.newWaypoint(lat, lon, 
       Float.NaN, 0, -1);
     newWpt.setName(name);
     trackWaypoints.insert(newWpt, wptIndex);

@@ -39,7 +39,7 @@ class BearingHandleView extends View implements WaypointListener
 	//bearings in degrees between the two handles, one per direction
 	private double[] bearings = new double[2];
 	private float distance = Float.NaN;
-	float[] geoCoords = new float[4]; //lat1, lon1, lat2, lon2
+	float[] geoCoords = new float[4]; //lon1, lat1, lon2, lat2
 	int[] pixelCoords = new int[4]; //x1, y1, x2, y2 at zoom 18
 	int[] handlePositions = new int[4]; //x1,y1, x2,y2
 
@@ -236,12 +236,12 @@ class BearingHandleView extends View implements WaypointListener
 		PointProvider poi = mapView.findPoi(handleX, handleY);
 
 		Point latLon = poi.getPoint();
-		float lat = (float)latLon.y;
-		float lon = (float)latLon.x;
-		geoCoords[handleIndex*2] = lat;
-		geoCoords[(handleIndex*2)+1] = lon;
+		float lon = (float)latLon.y;
+		float lat = (float)latLon.x;
+		geoCoords[handleIndex*2] = lon;
+		geoCoords[(handleIndex*2)+1] = lat;
 
-		MercPoint point = MercatorProjection.latLngToPixel(lon, lat, zoom);
+		MercPoint point = MercatorProjection.latLngToPixel(lat, lon, zoom);
 		pixelCoords[handleIndex*2] = point.mercX;
 		pixelCoords[(handleIndex*2)+1] = point.mercY;
 		updateDistance();
@@ -308,12 +308,11 @@ class BearingHandleView extends View implements WaypointListener
 	
 	private void updateDistance()
 	{
-		float lat1 = geoCoords[0];
-		float lon1 = geoCoords[1]; 
-		float lat2 = geoCoords[2]; 
-		float lon2 = geoCoords[3];
-		// Longitude is passed before latitude here.
-		distance = (float)GeoMath.haversineDistance(lon1, lat1, lon2, lat2);
+		float lon1 = geoCoords[0];
+		float lat1 = geoCoords[1]; 
+		float lon2 = geoCoords[2]; 
+		float lat2 = geoCoords[3];
+		distance = (float)GeoMath.haversineDistance(lat1, lon1, lat2, lon2);
 	}
 	/**
 	 * Returns true only if a drag was active, so the touch is reported as handled.

@@ -25,12 +25,12 @@ public class LatLonDisplay implements RouteListener {
     @Override
     public void onRouteSelected(MapViewport mapViewport) {
         Point p = mapViewport.getProjection().getPoint();
-        // y is latitude and x longitude; the text reads longitude, then latitude.
-        double lat = p.y;
-        double lon = p.x;
+        // x is latitude and y longitude; the text reads latitude, then longitude.
+        double lat = p.x;
+        double lon = p.y;
         AppSettings appSettings = AppSettings.getInstance();
-        String coordStr = appSettings.formatCoord((float)lon) +
-                "," + appSettings.formatCoordAlt((float)lat);
+        String coordStr = appSettings.formatCoord((float)lat) +
+                "," + appSettings.formatCoordAlt((float)lon);
         // The text is set only when the string changes, which avoids needless view updates.
         if (!lastStr.equals(coordStr)) {
             textView.setText(coordStr);
