@@ -7,7 +7,7 @@ import milator.util.Task;
 
 public class TrackOperation implements Runnable, Task
 {
-	public static final int OPERATION_LOAD = 0;
+	public static final int OPERATION_SAVE = 0;
 	public static final int OPERATION_EDIT = 1;
 	
 	private int mode;
@@ -37,7 +37,7 @@ public class TrackOperation implements Runnable, Task
 		return this.cancelled;
 	}
 	
-	private void loadTrack()
+	private void saveTrack()
 	{
 		try
 		{
@@ -59,7 +59,7 @@ public class TrackOperation implements Runnable, Task
 		}
 	}
 	
-	private void editTrack()
+	private void loadForEditing()
 	{
 		try
 		{
@@ -82,13 +82,13 @@ public class TrackOperation implements Runnable, Task
 	
 	private void dispatch()
 	{
-		if(this.mode == OPERATION_LOAD)
+		if(this.mode == OPERATION_SAVE)
 		{
-			this.loadTrack();
+			this.saveTrack();
 		}
 		else if(this.mode == OPERATION_EDIT)
 		{
-			this.editTrack();
+			this.loadForEditing();
 		}
 	}
 	

@@ -347,7 +347,7 @@ public class RouteEditor implements TrackOperationListener, BubbleCallback {
 			}
 			catch(Exception ignore) {
 			}
-			saveTask = new TrackOperation(0, this);
+			saveTask = new TrackOperation(TrackOperation.OPERATION_SAVE, this);
 			saveTask.setup(track, route, name);
 			activity.
 				   showProgress("Saving.", "Please wait while we save edited route ...");

@@ -1203,7 +1203,7 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		}
 
 		if (selectedTrack != null) {
-			editTask = new TrackOperation(1, this);
+			editTask = new TrackOperation(TrackOperation.OPERATION_EDIT, this);
 			editTask.setTrack(selectedTrack);
 		} else {
 			return;

@@ -73,7 +73,7 @@ public class RouteStoreTest {
 		drawn.drawLabelAt(-71.11f, 42.11f, "Marker 1");
 		drawn.drawLabelAt(-71.12f, 42.12f, "Marker 2");
 		drawn.drawMarker(-71.105f, 42.105f, "Spring");
-		operation(TrackOperation.OPERATION_LOAD, drawn, null, "Loop");
+		operation(TrackOperation.OPERATION_SAVE, drawn, null, "Loop");
 
 		RouteTrackModel loop = open(listed("Loop"));
 		assertEquals(3, loop.pointCount());
@@ -81,7 +81,7 @@ public class RouteStoreTest {
 		assertEquals("Spring", loop.getPoints().waypointAt(0).getName());
 
 		loop.setHeight(1);
-		operation(TrackOperation.OPERATION_LOAD, loop, listed("Loop"), "Loop");
+		operation(TrackOperation.OPERATION_SAVE, loop, listed("Loop"), "Loop");
 		loop = open(listed("Loop"));
 		assertEquals(2, loop.pointCount());
 		assertEquals("Marker 2", loop.getEdge(1).getName());

@@ -97,7 +97,7 @@ public class RouteAssistanceTest {
 		drawn.drawLabelAt(-71f, 42f, "Start");
 		drawn.drawLabelAt(-71f, (float) (42 + 400 * METRE), "Bridge");
 		drawn.drawLabelAt(-71f, (float) (42 + 800 * METRE), "Summit");
-		TrackOperation save = new TrackOperation(TrackOperation.OPERATION_LOAD, (m, err, msg, rec, draw) -> record = rec);
+		TrackOperation save = new TrackOperation(TrackOperation.OPERATION_SAVE, (m, err, msg, rec, draw) -> record = rec);
 		save.setup(drawn, null, "Hike");
 		save.run();
 
