@@ -24,14 +24,14 @@ class GlobalAreaParser {
 	 * Returns null when the file cannot be read or any part of the document is malformed.
 	 */
 	public static ZoomFilter parse2(String path) {
-		ZoomFilter frules = null;
+		ZoomFilter filter = null;
 		String text = null;
 		try {
 			text = FileUtil.readText(path);
-			frules = parseZoomIntervals(text);
+			filter = parseZoomIntervals(text);
 		} catch (Exception e) {
 		}
-		return frules;
+		return filter;
 	}
 	/**
 	 * A missing or non-numeric l or h throws, and that fails the whole parse.

@@ -790,9 +790,8 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 			}
 			if (create)
 			{
-				String rand = (String.valueOf(System.currentTimeMillis()) + "/");
-				//Use rand
-				String dirName = "tmp" + rand;
+				String timestampDir = (String.valueOf(System.currentTimeMillis()) + "/");
+				String dirName = "tmp" + timestampDir;
 				//Delete any previous tmp directory
 				try
 				{

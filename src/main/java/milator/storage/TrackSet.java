@@ -274,8 +274,8 @@ public class TrackSet extends FileInfo implements TrackRecord
       // Either way the path ends with "/" afterwards.
       if (FileUtil.exists2(path))
       {
-         String neu = root + nickName;
-         if (!FileUtil.renameFile(path, neu))
+         String newPath = root + nickName;
+         if (!FileUtil.renameFile(path, newPath))
          {
             throw new DataException("Track set name failed: Probably track with that name exists already.");
          }

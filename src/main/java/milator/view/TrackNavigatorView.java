@@ -1834,10 +1834,10 @@ public class TrackNavigatorView extends ViewAnimator implements TrackCallback,
 		
 		if (!isError && track != null) {
 			final MapContainerView currMapView = this.getMapView((String) currentMapPair.name);
-			MercPoint ball = track.getStart();
+			MercPoint start = track.getStart();
 			int zoom = track.getZoom();
-			if (ball != null) {
-				currMapView.mapView.setCenter(ball, zoom);
+			if (start != null) {
+				currMapView.mapView.setCenter(start, zoom);
 			}
 			currMapView.mapView.setUniqueTrack(track);
 		}	
