@@ -64,8 +64,8 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 		return toast;
 	}
 	
-	private void startAreaSearch(float swLat, float swLon, float neLat, float neLon) {
-		areaTask = new NearbySearch(swLat, swLon, neLat, neLon, activity, this);
+	private void startAreaSearch(float swLon, float swLat, float neLon, float neLat) {
+		areaTask = new NearbySearch(swLon, swLat, neLon, neLat, activity, this);
 		areaTask.search();
 	}
 	
@@ -110,17 +110,17 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 			int maxY = areaCorners[3];
 			PointProvider sw = mapView.findPoi(minX, minY);
 			Point swPoint = sw.getPoint();
-			float swLat = (float)(swPoint.y);
-			float swLon = (float)(swPoint.x);
+			float swLon = (float)(swPoint.y);
+			float swLat = (float)(swPoint.x);
 			PointProvider ne = mapView.findPoi(maxX, maxY);
 			Point nePoint = ne.getPoint();
-			float neLat = (float)(nePoint.y);
-			float neLon = (float)(nePoint.x);
+			float neLon = (float)(nePoint.y);
+			float neLat = (float)(nePoint.x);
 			
 			// The area is in squared degrees. Math.abs makes corner order irrelevant. For example,
 			// an 8° by 8° selection gives 64 and is rejected, while 7.9° by 8° gives 63.2 and is
 			// searched.
-			float area = Math.abs(neLon - swLon)*Math.abs(neLat - swLat);
+			float area = Math.abs(neLat - swLat)*Math.abs(neLon - swLon);
 			if (area >= 64.0f) {
 				String title = "Too large area selected";
 				String text = "You have selected too large an area. " + 
@@ -132,7 +132,7 @@ class AreaSearchPanel extends RouteOverlay implements NearbyResultListener {
 				activity.showDialog(1);
 				return;
 			}
-			this.startAreaSearch(swLat, swLon, neLat, neLon);
+			this.startAreaSearch(swLon, swLat, neLon, neLat);
 		}
 	}
 	

@@ -18,10 +18,10 @@ public class NearbySearch implements ResultCallback {
 	double longitude;
 	ActivityWithBuiltInDialogs activity;
 	
-	private float minLatitude;
 	private float minLongitude;
-	private float maxLatitude;
+	private float minLatitude;
 	private float maxLongitude;
+	private float maxLatitude;
 	private boolean useBox;
 	
 	private void notifyListener(Vector results) {
@@ -49,28 +49,28 @@ public class NearbySearch implements ResultCallback {
 		query = "";
 		listener = null;
 		
-		minLatitude = Float.NaN;
 		minLongitude = Float.NaN;
-		maxLatitude = Float.NaN;
+		minLatitude = Float.NaN;
 		maxLongitude = Float.NaN;
+		maxLatitude = Float.NaN;
 		useBox = false;
 	}
 	
-	public NearbySearch(float minLat, float minLon, float maxLat,
-			float maxLon, ActivityWithBuiltInDialogs activity1, NearbyResultListener callback) {
+	public NearbySearch(float minLon, float minLat, float maxLon,
+			float maxLat, ActivityWithBuiltInDialogs activity1, NearbyResultListener callback) {
 		resetFields();
 		activity = activity1;
 		listener = callback;
-		minLatitude = minLat;
 		minLongitude = minLon;
-		maxLatitude = maxLat;
+		minLatitude = minLat;
 		maxLongitude = maxLon;
+		maxLatitude = maxLat;
 		useBox = true;
 	}
 	private void launchSearchTask() {
 		// In box mode the bounds are used, and latitude, longitude and query are ignored.
 		if(useBox) {
-			searchTask = new GeoQueryTask(this, minLatitude,minLongitude,maxLatitude,maxLongitude,activity);
+			searchTask = new GeoQueryTask(this, minLongitude,minLatitude,maxLongitude,maxLatitude,activity);
 		} else
 		searchTask = new GeoQueryTask(this, latitude, longitude,
 				query,activity);
