@@ -192,31 +192,17 @@ public class AssistController implements Runnable, Task {
                             this.guidanceListener.onReset();
                             break;
                         case EVENT_OFF_PATH:
-                            float needle = this.lastX;
-                            float rty = this.lastY;
-                            this.guidanceListener.onSnap(needle, rty);
+                            this.guidanceListener.onSnap(this.lastX, this.lastY);
                             break;
                         case EVENT_ON_PATH:
-                            int atIndex = this.selectedWay;
-                            int index = this.currentVertex;
-                            int rtIndex = this.nextVertex;
-                            float value = this.distanceToVertex;
-                            float indexAhead = this.distanceTraveled;
-                            float eta = value - indexAhead;
-                            long turnTime = this.etaMillis;
-                            float vb = this.headingDelta;
-                            this.guidanceListener.onOffRoute(atIndex, index, rtIndex, eta, turnTime, vb);
+                            this.guidanceListener.onOffRoute(this.selectedWay, this.currentVertex,
+                                this.nextVertex, this.distanceToVertex - this.distanceTraveled,
+                                this.etaMillis, this.headingDelta);
                             break;
                         case EVENT_ON_PATH_FORWARD:
-                            int fixIndex = this.selectedWay;
-                            int vertexIndex = this.currentVertex;
-                            int pointTIndex = this.nextVertex;
-                            float pointWithout = this.distanceToVertex;
-                            float fixWith = this.distanceTraveled;
-                            float diff = pointWithout - fixWith;
-                            long value1 = this.etaMillis;
-                            float pointDelta = this.headingDelta;
-                            this.guidanceListener.onGuidance(fixIndex, vertexIndex, pointTIndex, diff, value1, pointDelta);
+                            this.guidanceListener.onGuidance(this.selectedWay, this.currentVertex,
+                                this.nextVertex, this.distanceToVertex - this.distanceTraveled,
+                                this.etaMillis, this.headingDelta);
                             break;
                     }
                 }
