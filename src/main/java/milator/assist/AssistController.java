@@ -379,7 +379,7 @@ public class AssistController implements Runnable, Task {
             float avgSpeed = (float)this.speedAverager.getAverage();
             if (avgSpeed >= 0.01f) {
                 float ratio = remaining / avgSpeed;
-                long millis = (long)(double)ratio;
+                long millis = (long)ratio;
                 this.etaMillis = millis;
                 this.lastEtaTime = now;
             }
