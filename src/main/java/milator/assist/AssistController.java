@@ -117,9 +117,9 @@ public class AssistController implements Runnable, Task {
     // Pre-allocated buffer for pending sample data.
     private float[] pendingSample;
     private boolean[] pendingSampleFlags;
-    private float pendingLat;
-    private float pendingLon;
-    private float pendingBearing;
+    private float pendingLongitude;
+    private float pendingLatitude;
+    private float pendingSpeed;
     private boolean readyForInput;
 
     // creates a controller bound to the supplied route
@@ -155,9 +155,9 @@ public class AssistController implements Runnable, Task {
 
         this.pendingSample = new float[3];
         this.pendingSampleFlags = new boolean[1];
-        this.pendingLat = Float.NaN;
-        this.pendingLon = Float.NaN;
-        this.pendingBearing = Float.NaN;
+        this.pendingLongitude = Float.NaN;
+        this.pendingLatitude = Float.NaN;
+        this.pendingSpeed = Float.NaN;
         this.readyForInput = true;
     }
 
@@ -407,23 +407,23 @@ public class AssistController implements Runnable, Task {
     }
 
     // receives a GPS location update and dispatches it according to the current mode
-    public void onLocationUpdate(float aLatitude, float aLongitude,
-        float aBearing, boolean aReset) {
+    public void onLocationUpdate(float aLongitude, float aLatitude,
+        float aSpeed, boolean aReset) {
         // Added before the duplicate and short-move checks, so skipped samples still feed the
         // average.
-        if (!Float.isNaN(aBearing)) {
-            this.speedAverager.addSample(aBearing);
+        if (!Float.isNaN(aSpeed)) {
+            this.speedAverager.addSample(aSpeed);
         }
         if (this.hasPrevSample && !aReset) {
             // A repeated position returns before mode handling and leaves the previous sample
             // unchanged.
             boolean samePoint = GeoMath.samePosition(this.prevSampleY,
-                this.prevSampleX, aLongitude, aLatitude);
+                this.prevSampleX, aLatitude, aLongitude);
             if (samePoint) {
                 return;
             } else {
                 double distance = GeoMath.haversineDistance(this.prevSampleY,
-                    this.prevSampleX, aLongitude, aLatitude);
+                    this.prevSampleX, aLatitude, aLongitude);
                 this.moveDistance = (float)distance;
                 // small moves are ignored unless the route has not been matched yet
                 boolean backToZero = this.moveDistance < MIN_MOVE_DISTANCE;
@@ -439,19 +439,19 @@ public class AssistController implements Runnable, Task {
 
         switch (this.mode) {
             case MODE_RESET:
-                this.assistFromRoute(aLatitude, aLongitude, aReset);
+                this.assistFromRoute(aLongitude, aLatitude, aReset);
                 break;
             case MODE_ON_PATH:
-                this.onSample(aLatitude, aLongitude, aReset);
+                this.onSample(aLongitude, aLatitude, aReset);
                 break;
             case MODE_OFF_PATH:
-                this.handleNoSnap(aLatitude, aLongitude, aReset);
+                this.handleNoSnap(aLongitude, aLatitude, aReset);
                 break;
         }
         // Updated only for processed samples, so several short moves add up until they reach
         // MIN_MOVE_DISTANCE, and moveDistance then spans them all.
-        this.prevSampleX = aLatitude;
-        this.prevSampleY = aLongitude;
+        this.prevSampleX = aLongitude;
+        this.prevSampleY = aLatitude;
         this.hasPrevSample = true;
     }
 
@@ -520,9 +520,9 @@ public class AssistController implements Runnable, Task {
         aFlags[0] = this.sampleFlag;
         if (!this.sampleFlag) {
             if (!this.readyForInput) {
-                aBuffer[0] = this.pendingLat;
-                aBuffer[1] = this.pendingLon;
-                aBuffer[2] = this.pendingBearing;
+                aBuffer[0] = this.pendingLongitude;
+                aBuffer[1] = this.pendingLatitude;
+                aBuffer[2] = this.pendingSpeed;
                 this.readyForInput = true;
             }
             else {
@@ -559,17 +559,17 @@ public class AssistController implements Runnable, Task {
     }
 
     // offers a new GPS sample from the location thread to the poll loop
-    public synchronized boolean offerSample(float aLat,float aSpeed,
-            float aBearing, boolean aReset) {
+    public synchronized boolean offerSample(float aLongitude,float aLatitude,
+            float aSpeed, boolean aReset) {
         // A non-reset sample arriving before the poll loop took the previous one is dropped and
         // returns false; it never overwrites. A reset sample bypasses the slot.
         boolean result = true;
         this.sampleFlag = aReset;
         if (!this.sampleFlag) {
             if (this.readyForInput) {
-                this.pendingLat = aLat;
-                this.pendingLon = aSpeed;
-                this.pendingBearing = aBearing;
+                this.pendingLongitude = aLongitude;
+                this.pendingLatitude = aLatitude;
+                this.pendingSpeed = aSpeed;
                 this.readyForInput = false;
             }
             else {
