@@ -276,16 +276,16 @@ public class AssistController implements Runnable, Task {
     }
 
     // handles samples while off the route until candidate segments are found again
-    private void handleNoSnap(float aStart, float aEnd, boolean aBool){
+    private void handleNoSnap(float aX, float aY, boolean aReset){
         // Finding candidates only switches the mode back; the segment is picked on the next
         // sample. previousWay and lastSelectedWay survive, so matching resumes near the old
         // segment.
-        if (aBool) {
+        if (aReset) {
             this.notifyListener(EVENT_RESET);
             this.reset();
             this.mode = MODE_RESET;
         } else {
-            this.route.collectCandidates(aStart, aEnd,
+            this.route.collectCandidates(aX, aY,
                 this.candidates);
             this.updateIntersectCounter(this.candidates);
             if (this.candidates.count != 0) {
@@ -319,9 +319,9 @@ public class AssistController implements Runnable, Task {
         // This compares distances to the selected segment's end vertex, where growing means moving
         // backwards. It is false until a previous snapped point exists, and that point may lie on
         // another segment.
-        boolean isNew = !Float.isNaN(this.lastX);
-        boolean isNewer = !Float.isNaN(this.lastY);
-        boolean result = isNew && isNewer;
+        boolean hasLastX = !Float.isNaN(this.lastX);
+        boolean hasLastY = !Float.isNaN(this.lastY);
+        boolean result = hasLastX && hasLastY;
         if (result) {
             float prevPerpDist = this.route.distanceToSegment(this.lastX, this.lastY,
                 this.selectedWay);
@@ -338,14 +338,14 @@ public class AssistController implements Runnable, Task {
         // away from the segment end, and any forward sample clears both totals. Example: four
         // backward steps of 5, 6, 7 and 8 give count 4 and distance 26, which reports off route.
         boolean isOffPath = false;
-        boolean wayChanged = this.lastSelectedWay != -1;
-        if (wayChanged) {
-            wayChanged = this.lastSelectedWay > this.selectedWay;
+        boolean backwards = this.lastSelectedWay != -1;
+        if (backwards) {
+            backwards = this.lastSelectedWay > this.selectedWay;
         }
-        if (!wayChanged) {
-            wayChanged = this.isMovingAway();
+        if (!backwards) {
+            backwards = this.isMovingAway();
         }
-        if (wayChanged) {
+        if (backwards) {
             this.offRouteCount = this.offRouteCount + 1;
             float startY = this.lastY;
             float startX = this.lastX;
@@ -374,8 +374,8 @@ public class AssistController implements Runnable, Task {
         long dt = now - this.lastEtaTime;
         if (dt >= 10000L && this.nextVertex != -1) {
             float remaining = this.route.getDistance(this.nextVertex);
-            float startMark = this.distanceToVertex - this.distanceTraveled;
-            remaining = remaining + startMark;
+            float toVertex = this.distanceToVertex - this.distanceTraveled;
+            remaining = remaining + toVertex;
             float avgSpeed = (float)this.speedAverager.getAverage();
             if (avgSpeed >= 0.01f) {
                 float ratio = remaining / avgSpeed;
@@ -426,11 +426,11 @@ public class AssistController implements Runnable, Task {
                     this.prevSampleX, aLatitude, aLongitude);
                 this.moveDistance = (float)distance;
                 // small moves are ignored unless the route has not been matched yet
-                boolean backToZero = this.moveDistance < MIN_MOVE_DISTANCE;
-                if (backToZero) {
-                    backToZero = this.mode == MODE_RESET;
-                    backToZero = !backToZero;
-                    if (backToZero) {
+                boolean skipShortMove = this.moveDistance < MIN_MOVE_DISTANCE;
+                if (skipShortMove) {
+                    skipShortMove = this.mode == MODE_RESET;
+                    skipShortMove = !skipShortMove;
+                    if (skipShortMove) {
                         return;
                     }
                 }
@@ -456,59 +456,59 @@ public class AssistController implements Runnable, Task {
     }
 
     // processes a sample while on the route
-    public void onSample(float aStart, float aEnd, boolean aBool) {
-        this.updateLocation(aStart, aEnd, aBool, MODE_ON_PATH);
+    public void onSample(float aX, float aY, boolean aReset) {
+        this.updateLocation(aX, aY, aReset, MODE_ON_PATH);
     }
 
     // matches a location against the route and notifies the listener
-    public void updateLocation(float aStart, float anEnd,
-        boolean aBool, int aInt) {
-        // aInt is the mode kept while candidates are missing but the miss count is still below
-        // MAX_NO_INTERSECT_COUNT.
-        if (aBool) {
+    public void updateLocation(float aX, float aY,
+        boolean aReset, int aFallbackMode) {
+        // aFallbackMode is the mode kept while candidates are missing but the miss count is still
+        // below MAX_NO_INTERSECT_COUNT.
+        if (aReset) {
             this.notifyListener(EVENT_RESET);
             this.reset();
             this.mode = MODE_RESET;
         } else {
-            this.route.collectCandidates(aStart, anEnd,
+            this.route.collectCandidates(aX, aY,
                 this.candidates);
             this.updateIntersectCounter(this.candidates);
             if (this.candidates.count != 0) {
                 // Order matters: snapToWay needs the new selectedWay, and the off-route check and
                 // advanceAlongRoute compare it with lastSelectedWay before that is updated below.
                 this.selectNearestWay(this.candidates);
-                this.snapToWay(this.candidates, aStart,
-                    anEnd);
+                this.snapToWay(this.candidates, aX,
+                    aY);
                 this.logCandidates(this.candidates);
-                boolean hasError = this.updateOffRouteState();
+                boolean movingBackwards = this.updateOffRouteState();
                 // Backward movement reports through onOffRoute but keeps MODE_ON_PATH, and
                 // distanceTraveled shrinks by the move.
-                if (hasError) {
+                if (movingBackwards) {
                     this.mode = MODE_ON_PATH;
-                    this.advanceAlongRoute(aStart, anEnd,
+                    this.advanceAlongRoute(aX, aY,
                         true);
                     this.notifyListener(EVENT_ON_PATH);
                 } else {
                     this.mode = MODE_ON_PATH;
-                    this.advanceAlongRoute(aStart, anEnd,
+                    this.advanceAlongRoute(aX, aY,
                         false);
                     this.notifyListener(EVENT_ON_PATH_FORWARD);
                 }
                 this.lastX = this.selectedX;
                 this.lastY = this.selectedY;
                 this.lastSelectedWay = this.selectedWay;
-            } else if (this.isOffRoute(aStart, anEnd)) {
+            } else if (this.isOffRoute(aX, aY)) {
                 this.notifyListener(EVENT_OFF_PATH);
                 this.mode = MODE_OFF_PATH;
                 this.resetState();
             } else {
-                this.mode = aInt;
+                this.mode = aFallbackMode;
             }
         }
     }
 
-    public void setPaused(boolean aBool){
-        this.paused = aBool;
+    public void setPaused(boolean aPaused){
+        this.paused = aPaused;
     }
 
     // copies pending sample data into the output arrays, returns false when nothing is pending
@@ -696,8 +696,8 @@ public class AssistController implements Runnable, Task {
     }
 
     // handles a sample before the route has been matched
-    private void assistFromRoute(float aX, float aY, boolean aBool){
-        this.updateLocation(aX, aY, aBool, MODE_RESET);
+    private void assistFromRoute(float aX, float aY, boolean aReset){
+        this.updateLocation(aX, aY, aReset, MODE_RESET);
     }
 
     // runs the assistance loop
