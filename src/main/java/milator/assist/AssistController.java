@@ -245,7 +245,7 @@ public class AssistController implements Runnable, Task {
     }
 
     // measures the bearing-to-bearing delta against the projected vertex
-    private float computeBearingDelta(float aStart, float aEnd) {
+    private float computeBearingDelta(float aX, float aY) {
         // NaN unless the route was complete at construction, a next POI exists and the collection
         // has an index offset.
         float result = Float.NaN;
@@ -256,7 +256,7 @@ public class AssistController implements Runnable, Task {
                 if (waypoint != null) {
                     int startIndex = waypoints.getIndexOffset();
                     if (startIndex != -1) {
-                        MercatorProjection.latLngToPixelInto(aEnd, aStart, startIndex, this.projectedPoint);
+                        MercatorProjection.latLngToPixelInto(aY, aX, startIndex, this.projectedPoint);
                         int projectedX = this.projectedPoint[0];
                         int projectedY = this.projectedPoint[1];
                         int vertexY = waypoint.getNumber();
@@ -585,23 +585,23 @@ public class AssistController implements Runnable, Task {
         if (aList.count == 0) {
             throw new IllegalStateException("Should be called when at least one intersecting edge");
         } else {
-            boolean equalOrLess = this.lastSelectedWay != -1;
+            boolean hasLastWay = this.lastSelectedWay != -1;
             // The preference order is the expected next segment, then the previously selected one,
             // then the nearest.
-            if (equalOrLess) {
+            if (hasLastWay) {
                 boolean foundMoveForward = false;
                 boolean foundSame = false;
                 int bestWayIndex = -1;
                 int count = aList.count;
                 for (int i = 0; i < count; i = i + 1) {
-                    int aWay = aList.indices[i];
-                    boolean isForward = aWay == this.previousWay;
+                    int way = aList.indices[i];
+                    boolean isForward = way == this.previousWay;
                     if (isForward) {
                         foundMoveForward = true;
                         bestWayIndex = i;
                         break;
                     }
-                    boolean isSame = aWay == this.lastSelectedWay;
+                    boolean isSame = way == this.lastSelectedWay;
                     if (isSame) {
                         foundSame = true;
                         bestWayIndex = i;
@@ -627,10 +627,10 @@ public class AssistController implements Runnable, Task {
                     int minWay = Integer.MAX_VALUE;
                     int count = aList.count;
                     for (int i = 0; i < count; i = i + 1) {
-                        int aStart = aList.indices[i];
-                        boolean belowMin = aStart < minWay;
+                        int way = aList.indices[i];
+                        boolean belowMin = way < minWay;
                         if (belowMin) {
-                            minWay = aStart;
+                            minWay = way;
                             minIndex = i;
                         }
                     }
@@ -643,17 +643,17 @@ public class AssistController implements Runnable, Task {
     }
 
     // updates the target vertex and traveled distance for the selected segment
-    private void advanceAlongRoute(float aTrimPoint, float aVertexIndex, boolean aRefVertexIndex) {
+    private void advanceAlongRoute(float aX, float aY, boolean aMovingBackwards) {
         // A new target is chosen when none exists, the segment changed, or the target is within
         // ADVANCE_DISTANCE. Otherwise the move is added, or subtracted when moving backwards.
         if (this.currentVertex == -1) {
-            this.selectVertex(aTrimPoint, aVertexIndex,
+            this.selectVertex(aX, aY,
                 this.selectedWay);
         } else if (this.selectedWay != this.lastSelectedWay) {
-            this.selectVertex(aTrimPoint, aVertexIndex,
+            this.selectVertex(aX, aY,
                 this.selectedWay);
         }else{
-            if (aRefVertexIndex) {
+            if (aMovingBackwards) {
                 this.distanceTraveled = this.distanceTraveled -
                     this.moveDistance;
             }else {
@@ -662,13 +662,13 @@ public class AssistController implements Runnable, Task {
             }
             float distance = this.distanceToVertex - this.distanceTraveled;
             if (distance <= ADVANCE_DISTANCE) {
-                this.selectVertex(aTrimPoint, aVertexIndex,
+                this.selectVertex(aX, aY,
                     this.selectedWay);
             }
         }
 
         // Heading and ETA are refreshed after any target change, so they use the new POI.
-        this.updateHeadingDelta(aTrimPoint, aVertexIndex);
+        this.updateHeadingDelta(aX, aY);
         this.updateEta();
     }
 
