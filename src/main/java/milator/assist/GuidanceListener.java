@@ -6,7 +6,9 @@ public interface GuidanceListener {
      * AssistController drops every call while paused or stopped; none are queued.
      */
     void onReset();
-    void onSnap(float aStart, float aEnd);
-    void onGuidance(int aLater, int aStart, int aEnd, float aX, long aY, float aSource);
-    void onOffRoute(int aLater, int aStart, int aEnd, float aX, long aY, float aSource);
+    void onSnap(float aX, float aY);
+    void onGuidance(int aWayIndex, int aVertexIndex, int aNextVertexIndex, float aDistance,
+        long aEtaMillis, float aHeadingDelta);
+    void onOffRoute(int aWayIndex, int aVertexIndex, int aNextVertexIndex, float aDistance,
+        long aEtaMillis, float aHeadingDelta);
 }

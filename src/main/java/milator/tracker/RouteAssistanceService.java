@@ -768,7 +768,8 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 	 * float, long, float)
 	 */
 	@Override
-	public void onGuidance(int snapX, int snapY, int controlPoint, float distance, long timestamp, float snapT)
+	public void onGuidance(int wayIndex, int vertexIndex, int controlPoint, float distance,
+			long timestamp, float headingDelta)
 	{
 		String targetName = "";
 		String distanceStr = "";
@@ -787,10 +788,11 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 
 		distanceStr = settings.formatHeight(distance);
 
-		// The message is the formatted distance, then the formatted snapT when it is not NaN, then
-		// " to " and the target name.
-		String message = distanceStr + (!Float.isNaN(snapT) ? ", " + settings.formatDegrees(snapT) : "") + " to "
-				+ targetName;
+		// The message is the formatted distance, then the formatted headingDelta when it is not NaN,
+		// then " to " and the target name.
+		String message = distanceStr
+				+ (!Float.isNaN(headingDelta) ? ", " + settings.formatDegrees(headingDelta) : "")
+				+ " to " + targetName;
 
 		if (listener != null)
 		{
@@ -814,7 +816,8 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 	 * float, long, float)
 	 */
 	@Override
-	public void onOffRoute(int snapX, int snapY, int controlPoint, float distance, long timestamp, float snapT)
+	public void onOffRoute(int wayIndex, int vertexIndex, int controlPoint, float distance,
+			long timestamp, float headingDelta)
 	{
 		setRouteIndex(controlPoint);
 		setTimestamp(timestamp);
@@ -831,7 +834,8 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 
 		AppSettings settings = AppSettings.getInstance();
 
-		String message = settings.formatHeight(distance) + (!Float.isNaN(snapT) ? ", " + settings.formatDegrees(snapT) : "")
+		String message = settings.formatHeight(distance)
+				+ (!Float.isNaN(headingDelta) ? ", " + settings.formatDegrees(headingDelta) : "")
 				+ " to " + targetName;
 
 		if (listener != null)
