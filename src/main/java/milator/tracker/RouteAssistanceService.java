@@ -309,10 +309,10 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 	/**
 	 * Sets the enabled flag.
 	 */
-	public static void stopLegacyForeground(boolean dummy)
+	public static void setEnabled(boolean enabled)
 	{
 		// onCreate sets this to true and onDestroy sets it back to false.
-		enabled = dummy;
+		RouteAssistanceService.enabled = enabled;
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 		startForegroundCompat(getNotificationId(), notification);
 		notifyStatus("Scanning for Satellites", "SCAN", "Scanning for GPS Signal...");		
 
-		stopLegacyForeground(true);
+		setEnabled(true);
 	}
 
 	@Override
@@ -617,7 +617,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 	@Override
 	public void onDestroy()
 	{
-		stopLegacyForeground(false);
+		setEnabled(false);
 
 		// Stop guidance
 		if (isRunning())

@@ -213,9 +213,9 @@ public class TrackManager extends ServiceCommon
   /**
    * Sets the autoFollow flag.
    */
-  public static void stopLegacyForeground(boolean dummy)
+  public static void setAutoFollow(boolean autoFollow)
   {
-    autoFollow = dummy;
+    TrackManager.autoFollow = autoFollow;
   }
 
   /**
@@ -614,13 +614,13 @@ public class TrackManager extends ServiceCommon
     startForegroundCompat(4, notification);
     notifyStatus("Scanning for Satellites", "SCAN", "Scanning for GPS Signal...");
 
-    stopLegacyForeground(true);
+    setAutoFollow(true);
   }
 
   @Override
   public void onDestroy()
   {
-    stopLegacyForeground(false);
+    setAutoFollow(false);
 
     // Disconnect recorders
     if (isRecording())
