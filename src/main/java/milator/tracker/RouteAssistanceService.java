@@ -298,11 +298,11 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 		regionName = name;
 	}
 	
-	private void startRecording(TrackRecord recordName)
+	private void startReplay(TrackRecord track)
 	{
 		// The recorded track replays on its own thread; while routeCallback is set, handleLocation
 		// drops live fixes.
-		routeCallback = new TrackEntryLocationProvider(recordName,this);
+		routeCallback = new TrackEntryLocationProvider(track,this);
 		(new Thread(routeCallback)).start();
 	}	
 
@@ -654,7 +654,7 @@ public class RouteAssistanceService extends ServiceCommon implements GuidanceLis
 				startGps();
 				if (recordName != null)
 				{
-					startRecording(recordName);
+					startReplay(recordName);
 				}
 
 				// Guidance state and the tracker thread are set up only if GPS was obtained.
