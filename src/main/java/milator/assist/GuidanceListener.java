@@ -7,8 +7,8 @@ public interface GuidanceListener {
      */
     void onReset();
     void onSnap(float aX, float aY);
-    void onGuidance(int aWayIndex, int aVertexIndex, int aNextVertexIndex, float aDistance,
+    void onGuidance(int aWayIndex, int aTargetPointIndex, int aTargetPoiIndex, float aDistance,
         long aEtaMillis, float aHeadingDelta);
-    void onOffRoute(int aWayIndex, int aVertexIndex, int aNextVertexIndex, float aDistance,
+    void onOffRoute(int aWayIndex, int aTargetPointIndex, int aTargetPoiIndex, float aDistance,
         long aEtaMillis, float aHeadingDelta);
 }
