@@ -31,8 +31,8 @@ public class Track
 	}
 
 	private boolean 	undirected = true;
-	FloatList 			bearings = null;
 	FloatList 			lengths = null;
+	FloatList 			bearings = null;
 	
     /**
      * Rebuilds both lists from scratch. They stay null when there are no edges, so callers must
@@ -40,8 +40,8 @@ public class Track
      */
     private void computeGeometry()
     {
-    	bearings = null;
     	lengths = null;
+    	bearings = null;
     	
         int zoom = getZoom();
         Enumeration edges = enumerateEdges();
@@ -52,10 +52,10 @@ public class Track
             // Edge coordinates are pixels at the track zoom, so they are converted with that same
             // zoom before measuring distance.
             int sx = edge.startX, sy = edge.startY, ex = edge.endX, ey = edge.endY;
-            if (bearings == null)
+            if (lengths == null)
             {
-            	bearings = new FloatList();
-            	lengths = new FloatList();                    	
+            	lengths = new FloatList();
+            	bearings = new FloatList();                    	
             }
             MercatorProjection.pixelToLatLngInto(sx, sy, zoom, geo);
             float nsx = geo[0], nsy = geo[1];
@@ -67,8 +67,8 @@ public class Track
             // Pixel y grows southward, so it is negated before the bearing is taken.
             float bearing = (float)AngleMath.bearing(-sy, sx, -ey, ex);
             
-        	bearings.append(len);
-        	lengths.append(bearing);
+        	lengths.append(len);
+        	bearings.append(bearing);
         }                
     }
     
@@ -226,10 +226,10 @@ public class Track
     		edgeSet.clear();
     	if (index != null)
 			index.clear();
-    	if (bearings != null)
-    		bearings = null;
     	if (lengths != null)
     		lengths = null;
+    	if (bearings != null)
+    		bearings = null;
     	
         start = end = null;
     }
@@ -540,12 +540,12 @@ public class Track
 	 */
 	public FloatList getBearings()
 	{
-		return bearings;
+		return lengths;
 	}
 
 	public FloatList getLengths()
 	{
-		return lengths;
+		return bearings;
 	}
 
 	
