@@ -33,7 +33,7 @@ import milator.util.MercatorProjection;
  * Keeps a route as four parallel lists indexed by point (lonLats, latLats, pixelX, pixelY), which
  * must always have the same length. onRoutePois is an ascending list of point indices, and
  * poiMarkers is kept in the same order, so entry k of one matches entry k of the other. When
- * smoothing is on, offsetX and offsetY hold one entry per segment, where segment k runs from point
+ * smoothing is on, lengths and bearings hold one entry per segment, where segment k runs from point
  * k to point k+1.
  */
 public class RouteTrackModel implements TrackPainter
@@ -58,8 +58,8 @@ public class RouteTrackModel implements TrackPainter
     private boolean smoothing = false;
 
     private int[] pixelBuffer;
-    private FloatList offsetX = null;
-    private FloatList offsetY = null;
+    private FloatList lengths = null;
+    private FloatList bearings = null;
     private float[] pointBuffer = new float[2];
     /**
      * Starts at -1 until setLevel is called.
@@ -74,8 +74,8 @@ public class RouteTrackModel implements TrackPainter
     public RouteTrackModel(boolean smoothing)
     {
         this.smoothing = smoothing;
-        offsetX = null;
-        offsetY = null;
+        lengths = null;
+        bearings = null;
         lonLats = new FloatList();
         latLats = new FloatList();
         pixelX = new IntList();
@@ -123,16 +123,16 @@ public class RouteTrackModel implements TrackPainter
     }
 
     private void appendOffset(final float lat1, final float lon1, final float lat2, final float lon2, final int py1, final int px1, final int py2, final int px2) {
-        if (this.offsetX == null) {
-            this.offsetX = new FloatList();
-            this.offsetY = new FloatList();
+        if (this.lengths == null) {
+            this.lengths = new FloatList();
+            this.bearings = new FloatList();
         }
         final float distance = (float) GeoMath.haversineDistance(lat1, lon1, lat2, lon2);
         // Pixel y is negated so the angle is taken with y growing upward, while Mercator pixel y
         // grows downward.
         final float bearingDeg = (float) AngleMath.bearing(-py1, px1, -py2, px2);
-        this.offsetX.append(distance);
-        this.offsetY.append(bearingDeg);
+        this.lengths.append(distance);
+        this.bearings.append(bearingDeg);
     }
 
     private void addPoiMarker(final float longitude, final float latitude, final String name, final int index) {
@@ -148,9 +148,9 @@ public class RouteTrackModel implements TrackPainter
     private void updateOffsets(int i) {
         int count = this.pointCount();
         if (count >= 2) {
-            if (this.offsetX == null) {
-                this.offsetX = new FloatList();
-                this.offsetY = new FloatList();
+            if (this.lengths == null) {
+                this.lengths = new FloatList();
+                this.bearings = new FloatList();
             }
             // Called after a point was inserted at i, so the count already includes it and the
             // offset lists still hold one entry fewer than needed.
@@ -170,8 +170,8 @@ public class RouteTrackModel implements TrackPainter
                 final int px3 = this.pixelX.getAt(i + 1);
                 final float distance = (float) GeoMath.haversineDistance(latitude2, longitude2, latitude3, longitude3);
                 final float bearing = (float) AngleMath.bearing(-py2, px2, -py3, px3);
-                this.offsetX.set(distance, childIndex);
-                this.offsetY.set(bearing, childIndex);
+                this.lengths.set(distance, childIndex);
+                this.bearings.set(bearing, childIndex);
                 final float latitude4 = this.latLats.getAt(i - 1);
                 final int py4 = this.pixelY.getAt(i - 1);
                 final float longitude4 = this.lonLats.getAt(i - 1);
@@ -182,8 +182,8 @@ public class RouteTrackModel implements TrackPainter
                 final int px5 = this.pixelX.getAt(i);
                 final float distance2 = (float) GeoMath.haversineDistance(latitude4, longitude4, latitude5, longitude5);
                 final float bearing2 = (float) AngleMath.bearing(-py4, px4, -py5, px5);
-                this.offsetX.addAt(distance2, childIndex);
-                this.offsetY.addAt(bearing2, childIndex);
+                this.lengths.addAt(distance2, childIndex);
+                this.bearings.addAt(bearing2, childIndex);
             }
             else if (hasPrev && !hasNext) {
                 Logger.info("This case should never occur because we always shift to right.");
@@ -197,8 +197,8 @@ public class RouteTrackModel implements TrackPainter
                 final int px7 = this.pixelX.getAt(i);
                 final float distance3 = (float) GeoMath.haversineDistance(latitude6, longitude6, latitude7, longitude7);
                 final float bearing3 = (float) AngleMath.bearing(-py6, px6, -py7, px7);
-                this.offsetX.addAt(distance3, childIndex);
-                this.offsetY.addAt(bearing3, childIndex);
+                this.lengths.addAt(distance3, childIndex);
+                this.bearings.addAt(bearing3, childIndex);
             }
             else if (!hasPrev && hasNext) {
                 final float latitude8 = this.latLats.getAt(i);
@@ -211,8 +211,8 @@ public class RouteTrackModel implements TrackPainter
                 final int px9 = this.pixelX.getAt(i + 1);
                 final float distance4 = (float) GeoMath.haversineDistance(latitude8, longitude8, latitude9, longitude9);
                 final float bearing4 = (float) AngleMath.bearing(-py8, px8, -py9, px9);
-                this.offsetX.addAt(distance4, i);
-                this.offsetY.addAt(bearing4, i);
+                this.lengths.addAt(distance4, i);
+                this.bearings.addAt(bearing4, i);
             }
         }
     }
@@ -319,18 +319,18 @@ public class RouteTrackModel implements TrackPainter
                 final int px3 = this.pixelX.getAt(i + 1);
                 final float distance = (float) GeoMath.haversineDistance(latitude2, longitude2, latitude3, longitude3);
                 final float bearing = (float) AngleMath.bearing(-py2, px2, -py3, px3);
-                this.offsetX.set(distance, i);
-                this.offsetY.set(bearing, i);
-                this.offsetX.removeAt(childIndex);
-                this.offsetY.removeAt(childIndex);
+                this.lengths.set(distance, i);
+                this.bearings.set(bearing, i);
+                this.lengths.removeAt(childIndex);
+                this.bearings.removeAt(childIndex);
             }
             else if (hasPrev && !hasNext) {
-                this.offsetX.removeAt(childIndex);
-                this.offsetY.removeAt(childIndex);
+                this.lengths.removeAt(childIndex);
+                this.bearings.removeAt(childIndex);
             }
             else if (!hasPrev && hasNext) {
-                this.offsetX.removeAt(i);
-                this.offsetY.removeAt(i);
+                this.lengths.removeAt(i);
+                this.bearings.removeAt(i);
             }
         }
     }
@@ -427,8 +427,8 @@ public class RouteTrackModel implements TrackPainter
                 final int px3 = this.pixelX.getAt(coord);
                 final float distance = (float) GeoMath.haversineDistance(latitude2, longitude2, latitude3, longitude3);
                 final float bearing = (float) AngleMath.bearing(-py2, px2, -py3, px3);
-                this.offsetX.set(distance, previousPoint);
-                this.offsetY.set(bearing, previousPoint);
+                this.lengths.set(distance, previousPoint);
+                this.bearings.set(bearing, previousPoint);
             }
             if (coord < sz - 1) {
                 final int nextPoint = coord + 1;
@@ -442,8 +442,8 @@ public class RouteTrackModel implements TrackPainter
                 final int px5 = this.pixelX.getAt(nextPoint);
                 final float distance2 = (float) GeoMath.haversineDistance(lat1, long1, lat2, long2);
                 final float bearing2 = (float) AngleMath.bearing(-py4, px4, -py5, px5);
-                this.offsetX.set(distance2, coord);
-                this.offsetY.set(bearing2, coord);
+                this.lengths.set(distance2, coord);
+                this.bearings.set(bearing2, coord);
             }
         }
     }
@@ -1014,7 +1014,7 @@ public class RouteTrackModel implements TrackPainter
     public void render() {
         // Offsets are built once, when none exist yet and every point carries a marker. Smoothing
         // is then switched on so that later edits keep them current.
-        if ((this.offsetX == null || this.offsetX.count() <= 0) && this.allPoisPlaced()) {
+        if ((this.lengths == null || this.lengths.count() <= 0) && this.allPoisPlaced()) {
             this.recomputeOffsets();
             this.smoothing = true;
         }
@@ -1022,12 +1022,12 @@ public class RouteTrackModel implements TrackPainter
 
     @Override
     public FloatList getBearings() {
-        return this.offsetX;
+        return this.lengths;
     }
 
     @Override
     public FloatList getLengths() {
-        return this.offsetY;
+        return this.bearings;
     }
 
     public int pointCount() {
