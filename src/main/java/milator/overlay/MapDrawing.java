@@ -260,17 +260,16 @@ public abstract class MapDrawing implements MapTool
     {
     	Paint capsule, labelText, labelFill, labelOutline;
         int limit;
-        FloatList speeds, bearings;
+        FloatList lengths, bearings;
         float speed, bearing, mercLat, mercLon;
         AppSettings instance;
         String distanceUnit;
         boolean edgeText;
         
-        // Both painters return the distances from getBearings and the bearings from getLengths.
-        speeds   = trackPainter.getBearings();
-    	bearings = trackPainter.getLengths();
+        lengths  = trackPainter.getLengths();
+    	bearings = trackPainter.getBearings();
     	
-    	limit  = speeds != null ? speeds.getSize(): 0;
+    	limit  = lengths != null ? lengths.getSize(): 0;
         
         instance = AppSettings.getInstance();
         // Labels are drawn only when edge text is on and useTrackSpeed is false. In every
@@ -425,7 +424,7 @@ public abstract class MapDrawing implements MapTool
                     {
                     	int lx = (posX1 + posX2) / 2;
                     	int ly = (posY1 + posY2) / 2;
-                    	speed   = speeds.get(segs);
+                    	speed   = lengths.get(segs);
                     	bearing = bearings.get(segs);
                     	drawLabelBox(canvas, 
                     			     instance.formatSpeed((double)speed) + " " + distanceUnit +
@@ -986,7 +985,7 @@ public abstract class MapDrawing implements MapTool
     						int stdColor,
     						boolean puckEnabled)
     {
-        FloatList speeds, bearings;
+        FloatList lengths, bearings;
         float speed, bearing;
         Edge ihp;
         AppSettings instance;
@@ -1003,15 +1002,15 @@ public abstract class MapDrawing implements MapTool
         {    
 	        if (track != null)
 	        {
-	            speeds = track.getBearings();
-	            bearings = track.getLengths();
+	            lengths = track.getLengths();
+	            bearings = track.getBearings();
 	            
-	    		int limit  = speeds != null ? speeds.getSize() : 0;
+	    		int limit  = lengths != null ? lengths.getSize() : 0;
 	
 	            instance = AppSettings.getInstance();
 	    		// Labels need both lists and edge text on. Otherwise the label paints stay null
 	    		// and no label is drawn.
-	    		edgeText   = speeds != null && bearings != null && instance.isEdgeTextEnabled() == true;
+	    		edgeText   = lengths != null && bearings != null && instance.isEdgeTextEnabled() == true;
 	    		
 	    		Paint labelText, labelFill, labelOutline;
 	    		
@@ -1118,7 +1117,7 @@ public abstract class MapDrawing implements MapTool
 	                    {
 	                    	int lx = (startX + nextX) / 2;
 	                    	int ly = (startY + nextY) / 2;
-	                    	speed   = speeds.get(segs);
+	                    	speed   = lengths.get(segs);
 	                    	bearing = bearings.get(segs);
 	                    	drawLabelBox(canvas, 
                     			         instance.formatSpeed((double)speed) + " " + distanceUnit +

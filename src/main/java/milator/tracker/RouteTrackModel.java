@@ -1021,12 +1021,12 @@ public class RouteTrackModel implements TrackPainter
     }
 
     @Override
-    public FloatList getBearings() {
+    public FloatList getLengths() {
         return this.lengths;
     }
 
     @Override
-    public FloatList getLengths() {
+    public FloatList getBearings() {
         return this.bearings;
     }
 

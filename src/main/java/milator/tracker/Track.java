@@ -538,12 +538,12 @@ public class Track
 	/**
 	 * Null until geometry has been computed, or when there are no edges.
 	 */
-	public FloatList getBearings()
+	public FloatList getLengths()
 	{
 		return lengths;
 	}
 
-	public FloatList getLengths()
+	public FloatList getBearings()
 	{
 		return bearings;
 	}

@@ -69,9 +69,9 @@ public interface TrackPainter
 
 	IntList getViewport();
 
-	FloatList getBearings();
-
 	FloatList getLengths();
+
+	FloatList getBearings();
 
 	IntList getBounds();
 
