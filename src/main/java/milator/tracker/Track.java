@@ -58,12 +58,12 @@ public class Track
             	bearings = new FloatList();                    	
             }
             MercatorProjection.pixelToLatLngInto(sx, sy, zoom, geo);
-            float nsx = geo[0], nsy = geo[1];
+            float startLon = geo[0], startLat = geo[1];
             // geo is reused, so the start values are copied out before the end point overwrites
             // it.
             MercatorProjection.pixelToLatLngInto(ex, ey, zoom, geo);
-            float nex = geo[0], ney = geo[1];
-            float len = (float)GeoMath.haversineDistance(nsy, nsx, ney, nex);
+            float endLon = geo[0], endLat = geo[1];
+            float len = (float)GeoMath.haversineDistance(startLat, startLon, endLat, endLon);
             // Pixel y grows southward, so it is negated before the bearing is taken.
             float bearing = (float)AngleMath.bearing(-sy, sx, -ey, ex);
             
