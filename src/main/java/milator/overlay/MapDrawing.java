@@ -522,9 +522,9 @@ public abstract class MapDrawing implements MapTool
         
         int count = points.size();
         // The hit box reaches 16 pixels on each side of the touch, making a 32 by 32 square.
-        int hitCheckWater = 16;
-        int left   = screenX - hitCheckWater;
-        int top    = screenY - hitCheckWater;
+        int hitRadius = 16;
+        int left   = screenX - hitRadius;
+        int top    = screenY - hitRadius;
         int hits = 0;
         
         // This starting value is larger than any Manhattan distance between two points inside the
@@ -556,7 +556,7 @@ public abstract class MapDrawing implements MapTool
                 continue;
             }
             
-            if (GeoMath.rectContains(left, top, hitCheckWater * 2, hitCheckWater * 2, posX, posY) == true)
+            if (GeoMath.rectContains(left, top, hitRadius * 2, hitRadius * 2, posX, posY) == true)
             {
             	// The closest hit is chosen by Manhattan distance. For example, offsets of 3 and 4
             	// pixels give 7.
@@ -891,9 +891,9 @@ public abstract class MapDrawing implements MapTool
             pixelBased = false;
         }
         
-        int screenXMercXWaterMark = 16;
-        int left   = screenX - screenXMercXWaterMark;
-        int top    = screenY - screenXMercXWaterMark;
+        int hitRadius = 16;
+        int left   = screenX - hitRadius;
+        int top    = screenY - hitRadius;
         int hits = 0;
         
         int mercX;
@@ -929,7 +929,7 @@ public abstract class MapDrawing implements MapTool
                 continue;
             }
             
-            if (GeoMath.rectContains(left, top, screenXMercXWaterMark * 2, screenXMercXWaterMark * 2, posX, posY) == true)
+            if (GeoMath.rectContains(left, top, hitRadius * 2, hitRadius * 2, posX, posY) == true)
             {    
             	int od = Math.abs(screenX - posX) + Math.abs(screenY - posY);
             	if (od < bestod)
