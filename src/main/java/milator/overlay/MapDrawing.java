@@ -529,8 +529,8 @@ public abstract class MapDrawing implements MapTool
         
         // This starting value is larger than any Manhattan distance between two points inside the
         // viewport, so the first hit always replaces it.
-        int bestod = Math.abs(vpBottom - vpTop) + Math.abs(vpRight - vpLeft) + 10;
-        int mind = -1;
+        int bestDistance = Math.abs(vpBottom - vpTop) + Math.abs(vpRight - vpLeft) + 10;
+        int nearestIndex = -1;
         
         // Compute position of points on the screen
         for (; start <= end; start++)
@@ -561,10 +561,10 @@ public abstract class MapDrawing implements MapTool
             	// The closest hit is chosen by Manhattan distance. For example, offsets of 3 and 4
             	// pixels give 7.
             	int od = Math.abs(screenX - posX) + Math.abs(screenY - posY);
-            	if (od < bestod)
+            	if (od < bestDistance)
             	{
-            		mind = start;
-            		bestod = od;
+            		nearestIndex = start;
+            		bestDistance = od;
             	}
             	hits++;
             	// The search stops after 4 hits, so the result is the closest of the first four
@@ -577,7 +577,7 @@ public abstract class MapDrawing implements MapTool
         }
         // Returns the index of the chosen waypoint, or -1 when no point in the range lies inside
         // the box.
-        return mind;
+        return nearestIndex;
     }
     
     private int radiusFor(boolean on)
@@ -901,7 +901,7 @@ public abstract class MapDrawing implements MapTool
         int worldX, worldY;
         int posX, posY;
         
-        int bestod   = Math.abs(vpBottom - vpTop) + Math.abs(vpRight - vpLeft) + 10;
+        int bestDistance = Math.abs(vpBottom - vpTop) + Math.abs(vpRight - vpLeft) + 10;
         
         IntList xs = trackPainter.getViewport();
         IntList ys = trackPainter.getBounds();
@@ -932,9 +932,9 @@ public abstract class MapDrawing implements MapTool
             if (GeoMath.rectContains(left, top, hitRadius * 2, hitRadius * 2, posX, posY) == true)
             {    
             	int od = Math.abs(screenX - posX) + Math.abs(screenY - posY);
-            	if (od < bestod)
+            	if (od < bestDistance)
             	{
-            		bestod = od;
+            		bestDistance = od;
             		offset = j;
             	}
             	hits++;
