@@ -987,7 +987,7 @@ public abstract class MapDrawing implements MapTool
     {
         FloatList lengths, bearings;
         float speed, bearing;
-        Edge ihp;
+        Edge edge;
         AppSettings instance;
         String distanceUnit;
         boolean edgeText;
@@ -1069,13 +1069,13 @@ public abstract class MapDrawing implements MapTool
 	            {
 	                segs++;
 	                // Get screen and world coordinates:
-	                ihp = (Edge)en.nextElement();
+	                edge = (Edge)en.nextElement();
 	                
 	                // Fetch all colums for start and end of the segment
-	                int ix = ihp.startX;
-	                int iy = ihp.startY;
-	                int nx = ihp.endX;
-	                int ny = ihp.endY;
+	                int ix = edge.startX;
+	                int iy = edge.startY;
+	                int nx = edge.endX;
+	                int ny = edge.endY;
 	                
 	                // Project start and end x and y
 	                startX = preferPixels == true ? ix << zoom : ix >> zoom;
@@ -1148,9 +1148,9 @@ public abstract class MapDrawing implements MapTool
 	            Vector tracks = track.getEdges();
 	            if (tracks != null && tracks.size() > 0)
 	            {
-	                ihp = (Edge)tracks.elementAt(tracks.size() - 1);
-	                mx1 = ihp.endX;
-	                my1 = ihp.endY;
+	                edge = (Edge)tracks.elementAt(tracks.size() - 1);
+	                mx1 = edge.endX;
+	                my1 = edge.endY;
 	                startPointPresent = true;
 	            }
 	            else
