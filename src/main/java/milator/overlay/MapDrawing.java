@@ -1308,7 +1308,7 @@ public abstract class MapDrawing implements MapTool
         	return;
         }
         
-        WaypointCollection jp = null;
+        WaypointCollection waypoints = null;
         Waypoint point = null;
         
         int index = navigator.getSegmentOffset();
@@ -1323,24 +1323,24 @@ public abstract class MapDrawing implements MapTool
             case 0:
             case 1:
             case 2:
-                jp = navigator.getRouteFor(level);
+                waypoints = navigator.getRouteFor(level);
                 break;
             case 3:
                 if (trackPainter != null)
                 {
-                    jp = trackPainter.getEdgeIndex();
+                    waypoints = trackPainter.getEdgeIndex();
                 }
                 break;
             case 4:
                 if (trackPainter != null)
                 {
-                    jp = trackPainter.getPoints();
+                    waypoints = trackPainter.getPoints();
                 }
                 break;
             case 5:
                 if (track != null)
                 {
-                    jp = track.getIndex();
+                    waypoints = track.getIndex();
                 }
                 break;
             default:
@@ -1348,7 +1348,7 @@ public abstract class MapDrawing implements MapTool
         }
 
         // Get the side
-        int size = jp != null ? jp.size() : 0;
+        int size = waypoints != null ? waypoints.size() : 0;
         
         // Ensure offset in bounds:
         if (index < 0 || index >= size)
@@ -1357,8 +1357,8 @@ public abstract class MapDrawing implements MapTool
         }
         
         // Get mecator values
-        point = jp.waypointAt(index);
-        int offsetZoom = jp.getIndexOffset();
+        point = waypoints.waypointAt(index);
+        int offsetZoom = waypoints.getIndexOffset();
         // An index offset of -1 gives no zoom to project with, so no callout is drawn.
         if (point == null || offsetZoom == -1)
         {
