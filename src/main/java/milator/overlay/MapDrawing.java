@@ -67,13 +67,13 @@ public abstract class MapDrawing implements MapTool
 									int y, 
 									Paint p, 
 									int outer, 
-									int innder, 
+									int inner, 
 									int radOuter, 
 									int radInner)
 	 {
 	 	p.setColor(outer);
 	    canvas.drawCircle(x, y, radOuter, p);
-	    p.setColor(innder);
+	    p.setColor(inner);
 	    canvas.drawCircle(x, y, radInner, p);
 	    // Returns the top of the outer circle, in the same way as drawMarker.
 	    return y - radOuter;
