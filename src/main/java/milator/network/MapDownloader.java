@@ -174,7 +174,8 @@ public class MapDownloader implements Runnable, Task, DownloadListener, RequestC
 			catch (Exception ex)
 			{
 				ok = false;
-				reportError((errorMessage != null && errorMessage.length() > 0) ? errorMessage : "Error saving the map record " + ex.toString(), 0);
+				reportError((errorMessage != null && errorMessage.length() > 0) ? errorMessage
+						: "Error saving the map record " + ex.toString(), 0);
 				deleteMapFile();
 			}
 			if (ok)
