@@ -106,16 +106,7 @@ public class DaySummary extends FileInfo implements SyncItem
         try
         {
             FileOutputStream fos = FileUtil.openTruncated(getSumPath());
-            GZIPOutputStream gzos;
-            try
-            {
-                gzos = new GZIPOutputStream(fos);
-            }
-            catch (Exception exh)
-            {
-                fos.close();
-                throw exh;
-            }
+            GZIPOutputStream gzos = FileUtil.gzipOutput(fos);
             dataos = new DataOutputStream(gzos);
             seganl.write(dataos);
         }
@@ -232,16 +223,7 @@ public class DaySummary extends FileInfo implements SyncItem
                 return null;
             }
             FileInputStream fis = new FileInputStream(file);
-            GZIPInputStream gzis;
-            try
-            {
-                gzis = new GZIPInputStream(fis);
-            }
-            catch (Exception exh)
-            {
-                fis.close();
-                throw exh;
-            }
+            GZIPInputStream gzis = FileUtil.gzipInput(fis);
             datais = new DataInputStream(gzis);
 
             seganal = new Summary();

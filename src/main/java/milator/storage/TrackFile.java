@@ -11,6 +11,7 @@ import milator.tracker.Track;
 import milator.tracker.Track2;
 import milator.tracker.TrackManager;
 import milator.tracker.Edge;
+import milator.util.FileUtil;
 import milator.util.Logger;
 
 // this is a segment of a track set
@@ -38,16 +39,7 @@ class TrackFile extends FileInfo implements TrackSource
                 String fileName = getPath2();
                 File file = new File(fileName);
                 FileInputStream uniqIn = new FileInputStream(file);
-                GZIPInputStream gin;
-                try
-                {
-                    gin = new GZIPInputStream(uniqIn);
-                }
-                catch (IOException headerEx)
-                {
-                    uniqIn.close();
-                    throw headerEx;
-                }
+                GZIPInputStream gin = FileUtil.gzipInput(uniqIn);
                 dataIn = new DataInputStream(gin);
 
                 t = new Track2();
@@ -108,16 +100,7 @@ class TrackFile extends FileInfo implements TrackSource
                 String fileName = getPathFor(curTrack);
                 File file = new File(fileName);
                 FileInputStream uniqIn = new FileInputStream(file);
-                GZIPInputStream gin;
-                try
-                {
-                    gin = new GZIPInputStream(uniqIn);
-                }
-                catch (IOException headerEx)
-                {
-                    uniqIn.close();
-                    throw headerEx;
-                }
+                GZIPInputStream gin = FileUtil.gzipInput(uniqIn);
                 dataIn = new DataInputStream(gin);
 
                 // addPoints only applies to this disk branch. The in-memory branch below always
@@ -182,16 +165,7 @@ class TrackFile extends FileInfo implements TrackSource
                 String fileName = getPathFor(isCur);
                 File file = new File(fileName);
                 FileInputStream uniqIn = new FileInputStream(file);
-                GZIPInputStream gin;
-                try
-                {
-                    gin = new GZIPInputStream(uniqIn);
-                }
-                catch (IOException headerEx)
-                {
-                    uniqIn.close();
-                    throw headerEx;
-                }
+                GZIPInputStream gin = FileUtil.gzipInput(uniqIn);
                 dataIn = new DataInputStream(gin);
 
                 recordedTrack = new Track(isCur);

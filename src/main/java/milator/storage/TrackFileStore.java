@@ -68,16 +68,7 @@ class TrackFileStore extends TrackStore
         {
             FileOutputStream fos = FileUtil.openForWrite(dir, name,
                                                dataIsLittleEndian?eunExtension:dunExtension);
-            GZIPOutputStream gzos;
-            try
-            {
-                gzos = new GZIPOutputStream(fos);
-            }
-            catch (IOException exh)
-            {
-                fos.close();
-                throw exh;
-            }
+            GZIPOutputStream gzos = FileUtil.gzipOutput(fos);
             dos = new DataOutputStream(gzos);
             track.save(dos);
             dos.flush();
@@ -453,16 +444,7 @@ class TrackFileStore extends TrackStore
         try
         {
             FileOutputStream fos = FileUtil.openForWrite(dir, name, ".trk");
-            GZIPOutputStream gzos;
-            try
-            {
-                gzos = new GZIPOutputStream(fos);
-            }
-            catch (IOException exh)
-            {
-                fos.close();
-                throw exh;
-            }
+            GZIPOutputStream gzos = FileUtil.gzipOutput(fos);
             dos = new DataOutputStream(gzos);
             t.writeAll(dos);
             dos.flush();

@@ -165,14 +165,7 @@ public class FileCatalogStore  extends CatalogStore {
       String path = getFavoritesPath();
       // Opens the favorites file truncated and writes it gzip-compressed.
       FileOutputStream fout = FileUtil.openTruncated(path);
-      GZIPOutputStream gzip;
-      try {
-        gzip = new GZIPOutputStream(fout);
-      }
-      catch (IOException exh) {
-        fout.close();
-        throw exh;
-      }
+      GZIPOutputStream gzip = FileUtil.gzipOutput(fout);
       outs = new PrintStream(gzip);
       favs.save(outs);
       outs.close();

@@ -249,13 +249,7 @@ public class RouteTrackModel implements TrackPainter
         PrintStream ps = null;
         try {
             final FileOutputStream fos = FileUtil.openTruncated(poisIndexFile);
-            final GZIPOutputStream gzos;
-            try {
-                gzos = new GZIPOutputStream(fos);
-            } catch (IOException exh) {
-                fos.close();
-                throw exh;
-            }
+            final GZIPOutputStream gzos = FileUtil.gzipOutput(fos);
             ps = new PrintStream(gzos);
             writeIndex(indices_, ps);
             ps.close();
@@ -482,13 +476,7 @@ public class RouteTrackModel implements TrackPainter
         DataOutputStream dos = null;
         try {
             final FileOutputStream fos = FileUtil.openTruncated(path);
-            final GZIPOutputStream gzos;
-            try {
-                gzos = new GZIPOutputStream(fos);
-            } catch (IOException exh) {
-                fos.close();
-                throw exh;
-            }
+            final GZIPOutputStream gzos = FileUtil.gzipOutput(fos);
             dos = new DataOutputStream(gzos);
             this.writeTrack(dos, 0, this.lonLats.count() - 1);
             dos.close();

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * File helpers on plain paths, and the build's static switches. Text is UTF-8.
@@ -120,6 +122,39 @@ public class FileUtil
 	public static FileOutputStream openForWrite(String dir, String name, String ext) throws IOException
 	{
 		return openTruncated(new File(dir, name + ext).getPath());
+	}
+
+	/**
+	 * Wraps out in a gzip stream; if the header cannot be written, out is closed and the error
+	 * thrown.
+	 */
+	public static GZIPOutputStream gzipOutput(OutputStream out) throws IOException
+	{
+		try
+		{
+			return new GZIPOutputStream(out);
+		}
+		catch (IOException e)
+		{
+			out.close();
+			throw e;
+		}
+	}
+
+	/**
+	 * Wraps in in a gzip stream; if the header cannot be read, in is closed and the error thrown.
+	 */
+	public static GZIPInputStream gzipInput(InputStream in) throws IOException
+	{
+		try
+		{
+			return new GZIPInputStream(in);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 	}
 
 	/**
