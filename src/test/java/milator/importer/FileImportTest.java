@@ -134,13 +134,17 @@ public class FileImportTest {
 
 	@Test
 	public void kmzIsUnpackedAndItsKmlImported() throws Exception {
-		File kmz = new File(dir, "valley.kmz");
+		importKmz("valley.kmz");
+		checkValley();
+	}
+
+	private void importKmz(String name) throws Exception {
+		File kmz = new File(dir, name);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
 			zip.putNextEntry(new ZipEntry("doc.kml"));
 			zip.write(KML.getBytes(StandardCharsets.UTF_8));
 		}
 		importFile(kmz.getPath());
-		checkValley();
 	}
 
 	@Test
@@ -157,12 +161,7 @@ public class FileImportTest {
 
 	@Test
 	public void uppercaseKmzIsUnpackedToo() throws Exception {
-		File kmz = new File(dir, "ROUTE.KMZ");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
-			zip.putNextEntry(new ZipEntry("doc.kml"));
-			zip.write(KML.getBytes(StandardCharsets.UTF_8));
-		}
-		importFile(kmz.getPath());
+		importKmz("ROUTE.KMZ");
 		checkValley();
 	}
 }
