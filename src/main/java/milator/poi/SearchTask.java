@@ -97,8 +97,8 @@ public class SearchTask implements Runnable, Task
 	}
 	
 	/**
-	 * Point X is taken as latitude and Y as longitude. Both limits use the map's latitude span:
-	 * with dlat 0.5 a point counts within 0.6251 latitude and 0.7502 longitude of the centre.
+	 * Point X is taken as latitude and Y as longitude. Each limit uses the map's span on its axis:
+	 * with spans of 0.5 a point counts within 0.6251 latitude and 0.7502 longitude of the centre.
 	 */
 	private static boolean isNear (Resort resort, float latitude, float longitude)
 	{
@@ -115,7 +115,7 @@ public class SearchTask implements Runnable, Task
 		float limit = dlat + expansion;
 		
 		if (delta_lat <= limit
-				&& delta_long <= limit + expansion)
+				&& delta_long <= dlong + expansion + expansion)
 			return true;
 		
 		return false;
