@@ -137,8 +137,8 @@ class ExpandableTrackAdapter extends BaseExpandableListAdapter
 				int groupKey = -100;
 				int pointCount = track.size();
 				// This early return keeps the existing groups when the same non-empty collection
-				// is set again.
-				if(pointCount != 0 && this.track == track && track.getCurrentName().equals(this.track.getCurrentName()))
+				// is set again at the size it was grouped at.
+				if(pointCount != 0 && pointCount == trackCount && this.track == track && track.getCurrentName().equals(this.track.getCurrentName()))
 				{
 					return true; /* no need to reload the track, unless it has grown */
 				}

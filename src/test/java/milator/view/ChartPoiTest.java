@@ -86,10 +86,12 @@ public class ChartPoiTest {
 		}
 		assertEquals("[Lifts:2, Green Trails:1, Huts:1]", groups.toString());
 		assertEquals("Base Chair", ((Waypoint) adapter.getChild(0, 0)).getName());
+		loaded.add(loaded.newWaypoint(42.1f, -71.1f, Float.NaN, 0, 0));
+		assertEquals(4, adapter.getGroupCount());
 	}
 
 	@Test
-	public void searchFindsPoisOfNearbyChartsByNameOrCategory() {
+	public void searchFindsPoisOfNearbyChartsByNameOrCategory() throws Exception {
 		List<WaypointCollection> found = new ArrayList<>();
 		new SearchTask((err, text, coll) -> found.add(coll), 42.25f, -71.25f, "CHAIR").run();
 		assertEquals("[Summit Chair, Base Chair]", names(found.get(0)).toString());
@@ -97,6 +99,14 @@ public class ChartPoiTest {
 		assertEquals("[Bunny Run]", names(found.get(1)).toString());
 		new SearchTask((err, text, coll) -> found.add(coll), 10f, 10f, "chair").run();
 		assertEquals(0, found.get(2).size());
+		// a chart twice as wide as it is high, searched near its east edge
+		MapStore store = MapStore.getInstance();
+		Files.write(new File(store.getDefaultDir("m1") + "resort.xml").toPath(),
+				("<resort mapkey=\"m1\" minzoom=\"10\" maxzoom=\"17\" lat=\"42.25\" long=\"-72.0\" tllat=\"42.5\" tllong=\"-73.0\""
+				+ " brlat=\"42.0\" brlong=\"-71.0\" version=\"1\" ext=\"png\" country=\"us\"/>").getBytes(StandardCharsets.UTF_8));
+		store.saveRecord("m1", "Hill", 0L, 0.0, false);
+		new SearchTask((err, text, coll) -> found.add(coll), 42.25f, -71.1f, "chair").run();
+		assertEquals("[Summit Chair, Base Chair]", names(found.get(3)).toString());
 	}
 
 	@Test
