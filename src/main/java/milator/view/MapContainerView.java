@@ -811,7 +811,7 @@ public class MapContainerView extends RelativeLayout
 		// Suspends rotation first so the name placed in the bar is not replaced by the next route
 		// update.
 		suspendAutoRotation();
-		Waypoint poi = mapView.selectNextPoi(3);
+		Waypoint poi = mapView.selectPrevPoi(3);
 		if (poi != null) {
 			// Set the name
 			String name = poi.getName();
@@ -822,7 +822,7 @@ public class MapContainerView extends RelativeLayout
 	@Override
 	public void onNext() {
 		suspendAutoRotation();			
-		Waypoint poi = mapView.selectPrevPoi(3);
+		Waypoint poi = mapView.selectNextPoi(3);
 		if (poi != null) {
 			// Set the name
 			String name = poi.getName();

@@ -537,6 +537,12 @@ public class MapScreenTest {
 		menu(a, 28);
 		TestStore.await(() -> milator.tracker.RouteAssistanceService.isRunning());
 		assertTrue(milator.tracker.RouteAssistanceService.isRunning());
+		// the assist bar's Next steps to the route's end and Prev back to its start
+		View prev = a.findViewById(ViewIds.prev_button), next = a.findViewById(ViewIds.next_button);
+		next.performClick();
+		assertEquals(View.VISIBLE, prev.getVisibility());
+		prev.performClick();
+		assertEquals("Start", ((android.widget.TextView) a.findViewById(ViewIds.topLeft)).getText().toString());
 		menu(a, 25);
 		assertFalse(milator.tracker.RouteAssistanceService.isRunning());
 		routeList(a);
